@@ -1,0 +1,106 @@
+package com.LorbeVex;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.LorbeVex.api.PassengerApi;
+import com.LorbeVex.utils.AppUtils;
+import com.LorbeVex.utils.analytics.AnalyticsTracker;
+import com.LorbeVex.utils.preferences.PreferenceStore;
+import com.facebook.v.g_2;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+public class AppController extends Application{
+
+    private static AppController instance;
+
+     private PassengerApi apiService;
+    private PreferenceStore appComponent;
+    private AnalyticsTracker analytics;
+    private String language = "";
+
+    public static AppController getInstance(){
+        return instance;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            for (NetworkInfo ni : cm.getAllNetworkInfo()) {
+                if (ni.getState() == NetworkInfo.State.CONNECTED)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    @TargetApi(24)
+    private Context createLocaleContext(Context context, Locale locale) {
+        Configuration config = context.getResources().getConfiguration();
+        config.setLocale(locale);
+        return context.createConfigurationContext(config);
+
+    }
+
+    private Context createLegacyLocaleContext(Context context, Locale locale) {
+        Configuration config = context.getResources().getConfiguration();
+        config.locale = locale;
+        return context.createConfigurationContext(config);
+    }
+
+    public AnalyticsTracker getAnalytics() {
+        return analytics;
+    }
+
+    public PassengerApi getApiService(){
+        if (apiService == null){
+            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,0, 0, TimeUnit.MINUTES).b(PassengerApi.class);
+        }
+        return apiService;
+    }
+
+    public PassengerApi getApiServiceWithTimeout(long connectTimeOut,long ReadTimeOut,TimeUnit unit){
+        if (apiService == null){
+            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,connectTimeOut,  ReadTimeOut, unit).b(PassengerApi.class);
+        }
+        return apiService;
+    }
+
+    public synchronized PreferenceStore getAppComponent() {
+        return appComponent;
+    }
+
+    public boolean isArabic(){
+        return language.equalsIgnoreCase("ar");
+    }
+
+    public void setLanguage(String language){
+        this.language = language;
+    }
+
+    public Context wrapContext(Context context) {
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return createLocaleContext(context, locale);
+        } else {
+            return createLegacyLocaleContext(context, locale);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appComponent = new PreferenceStore(this);
+        analytics = new AnalyticsTracker(this);
+        g_2.a(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.LorbeVex;
+
+public interface BasePresenter {
+
+    void start();
+
+}

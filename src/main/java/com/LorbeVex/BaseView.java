@@ -1,0 +1,7 @@
+package com.LorbeVex;
+
+public interface BaseView<T>    {
+
+    void attachPresenter(T presenter);
+
+}

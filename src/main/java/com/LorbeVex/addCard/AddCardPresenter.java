@@ -1,0 +1,9 @@
+package com.LorbeVex.addCard;
+
+import com.LorbeVex.BaseView;
+
+/**
+ * Implemented by AddCardFragment, which receives its AddCardView through attachView.
+ */
+public interface AddCardPresenter extends BaseView<AddCardView> {
+}

@@ -1,0 +1,10 @@
+package com.LorbeVex.addCard;
+
+import com.LorbeVex.BasePresenter;
+
+/**
+ * Implemented by AddCardPresenterImpl. AddCardFragment receives it through attachView and calls
+ * start on it.
+ */
+public interface AddCardView extends BasePresenter {
+}

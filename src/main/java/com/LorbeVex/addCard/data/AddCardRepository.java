@@ -1,0 +1,15 @@
+package com.LorbeVex.addCard.data;
+
+import android.content.Context;
+
+import com.LorbeVex.AppController;
+
+public class AddCardRepository {
+
+    /**
+     * The constructor only calls getAppComponent and keeps no fields.
+     */
+    public AddCardRepository(Context context) {
+        AppController.getInstance().getAppComponent();
+    }
+}

@@ -1,0 +1,42 @@
+package com.LorbeVex.book;
+
+import com.LorbeVex.book.model.data.BookRequestModel;
+import com.LorbeVex.book.model.data.BookResponse;
+import com.LorbeVex.book.model.data.CancelDriverResponse;
+import com.LorbeVex.book.model.data.LaterResponse;
+import com.LorbeVex.book.model.data.PaymentDetailResponse;
+import com.LorbeVex.mybookings.model.data.CancelTripResponse;
+import com.LorbeVex.placesearch.model.data.AirportZoneResponse;
+import com.LorbeVex.utils.ApiCallback;
+import com.LorbeVex.utils.googleApi.model.DirectionModel;
+import com.LorbeVex.utils.googleApi.model.DistanceMatrixResponse;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Booking data source. Network requests answer through their ApiCallback, while getInt, getString
+ * and putString return or store values directly.
+ */
+public interface BookingApi {
+    /**
+     * Takes latitude then longitude. The result arrives as an array of strings.
+     */
+    void fetchAddresses(ApiCallback<String[]> apiCallback, double  lat, double  lng);
+    void cancelTripRequest(int t, ApiCallback<CancelTripResponse> apiCallback);
+    void cancelDriverRequest(int t, ApiCallback<CancelDriverResponse> apiCallback);
+    int getInt(String key);
+    String getString(String key);
+    void putString(String key, String value);
+    void submitBooking(BookRequestModel model, ApiCallback<BookResponse> apiCallback);
+    void fetchPaymentDetail(ApiCallback<PaymentDetailResponse> apiCallback);
+    void fetchDistanceMatrix(String key1, String key2, ApiCallback<DistanceMatrixResponse> apiCallback);
+    String getStringAt(int i);
+    void setTripId(String value);
+    String getTripId();
+    void fetchLaterSlots(ApiCallback<LaterResponse> apiCallback, LatLng ll);
+    void fetchDirections(String origin, String destination, long f, ApiCallback<DirectionModel> apiCallback);
+    /**
+     * Takes two coordinate pairs, each with latitude before longitude.
+     */
+    void checkAirportZone(double lat1, double lng1, double lat2, double lng2, ApiCallback<AirportZoneResponse> apiCallback);
+    void cancelDriverBooking(boolean flag, ApiCallback<CancelDriverResponse> apiCallback);
+}

@@ -1,0 +1,20 @@
+package com.LorbeVex.login.network;
+
+import com.LorbeVex.login.model.data.LoginResponse;
+import com.LorbeVex.utils.ApiCallback;
+
+import h.f0;
+
+/**
+ * Phone verification, saved phone and dial code, and login for the login screen.
+ */
+public interface LoginService
+{
+    void verifyPhone(String phone, ApiCallback<f0> callback);
+
+    String getSavedPhone();
+
+    int getDialCode();
+
+    void login(String countryCode, String phone, ApiCallback<LoginResponse> callback);
+}

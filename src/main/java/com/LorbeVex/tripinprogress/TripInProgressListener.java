@@ -1,0 +1,19 @@
+package com.LorbeVex.tripinprogress;
+
+/**
+ * Callbacks from the presenter to the activity that hosts the tracking service.
+ */
+public interface TripInProgressListener {
+    public void sendTripStatus();
+
+    public void stopTracking();
+
+    public void playAlertSound();
+
+    public void handleStatusChange(String status);
+
+    /**
+     * Signals trip start; tracking begins once the service is also bound.
+     */
+    void onTripStarted();
+}

@@ -1,0 +1,439 @@
+package com.LorbeVex.tripinprogress;
+
+import android.text.TextUtils;
+
+import com.LorbeVex.AppController;
+import com.LorbeVex.mybookings.model.data.CancelTripResponse;
+import com.LorbeVex.tripinprogress.model.data.TripInProgressResponse;
+import com.LorbeVex.tripinprogress.model.data.TripStatusResponse;
+import com.LorbeVex.tripinprogress.model.data.UpdateDropRequest;
+import com.LorbeVex.tripinprogress.model.data.UpdateDropResponse;
+import com.LorbeVex.tripinprogress.repository.TripInProgressRepository;
+import com.LorbeVex.tripinprogress.repository.TripInProgressRepositoryImpl;
+import com.LorbeVex.utils.ApiCallback;
+import com.LorbeVex.utils.Logger;
+import com.LorbeVex.utils.googleApi.model.DirectionModel;
+import com.LorbeVex.utils.preferences.PreferenceStore;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Drives the trip-in-progress screen: it polls the trip, maps its travel status to a screen state,
+ * and ignores repeated identical updates.
+ */
+public class TripInProgressPresenter2 implements TripInProgressPresenter {
+
+    private boolean loading;
+    private TripInProgressView view;
+    private TripInProgressListener navigator;
+    private String tripId, startTime;
+    private Gson gson = new Gson();
+    private TripInProgressRepository repository;
+    private PreferenceStore prefs;
+    private String pendingMessage;
+
+    /**
+     * When no trip id is passed in, the last one saved under "trip_id" is used, so the screen can
+     * resume after a restart.
+     */
+    TripInProgressPresenter2(TripInProgressRepositoryImpl repository, TripInProgressView view, String tripId, String message, TripInProgressListener navigator) {
+        this.repository = repository;
+        this.view = view;
+        this.view.setPresenter(this);
+        this.prefs = AppController.getInstance().getPreferences();
+        this.tripId = TextUtils.isEmpty(tripId) ? prefs.getString("trip_id") : tripId;
+        this.navigator = navigator;
+        this.pendingMessage = message;
+        // Captured once at construction; showDriverInfo parses it back to a timestamp for every
+        // directions request.
+        startTime = formatDate(new Date().getTime(), 1);//1 for date and time
+    }
+
+    /**
+     * Type 2 gives time only, 3 gives date only, and any other value gives full date and time.
+     */
+    private String getDateFormat(int type) {
+        if (type == 2)
+            return "HH:mm:ss";//2 for time only
+        else if (type == 3)
+            return "yyyy-MM-dd";//3 for date only
+        return "yyyy-MM-dd HH:mm:ss";
+    }
+
+    /**
+     * Returns 0 when the text does not match the pattern, so callers receive epoch 0 rather than
+     * an exception.
+     */
+    private long parseDate(String scheduleDate, int type) {
+        try {
+            // Locale.UK is fixed so the same pattern parses and formats the same way whatever the
+            // device locale.
+            return new SimpleDateFormat(getDateFormat(type), Locale.UK).parse(scheduleDate).getTime();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns an empty string if formatting throws.
+     */
+    private String formatDate(long time, int type) {
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat(type), Locale.UK);
+            Logger.log("convertMillisecondsToString---> " + new Date(time));
+
+            return sdf.format(new Date(time));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+
+    @Override
+    public void setDriverVisible(boolean visible) {
+        this.loading = visible;
+    }
+
+    @Override
+    public String getTripId() {
+        return tripId;
+    }
+
+
+    /**
+     * Buttons are switched with true before the request and false in every callback, so each
+     * outcome resets them.
+     */
+    public void fetchTripInProgress() {
+        this.view.setButtonsEnabled(true);
+        repository.getTripInProgress(tripId, new ApiCallback<TripInProgressResponse>() {
+            @Override
+            public void onSuccess(TripInProgressResponse response) {
+                view.setButtonsEnabled(false);
+                if (response.getStatus() == 1) {
+                    view.showTripInProgress(response);
+                    // Travel statuses not listed below stay 0, which falls to the default branch
+                    // of showError and clears the saved trip id.
+                    int status = 0;
+                    // Maps server travel status to screen state: 1 to 5 (pickup), 2 to 3, 3 to 2,
+                    // 5 to 4 (destination), 9 to 1.
+                    switch (response.detail.getTravel_status()) {
+                        case 1:
+                            status = 5;
+                            break;
+                        case 2:
+                            view.showTimer(response.detail.getTotalWaitingTime(), response.detail.getWaitingStartStatus());
+                            status = 3;
+                            break;
+                        case 3:
+                            status = 2;
+                            break;
+                        case 5:
+                            status = 4;
+                            break;
+                        case 9:
+                            status = 1;
+                            break;
+                    }
+
+                    // Passes success=false so showError uses the mapped status above instead of
+                    // parsing the JSON. The JSON still serves as the duplicate-check key.
+                    showError(1, gson.toJson(response), status, false);
+                } else {
+                    // A non-1 status means there is no active trip, so the saved trip id is
+                    // cleared.
+                    navigator.handleStatusChange("");
+                    prefs.putValue("trip_id", "");
+                    view.updateTripInProgress(response);
+                    view.showRoute(503, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(TripInProgressResponse t) {
+                view.setButtonsEnabled(false);
+                view.showRoute(503, "");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                // Only a transport failure clears the saved trip id. An HTTP error keeps it.
+                prefs.putValue("trip_id", "");
+                view.setButtonsEnabled(false);
+                view.showRoute(400, "");
+            }
+        });
+    }
+
+    @Override
+    public void start() {
+        // No refresh happens while the flag set by setDriverVisible is true.
+        if (loading)
+            return;
+        // The message passed to the constructor is shown once and then emptied, so later calls to
+        // start skip it.
+        if (!TextUtils.isEmpty(pendingMessage)) {
+            view.showRoute(-11, pendingMessage);
+            pendingMessage = "";
+        }
+
+        fetchTripInProgress();
+    }
+
+    private int status;
+
+    @Override
+    public int getTripStatus() {
+        return status;
+    }
+
+    /**
+     * The status argument is sent to the repository as the first cancelTrip parameter.
+     */
+    @Override
+    public void showStatusMessage(int status, String message) {
+        this.view.setButtonsEnabled(true);
+        repository.cancelTrip(status, message, new ApiCallback<CancelTripResponse>() {
+            @Override
+            public void onSuccess(CancelTripResponse response) {
+                view.setButtonsEnabled(false);
+                if (response.getStatus() == 1) {
+                    navigator.handleStatusChange(response.getMessage());
+                    navigator.stopTracking();
+                    view.onTripEndedView();
+                } else {
+                    view.showRoute(99, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(CancelTripResponse t) {
+                view.setButtonsEnabled(false);
+                view.showRoute(503, "");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                view.setButtonsEnabled(false);
+                view.showRoute(400, "");
+            }
+        });
+    }
+
+    private String lastResponse;
+
+    /**
+     * Only task 1 is handled. A response string equal to the previous one returns early, before
+     * any state changes.
+     */
+    @Override
+    public void showError(int task, String response, int status, boolean success) {
+        Logger.logWithTag("TripResponse: " + success, response);
+        if (TextUtils.isEmpty(lastResponse)) {
+            lastResponse = response;
+        } else if (lastResponse.equals(response)) {
+            // a response identical to the last one is ignored
+            return;
+        } else {
+            lastResponse = response;
+        }
+        switch (task) {
+            case 1:
+
+                // This local shadows the view field. The screen is reached through this.view
+                // inside this method.
+                TripStatusResponse view = null;
+
+                if (success)
+                    view = gson.fromJson(response, TripStatusResponse.class);
+
+                // With success true, the status argument is replaced by the one parsed from the
+                // response.
+                if (success)
+                    status = view.getStatus();
+
+                switch (status) {
+                    case 1:
+                        // The stored status changes only while the screen is active, so an
+                        // inactive screen repeats this transition the next time it receives a
+                        // different response.
+                        if (this.status != status && this.view.isActive()) {
+                            this.status = status;
+                            this.view.showEta(0);
+                        }
+                        if (success && view != null && this.view.isActive()) {
+                            this.view.showDriverArrived();
+                            this.view.updateStatus(view);
+                        }
+                        navigator.sendTripStatus();
+                        break;
+                    case 2:
+                        if (this.status != status) {
+                            if (this.view.isActive()) {
+                                this.status = status;
+                                this.view.showEta(0);
+                                navigator.playAlertSound();
+                            }
+                            navigator.sendTripStatus();
+                            if (view != null)
+                                this.view.showRoute(-11, view.getMessage());
+                        }
+                        if (success && view != null) {
+                            this.view.showDriverArrived();
+                            this.view.updateStatus(view);
+                        }
+                        break;
+                    case 3:
+                        if (this.status != status) {
+                            if (this.view.isActive()) {
+                                this.status = status;
+                                this.view.showEta(1);
+                                navigator.playAlertSound();
+                            }
+                            navigator.sendTripStatus();
+                            if (view != null)
+                                this.view.showRoute(-11, view.getMessage());
+                        }
+                        if (success && view != null && this.view.isActive()) {
+                            this.view.showTimer(view.getTotalWaitingTime(), view.getWaitingStartStatus());
+                            this.view.showDriverArrived();
+                            this.view.showFare(view.getDistance() == null ? 0 : view.getDistance(), view.getRunningtime(), view.getPickupTime());
+                            this.view.updateStatus(view);
+                        }
+                        break;
+                    case 4:
+                        if (this.status != status) {
+                            this.status = status;
+                            // Entering the destination state saves the trip id, so a restart
+                            // resumes this trip.
+                            prefs.putValue("trip_id", tripId);
+                            this.view.showDestination(tripId, response, success);
+                        }
+                        break;
+                    case 5:
+                        if (this.status != status) {
+                            this.status = status;
+                            this.navigator.handleStatusChange("");
+                            this.view.showPickup(tripId, response, success);
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                    // States 6, 7, 8, -1 and 10 leave both the stored status and the saved trip id
+                    // unchanged.
+                    case -1:
+                    case 10:
+                        this.navigator.handleStatusChange("");
+                        this.view.hideLoading();
+                        break;
+                    case 26:
+                        // Resetting to 0 makes the state produced by the refetch count as a
+                        // change. The return skips the trailing break.
+                        this.status = 0;
+                        fetchTripInProgress();
+                        return;
+                    default:
+                        navigator.handleStatusChange("");
+                        this.view.hideLoading();
+                        // Any unrecognised state, including 0, ends tracking and clears the saved
+                        // trip id.
+                        prefs.putValue("trip_id", "");
+                        break;
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    public void showMapLocation(LatLng l, String name, boolean isAirport) {
+        this.view.setButtonsEnabled(true);
+        UpdateDropRequest model2 = new UpdateDropRequest();
+        model2.drop_latitude = l.latitude;
+        model2.drop_longitude = l.longitude;
+        model2.drop_location = name;
+        // Sent as 1 for an airport drop and 0 otherwise.
+        model2.is_aiport = isAirport ? 1 : 0;
+        model2.trip_id = tripId;
+        repository.updateDrop(model2, new ApiCallback<UpdateDropResponse>() {
+            @Override
+            public void onSuccess(UpdateDropResponse response) {
+                view.setButtonsEnabled(false);
+                if (response.status == 1) {
+                    view.sendDropUpdate(model2, response.estimate_fare);
+                } else
+                    view.showRoute(-11, response.message);
+                // The flag is cleared on every outcome, so start can run again.
+                setDriverVisible(false);
+            }
+
+            @Override
+            public void onError(UpdateDropResponse t) {
+                setDriverVisible(false);
+                view.setButtonsEnabled(false);
+                view.showRoute(503, "");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                setDriverVisible(false);
+                view.setButtonsEnabled(false);
+                view.showRoute(400, "");
+            }
+        });
+    }
+
+    @Override
+    public void cancelTrip() {
+        repository.cancelDirections();
+    }
+
+    @Override
+    public void onTripEnded() {
+        navigator.onTripStarted();
+    }
+
+    @Override
+    public void showDriverInfo(String origin, String destination, int status) {
+        // If startTime failed to parse, the timestamp sent is 0.
+        repository.getDirections(origin, destination, parseDate(startTime, 1), new ApiCallback<DirectionModel>() {
+            @Override
+            public void onSuccess(DirectionModel directionModel) {
+                // Directions are drawn only for "OK". Any other status, error or failure is
+                // silently dropped.
+                if (directionModel.status.equals("OK")) {
+                    view.drawDirections(directionModel, status);
+                }
+            }
+
+            @Override
+            public void onError(DirectionModel t) {
+
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+
+            }
+        });
+    }
+
+    @Override
+    public String getValue(String service_token) {
+        return repository.getPreference(service_token);
+    }
+
+    @Override
+    public void startTracking() {
+        navigator.handleStatusChange("");
+    }
+
+
+}

@@ -1,0 +1,53 @@
+package com.LorbeVex.tripinprogress;
+
+import com.LorbeVex.BaseView;
+import com.LorbeVex.tripinprogress.model.data.TripInProgressResponse;
+import com.LorbeVex.tripinprogress.model.data.TripStatusResponse;
+import com.LorbeVex.tripinprogress.model.data.UpdateDropRequest;
+import com.LorbeVex.utils.googleApi.model.DirectionModel;
+
+/**
+ * Fragment side of the trip in progress screen, driven by the presenter.
+ */
+public interface TripInProgressView extends BaseView<TripInProgressPresenter> {
+
+
+    void showPickup(String pickup, String current_location, boolean b);
+
+    void showDrop();
+
+    void showTimer(long totalDuration, int value);
+
+    void showEta(int value);
+
+    void showFare(double value, String fixedfare, String s);
+
+    void updateTripInProgress(TripInProgressResponse tripInProgressResponse);
+
+
+    void showTripInProgress(TripInProgressResponse tripInProgressResponse);
+
+    void setButtonsEnabled(boolean enabled);
+
+    /**
+     * Sends the updated drop point together with the address text to show.
+     */
+    void sendDropUpdate(UpdateDropRequest updateDropRequest, String drop_location);
+
+    /**
+     * Lets the presenter skip UI updates after the view has gone.
+     */
+    boolean isActive();
+
+    void drawDirections(DirectionModel m, int flag);
+
+    void showDestination(String key_pick_loc, String current_address, boolean b);
+
+    void showDriverArrived();
+    void showLoading();
+    void hideLoading();
+
+    void updateStatus(TripStatusResponse statusResponse);
+
+    void showRoute(int WALK_ROUTE, String mapRequest);
+}

@@ -1,0 +1,40 @@
+package com.LorbeVex.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.k;
+
+import com.LorbeVex.FontStyleable;
+import com.LorbeVex.R;
+
+/**
+ * Passes null to applyFont, so any XML font attribute is ignored and the default font is always
+ * used.
+ */
+public class FontEditText extends k {
+    public FontEditText(Context context, AttributeSet attrs) {
+        super(context,attrs);
+
+        applyFont(null,context);
+    }
+
+    private void applyFont(AttributeSet attrs,Context context){
+
+        if(attrs!=null){
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, FontStyleable.defind_font);
+            if(!TextUtils.isEmpty(typedArray.getString(0))){
+                this.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/"+typedArray.getString(0)));
+            }else {
+                this.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/"+context.getString(R.string.font_robot)));
+            }
+            typedArray.recycle();
+        }else {
+            this.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/"+context.getString(R.string.font_robot)));
+        }
+     }
+
+}
