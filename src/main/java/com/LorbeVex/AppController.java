@@ -12,7 +12,7 @@ import com.LorbeVex.api.PassengerApi;
 import com.LorbeVex.utils.AppUtils;
 import com.LorbeVex.utils.analytics.AnalyticsTracker;
 import com.LorbeVex.utils.preferences.PreferenceStore;
-import com.facebook.v.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -61,14 +61,14 @@ public class AppController extends Application{
 
     public PassengerApi getApiService(){
         if (apiService == null){
-            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,0, 0, TimeUnit.MINUTES).b(PassengerApi.class);
+            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,0, 0, TimeUnit.MINUTES).create(PassengerApi.class);
         }
         return apiService;
     }
 
     public PassengerApi getApiServiceWithTimeout(long connectTimeOut,long ReadTimeOut,TimeUnit unit){
         if (apiService == null){
-            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,connectTimeOut,  ReadTimeOut, unit).b(PassengerApi.class);
+            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,connectTimeOut,  ReadTimeOut, unit).create(PassengerApi.class);
         }
         return apiService;
     }
@@ -101,6 +101,6 @@ public class AppController extends Application{
         instance = this;
         appComponent = new PreferenceStore(this);
         analytics = new AnalyticsTracker(this);
-        g_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 }

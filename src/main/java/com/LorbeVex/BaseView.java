@@ -2,6 +2,6 @@ package com.LorbeVex;
 
 public interface BaseView<T>    {
 
-    void attachPresenter(T presenter);
+    void setPresenter(T presenter);
 
 }

@@ -34,14 +34,14 @@ public class AboutFragment extends Fragment implements AboutView, View.OnClickLi
     }
 
     @Override
-    public View f2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_about, container, false);
     }
 
 
     @Override
-    public void z2(View view, Bundle savedInstanceState) {
-        super.z2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         backButton = view.findViewById(R.id.iv_back);
         headingText = view.findViewById(R.id.headingTxt);
@@ -71,16 +71,16 @@ public class AboutFragment extends Fragment implements AboutView, View.OnClickLi
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
-        m3(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     public void showProgress(boolean show) {
         if (show) {
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             }
             progressDialog.show();
         } else {
@@ -91,18 +91,18 @@ public class AboutFragment extends Fragment implements AboutView, View.OnClickLi
 
     @Override
     public void showError(int code, String message) {
-        UiUtils.showShortToast(e1(), message);
+        UiUtils.showShortToast(getActivity(), message);
     }
 
 
     @Override
-    public void attachPresenter(AboutPresenter presenter) {
+    public void setPresenter(AboutPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.start();
         }
@@ -110,7 +110,7 @@ public class AboutFragment extends Fragment implements AboutView, View.OnClickLi
 
     @Override
     public void openWebPage(String url, int titleRes) {
-        webviewActivity.start(e1(), url, titleRes);
+        webviewActivity.start(getActivity(), url, titleRes);
     }
 
     @Override
@@ -118,10 +118,10 @@ public class AboutFragment extends Fragment implements AboutView, View.OnClickLi
         Intent socialIntent;
         switch (view.getId()){
             case R.id.iv_back:
-                e1().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.tv_rateAppStore:
-                final String appPackageName = e1().getPackageName();
+                final String appPackageName = getActivity().getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (android.content.ActivityNotFoundException anfe) {

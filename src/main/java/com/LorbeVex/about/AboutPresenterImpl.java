@@ -1,8 +1,8 @@
 package com.LorbeVex.about;
 
-import h.f0;
+import okhttp3.ResponseBody;
 
-import com.LorbeVex.about.remote.AboutDataSource;
+import com.LorbeVex.about.remote.AboutSource;
 import com.LorbeVex.utils.ApiCallback;
 
 import java.io.IOException;
@@ -10,43 +10,43 @@ import java.io.IOException;
 public class AboutPresenterImpl implements  AboutPresenter{
     private AboutView view ;
 
-    private AboutDataSource aboutRepository;
+    private AboutSource aboutRepository;
     private String aboutTitle;
     private String facebookShareUrl,instaShareUrl;
 
-    public AboutPresenterImpl(AboutDataSource repository, AboutView view,String title,String facebook_share,String insta_share){
+    public AboutPresenterImpl(AboutSource repository, AboutView view,String title,String facebook_share,String insta_share){
         this.view = view;
         aboutRepository = repository;
         aboutTitle = title;
         facebookShareUrl = facebook_share;
         instaShareUrl = insta_share;
 
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
     public void openPage(final String url, final int titre) {
         view.showProgress(true);
         view.showProgress(true);
-        aboutRepository.fetchContent(url, new ApiCallback<f0>() {
+        aboutRepository.fetchContent(url, new ApiCallback<ResponseBody>() {
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 view.showProgress(false);
                 view.showError(400,"");
             }
 
             @Override
-            public void onNext(f0 response) {
+            public void onError(ResponseBody response) {
                 view.showProgress(false);
                 view.showError(503,"");
             }
 
             @Override
-            public void onSuccess(f0 response) {
+            public void onSuccess(ResponseBody response) {
 
                 view.showProgress(false);
                 try {
-                    view.openWebPage(response.t(),titre);
+                    view.openWebPage(response.string(),titre);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -35,7 +35,7 @@ public class AirportTerminalAdapter extends RecyclerView.Adapter<AirportTerminal
         this.host = host;
         this.airportTerminals = airportTerminals;
         this.fromSource = fromSource;
-        inflater = LayoutInflater.from(host.l1());
+        inflater = LayoutInflater.from(host.getContext());
     }
 
     @Override

@@ -50,8 +50,8 @@ public class BookingListAdapter extends BaseAdapter {
         RequestOptions requestOptions = new RequestOptions();
         // The signature is set on an options object that is never passed to a load, so it does not
         // affect the map thumbnails below.
-        requestOptions.signature(new ImageCacheKey(this.activity.l1()));
-        this.inflater = LayoutInflater.from(activity.l1());
+        requestOptions.signature(new ImageCacheKey(this.activity.getContext()));
+        this.inflater = LayoutInflater.from(activity.getContext());
         // Read once at construction, so a currency change takes effect only when a new adapter is
         // built.
         this.currency = navigator.resolveString("Currency");
@@ -139,7 +139,7 @@ public class BookingListAdapter extends BaseAdapter {
             // Status "0" replaces the vehicle text with the "driver updated soon" message, before
             // the status branches below run.
             if (booking.getTravelStatus().equals("0")) {
-                viewHolder.taxiModelView.setText(activity.z1().getString(R.string.driver_updated_soon));
+                viewHolder.taxiModelView.setText(activity.getResources().getString(R.string.driver_updated_soon));
             }
 
             RequestBuilder<Drawable> thumbnails = Glide.with(activity)
@@ -158,8 +158,8 @@ public class BookingListAdapter extends BaseAdapter {
             // Statuses "4" and "8" are shown as cancelled, and so is "9" with driver reply "C";
             // both paths render the same row.
             if (booking.getTravelStatus().equals("4") || booking.getTravelStatus().equals("8")) {
-                viewHolder.statusView.setText(activity.z1().getString(R.string.cancelled));
-                viewHolder.statusView.setTextColor(activity.z1().getColor(R.color.drop_red));
+                viewHolder.statusView.setText(activity.getResources().getString(R.string.cancelled));
+                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.drop_red));
                 viewHolder.statusView.setVisibility(View.VISIBLE);
                 viewHolder.cancelView.setVisibility(View.GONE);
                 viewHolder.repeatView.setVisibility(View.VISIBLE);
@@ -169,35 +169,35 @@ public class BookingListAdapter extends BaseAdapter {
                 // is shown instead.
                 if(booking.getTaxiManufacturer().equalsIgnoreCase("-"))
                 {
-                    viewHolder.taxiModelView.setText(activity.z1().getString(R.string.trip_cancelled));
+                    viewHolder.taxiModelView.setText(activity.getResources().getString(R.string.trip_cancelled));
                 }
                 else
                 {
                     viewHolder.taxiModelView.setText(booking.getTaxiManufacturer());
                 }
             }  else if (booking.getTravelStatus().equals("3") || booking.getTravelStatus().equals("0") || booking.getTravelStatus().equals("7")){
-                viewHolder.statusView.setText(activity.z1().getString(R.string.upcoming));
-                viewHolder.statusView.setTextColor(activity.z1().getColor(R.color.aaa));
+                viewHolder.statusView.setText(activity.getResources().getString(R.string.upcoming));
+                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.aaa));
                 viewHolder.cancelView.setVisibility(View.VISIBLE);
                 viewHolder.bottomView.setVisibility(View.VISIBLE);
                 viewHolder.statusView.setVisibility(View.GONE);
             }
             else  if (booking.getTravelStatus().equals("9") && booking.getDriverReply().equals("A")) {
-                viewHolder.statusView.setText(activity.z1().getString(R.string.upcoming));
-                viewHolder.statusView.setTextColor(activity.z1().getColor(R.color.aaa));
+                viewHolder.statusView.setText(activity.getResources().getString(R.string.upcoming));
+                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.aaa));
                 viewHolder.cancelView.setVisibility(View.VISIBLE);
                 viewHolder.bottomView.setVisibility(View.VISIBLE);
                 viewHolder.statusView.setVisibility(View.GONE);
             }else if (booking.getTravelStatus().equals("9") && booking.getDriverReply().equals("C")) {
-                viewHolder.statusView.setText(activity.z1().getString(R.string.cancelled));
-                viewHolder.statusView.setTextColor(activity.z1().getColor(R.color.drop_red));
+                viewHolder.statusView.setText(activity.getResources().getString(R.string.cancelled));
+                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.drop_red));
                 viewHolder.statusView.setVisibility(View.VISIBLE);
                 viewHolder.cancelView.setVisibility(View.GONE);
                 viewHolder.bottomView.setVisibility(View.GONE);
                 viewHolder.repeatView.setVisibility(View.VISIBLE);
                 if(booking.getTaxiManufacturer().equalsIgnoreCase("-"))
                 {
-                    viewHolder.taxiModelView.setText(activity.z1().getString(R.string.trip_cancelled));
+                    viewHolder.taxiModelView.setText(activity.getResources().getString(R.string.trip_cancelled));
                 }
                 else
                 {
@@ -209,8 +209,8 @@ public class BookingListAdapter extends BaseAdapter {
                 viewHolder.cancelView.setVisibility(View.GONE);
                 viewHolder.bottomView.setVisibility(View.VISIBLE);
                 viewHolder.repeatView.setVisibility(View.VISIBLE);
-                viewHolder.statusView.setText(activity.z1().getString(R.string.completed));
-                viewHolder.statusView.setTextColor(activity.z1().getColor(R.color.text_f));
+                viewHolder.statusView.setText(activity.getResources().getString(R.string.completed));
+                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.text_f));
                 viewHolder.fareView.setVisibility(View.VISIBLE);
                 // Fare plus surge price, with each part counted as 0 when empty. For example
                 // "12.5" and "2" give 14.5. A non-numeric value throws and is swallowed by the
@@ -227,12 +227,12 @@ public class BookingListAdapter extends BaseAdapter {
 
                 // The global currency-position setting decides the order, for example "USD 14.50"
                 // or "14.50 USD", depending on what formatDistance returns.
-                if(AppController.getInstance().isCurrencyPrefix()) {
+                if(AppController.getInstance().isArabic()) {
                     priceValue = currency + " " + AppUtils.formatDistance(fare);
                 }else {
                     priceValue = AppUtils.formatDistance(fare) + " " + currency;
                 }
-                viewHolder.fareView.setText(activity.F1(R.string.trip_fare) + " : " + priceValue);
+                viewHolder.fareView.setText(activity.getString(R.string.trip_fare) + " : " + priceValue);
             }
 
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class BookingListAdapter extends BaseAdapter {
                 // other statuses do nothing. The log id must parse as an int.
                 if (bookings.get(position).getTravelStatus().equals("1")) {
 
-                    TripDetailsActivity.start(activity.e1(),
+                    TripDetailsActivity.start(activity.getActivity(),
                             Integer.parseInt(bookings.get(position).getPassengerLogid()));
 
                 } else if ((bookings.get(position).getTravelStatus().equals("0"))  || (bookings.get(position).getTravelStatus().equals("7"))) {
@@ -271,7 +271,7 @@ public class BookingListAdapter extends BaseAdapter {
                             AppUtils.isNonZero(myBooking.getDrop_latitude()) ? Double.parseDouble(myBooking.getDrop_latitude()) : 0,
                             AppUtils.isNonZero(myBooking.getDrop_longitude()) ? Double.parseDouble(myBooking.getDrop_longitude()) : 0);
                     LaterBookingDetailActivity.start(
-                            activity.e1(),
+                            activity.getActivity(),
                             Integer.parseInt(bookings.get(position).getPassengerLogid()), laterBooking);
                 }
             }
@@ -294,7 +294,7 @@ public class BookingListAdapter extends BaseAdapter {
                     // Pickup and drop on the same latitude are treated as the same location
                     if (Double.parseDouble(bookings.get(position).getPickup_latitude().isEmpty() ? "0" : bookings.get(position).getPickup_latitude()) ==
                             Double.parseDouble(bookings.get(position).getDrop_latitude().isEmpty() ? "0" : bookings.get(position).getDrop_latitude())){
-                        activity.showMessage(-11, activity.F1(R.string.info_same_loc));
+                        activity.showMessage(-11, activity.getString(R.string.info_same_loc));
                         return;
                     }
 

@@ -29,7 +29,7 @@ public class CardListingAdapter extends RecyclerView.Adapter<CardListingAdapter.
 
         this.host = host;
         this.details = details;
-        inflater = LayoutInflater.from(host.l1());
+        inflater = LayoutInflater.from(host.getContext());
     }
 
     @Override
@@ -76,8 +76,8 @@ public class CardListingAdapter extends RecyclerView.Adapter<CardListingAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = j();
-                    CardDetailActivity.start(host.e1(), details.get(pos).getPassenger_cardid());
+                    int pos = getAdapterPosition();
+                    CardDetailActivity.start(host.getActivity(), details.get(pos).getPassenger_cardid());
                 }
             });
         }

@@ -18,10 +18,10 @@ import com.LorbeVex.fareDetail.FareDetailActivity;
 import com.LorbeVex.splash.model.data.GetCoreResponse;
 import com.LorbeVex.utils.AppUtils;
 import com.LorbeVex.widgets.FontTextView;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.engine.i_2;
-import com.bumptech.glide.p.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * Built once in the constructor and reused for every row's image load.
      */
-    private e_2 requestOptions;
+    private RequestOptions requestOptions;
 
     /**
      * Instantiates a new Fare adapter.
@@ -53,10 +53,10 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
         this.host = host;
         this.models = models;
         // A format string with one placeholder, applied to each amount through String.format.
-        currency = host.F1(R.string.currency);
+        currency = host.getString(R.string.currency);
         this.type = type;
-        inflater = LayoutInflater.from(host.l1());
-        requestOptions = new e_2().n(i_2.a).q(R.drawable.ic_car_vc).f0(R.drawable.ic_car_vc);
+        inflater = LayoutInflater.from(host.getContext());
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_car_vc).placeholder(R.drawable.ic_car_vc);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
             // fields in each branch; for example, waitingFreeLabel becomes the minimum-fare label
             // in the else branch.
             if (type == 2) {
-                holder.minsLabel.setText(String.format(host.F1(R.string.base_fare),
+                holder.minsLabel.setText(String.format(host.getString(R.string.base_fare),
                         String.valueOf(model.getBase_mins())));
-                holder.farePerMinute.setText(String.format(host.F1(R.string.fare_per_minute_info),
+                holder.farePerMinute.setText(String.format(host.getString(R.string.fare_per_minute_info),
                         String.valueOf(model.getPer_min_time()), String.valueOf(model.getBase_mins())));
                 holder.waitingFreeLabel.setText(R.string.waiting_fare_info);
                 holder.waitingChargeLabel.setText(R.string.waiting_charge_per_minute);
@@ -158,7 +158,7 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
                 // of the row.
                 holder.baseFare.setText(String.format(currency,
                         AppUtils.formatDistance(model.getBase_fare().floatValue())));
-                holder.waitingTime.setText(String.format(host.F1(R.string.minsss), model.getWaiting_free()));
+                holder.waitingTime.setText(String.format(host.getString(R.string.minsss), model.getWaiting_free()));
                 holder.waitingCharge.setText(String.format(currency, AppUtils.formatMinutes(model.getWaiting_cost_per_hour())));
                 holder.minFare.setText(String.format(currency, AppUtils.formatDistance(model.getMin_fare())));
                 holder.airportLabel.setText(String.format(currency,
@@ -173,12 +173,12 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
 
                 // In this branch hourRate and farePerMinuteAmount are not set, and kmText is used
                 // instead.
-                holder.minsLabel.setText(String.format(host.F1(R.string.base_km),
+                holder.minsLabel.setText(String.format(host.getString(R.string.base_km),
                         AppUtils.formatDistance(model.getMin_km())));
 
                 holder.waitingFreeLabel
                         .setText(R.string.minimum_fare);
-                holder.waitingChargeLabel.setText(String.format(host.F1(R.string.km_fare), AppUtils.formatDistance(model.getMin_km())));
+                holder.waitingChargeLabel.setText(String.format(host.getString(R.string.km_fare), AppUtils.formatDistance(model.getMin_km())));
                 holder.minLabel
                         .setText(R.string.airport_transfer);
                 holder.airLabel.setText(R.string.waiting_fee_km);
@@ -194,7 +194,7 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
                         currency, String.valueOf(model.getAbove_km())));
                 holder.minFare.setText(String.format(currency,
                         AppUtils.formatDistance(model.getAirport_drop_fare())));
-                holder.airportLabel.setText(String.format(host.F1(R.string.minsss),
+                holder.airportLabel.setText(String.format(host.getString(R.string.minsss),
                         String.valueOf(model.getWaiting_free())));
                 holder.kmText.setText(String.format(currency,
                         AppUtils.formatDistance(model.getWaiting_cost_per_hour())));
@@ -232,17 +232,17 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
             holder.moreLabel.setTag(model.get_id());
             holder.moreLabel.setOnClickListener(this);
 
-            h_2<Drawable> requestBuilder =
+            RequestBuilder<Drawable> requestBuilder =
 
-                    c_2.u(host).t(models.get(i)
+                    Glide.with(host).load(models.get(i)
                             .getModel_image_fare());
 
-            requestBuilder.b(
+            requestBuilder.apply(
 
                     requestOptions);
 
 
-            requestBuilder.r(holder.taxiImage);
+            requestBuilder.into(holder.taxiImage);
         } catch (Exception ef) {
 
         }
@@ -256,7 +256,7 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
         // Only tv_more clicks are handled. The model id and this adapter's type go to
         // FareDetailActivity.
         if (view.getId() == R.id.tv_more) {
-            FareDetailActivity.launch(host.e1(), (Integer) view.getTag(), type);
+            FareDetailActivity.launch(host.getActivity(), (Integer) view.getTag(), type);
         }
     }
 

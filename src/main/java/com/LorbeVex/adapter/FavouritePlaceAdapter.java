@@ -31,7 +31,7 @@ public class FavouritePlaceAdapter extends BaseAdapter {
         this.activity = activity;
         this.places = places;
         this.isDropMode = isDropPlace;
-        this.inflater = LayoutInflater.from(this.activity.l1());
+        this.inflater = LayoutInflater.from(this.activity.getContext());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class NearbyPlaceAdapter extends BaseAdapter {
         this.activity = activity;
         this.places = places;
         this.isDropMode = isDropPlace;
-        this.inflater = LayoutInflater.from(this.activity.l1());
+        this.inflater = LayoutInflater.from(this.activity.getContext());
     }
 
     @Override

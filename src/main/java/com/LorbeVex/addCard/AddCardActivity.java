@@ -31,6 +31,6 @@ public class AddCardActivity extends BaseActivity {
                 fragment);
         // The presenter is attached before the fragment is added, so the fragment already has it
         // when start is triggered.
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 }

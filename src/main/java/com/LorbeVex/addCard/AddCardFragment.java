@@ -38,29 +38,29 @@ public class AddCardFragment extends Fragment
         switch (v.getId()) {
 
             case R.id.iv_back:
-                e1().finish();
+                getActivity().finish();
                 break;
 
         }
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         // presenter stays null if attachView was never called, and start is skipped in that case.
         if (presenter != null)
             presenter.start();
     }
 
     @Override
-    public void attachView(AddCardView view) {
+    public void setPresenter(AddCardView view) {
         this.presenter = view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        m3(true);
+        setHasOptionsMenu(true);
         backButton = view.findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
     }

@@ -12,7 +12,7 @@ public class AddCardPresenterImpl implements AddCardView {
      */
     AddCardPresenterImpl(AddCardRepository repository, AddCardPresenter view) {
         this.view = view;
-        this.view.attachView(this);
+        this.view.setPresenter(this);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class BookActivity extends BaseActivity
     @AfterPermissionGranted(103)
     public void callNumberWithPermission() {
         final String perm = android.Manifest.permission.CALL_PHONE;
-        if (EasyPermissions.a(this, perm)) {
+        if (EasyPermissions.hasPermissions(this, perm)) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             // ACTION_CALL dials without showing the dialer, which is why CALL_PHONE is checked
             // first. The number comes from the stored "customer_support" value.
@@ -253,13 +253,13 @@ public class BookActivity extends BaseActivity
         if (!isFinishing() && !isDestroyed()) {
             try {
                 RequestOptions errorRequestOptions = new RequestOptions()
-                        .p0(new ImageCacheKey(this))
-                        .q(R.drawable.ic_profile)
-                        .o0(10000)
-                        .f0(R.drawable.ic_profile);
-                RequestBuilder<Drawable> errorRequestBuilder = Glide.v(this)
-                        .t(presenter.getStoredString("profile_image"));
-                errorRequestBuilder.transition(DrawableTransitionOptions.o());
+                        .signature(new ImageCacheKey(this))
+                        .error(R.drawable.ic_profile)
+                        .timeout(10000)
+                        .placeholder(R.drawable.ic_profile);
+                RequestBuilder<Drawable> errorRequestBuilder = Glide.with(this)
+                        .load(presenter.getStoredString("profile_image"));
+                errorRequestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                 errorRequestBuilder.apply(errorRequestOptions);
                 errorRequestBuilder.into(profileImage);
             } catch (Exception e) {
@@ -289,13 +289,13 @@ public class BookActivity extends BaseActivity
                             @Override
                             public void onAction(DialogFragment dialog) {
                                 presenter.retryLocation();
-                                dialog.u3();
+                                dialog.dismiss();
                             }
                         },
                         new AlertDialogFragment.DialogActionListener() {
                             @Override
                             public void onAction(DialogFragment dialog) {
-                                dialog.u3();
+                                dialog.dismiss();
                                 // The dialog is dismissed before finish, so it is gone by the time
                                 // the activity closes.
                                 finish();
@@ -312,7 +312,7 @@ public class BookActivity extends BaseActivity
         switch (v.getId()) {
             case R.id.iv_menu:
                 analytics.logEvent(ClickEvent.homeMenuAction, EventCategory.homeScreen);
-                drawerLayout.G(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.iv_satelite:
                 analytics.logEvent(ClickEvent.homeSatelliteAction, EventCategory.homeScreen);
@@ -329,7 +329,7 @@ public class BookActivity extends BaseActivity
                         presenter.getStoredString("Email"),
                         presenter.getStoredString("lastname"),
                         presenter.getStoredString("salutation"));
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.iv_support:
@@ -345,14 +345,14 @@ public class BookActivity extends BaseActivity
                         new AlertDialogFragment.DialogActionListener() {
                             @Override
                             public void onAction(DialogFragment dialog) {
-                                dialog.u3();
+                                dialog.dismiss();
                                 callNumberWithPermission();
                             }
                         },
                         new AlertDialogFragment.DialogActionListener() {
                             @Override
                             public void onAction(DialogFragment dialog) {
-                                dialog.u3();
+                                dialog.dismiss();
                             }
                         },
                         true);
@@ -374,7 +374,7 @@ public class BookActivity extends BaseActivity
 
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
-        View headerLayout = navigationView.f(0);
+        View headerLayout = navigationView.getHeaderView(0);
         profileImage = headerLayout.findViewById(R.id.iv_profile);
         nameText = headerLayout.findViewById(R.id.tv_name);
         findViewById(R.id.iv_menu).setOnClickListener(this);
@@ -388,9 +388,9 @@ public class BookActivity extends BaseActivity
                     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
                             case R.id.mnu_home:
-                                drawerLayout.f();
+                                drawerLayout.closeDrawers();
                                 presenter.resetBooking();
-                                mapFragment.resetMapView(true);
+                                mapFragment.onHideToggle(true);
                                 break;
 
                             case R.id.mnu_booking:
@@ -431,8 +431,8 @@ public class BookActivity extends BaseActivity
                                         presenter.getStoredString("Currency"),
                                         presenter.getStoredString("car_model"),
                                         presenter.getIntAt(3),
-                                        point.b,
-                                        point.c);
+                                        point.latitude,
+                                        point.longitude);
                                 break;
 
                             case R.id.mnu_track:
@@ -486,7 +486,7 @@ public class BookActivity extends BaseActivity
                         }
                         // Runs for every item, including home, which already did this. Returning
                         // true shows the item as selected.
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         return true;
                     }
                 });
@@ -500,10 +500,10 @@ public class BookActivity extends BaseActivity
                 new int[]{-android.R.attr.state_checked}, //unchecked
                 new int[]{android.R.attr.state_pressed}  //pressed
         };
-        final int black = b.g.e.a_2.d(
+        final int black = androidx.core.content.ContextCompat.getColor(
                 getApplicationContext(),
                 R.color.black);
-        final int aaa = b.g.e.a_2.d(
+        final int aaa = androidx.core.content.ContextCompat.getColor(
                 getApplicationContext(),
                 R.color.aaa);
 
@@ -540,7 +540,7 @@ public class BookActivity extends BaseActivity
                 new BookingService(this),
                 mapFragment,
                 this);
-        UiUtils.replaceFragment(x(), mapFragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), mapFragment, R.id.lay_fr_container);
         analytics.trackScreen(EventCategory.homeScreen);
         // Reads the phone number through the presenter, so it must come after the presenter is
         // assigned.

@@ -38,7 +38,7 @@ public interface BookPresenter extends BasePresenter {
 
     String getStringAt(int type);
 
-    void setPickupLatLng(LatLng pickup);
+    void updateLocation(LatLng pickup);
 
     boolean isBookLaterWithin(int hours);
 

@@ -61,7 +61,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.m;
+import androidx.transition.TransitionManager;
 
 import com.LorbeVex.AppController;
 import com.LorbeVex.R;
@@ -91,7 +91,7 @@ import com.LorbeVex.utils.analytics.AnalyticsTracker;
 import com.LorbeVex.utils.googleApi.model.DirectionModel;
 import com.LorbeVex.wallet.WalletActivity;
 import com.LorbeVex.widgets.AlertDialogFragment;
-import com.LorbeVex.widgets.ConfirmCarsDialog;
+import com.LorbeVex.widgets.BookingConfirmDialog;
 import com.LorbeVex.widgets.FontEditText;
 import com.LorbeVex.widgets.FontTextView;
 import com.LorbeVex.widgets.MapPlacePicker;
@@ -103,9 +103,9 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f_2;
-import com.google.android.gms.maps.model.g_2;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
@@ -134,13 +134,13 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * (isFirstMove). updateFareMarker replaces it with a fare-labelled marker when no drop is set.
 	 * resetBooking removes it and sets it to null.
 	 */
-	private g_2 pickUpMarker;
+	private Marker pickUpMarker;
 	private FrameLayout laterMsgFrame;
 	/**
 	 * Drop marker on the map. It is recreated each time the drop changes and again by
 	 * updateFareMarker with the fare label. zoomToMarkers frames it together with pickUpMarker.
 	 */
-	private g_2 dropMarker;
+	private Marker dropMarker;
 	private FontTextView laterDateText;
 	private LinearLayout uiState2SelectPayment$LinearLayout;
 	private FontTextView laterTimeText;
@@ -191,7 +191,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private CardView bookLaterCard;
 	private MapPlacePicker mapPicker;
 	private Dialog paymentDialog;
-	private com.google.android.gms.maps.c_2 googleMap;
+	private com.google.android.gms.maps.GoogleMap googleMap;
 	private RadioButton radioWallet;
 	private String carMinText;
 	private BookPresenter presenter;
@@ -252,7 +252,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private FontTextView uiState2pickup$FontTextView;
 	private FontTextView uiState2drop$FontTextView;
 	private RecyclerView recyclerView;
-	private ConfirmCarsDialog carsSheet;
+	private BookingConfirmDialog carsSheet;
 	private ModelAdapter adapter;
 	private LinearLayout uiState1$LinearLayout;
 	private String pickupTime;
@@ -346,13 +346,13 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * re-centring a camera that is already there, and clears the flag.
 	 */
 	private boolean mIsNotMove = false;
-	private f_2 routePolyline = null;
+	private Polyline routePolyline = null;
 	/**
 	 * Fare of the selected model as a formatted number string. Written in ModelAdapter.bindFare
 	 * and read to compute surge amounts in updateFareMarker and showModelInfoSheet.
 	 */
 	private String approxFare = "";
-	private AnalyticsTracker analyticsTracker = AppController.getInstance().getAnalyticsTracker();
+	private AnalyticsTracker analyticsTracker = AppController.getInstance().getAnalytics();
 
 	/**
 	 * Zoom to fit pickup and drop markers.
@@ -363,19 +363,19 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		boolean shouldZoom = false;
 		if (pickUpMarker != null) {
-			builder.include(pickUpMarker.a());
+			builder.include(pickUpMarker.getPosition());
 			shouldZoom = true;
 		}
 		if (dropMarker != null) {
-			builder.include(dropMarker.a());
+			builder.include(dropMarker.getPosition());
 			shouldZoom = true;
 		}
 		// Nothing moves when neither marker exists or the map is not ready. The padding is 95 dp
 		// converted to pixels, which keeps the markers away from the screen edges.
 		if (shouldZoom && googleMap != null) {
 			LatLngBounds bounds = builder.build();
-			int padding = (int) AppUtils.dpToPx(95.0F, e1());
-			googleMap.c(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+			int padding = (int) AppUtils.dpToPx(95.0F, getActivity());
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 		}
 	}
 
@@ -386,12 +386,12 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// Requires the model adapter, which skipDropLocation creates, and a model id of at least 1
 		// from presenter.getIntAt(1). Otherwise a toast explains the problem and no dialog opens.
 		if (adapter == null) {
-			UiUtils.showShortToast(e1(), F1(R.string.info_no_model));
+			UiUtils.showShortToast(getActivity(), getString(R.string.info_no_model));
 			return;
 		}
 		final int modelId = presenter.getIntAt(1);
 		if (modelId < 1) {
-			UiUtils.showShortToast(e1(), F1(R.string.info_model));
+			UiUtils.showShortToast(getActivity(), getString(R.string.info_model));
 			return;
 		}
 		// Closing the earlier dialog keeps the datePicker and timePicker fields pointing at the
@@ -399,7 +399,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		if (dialogBookLater != null) {
 			dialogBookLater.dismiss();
 		}
-		dialogBookLater = new Dialog(e1());
+		dialogBookLater = new Dialog(getActivity());
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		final Window window = dialogBookLater.getWindow();
 		// requestFeature must run before setContentView; the platform rejects feature requests
@@ -431,14 +431,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		if (driverAvailable) {
 			if (bookingType == 1) {
 				tvBookAsap.setTag(1);
-				tvBookAsap.setText(F1(R.string.try_later));
+				tvBookAsap.setText(getString(R.string.try_later));
 			} else {
 				tvBookAsap.setTag(2);
-				tvBookAsap.setText(F1(R.string.pick_now));
+				tvBookAsap.setText(getString(R.string.pick_now));
 			}
 		} else {
 			tvBookAsap.setTag(0);
-			tvBookAsap.setText(F1(R.string.try_later));
+			tvBookAsap.setText(getString(R.string.try_later));
 		}
 
 		tvDiaDone.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +458,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					selectedType = 2;
 				}
 				if (selectedType == 4) {
-					if (!checkMinLeadTime(presenter.getConfigInt("airport_trip_interval"))) {
+					if (!checkMinLeadTime(presenter.getStoredInt("airport_trip_interval"))) {
 						return;
 					}
 					// pickupTime must be written first, because getSelectedTimeMillis parses that
@@ -467,7 +467,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					pickupTime = formatPickerDateTime(timePicker, datePicker);
 					millisAirportSelected = getSelectedTimeMillis();
 				} else if (selectedType == 2) {
-					if (!checkMinLeadTime(presenter.getConfigInt("book_later_interval"))) {
+					if (!checkMinLeadTime(presenter.getStoredInt("book_later_interval"))) {
 						return;
 					}
 					pickupTime = formatPickerDateTime(timePicker, datePicker);
@@ -505,7 +505,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				timeStateData.setAirportDrop(presenter.getLatLngAt(2));
 				timeStateData.setAirportTime("");
 				timeStateData.setTotalHour(0);
-				presenter.saveTimeState(timeStateData);
+				presenter.setTimeState(timeStateData);
 
 				// The request button switches to the schedule label with the chosen time. For a
 				// type 2 booking the later millis are shown, otherwise the airport millis; for
@@ -533,25 +533,25 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				if (value != 0 && value != 1) {
 					if (!isAirportTrip && modelId != 2) {
 						if (presenter != null) {
-							presenter.clearSelection();
+							presenter.resetTimeState();
 							setScheduleText("", "");
 							bookingType = 1;
 							notifyModelsChanged();
 						}
 					} else if (modelId == 2) {
-						UiUtils.showBottomDialog(e1(), F1(R.string.info), F1(R.string.info_lux_asap),
-								F1(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
+						UiUtils.showBottomDialog(getActivity(), getString(R.string.info), getString(R.string.info_lux_asap),
+								getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
 									@Override
 									public void onAction(DialogFragment dialogFragment) {
-										dialogFragment.u3();
+										dialogFragment.dismiss();
 									}
 								}, null, true);
 					} else if (isAirportTrip) {
-						UiUtils.showBottomDialog(e1(), F1(R.string.info), F1(R.string.info_airport_asap),
-								F1(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
+						UiUtils.showBottomDialog(getActivity(), getString(R.string.info), getString(R.string.info_airport_asap),
+								getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
 									@Override
 									public void onAction(DialogFragment dialogFragment) {
-										dialogFragment.u3();
+										dialogFragment.dismiss();
 									}
 								}, null, true);
 					}
@@ -562,9 +562,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// Before the dialog shows, the presenter's time state gets the current coordinates and
 		// addresses. An airport trip not yet of type 4 is switched to 4 with airport type 2. A
 		// non-airport state of type 1 gets the ASAP text and zero millis.
-		TimeStateData timeStateData = presenter.getTimeStateData();
+		TimeStateData timeStateData = presenter.getTimeState();
 		if (isAirportTrip) {
-			if (presenter.getTimeStateData().getSelectedType() != 4) {
+			if (presenter.getTimeState().getSelectedType() != 4) {
 				timeStateData.setSelectedType(4);
 				timeStateData.setAirportType(2);
 			}
@@ -575,9 +575,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			timeStateData.setTo(presenter.getStringAt(10));
 			timeStateData.setCurrentAddress(presenter.getStringAt(13));
 		} else {
-			if (presenter.getTimeStateData().getSelectedType() == 1) {
+			if (presenter.getTimeState().getSelectedType() == 1) {
 				timeStateData.setSelectedType(1);
-				timeStateData.setDisplayTime(F1(R.string.as_soon_as_possible));
+				timeStateData.setDisplayTime(getString(R.string.as_soon_as_possible));
 				timeStateData.setDateMillSec(0L);
 			}
 			timeStateData.setCurrentLatLng(presenter.getLatLngAt(-1));
@@ -617,26 +617,26 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		cancelLayout.setVisibility(View.GONE);
 		laterMsgFrame.setVisibility(View.GONE);
 		if (pickUpMarker != null && googleMap != null) {
-			pickUpMarker.c();
+			pickUpMarker.remove();
 			pickUpMarker = null;
 		}
 		if (dropMarker != null && googleMap != null) {
-			dropMarker.c();
+			dropMarker.remove();
 			dropMarker = null;
 		}
 		if (mapPicker != null) {
-			mapPicker.setPinVisible(true);
+			mapPicker.setMarkerVisible(true);
 		}
 		setScheduleText("", "");
 		bookingType = 1;
 		// clearState runs before getLatLngAt(1) is read below. The pickup is applied again only if
 		// the presenter still returns one after clearing.
-		presenter.clearState();
+		presenter.resetBookingState();
 		clearFareFields();
 		pickUpMode = 1;
 		uiState1$LinearLayout.setVisibility(View.VISIBLE);
 		uiState2$LinearLayout.setVisibility(View.GONE);
-		presenter.updateCurrentUiState(1);
+		presenter.setAddressType(1);
 		LatLng latLng = presenter.getLatLngAt(1);
 		if (latLng != null) {
 			setLocation(latLng, 1, presenter.getStringAt(9));
@@ -644,7 +644,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		if (laterListLayout != null) {
 			laterListLayout.setVisibility(View.GONE);
 		}
-		presenter.refreshData();
+		presenter.fetchLaterBookingInfo();
 	}
 
 	/**
@@ -694,11 +694,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private String fareLabel(GetCoreResponse.ModelDetails item, int modelPricingStrategy, String amount) {
 		int approx = R.string.approx;
 		if (modelPricingStrategy == 1) {
-			return F1(amount.equalsIgnoreCase(AppUtils.formatFloat(item.getMin_fare())) ? R.string.min_fare : approx);
+			return getString(amount.equalsIgnoreCase(AppUtils.formatFloat(item.getMin_fare())) ? R.string.min_fare : approx);
 		}
 		return amount.equalsIgnoreCase(AppUtils.formatDistance(item.getBase_fare().doubleValue()))
-				? String.format(F1(R.string.per_ten_mins), String.valueOf(item.getBase_mins()))
-				: F1(R.string.approx);
+				? String.format(getString(R.string.per_ten_mins), String.valueOf(item.getBase_mins()))
+				: getString(R.string.approx);
 	}
 
 	/**
@@ -708,7 +708,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// Called from the location callback. If the map is not ready at that moment, nothing is
 		// refreshed here.
 		if (isLocationReady && isMapReady) {
-			presenter.refreshData();
+			presenter.fetchLaterBookingInfo();
 		}
 	}
 
@@ -799,20 +799,20 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				// On rejection a sheet states the lead time in minutes and the customer_support
 				// number. Its call button goes through callNumberWithPermission, and its close
 				// button only dismisses the sheet.
-				UiUtils.showBottomDialog(e1(), F1(R.string.info),
-						String.format(F1(R.string.info_time), minimumLeadTime + " Minutes",
-								presenter.getConfigString("customer_support")),
-						F1(R.string.call), F1(R.string.close),
+				UiUtils.showBottomDialog(getActivity(), getString(R.string.info),
+						String.format(getString(R.string.info_time), minimumLeadTime + " Minutes",
+								presenter.getStoredString("customer_support")),
+						getString(R.string.call), getString(R.string.close),
 						new AlertDialogFragment.DialogActionListener() {
 							@Override
 							public void onAction(DialogFragment dialogFragment) {
-								dialogFragment.u3();
+								dialogFragment.dismiss();
 								callNumberWithPermission();
 							}
 						}, new AlertDialogFragment.DialogActionListener() {
 							@Override
 							public void onAction(DialogFragment dialogFragment) {
-								dialogFragment.u3();
+								dialogFragment.dismiss();
 							}
 						}, true);
 				return false;
@@ -834,7 +834,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private void showFlightNumberDialog() {
 		// Prefills the field from presenter.getStringAt(15), or shows a hint when that is empty.
 		// Done writes the text to both flightNumberText and the presenter; cancel discards it.
-		final Dialog dialog = new Dialog(e1());
+		final Dialog dialog = new Dialog(getActivity());
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -876,7 +876,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * notes row and logs an analytics event.
 	 */
 	private void showNotesDialog() {
-		final Dialog dialog = new Dialog(e1());
+		final Dialog dialog = new Dialog(getActivity());
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -921,7 +921,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private void showPassengerDialog() {
 		// Same pattern for the sign-plate passenger name at presenter index 16, mirrored in
 		// passengerNameText.
-		final Dialog dialog = new Dialog(e1());
+		final Dialog dialog = new Dialog(getActivity());
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -939,7 +939,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			@Override
 			public void onClick(View v) {
 				passengerNameText.setText(passengerName.getText().toString());
-				presenter.setPassengerName(passengerName.getText().toString());
+				presenter.setSignPlate(passengerName.getText().toString());
 				dialog.dismiss();
 			}
 		});
@@ -964,7 +964,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * layout defaults.
 	 */
 	private void showPaymentDialog(final PaymentDetailResponse responses) {
-		paymentDialog = new Dialog(e1());
+		paymentDialog = new Dialog(getActivity());
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = paymentDialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -995,7 +995,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		if (responses.getStatus() == 1) {
 			if (responses.getWallet_amount() > 0.0) {
 				walletLayout.setVisibility(View.VISIBLE);
-				walletAmt.setText(F1(R.string.wallet) + " " + responses.getWallet_amount());
+				walletAmt.setText(getString(R.string.wallet) + " " + responses.getWallet_amount());
 			} else {
 				walletLayout.setVisibility(View.GONE);
 			}
@@ -1009,8 +1009,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				changeCard.setVisibility(View.VISIBLE);
 				cardList.setVisibility(View.VISIBLE);
 				cardList.setHasFixedSize(true);
-				cardList.setLayoutManager(new LinearLayoutManager(l1(), LinearLayoutManager.VERTICAL, false));
-				cardAdapter = new CardAdapter(l1(), responses.all_carddetails);
+				cardList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+				cardAdapter = new CardAdapter(getContext(), responses.all_carddetails);
 				cardList.setAdapter(cardAdapter);
 				cardList.scheduleLayoutAnimation();
 			} else {
@@ -1026,14 +1026,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			public void onClick(View v) {
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homePaymentWalletAction,
 						AnalyticsConstants.EventCategory.homeScreen);
-				WalletActivity.start(e1(), 0.0, false);
+				WalletActivity.launch(getActivity(), 0.0, false);
 			}
 		});
 
 		addCard.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AddCardActivity.start(e1());
+				AddCardActivity.launch(getActivity());
 			}
 		});
 
@@ -1129,11 +1129,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homePaymentProceedAction,
 						AnalyticsConstants.EventCategory.homeScreen);
 				if (paymentType == 1) {
-					paymentTypeText.setText(F1(R.string.cash));
+					paymentTypeText.setText(getString(R.string.cash));
 				} else if (paymentType == 2) {
-					paymentTypeText.setText(F1(R.string.card));
+					paymentTypeText.setText(getString(R.string.card));
 				} else if (paymentType == 6) {
-					paymentTypeText.setText(F1(R.string.wallet));
+					paymentTypeText.setText(getString(R.string.wallet));
 				}
 				paymentDialog.dismiss();
 			}
@@ -1154,7 +1154,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private void setLocation(LatLng latLng, int pickUpMode, String addressName) {
 		// Only the presenter stores the location; marker and address updates come back through
 		// onMapLocation and setAddressText.
-		presenter.updateLocation(latLng, addressName, pickUpMode);
+		presenter.setLocationAddress(latLng, addressName, pickUpMode);
 	}
 
 	/**
@@ -1164,7 +1164,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// The picker runs from 0 to 10 and starts at presenter.getIntAt(4). Done writes the count
 		// to the pickup or drop baggage label for airportResult 1 or 2 and always saves it in the
 		// presenter.
-		final Dialog dialog = new Dialog(e1());
+		final Dialog dialog = new Dialog(getActivity());
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -1184,7 +1184,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				} else if (airportResult == 2) {
 					bagDropText.setText(String.valueOf(numberPicker.getValue()));
 				}
-				presenter.setBaggage(numberPicker.getValue());
+				presenter.setBookingOption(numberPicker.getValue());
 				dialog.dismiss();
 			}
 		});
@@ -1222,7 +1222,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(myCalendar.getTime());
 			if (!isAirportTrip) {
-				int minutes = presenter.getConfigInt("book_later_interval");
+				int minutes = presenter.getStoredInt("book_later_interval");
 				if (millisLiterSelected > 0L) {
 					try {
 						cal.setTimeInMillis(millisLiterSelected);
@@ -1233,7 +1233,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					cal.add(Calendar.MINUTE, minutes);
 				}
 			} else {
-				int minutes = presenter.getConfigInt("airport_trip_interval");
+				int minutes = presenter.getStoredInt("airport_trip_interval");
 				if (millisAirportSelected > 0L) {
 					try {
 						cal.setTimeInMillis(millisAirportSelected);
@@ -1283,35 +1283,35 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// came from the pin itself. Any drawn route is cleared because the pickup moved.
 		if (pickUpMode == 1) {
 			if (pickUpMarker != null && googleMap != null) {
-				pickUpMarker.c();
+				pickUpMarker.remove();
 				pickUpMarker = null;
 			}
 			if (googleMap != null && latLng != null) {
 				if (isFirstMove) {
 					isFirstMove = false;
-					if (e1() != null) {
-						h_2 markerOptions = new h_2();
-						markerOptions.C(latLng);
-						markerOptions.j(true);
-						markerOptions.y(BitmapDescriptorFactory.fromBitmap(
-								UiUtils.loadBitmap(e1(), R.drawable.ic_tracker_pin)));
-						pickUpMarker = googleMap.a(markerOptions);
+					if (getActivity() != null) {
+						MarkerOptions markerOptions = new MarkerOptions();
+						markerOptions.position(latLng);
+						markerOptions.flat(true);
+						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(
+								UiUtils.loadBitmap(getActivity(), R.drawable.ic_tracker_pin)));
+						pickUpMarker = googleMap.addMarker(markerOptions);
 					}
 				}
 				if (!mIsNotMove) {
-					googleMap.c(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
+					googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
 				} else {
 					mIsNotMove = false;
 				}
 			}
 			if (routePolyline != null) {
-				routePolyline.a();
+				routePolyline.remove();
 				throw null;
 			}
 			MapManager.getInstance().clearRoute();
 		} else if (pickUpMode == 2) {
 			if (routePolyline != null) {
-				routePolyline.a();
+				routePolyline.remove();
 				throw null;
 			}
 			MapManager.getInstance().clearRoute();
@@ -1319,16 +1319,16 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// marker results, both markers are framed and a route between pickup and drop is
 			// requested; the reply arrives in onDirectionsLoaded.
 			if (dropMarker != null && googleMap != null) {
-				dropMarker.c();
+				dropMarker.remove();
 				dropMarker = null;
 			}
 			if (googleMap != null && latLng != null) {
-				h_2 markerOptions = new h_2();
-				markerOptions.C(latLng);
-				markerOptions.j(true);
-				markerOptions.y(BitmapDescriptorFactory.fromBitmap(
-						UiUtils.loadBitmap(e1(), R.drawable.ic_drop_location_new)));
-				dropMarker = googleMap.a(markerOptions);
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.position(latLng);
+				markerOptions.flat(true);
+				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(
+						UiUtils.loadBitmap(getActivity(), R.drawable.ic_drop_location_new)));
+				dropMarker = googleMap.addMarker(markerOptions);
 			}
 			if (dropMarker != null) {
 				zoomToMarkers();
@@ -1336,9 +1336,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				// give "1.5,2.5".
 				pickupLatLng = presenter.getLatLngAt(1).latitude + "," + presenter.getLatLngAt(1).longitude;
 				dropLatLng = presenter.getLatLngAt(2).latitude + "," + presenter.getLatLngAt(2).longitude;
-				presenter.fetchRoute(pickupLatLng, dropLatLng);
+				presenter.fetchDirections(pickupLatLng, dropLatLng);
 				if (routePolyline != null) {
-					routePolyline.a();
+					routePolyline.remove();
 					throw null;
 				}
 			}
@@ -1352,17 +1352,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// later trip fills the stage-one cancel panel, and any other trip resets the screen and
 		// shows the confirmation dialog. Both non-sheet paths save the trip id.
 		presenter.resetBooking();
-		if (carsSheet != null && carsSheet.N1()) {
-			carsSheet.v3();
+		if (carsSheet != null && carsSheet.isAdded()) {
+			carsSheet.dismissAllowingStateLoss();
 		}
 		if (showSheet) {
 			tripRequestSheet = new TripRequestDialog();
-			tripRequestSheet.setData(trip.totalRequestTime, trip, this, presenter.getStringAt(9),
+			tripRequestSheet.setTripDetails(trip.totalRequestTime, trip, this, presenter.getStringAt(9),
 					presenter.getStringAt(10));
-			tripRequestSheet.o3(this, 124); // pass back calling result for cancel trip
-			tripRequestSheet.C3(1, R.style.Theme_AppCompat_Translucent);
-			tripRequestSheet.A3(false);
-			tripRequestSheet.E3(e1().x(), "");
+			tripRequestSheet.setTargetFragment(this, 124); // pass back calling result for cancel trip
+			tripRequestSheet.setStyle(1, R.style.Theme_AppCompat_Translucent);
+			tripRequestSheet.setCancelable(false);
+			tripRequestSheet.show(getActivity().getSupportFragmentManager(), "");
 		} else {
 			if (isBookLaterBooked) {
 				mainLayoutId.setVisibility(View.GONE);
@@ -1374,7 +1374,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				// cancelTripIndex.
 				cancelCard.setTag(trip.passengerTripId);
 				if (mapPicker != null) {
-					mapPicker.setPinVisible(false);
+					mapPicker.setMarkerVisible(false);
 				}
 				// Models are decoded from the JSON at presenter index 1 to find the booked model's
 				// category name and image. If no model matches, the previous texts and icon stay.
@@ -1393,18 +1393,18 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				if (!TextUtils.isEmpty(trip.drop)) {
 					dropCancelText.setText(trip.drop);
 				} else {
-					dropCancelText.setHint(F1(R.string.destination_will_be_added_later));
+					dropCancelText.setHint(getString(R.string.destination_will_be_added_later));
 				}
-				tripIdText.setText(String.format(F1(R.string.booking_number), String.valueOf(trip.passengerTripId)));
-				driverNotesText.setText(String.format(F1(R.string.comments_notes),
+				tripIdText.setText(String.format(getString(R.string.booking_number), String.valueOf(trip.passengerTripId)));
+				driverNotesText.setText(String.format(getString(R.string.comments_notes),
 						!TextUtils.isEmpty(trip.notes) ? trip.notes : "-"));
 				// An empty server message falls back to the waiting-for-approval text.
-				laterMsgText.setText(TextUtils.isEmpty(trip.message) ? F1(R.string.waiting_fr_apprval) : trip.message);
+				laterMsgText.setText(TextUtils.isEmpty(trip.message) ? getString(R.string.waiting_fr_apprval) : trip.message);
 			} else {
 				resetBooking();
 				showBookingConfirmDialog(trip, trip.message);
 			}
-			presenter.saveTripId(trip.passengerTripId);
+			presenter.cancelDriver(trip.passengerTripId);
 		}
 	}
 
@@ -1427,9 +1427,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				for (int i = 0; i < 3; i++) {
 					firstItems.add(list.get(i));
 				}
-				groupAdapter = new LaterAdapter(e1(), firstItems);
+				groupAdapter = new LaterAdapter(getActivity(), firstItems);
 			} else {
-				groupAdapter = new LaterAdapter(e1(), list);
+				groupAdapter = new LaterAdapter(getActivity(), list);
 			}
 			laterRecycler.setAdapter(groupAdapter);
 			laterDateText.setText(list.get(1).pickupDateText);
@@ -1456,14 +1456,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// cancel panel is visible.
 		DialogFragment arrivalDialog = walletDialog;
 		if (arrivalDialog != null) {
-			arrivalDialog.u3();
+			arrivalDialog.dismiss();
 		}
 		if (cancelLayout.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		walletDialog = WalletDialog.newInstance(latitude, longitude);
-		walletDialog.C3(1, R.style.Theme_AppCompat_Translucent);
-		walletDialog.E3(e1().x(), "");
+		walletDialog.setStyle(1, R.style.Theme_AppCompat_Translucent);
+		walletDialog.show(getActivity().getSupportFragmentManager(), "");
 	}
 
 	@Override
@@ -1487,13 +1487,13 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				return;
 			}
 			DialogFragment arrivalDialog = walletDialog;
-			if (arrivalDialog != null && arrivalDialog.x3().isShowing()) {
+			if (arrivalDialog != null && arrivalDialog.getDialog().isShowing()) {
 				return;
 			}
 			if (pickUpMode == 1 && cancelLayout.getVisibility() != View.VISIBLE) {
-				presenter.setConfigString("need_to_show_notification_banner", "0");
-				notificationDialog = new NotificationDialog(e1(), response.notifications_list,
-						presenter.getConfigString("passenger_id"), presenter.getConfigString("lang"));
+				presenter.storeString("need_to_show_notification_banner", "0");
+				notificationDialog = new NotificationDialog(getActivity(), response.notifications_list,
+						presenter.getStoredString("passenger_id"), presenter.getStoredString("lang"));
 				WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 				Window window = notificationDialog.getWindow();
 				window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -1512,40 +1512,40 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void M(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// When a permission in perms is permanently denied, the button opens the app details
 		// settings with request code 105, and onActivityResult calls getLocationAndShow again for
 		// that code. Otherwise the button calls getLocationAndShow directly, which asks for the
 		// permission again.
-		if (EasyPermissions.somePermissionPermanentlyDenied(e1(), perms)) {
-			androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(l1());
-			builder.d(true);
-			builder.l(F1(R.string.dia_per_title));
-			builder.g(F1(R.string.pm_location));
-			builder.j(F1(R.string.i_go_it), new DialogInterface.OnClickListener() {
+		if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+			builder.setCancelable(true);
+			builder.setTitle(getString(R.string.dia_per_title));
+			builder.setMessage(getString(R.string.pm_location));
+			builder.setPositiveButton(getString(R.string.i_go_it), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					Intent intent = new Intent();
 					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					intent.setData(Uri.fromParts("package", e1().getPackageName(), null));
+					intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
 					startActivityForResult(intent, 105);
 				}
 			});
-			builder.m();
+			builder.show();
 		} else {
-			androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(l1());
-			builder.d(true);
-			builder.l(F1(R.string.dia_per_title));
-			builder.g(F1(R.string.pm_location));
-			builder.j(F1(R.string.i_go_it), new DialogInterface.OnClickListener() {
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+			builder.setCancelable(true);
+			builder.setTitle(getString(R.string.dia_per_title));
+			builder.setMessage(getString(R.string.pm_location));
+			builder.setPositiveButton(getString(R.string.i_go_it), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					getLocationAndShow();
 				}
 			});
-			builder.m();
+			builder.show();
 		}
 	}
 
@@ -1581,7 +1581,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			noServiceAreaDialog.dismiss();
 		}
 		if (pickUpMode == 1 && cancelLayout.getVisibility() != View.VISIBLE) {
-			noServiceAreaDialog = new Dialog(e1());
+			noServiceAreaDialog = new Dialog(getActivity());
 			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 			Window window = noServiceAreaDialog.getWindow();
 			window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -1592,20 +1592,20 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			TextView tvNoServiceTitle = (FontTextView) noServiceAreaDialog.findViewById(R.id.tv_no_service_title);
 			TextView tvNoServiceDes = (FontTextView) noServiceAreaDialog.findViewById(R.id.tv_no_service_des);
 			TextView tvBtnNoServiceChange = (FontTextView) noServiceAreaDialog.findViewById(R.id.tv_dia_done);
-			tvNoServiceTitle.setText(presenter.getConfigString("no_service_title"));
+			tvNoServiceTitle.setText(presenter.getStoredString("no_service_title"));
 			if (isPickup) {
-				tvNoServiceDes.setText(presenter.getConfigString("no_service_tagline_pickup"));
-				tvBtnNoServiceChange.setText(F1(R.string.change_the_pickup_location));
+				tvNoServiceDes.setText(presenter.getStoredString("no_service_tagline_pickup"));
+				tvBtnNoServiceChange.setText(getString(R.string.change_the_pickup_location));
 			} else {
-				tvNoServiceDes.setText(presenter.getConfigString("no_service_tagline_drop"));
-				tvBtnNoServiceChange.setText(F1(R.string.change_the_drop_location));
+				tvNoServiceDes.setText(presenter.getStoredString("no_service_tagline_drop"));
+				tvBtnNoServiceChange.setText(getString(R.string.change_the_drop_location));
 			}
 			// The button always opens the place search in mode 1 with the current pickup and an
 			// empty drop, then closes the dialog.
 			tvBtnNoServiceChange.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PlaceSearchActivity.start(1, e1(), presenter.getStringAt(9), presenter.getLatLngAt(1), "",
+					PlaceSearchActivity.start(1, getActivity(), presenter.getStringAt(9), presenter.getLatLngAt(1), "",
 							new LatLng(0.0, 0.0), false);
 					noServiceAreaDialog.dismiss();
 				}
@@ -1626,18 +1626,18 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void W1(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// Runs only without saved state. With a network connection the presenter starts and
 		// firstResume is cleared, so v2 does not refresh again right away. Without a connection
 		// the network error screen opens and the presenter is not started.
-		super.W1(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState == null) {
-			m3(true);
-			if (AppController.isNetworkConnected(e1())) {
+			setRetainInstance(true);
+			if (AppController.isNetworkConnected(getActivity())) {
 				presenter.start();
 				firstResume = false;
 			} else {
-				NetWorkErrorActivity.start(e1());
+				NetWorkErrorActivity.launch(getActivity());
 			}
 		}
 	}
@@ -1645,11 +1645,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	@Override
 	public Bitmap getCarBitmap(int index) {
 		// Every index gets the same car drawable.
-		return BitmapFactory.decodeResource(z1(), R.drawable.ic_car);
+		return BitmapFactory.decodeResource(getResources(), R.drawable.ic_car);
 	}
 
 	public void updateUiState(boolean isInitial, boolean hasNearbyDrivers, boolean fromPromo) {
-		if (!N1()) {
+		if (!isAdded()) {
 		}
 	}
 
@@ -1664,7 +1664,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		airport$LinearLayout.setVisibility(View.GONE);
 		airportView.setVisibility(View.GONE);
 		baggageDropLayout.setVisibility(View.GONE);
-		presenter.resetFare();
+		presenter.resetTripFields();
 	}
 
 	@Override
@@ -1673,17 +1673,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// place of any earlier one. The model adapter must already exist.
 		DialogFragment previousSheet = carsSheet;
 		if (previousSheet != null) {
-			previousSheet.u3();
+			previousSheet.dismiss();
 		}
 		// selectedIndex becomes the position of the model matching presenter.getIntAt(1), or stays
 		// 0 when no model matches.
 		int selectedModel = presenter.getIntAt(1);
 		LatLng dropLocation = presenter.getLatLngAt(2);
 		ArrayList<ConfirmCarModel> items = new ArrayList<>();
-		TimeStateData timeStateData = presenter.getTimeStateData();
+		TimeStateData timeStateData = presenter.getTimeState();
 		ArrayList<GetCoreResponse.ModelDetails> models = adapter.getModels();
 		int size = models.size();
-		String reachableTime = F1(R.string.approx);
+		String reachableTime = getString(R.string.approx);
 		int modelPricingStrategy = presenter.getIntAt(3);
 		int selectedIndex = 0;
 		for (int i = 0; i < size; i++) {
@@ -1749,7 +1749,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					car.amount = computeFareText(item, modelPricingStrategy, distance);
 					car.amtHint = fareLabel(item, modelPricingStrategy, car.amount);
 				}
-			} else if (presenter.hasNearbyDrivers()) {
+			} else if (presenter.hasDropLocation()) {
 				if (nearbyDrivers != null && nearbyDrivers.size() != 0) {
 					String approx = "0";
 					if (!TextUtils.isEmpty(nearbyDrivers.get(i).approx_fare)) {
@@ -1782,14 +1782,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// The sheet is told to use nearby-driver fares only for ASAP and later bookings while the
 		// presenter has nearby drivers. It also gets the notes from index 12 and the current promo
 		// code.
-		boolean useNearbyFare = presenter.hasNearbyDrivers()
+		boolean useNearbyFare = presenter.hasDropLocation()
 				&& (timeStateData.getSelectedType() == 1 || timeStateData.getSelectedType() == 2);
-		carsSheet = ConfirmCarsDialog.newInstance();
-		carsSheet.setRemainingTime(timeSec, distance);
-		carsSheet.setData(presenter.getStringAt(12), items, selectedIndex, timeStateData.getSelectedType(), presenter,
+		carsSheet = BookingConfirmDialog.newInstance();
+		carsSheet.setDurationAndDistance(timeSec, distance);
+		carsSheet.initArguments(presenter.getStringAt(12), items, selectedIndex, timeStateData.getSelectedType(), presenter,
 				promoCode, useNearbyFare);
-		carsSheet.C3(1, R.style.Theme_AppCompat_Translucent);
-		carsSheet.E3(e1().x(), "");
+		carsSheet.setStyle(1, R.style.Theme_AppCompat_Translucent);
+		carsSheet.show(getActivity().getSupportFragmentManager(), "");
 	}
 
 	@Override
@@ -1799,7 +1799,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		try {
 			if (show) {
 				if (progressDialog == null) {
-					progressDialog = UiUtils.createProgressDialog(l1());
+					progressDialog = UiUtils.createProgressDialog(getContext());
 				}
 				progressDialog.show();
 			} else if (progressDialog != null) {
@@ -1817,11 +1817,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 
 	@Override
 	public void showErrorDialog(int errorCode, String message) {
-		if (!N1()) {
+		if (!isAdded()) {
 			return;
 		}
-		String optText1 = F1(R.string.ok);
-		String title = F1(R.string.info);
+		String optText1 = getString(R.string.ok);
+		String title = getString(R.string.info);
 		String optText2 = null;
 		AlertDialogFragment.DialogActionListener onOptBtn1 = null;
 		AlertDialogFragment.DialogActionListener onOptBtn2 = null;
@@ -1833,17 +1833,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// message is shown as given
 		} else if (errorCode == 222) {
 			// cancel a later booking
-			optText1 = F1(R.string.ok);
-			message = F1(R.string.cancel_in_going_trip);
-			optText2 = F1(R.string.cancel);
+			optText1 = getString(R.string.ok);
+			message = getString(R.string.cancel_in_going_trip);
+			optText2 = getString(R.string.cancel);
 			onOptBtn1 = new AlertDialogFragment.DialogActionListener() {
 				@Override
 				public void onAction(DialogFragment dialogFragment) {
-					dialogFragment.u3();
+					dialogFragment.dismiss();
 					// Confirming shows the map pin again before the presenter is asked to cancel,
 					// because the cancel panel had hidden it.
 					if (mapPicker != null) {
-						mapPicker.setPinVisible(true);
+						mapPicker.setMarkerVisible(true);
 					}
 					presenter.cancelTrip(cancelTripIndex);
 				}
@@ -1851,29 +1851,29 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			onOptBtn2 = new AlertDialogFragment.DialogActionListener() {
 				@Override
 				public void onAction(DialogFragment dialogFragment) {
-					dialogFragment.u3();
+					dialogFragment.dismiss();
 					cancelTripIndex = 0;
 				}
 			};
 		} else if (errorCode == 400) {
-			optText1 = F1(R.string.ok);
-			message = F1(R.string.err_network);
+			optText1 = getString(R.string.ok);
+			message = getString(R.string.err_network);
 			onOptBtn1 = new AlertDialogFragment.DialogActionListener() {
 				@Override
 				public void onAction(DialogFragment dialogFragment) {
-					dialogFragment.u3();
+					dialogFragment.dismiss();
 				}
 			};
 		} else if (errorCode == 503) {
-			message = F1(R.string.err_server);
+			message = getString(R.string.err_server);
 		} else {
 			isToast = true;
 		}
-		UiUtils.setFullScreenFlag(e1(), false);
+		UiUtils.setFullScreenFlag(getActivity(), false);
 		if (isToast) {
-			UiUtils.showShortToast(e1(), message);
+			UiUtils.showShortToast(getActivity(), message);
 		} else {
-			UiUtils.showBottomDialog(e1(), title, message, optText1, optText2, onOptBtn1, onOptBtn2, true);
+			UiUtils.showBottomDialog(getActivity(), title, message, optText1, optText2, onOptBtn1, onOptBtn2, true);
 		}
 	}
 
@@ -1885,18 +1885,18 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// Without CALL_PHONE it requests the permission with code 103. The AfterPermissionGranted
 		// annotation makes EasyPermissions call this method again once granted, and it then dials
 		// customer_support.
-		if (EasyPermissions.hasPermissions(e1(), Manifest.permission.CALL_PHONE)) {
+		if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CALL_PHONE)) {
 			Intent intent = new Intent(Intent.ACTION_CALL);
-			intent.setData(Uri.parse("tel:" + presenter.getConfigString("customer_support")));
-			q3(intent);
+			intent.setData(Uri.parse("tel:" + presenter.getStoredString("customer_support")));
+			startActivity(intent);
 		} else {
-			EasyPermissions.requestPermissions(this, F1(R.string.pm_call), 103, Manifest.permission.CALL_PHONE);
+			EasyPermissions.requestPermissions(this, getString(R.string.pm_call), 103, Manifest.permission.CALL_PHONE);
 		}
 	}
 
 	@Override
 	public boolean isNetworkAvailable() {
-		return N1();
+		return isAdded();
 	}
 
 	@Override
@@ -1905,11 +1905,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// with 0,0 when withoutDrop) and the airport flags are written into the hosting activity's
 		// own intent and passed to applyPlaceResult, the same path a place search result takes.
 		// The extras stay on that intent afterwards.
-		if (e1() != null && presenter != null) {
+		if (getActivity() != null && presenter != null) {
 			if (isAirportZone) {
-				showErrorDialog(-11, F1(R.string.airport_zone_warning));
+				showErrorDialog(-11, getString(R.string.airport_zone_warning));
 			} else {
-				Intent intent = e1().getIntent();
+				Intent intent = getActivity().getIntent();
 				intent.putExtra("pickup_address", presenter.getStringAt(9));
 				intent.putExtra("pickup_latlng", presenter.getLatLngAt(1));
 				if (withoutDrop) {
@@ -1940,11 +1940,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void g2() {
+	public void onDestroyView() {
 		// Releases presenter resources, stops location updates, hides the progress dialog and
 		// closes every dialog field the fragment holds, all before super.g2.
 		if (presenter != null) {
-			presenter.releaseResources();
+			presenter.releaseSocket();
 		}
 		if (locationHelper != null) {
 			locationHelper.stopLocationUpdates(true);
@@ -1959,13 +1959,13 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		if (bookingConfirmMsgDialog != null) {
 			bookingConfirmMsgDialog.dismiss();
 		}
-		if (walletDialog != null && walletDialog.U1()) {
-			walletDialog.v3();
+		if (walletDialog != null && walletDialog.isVisible()) {
+			walletDialog.dismissAllowingStateLoss();
 		}
 		if (notificationDialog != null) {
 			notificationDialog.dismiss();
 		}
-		super.g2();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -1974,69 +1974,69 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// Needs fine location. Without it EasyPermissions asks with code 101, and the annotation
 		// calls this method again once the permission is granted. With it, the map is set up once
 		// and the location helper is created, restarted or reconnected.
-		if (EasyPermissions.hasPermissions(l1(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+		if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
 			showProgress(true);
 			// Map init runs only while the map is not loaded, so repeated calls after a permission
 			// grant or a return from settings keep the first listener.
-			if (!mapPicker.isMapLoaded()) {
-				mapPicker.init((AppCompatActivity) e1(), new MapPlacePicker.MapListener() {
+			if (!mapPicker.isMapReady()) {
+				mapPicker.init((AppCompatActivity) getActivity(), new MapPlacePicker.MapPlacePickerListener() {
 					@Override
-					public void onCameraMoveStarted() {
+					public void onDragStarted() {
 						// While the later-booking cancel panel is shown, camera moves are ignored
 						// completely.
 						if (cancelLayout != null && cancelLayout.getVisibility() == View.VISIBLE) {
 							return;
 						}
 						if (pickUpMode == 1) {
-							uiState1pickup$FontTextView.setText(F1(R.string.fetching_address));
+							uiState1pickup$FontTextView.setText(getString(R.string.fetching_address));
 						}
 					}
 
 					@Override
-					public void onCameraIdle(LatLng latLng) {
+					public void onLocationSelected(LatLng latLng) {
 						if (cancelLayout != null && cancelLayout.getVisibility() == View.VISIBLE) {
 							return;
 						}
 						if (pickUpMode == 1) {
 							if (mapPicker != null) {
-								mapPicker.setPinVisible(true);
+								mapPicker.setMarkerVisible(true);
 							}
 						} else if (mapPicker != null) {
-							mapPicker.setPinVisible(false);
+							mapPicker.setMarkerVisible(false);
 						}
 						// mIsNotMove is set before updatePickup so the resulting onMapLocation
 						// does not move the camera a second time.
 						if (pickUpMode == 1) {
 							mIsNotMove = true;
-							presenter.updatePickup(latLng);
+							presenter.updateLocation(latLng);
 						}
 					}
 
 					@Override
 					@SuppressLint("MissingPermission")
-					public void onMapReady(com.google.android.gms.maps.c_2 map) {
+					public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
 						// googleMap is assigned only here. Marker and camera code elsewhere checks
 						// it for null until this callback has run.
 						googleMap = map;
 						isMapReady = true;
-						googleMap.m(new com.google.android.gms.maps.c_2.d_2() {
+						googleMap.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
 							@Override
-							public void A(LatLng latLng) {
+							public void onMapClick(LatLng latLng) {
 							}
 						});
-						googleMap.i(false);
-						googleMap.f().d(false);
+						googleMap.setMyLocationEnabled(false);
+						googleMap.getUiSettings().setMapToolbarEnabled(false);
 					}
 
 					@Override
-					public void onAirportZone() {
-						FragmentActivity activity = e1();
-						UiUtils.showShortToast(activity, F1(presenter.getIntAt(2) == 1 ? R.string.info_airport
+					public void onMapTouched() {
+						FragmentActivity activity = getActivity();
+						UiUtils.showShortToast(activity, getString(presenter.getIntAt(2) == 1 ? R.string.info_airport
 								: R.string.info_airport_drop));
 					}
 
 					@Override
-					public void onCameraMoving() {
+					public void onDragFinished() {
 					}
 				});
 			}
@@ -2044,9 +2044,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// reconnect it.
 			LocationHelper helper = locationHelper;
 			if (helper == null) {
-				locationHelper = new LocationHelper(e1(), true, new LocationHelper.LocationCallback() {
+				locationHelper = new LocationHelper(getActivity(), true, new LocationHelper.LocationCallback() {
 					@Override
-					public void onLocationChanged(Location location, int locationStatus) {
+					public void onLocationResult(Location location, int locationStatus) {
 						// isLocationReady is set on every callback, including status reports that
 						// carry no location.
 						isLocationReady = true;
@@ -2055,17 +2055,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						if (locationStatus != -1) {
 							// location settings can not be changed from the app
 							if (locationStatus == 8502) {
-								UiUtils.showBottomDialog(e1(), F1(R.string.dia_t_gps), F1(R.string.dia_m_gps),
-										F1(R.string.settings), F1(R.string.cancel),
+								UiUtils.showBottomDialog(getActivity(), getString(R.string.dia_t_gps), getString(R.string.dia_m_gps),
+										getString(R.string.settings), getString(R.string.cancel),
 										new AlertDialogFragment.DialogActionListener() {
 											@Override
 											public void onAction(DialogFragment dialogFragment) {
-												q3(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+												startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 											}
 										}, new AlertDialogFragment.DialogActionListener() {
 											@Override
 											public void onAction(DialogFragment dialogFragment) {
-												dialogFragment.u3();
+												dialogFragment.dismiss();
 											}
 										}, false);
 							}
@@ -2074,12 +2074,12 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							// current location. It becomes the pickup only when no pickup exists
 							// yet, so a pickup the user chose is not overwritten.
 							LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-							mapPicker.moveTo(latLng);
-							Logger.logInfo("Location", location.toString());
+							mapPicker.moveToLocation(latLng);
+							Logger.info("Location", location.toString());
 							currentBearing = location.getBearing();
-							presenter.updateCurrentLocation(latLng);
+							presenter.setDriverLatLng(latLng);
 							if (presenter.getLatLngAt(1) == null) {
-								presenter.updatePickup(latLng);
+								presenter.updateLocation(latLng);
 							}
 							refreshWhenReady();
 						}
@@ -2091,7 +2091,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				locationHelper.connect();
 			}
 		} else {
-			EasyPermissions.requestPermissions(this, F1(R.string.pm_location), 101,
+			EasyPermissions.requestPermissions(this, getString(R.string.pm_location), 101,
 					Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 	}
@@ -2101,14 +2101,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// Both texts are needed for the schedule look. If either is empty, the confirm label
 		// returns and the time is hidden.
 		if (!TextUtils.isEmpty(modelName) && !TextUtils.isEmpty(dateTime)) {
-			requestButtonText.setText(String.format(F1(R.string.schedule_business), modelName));
+			requestButtonText.setText(String.format(getString(R.string.schedule_business), modelName));
 			requestTimeText.setVisibility(View.VISIBLE);
 			requestTimeText.setText(dateTime);
-			scheduleIcon.setImageDrawable(z1().getDrawable(R.drawable.ic_schedule_focus));
+			scheduleIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_schedule_focus));
 		} else {
-			requestButtonText.setText(F1(R.string.confirm));
+			requestButtonText.setText(getString(R.string.confirm));
 			requestTimeText.setVisibility(View.GONE);
-			scheduleIcon.setImageDrawable(z1().getDrawable(R.drawable.ic_schedule_unfocus));
+			scheduleIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_schedule_unfocus));
 		}
 	}
 
@@ -2122,7 +2122,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void onMarkerClicked(g_2 marker) {
+	public void onMarkerClicked(Marker marker) {
 		// Clicked markers fade out through MapManager; a null marker is ignored.
 		if (marker != null) {
 			MapManager.getInstance().fadeOutMarker(marker);
@@ -2134,7 +2134,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// from presenter indexes 9 and 10, the notes are cleared, and stage one and the later
 		// panel are hidden.
 		if (mapPicker != null) {
-			mapPicker.setPinVisible(false);
+			mapPicker.setMarkerVisible(false);
 		}
 		pickUpMode = 2;
 		uiState2pickup$FontTextView.setText(presenter.getStringAt(9));
@@ -2164,11 +2164,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						if (models != null && models.size() > 0) {
 							selectedModelId = models.get(0).getModel_id();
 							selectedModelName = models.get(0).getModel_name();
-							adapter = new ModelAdapter(l1(), 4, recyclerView.getWidth(), presenter.getIntAt(3),
+							adapter = new ModelAdapter(getContext(), 4, recyclerView.getWidth(), presenter.getIntAt(3),
 									models, selectedModelId);
 							recyclerView.setAdapter(adapter);
 							recyclerView.scheduleLayoutAnimation();
-							presenter.setModelId(selectedModelId);
+							presenter.startPollingForMotor(selectedModelId);
 						}
 					}
 				});
@@ -2180,7 +2180,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	public void setEta(String eta) {
 		// Stores the ETA and rebinds the model rows, where it appears only for the selected model
 		// with an available driver.
-		if (N1()) {
+		if (isAdded()) {
 			this.eta = eta;
 			notifyModelsChanged();
 		}
@@ -2192,9 +2192,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	@Override
 	public void toggleMapType() {
 		// Switches the map type value between 1 and 2; any other current value becomes 1.
-		com.google.android.gms.maps.c_2 map = googleMap;
+		com.google.android.gms.maps.GoogleMap map = googleMap;
 		if (map != null) {
-			map.h(map.d() == 1 ? 2 : 1);
+			map.setMapType(map.getMapType() == 1 ? 2 : 1);
 		}
 	}
 
@@ -2207,9 +2207,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	public void onTripStarted(String tripId) {
 		// Presenter resources are released before the trip screen opens, whether or not
 		// skipTripStart suppresses the launch.
-		presenter.releaseResources();
+		presenter.releaseSocket();
 		if (!skipTripStart) {
-			TripInProgressActivity.start(e1(), tripId, "");
+			TripInProgressActivity.start(getActivity(), tripId, "");
 		}
 		skipTripStart = false;
 	}
@@ -2221,35 +2221,35 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// confirmation before presenter.cancelTrip runs.
 			case R.id.cv_cancel: // cancel later booking trip
 				cancelTripIndex = (Integer) v.getTag();
-				showErrorDialog(222, F1(R.string.cancel_in_going_trip));
+				showErrorDialog(222, getString(R.string.cancel_in_going_trip));
 				break;
 			case R.id.cv_hide: {
 				if (mapPicker != null) {
-					mapPicker.setPinVisible(true);
+					mapPicker.setMarkerVisible(true);
 				}
 				onHideToggle(true);
 				break;
 			}
 			case R.id.cv_later_main: // later booking view
-				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeLaterAction,
+				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeUpcomingBookingsAction,
 						AnalyticsConstants.EventCategory.homeScreen);
-				m.d(laterFrame);
+				TransitionManager.beginDelayedTransition(laterFrame);
 				laterListLayout.setVisibility(View.VISIBLE);
 				laterCard.setVisibility(View.GONE);
-				presenter.refreshData();
+				presenter.fetchLaterBookingInfo();
 				break;
 			// For a non-airport booking of any model other than 2, returns to ASAP and then runs
 			// the request button's own click path. Model 2 and airport trips only get an info
 			// sheet.
 			case R.id.cv_pickup_now:
-				if (e1() != null) {
+				if (getActivity() != null) {
 					int modelId = presenter.getIntAt(1);
 					if (modelId < 1) {
-						UiUtils.showShortToast(e1(), F1(R.string.info_model));
+						UiUtils.showShortToast(getActivity(), getString(R.string.info_model));
 					}
 					if (!isAirport && modelId != 2) {
 						if (presenter != null) {
-							presenter.clearSelection();
+							presenter.resetTimeState();
 							setScheduleText("", "");
 							bookingType = 1;
 							notifyModelsChanged();
@@ -2262,20 +2262,20 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						break;
 					}
 					if (modelId == 2) {
-						UiUtils.showBottomDialog(e1(), F1(R.string.info), F1(R.string.info_lux_asap),
-								F1(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
+						UiUtils.showBottomDialog(getActivity(), getString(R.string.info), getString(R.string.info_lux_asap),
+								getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
 									@Override
 									public void onAction(DialogFragment dialogFragment) {
-										dialogFragment.u3();
+										dialogFragment.dismiss();
 									}
 								}, null, true);
 						break;
 					}
-					UiUtils.showBottomDialog(e1(), F1(R.string.info), F1(R.string.info_airport_asap),
-							F1(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
+					UiUtils.showBottomDialog(getActivity(), getString(R.string.info), getString(R.string.info_airport_asap),
+							getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
 								@Override
 								public void onAction(DialogFragment dialogFragment) {
-									dialogFragment.u3();
+									dialogFragment.dismiss();
 								}
 							}, null, true);
 				}
@@ -2293,30 +2293,30 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					return;
 				}
 				int modelId = presenter.getIntAt(1);
-				TimeStateData bookingDays = presenter.getTimeStateData();
+				TimeStateData bookingDays = presenter.getTimeState();
 				if (modelId < 1) {
-					UiUtils.showShortToast(e1(), F1(R.string.info_model));
+					UiUtils.showShortToast(getActivity(), getString(R.string.info_model));
 					break;
 				}
 				if (bookingDays == null) {
-					UiUtils.showShortToast(e1(), F1(R.string.info_time_date));
+					UiUtils.showShortToast(getActivity(), getString(R.string.info_time_date));
 					break;
 				}
 				// For model 2 with ASAP, the info sheet opens first, and the later dialog with
 				// luxury_model_msg opens once the user acknowledges it.
 				if (modelId == 2 && bookingDays.getSelectedType() == 1) {
-					UiUtils.showBottomDialog(e1(), F1(R.string.info), F1(R.string.info_lux_asap),
-							F1(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
+					UiUtils.showBottomDialog(getActivity(), getString(R.string.info), getString(R.string.info_lux_asap),
+							getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
 								@Override
 								public void onAction(DialogFragment dialogFragment) {
-									dialogFragment.u3();
-									showBookLaterDialog(false, presenter.getConfigString("luxury_model_msg"));
+									dialogFragment.dismiss();
+									showBookLaterDialog(false, presenter.getStoredString("luxury_model_msg"));
 								}
 							}, null, true);
 					break;
 				}
 				if (bookingDays.getSelectedType() == 1 && modelId != 2 && !driverAvailable && !isAirport) {
-					showBookLaterDialog(isAirport, presenter.getConfigString("drivers_unavailable_msg"));
+					showBookLaterDialog(isAirport, presenter.getStoredString("drivers_unavailable_msg"));
 					return;
 				}
 				LatLng destinationLatLng = presenter.getLatLngAt(2);
@@ -2332,7 +2332,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					bookingDays.setDataAirportSec(0L);
 				} else if (destinationLatLng != null && destinationLatLng.latitude == originLatLng.latitude) {
 					// pickup and drop are the same
-					showErrorDialog(-1, F1(R.string.info_same_loc));
+					showErrorDialog(-1, getString(R.string.info_same_loc));
 					return;
 				}
 				// For ASAP, the pickup time is the presenter time at index 14 reformatted to the
@@ -2347,7 +2347,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					}
 					bookingDays.setPickUpLaterTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa", Locale.US).format(date));
 					bookingDays.setDateMillSec(date.getTime());
-					bookingDays.setDisplayTime(F1(R.string.as_soon_as_possible));
+					bookingDays.setDisplayTime(getString(R.string.as_soon_as_possible));
 				} else {
 					// A later or airport booking with no saved millis reopens the time dialog
 					// instead of going on to the confirm sheet.
@@ -2356,19 +2356,19 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						return;
 					}
 					if (bookingDays.getSelectedType() == 4 && bookingDays.getDataAirportSec() == 0L) {
-						showBookLaterDialog(true, F1(R.string.info_airport_asap));
+						showBookLaterDialog(true, getString(R.string.info_airport_asap));
 						return;
 					}
 				}
 				// showConfirmCars gets "--" as the time text, zero seconds and zero distance, and
 				// no polyline.
-				if (!presenter.isBookingInProgress()) {
+				if (!presenter.shouldUseWallet()) {
 					showConfirmCars("--", 0L, 0, null);
 				}
 				break;
 			}
 			case R.id.imgVShedule:
-				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeScheduleAction,
+				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeCalenderAction,
 						AnalyticsConstants.EventCategory.homeScreen);
 				if (presenter.getLatLngAt(1) != null) {
 					showBookLaterDialog(isAirport, "");
@@ -2377,17 +2377,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			case R.id.iv_heart:
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeFavouriteAction,
 						AnalyticsConstants.EventCategory.homeScreen);
-				ManageFavActivity.start(e1(), "", presenter.getStringAt(9), "", presenter.getLatLngAt(1), true, "1");
+				ManageFavActivity.start(getActivity(), "", presenter.getStringAt(9), "", presenter.getLatLngAt(1), true, "1");
 				break;
 			case R.id.iv_heart_drop:
-				ManageFavActivity.start(e1(), "", presenter.getStringAt(10), "", presenter.getLatLngAt(2), true, "1");
+				ManageFavActivity.start(getActivity(), "", presenter.getStringAt(10), "", presenter.getLatLngAt(2), true, "1");
 				break;
 			case R.id.iv_heart_pickup:
-				ManageFavActivity.start(e1(), "", presenter.getStringAt(9), "", presenter.getLatLngAt(1), true, "1");
+				ManageFavActivity.start(getActivity(), "", presenter.getStringAt(9), "", presenter.getLatLngAt(1), true, "1");
 				break;
 			case R.id.iv_later_close: // close later booking view
 				// Collapses the later-booking list back to its summary card.
-				m.d(laterFrame);
+				TransitionManager.beginDelayedTransition(laterFrame);
 				laterListLayout.setVisibility(View.GONE);
 				laterCard.setVisibility(View.VISIBLE);
 				break;
@@ -2398,9 +2398,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				// the pickup changes only in stage one.
 				LatLng currentLatLng = presenter.getLatLngAt(3);
 				if (currentLatLng != null) {
-					mapPicker.moveTo(currentLatLng);
+					mapPicker.moveToLocation(currentLatLng);
 					if (pickUpMode == 1) {
-						presenter.updatePickup(currentLatLng);
+						presenter.updateLocation(currentLatLng);
 					}
 				}
 				break;
@@ -2420,7 +2420,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeDropAction,
 						AnalyticsConstants.EventCategory.homeScreen);
 				LatLng noLatLng = new LatLng(0.0, 0.0);
-				PlaceSearchActivity.start(2, e1(), presenter.getStringAt(9), presenter.getLatLngAt(1), "", noLatLng, false);
+				PlaceSearchActivity.start(2, getActivity(), presenter.getStringAt(9), presenter.getLatLngAt(1), "", noLatLng, false);
 				dropLocationLayout.setSelected(false);
 				dropLocationLayout.setClickable(false);
 				new Handler().postDelayed(new Runnable() {
@@ -2446,7 +2446,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						AnalyticsConstants.EventCategory.homeScreen);
 				if (presenter != null) {
 					// confirmPickup gets the pickup coordinates, 0,0 for the drop and true.
-					presenter.confirmPickup(presenter.getLatLngAt(1).latitude, presenter.getLatLngAt(1).longitude,
+					presenter.fetchAirportZone(presenter.getLatLngAt(1).latitude, presenter.getLatLngAt(1).longitude,
 							0.0, 0.0, true);
 				}
 				break;
@@ -2462,7 +2462,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homePaymentAction,
 						AnalyticsConstants.EventCategory.homeScreen);
 				if (presenter.getLatLngAt(1) != null) {
-					presenter.openPaymentSelection();
+					presenter.fetchPaymentDetail();
 				}
 				break;
 			case R.id.ll_sign_plate:
@@ -2480,12 +2480,12 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			case R.id.tv_coupon:
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeApplyCouponAction,
 						AnalyticsConstants.EventCategory.homeScreen);
-				PromoActivity.start(e1(), false);
+				PromoActivity.launch(getActivity(), false);
 				break;
 			case R.id.tv_drop_location_state_two: // Drop location click
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeDropStateAction,
 						AnalyticsConstants.EventCategory.homeScreen);
-				PlaceSearchActivity.start(2, e1(), presenter.getStringAt(9), presenter.getLatLngAt(1),
+				PlaceSearchActivity.start(2, getActivity(), presenter.getStringAt(9), presenter.getLatLngAt(1),
 						presenter.getStringAt(10), presenter.getLatLngAt(2), false);
 				break;
 			case R.id.tv_pickup_location: { // Pickup location click
@@ -2493,7 +2493,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						AnalyticsConstants.EventCategory.homeScreen);
 				LatLng noLatLng = new LatLng(0.0, 0.0);
 				// Same 3000 ms lockout as the drop row, here on the stage-one pickup text.
-				PlaceSearchActivity.start(1, e1(), presenter.getStringAt(9), presenter.getLatLngAt(1), "", noLatLng, false);
+				PlaceSearchActivity.start(1, getActivity(), presenter.getStringAt(9), presenter.getLatLngAt(1), "", noLatLng, false);
 				uiState1pickup$FontTextView.setSelected(false);
 				uiState1pickup$FontTextView.setClickable(false);
 				new Handler().postDelayed(new Runnable() {
@@ -2510,7 +2510,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			case R.id.tv_pickup_location_state_two: // Pickup location click
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homePickupStateAction,
 						AnalyticsConstants.EventCategory.homeScreen);
-				PlaceSearchActivity.start(1, e1(), presenter.getStringAt(9), presenter.getLatLngAt(1),
+				PlaceSearchActivity.start(1, getActivity(), presenter.getStringAt(9), presenter.getLatLngAt(1),
 						presenter.getStringAt(10), presenter.getLatLngAt(2), false);
 				break;
 			default:
@@ -2534,7 +2534,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// Airport mode is reset with 0, and isFirstMove is set before the pickup is applied,
 			// so onMapLocation places a fresh pickup marker. A missing pickup falls back to the
 			// current location at index 3.
-			presenter.resetAirportMode(0);
+			presenter.setEstimatedMinutes(0);
 			isFirstMove = true;
 			LatLng pickupLatLng = (LatLng) data.getParcelableExtra("pickup_latlng");
 			setLocation(pickupLatLng == null ? presenter.getLatLngAt(3) : pickupLatLng, 1,
@@ -2558,7 +2558,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			if (pickUpMode == 1) {
 				skipDropLocation();
 			} else {
-				presenter.setModelId(presenter.getIntAt(1));
+				presenter.startPollingForMotor(presenter.getIntAt(1));
 			}
 			// Airport results set bookingType 4. Type 1 shows the flight and sign-plate row; type
 			// 2 shows the baggage drop row.
@@ -2584,17 +2584,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				clearFareFields();
 				if (bookingType == 4) {
 					bookingType = 1;
-					presenter.clearSelection();
+					presenter.resetTimeState();
 					setScheduleText("", "");
 				}
 				notifyModelsChanged();
-				if (presenter != null && presenter.hasNearbyDrivers()) {
-					presenter.refreshNearbyDrivers();
+				if (presenter != null && presenter.hasDropLocation()) {
+					presenter.fetchEstimatedTime();
 				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (presenter != null && presenter.hasNearbyDrivers() && presenter.getIntAt(1) > 0) {
+						if (presenter != null && presenter.hasDropLocation() && presenter.getIntAt(1) > 0) {
 							selectModel(presenter.getIntAt(1));
 						}
 					}
@@ -2618,7 +2618,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			resetBooking();
 		} else {
 			mapPicker.setMapVisible(true);
-			mapPicker.moveTo(presenter.getLatLngAt(1));
+			mapPicker.moveToLocation(presenter.getLatLngAt(1));
 		}
 	}
 
@@ -2628,11 +2628,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	public void showBookingConfirmDialog(BookResponse.Detail trip, String responseMsg) {
 		// Needs an attached activity and a trip, and closes any earlier confirmation. Each text is
 		// set only when the trip has a value for it, so empty fields keep the layout's defaults.
-		if (e1() != null && trip != null) {
+		if (getActivity() != null && trip != null) {
 			if (bookingConfirmMsgDialog != null) {
 				bookingConfirmMsgDialog.dismiss();
 			}
-			bookingConfirmMsgDialog = new Dialog(e1());
+			bookingConfirmMsgDialog = new Dialog(getActivity());
 			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 			Window window = bookingConfirmMsgDialog.getWindow();
 			window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -2704,7 +2704,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * Update car marker on the map.
 	 */
 	@Override
-	public void onMarkerDragged(g_2 marker, LatLng newLocation, float angle) {
+	public void onMarkerDragged(Marker marker, LatLng newLocation, float angle) {
 		// A negative angle is clamped to 0 before the marker is animated to its new place.
 		float bearing = angle < 0.0F ? 0.0F : angle;
 		MapManager.getInstance().animateMarkerTo(marker, newLocation, bearing);
@@ -2715,43 +2715,43 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// sends modelId to the presenter and to the adapter, which rebinds all rows. The adapter
 		// must exist.
 		analyticsTracker.logEvent(Integer.toString(selectedModelId), AnalyticsConstants.ClickEvent.homeCarAction);
-		presenter.setModelId(modelId);
+		presenter.startPollingForMotor(modelId);
 		adapter.setSelectedModel(modelId);
 	}
 
 	@Override
-	public g_2 addCarMarker(LatLng point, float angle, Bitmap icon) {
+	public Marker addCarMarker(LatLng point, float angle, Bitmap icon) {
 		// Returns null until the map is ready. A negative angle becomes 0, and the new marker
 		// fades in through MapManager.
 		if (googleMap == null) {
 			return null;
 		}
 		float bearing = angle < 0.0F ? 0.0F : angle;
-		h_2 markerOptions = new h_2();
-		markerOptions.C(point);
-		markerOptions.y(BitmapDescriptorFactory.fromBitmap(icon));
-		g_2 carMarker = googleMap.a(markerOptions);
-		carMarker.e(true);
-		carMarker.g(bearing);
+		MarkerOptions markerOptions = new MarkerOptions();
+		markerOptions.position(point);
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+		Marker carMarker = googleMap.addMarker(markerOptions);
+		carMarker.setFlat(true);
+		carMarker.setRotation(bearing);
 		MapManager.getInstance().fadeInMarker(carMarker);
 		return carMarker;
 	}
 
 	@Override
-	public void v2() {
+	public void onResume() {
 		// Refreshes data only when firstResume is set, and clears it. The payment dialog and the
 		// arrival sheet are closed on every call.
-		super.v2();
+		super.onResume();
 		if (firstResume) {
 			firstResume = false;
-			presenter.refreshData();
+			presenter.fetchLaterBookingInfo();
 		}
 		if (paymentDialog != null) {
 			paymentDialog.dismiss();
 		}
 		DialogFragment arrivalDialog = walletDialog;
 		if (arrivalDialog != null) {
-			arrivalDialog.u3();
+			arrivalDialog.dismiss();
 		}
 	}
 
@@ -2762,11 +2762,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// attached activity.
 		analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeCarInfoAction,
 				AnalyticsConstants.EventCategory.homeScreen);
-		if (e1() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		View sheetView = View.inflate(l1(), R.layout.dia_model_info, null);
-		final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(e1(), R.style.AppBottomSheetDialogTheme);
+		View sheetView = View.inflate(getContext(), R.layout.dia_model_info, null);
+		final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.AppBottomSheetDialogTheme);
 		bottomSheetDialog.setContentView(sheetView);
 		bottomSheetDialog.setCancelable(true);
 		bottomSheetDialog.setCanceledOnTouchOutside(true);
@@ -2791,9 +2791,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// The behaviour is taken from the sheet's parent view. Its callback closes the dialog when
 		// the sheet reaches state 5 or 4.
 		BottomSheetBehavior behavior = BottomSheetBehavior.from((View) sheetView.getParent());
-		behavior.l0(-1);
-		behavior.p0(3);
-		behavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+		behavior.setPeekHeight(-1);
+		behavior.setState(3);
+		behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onStateChanged(View bottomSheet, int newState) {
 				// hidden or collapsed
@@ -2817,7 +2817,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			tvModelDetail.setText(item.getCategory_name());
 		}
 		if (tvBaseFare != null) {
-			tvBaseFare.setText(String.format(F1(R.string.base_fare), String.valueOf(item.getBase_mins())));
+			tvBaseFare.setText(String.format(getString(R.string.base_fare), String.valueOf(item.getBase_mins())));
 		}
 		// In Arabic the currency code comes before each amount; otherwise it follows. Every fare
 		// row below uses the same rule.
@@ -2828,7 +2828,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			tvBaseFareAmount.setText(strBaseFare);
 		}
 		if (tvFarePerMinute != null) {
-			tvFarePerMinute.setText(String.format(F1(R.string.fare_per_minute_info),
+			tvFarePerMinute.setText(String.format(getString(R.string.fare_per_minute_info),
 					String.valueOf(item.getPer_min_time()), String.valueOf(item.getBase_mins())));
 		}
 		String strFarePerMinute = isArabic
@@ -2838,7 +2838,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			tvFarePerMinuteAmount.setText(strFarePerMinute);
 		}
 		if (tvWaitingFare != null) {
-			tvWaitingFare.setText(String.format(F1(R.string.waiting_eta), String.valueOf(item.getWaiting_free())));
+			tvWaitingFare.setText(String.format(getString(R.string.waiting_eta), String.valueOf(item.getWaiting_free())));
 		}
 		String strWaitingFarePerHour = isArabic
 				? currencyCode + " " + AppUtils.formatMinutes(item.getWaiting_cost_per_hour())
@@ -2882,7 +2882,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				String surgeFareInPerc;
 				if (bookingType == 2) {
 					llSurge.setVisibility(View.VISIBLE);
-					if (presenter.isBookLaterAllowed(surgePricingFareInfo.bookLaterTimeInterval)) {
+					if (presenter.isBookLaterWithin(surgePricingFareInfo.bookLaterTimeInterval)) {
 						llSurge.setVisibility(View.VISIBLE);
 						// The surge icon is hidden when the percentage is 0, while the row itself
 						// stays visible.
@@ -2953,12 +2953,12 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void w2(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Sets firstResume so the next v2 refreshes. W1 and onViewCreated run their setup only
 		// when savedInstanceState is null, so a restore with a saved bundle skips that setup.
 		firstResume = true;
 		outState.putBoolean("key", true);
-		super.w2(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -2982,8 +2982,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void y2() {
-		super.y2();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -2997,13 +2997,13 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		} else if (requestCode == 124) {
 			DialogFragment requestSheet = tripRequestSheet;
 			if (requestSheet != null) {
-				requestSheet.u3();
+				requestSheet.dismiss();
 			}
 			onHideToggle(true);
 		} else if (requestCode == 456) {
-			presenter.releaseResources();
-			if (tripRequestSheet != null && tripRequestSheet.U1()) {
-				tripRequestSheet.v3();
+			presenter.releaseSocket();
+			if (tripRequestSheet != null && tripRequestSheet.isVisible()) {
+				tripRequestSheet.dismissAllowingStateLoss();
 			}
 			onHideToggle(true);
 			String savedTripId = presenter.getStringAt(11);
@@ -3013,7 +3013,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// skipTripStart stops the next onTripStarted from opening the same screen a second
 			// time.
 			skipTripStart = true;
-			TripInProgressActivity.start(e1(), tripId, F1(R.string.confirmation));
+			TripInProgressActivity.start(getActivity(), tripId, getString(R.string.confirmation));
 		} else if (requestCode == 2345) {
 			if (resultCode == Activity.RESULT_OK) {
 				applyPlaceResult(data);
@@ -3047,9 +3047,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			laterCard = (CardView) view.findViewById(R.id.cv_later_main);
 			laterDateText = (FontTextView) view.findViewById(R.id.tv_lt_date);
 			laterTimeText = (FontTextView) view.findViewById(R.id.tv_lt_time);
-			laterRecycler.setLayoutManager(new LinearLayoutManager(l1(), LinearLayoutManager.VERTICAL, false));
+			laterRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 			laterRecycler.setHasFixedSize(true);
-			laterRecycler.h(new SpaceItemDecoration(e1()));
+			laterRecycler.addItemDecoration(new SpaceItemDecoration(getActivity()));
 			cancelLayout = (LinearLayout) view.findViewById(R.id.lay_ln_cancel);
 			cancelTimeText = (FontTextView) view.findViewById(R.id.tv_cncl_time);
 			cancelTypeText = (FontTextView) view.findViewById(R.id.tv_cncl_type);
@@ -3117,17 +3117,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			uiState2heart$ImageView.setOnClickListener(this);
 			uiState2heartDrop$ImageView.setOnClickListener(this);
 
-			AnimationUtils.loadAnimation(l1(), R.anim.zoom_in);
-			AnimationUtils.loadAnimation(l1(), R.anim.zoom_out);
+			AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in);
+			AnimationUtils.loadAnimation(getContext(), R.anim.zoom_out);
 
 			recyclerView.setHasFixedSize(true);
-			recyclerView.t1();
-			recyclerView.setLayoutManager(new LinearLayoutManager(l1(), LinearLayoutManager.HORIZONTAL, false));
+			recyclerView.stopScroll();
+			recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
 			// The presenter comes from the hosting BookActivity unless setPresenter has already
 			// supplied one. The cast requires that host.
 			if (presenter == null) {
-				presenter = ((BookActivity) e1()).getPresenter();
+				presenter = ((BookActivity) getActivity()).getPresenter();
 			}
 
 			// The drop heart icon is visible only while the drop text has content other than
@@ -3156,10 +3156,10 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// The tick icon sits on the right for Arabic and on the left otherwise.
 			if (AppController.getInstance().isArabic()) {
 				laterMsgText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-						AppCompatResources.getDrawable(l1(), R.drawable.ic_single_tick_white), null);
+						AppCompatResources.getDrawable(getContext(), R.drawable.ic_single_tick_white), null);
 			} else {
 				laterMsgText.setCompoundDrawablesWithIntrinsicBounds(
-						AppCompatResources.getDrawable(l1(), R.drawable.ic_single_tick_white), null, null, null);
+						AppCompatResources.getDrawable(getContext(), R.drawable.ic_single_tick_white), null, null, null);
 			}
 			updateUiState(true, false, false);
 		}
@@ -3178,7 +3178,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void X(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 	}
 
 	class LaterViewHolder extends RecyclerView.ViewHolder {
@@ -3252,7 +3252,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						data.surge_price_percentage = tag.surge_price_percentage;
 						data.dropLat = new LatLng(AppUtils.isNonZero(tag.dropLatitude) ? Double.parseDouble(tag.dropLatitude) : 0.0,
 								AppUtils.isNonZero(tag.dropLongitude) ? Double.parseDouble(tag.dropLongitude) : 0.0);
-						LaterBookingDetailActivity.start(e1(), data.passengerTripId, data);
+						LaterBookingDetailActivity.start(getActivity(), data.passengerTripId, data);
 					}
 				});
 			}
@@ -3365,7 +3365,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					// currentModelId is read before any selection changes, so the checks below
 					// compare against the previous choice.
 					int currentModelId = presenter.getIntAt(1);
-					int position = ModelViewHolder.this.j();
+					int position = ModelViewHolder.this.getAdapterPosition();
 					// Taps are ignored while the presenter has no model id.
 					if (presenter.getIntAt(1) == 0) {
 						return;
@@ -3378,7 +3378,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						selectedModelName = modelName;
 						selectModel(modelId);
 					} else {
-						TimeStateData data = presenter.getTimeStateData();
+						TimeStateData data = presenter.getTimeState();
 						if (bookingType == 1) {
 							selectedModelName = modelName;
 							selectModel(modelId);
@@ -3393,14 +3393,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							}
 						}
 					}
-					recyclerView.o1(position);
+					recyclerView.smoothScrollToPosition(position);
 					// An ASAP tap on a model whose driver entry has status 0 marks no driver and
 					// opens the later dialog with the model-specific message. Otherwise a second
 					// tap on the model that was already selected opens its info sheet.
 					if (nearbyDrivers != null && nearbyDrivers.size() != 0
 							&& nearbyDrivers.get(position).driver_status == 0 && bookingType == 1) {
 						driverAvailable = false;
-						showBookLaterDialog(isAirport, presenter.getConfigString(modelId == 2
+						showBookLaterDialog(isAirport, presenter.getStoredString(modelId == 2
 								? "luxury_model_msg" : "drivers_unavailable_msg"));
 					} else if (currentModelId == modelId && adapter.getModels() != null) {
 						showModelInfoSheet(adapter.getModels().get(position), isAirport, airportResult,
@@ -3460,8 +3460,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			if (surgePricingFareInfo != null) {
 				try {
 					if (bookingType == 2) {
-						Logger.logDebug("isBookLaterApplicable", "Model: " + modelDetails.getModel_name());
-						if (presenter.isBookLaterAllowed(surgePricingFareInfo.bookLaterTimeInterval)) {
+						Logger.log("isBookLaterApplicable", "Model: " + modelDetails.getModel_name());
+						if (presenter.isBookLaterWithin(surgePricingFareInfo.bookLaterTimeInterval)) {
 							if (Double.parseDouble(surgePricingFareInfo.bookLaterFare) == 0.0) {
 								holder.imgViewSurge.setVisibility(View.GONE);
 							} else {
@@ -3541,26 +3541,26 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							if (nearbyDrivers.get(position).driver_status == 1
 									&& currentModelId == nearbyDrivers.get(position).model_id) {
 								if (currentModelId != 2 && bookingType != 2) {
-									holder.tvETA.setText(String.format(F1(R.string.eta), eta));
+									holder.tvETA.setText(String.format(getString(R.string.eta), eta));
 								} else {
-									holder.tvETA.setText(String.format(F1(R.string.eta), Integer.toString(30)));
+									holder.tvETA.setText(String.format(getString(R.string.eta), Integer.toString(30)));
 								}
 							} else {
-								holder.tvETA.setText(String.format(F1(R.string.eta), Integer.toString(30)));
+								holder.tvETA.setText(String.format(getString(R.string.eta), Integer.toString(30)));
 							}
 						} else if (mode == 1) {
 							String strMinFare = isArabic
 									? currencyCode + " " + AppUtils.formatDistance(modelDetails.getMin_fare())
 									: AppUtils.formatDistance(modelDetails.getMin_fare()) + " " + currencyCode;
 							holder.tvModelDetail.setText(strMinFare);
-							holder.tvETA.setText(String.format(F1(R.string.car_km),
+							holder.tvETA.setText(String.format(getString(R.string.car_km),
 									AppUtils.formatFloat(modelDetails.getMin_km())));
 						} else {
 							String strBaseFare = isArabic
 									? currencyCode + " " + AppUtils.formatDistance(modelDetails.getBase_fare().floatValue())
 									: AppUtils.formatDistance(modelDetails.getBase_fare().floatValue()) + " " + currencyCode;
 							holder.tvModelDetail.setText(strBaseFare);
-							holder.tvETA.setText(String.format(F1(R.string.car_mins), modelDetails.getBase_mins()));
+							holder.tvETA.setText(String.format(getString(R.string.car_mins), modelDetails.getBase_mins()));
 							if (modelDetails.getModel_id() == selectedModelId) {
 								approxFare = AppUtils.formatDistance(modelDetails.getBase_fare().floatValue());
 							}
@@ -3573,16 +3573,16 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							? currencyCode + " " + AppUtils.formatDistance(modelDetails.getMin_fare())
 							: AppUtils.formatDistance(modelDetails.getMin_fare()) + " " + currencyCode;
 					holder.tvModelDetail.setText(strMinFare);
-					holder.tvETA.setText(String.format(F1(R.string.car_km), AppUtils.formatFloat(modelDetails.getMin_km())));
+					holder.tvETA.setText(String.format(getString(R.string.car_km), AppUtils.formatFloat(modelDetails.getMin_km())));
 				} else {
 					String strBaseFare = isArabic
 							? currencyCode + " " + AppUtils.formatDistance(modelDetails.getBase_fare().floatValue())
 							: AppUtils.formatDistance(modelDetails.getBase_fare().floatValue()) + " " + currencyCode;
 					holder.tvModelDetail.setText(strBaseFare);
-					holder.tvETA.setText(String.format(F1(R.string.car_mins), modelDetails.getBase_mins()));
+					holder.tvETA.setText(String.format(getString(R.string.car_mins), modelDetails.getBase_mins()));
 					if (modelDetails.getModel_id() == selectedModelId) {
 						approxFare = AppUtils.formatDistance(modelDetails.getBase_fare().floatValue());
-						carMinText = String.format(F1(R.string.car_mins), modelDetails.getBase_mins());
+						carMinText = String.format(getString(R.string.car_mins), modelDetails.getBase_mins());
 					}
 				}
 			}
@@ -3628,29 +3628,29 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					// new pickup marker, replacing the plain one.
 					if (dropLocation != null && dropLocation.longitude != 0.0) {
 						if (dropMarker != null && googleMap != null) {
-							dropMarker.c();
+							dropMarker.remove();
 							dropMarker = null;
 						}
-						if (e1() != null && googleMap != null) {
-							h_2 markerOptions = new h_2();
-							markerOptions.C(dropLocation);
-							markerOptions.j(true);
-							markerOptions.y(BitmapDescriptorFactory.fromBitmap(
-									UiUtils.createMarkerBitmap(e1(), false, fare, "")));
-							dropMarker = googleMap.a(markerOptions);
+						if (getActivity() != null && googleMap != null) {
+							MarkerOptions markerOptions = new MarkerOptions();
+							markerOptions.position(dropLocation);
+							markerOptions.flat(true);
+							markerOptions.icon(BitmapDescriptorFactory.fromBitmap(
+									UiUtils.createMarkerBitmap(getActivity(), false, fare, "")));
+							dropMarker = googleMap.addMarker(markerOptions);
 						}
 					} else {
 						if (pickUpMarker != null && googleMap != null) {
-							pickUpMarker.c();
+							pickUpMarker.remove();
 							pickUpMarker = null;
 						}
-						if (e1() != null && googleMap != null) {
-							h_2 markerOptions = new h_2();
-							markerOptions.C(presenter.getLatLngAt(1));
-							markerOptions.j(true);
-							markerOptions.y(BitmapDescriptorFactory.fromBitmap(
-									UiUtils.createMarkerBitmap(e1(), true, fare, "")));
-							pickUpMarker = googleMap.a(markerOptions);
+						if (getActivity() != null && googleMap != null) {
+							MarkerOptions markerOptions = new MarkerOptions();
+							markerOptions.position(presenter.getLatLngAt(1));
+							markerOptions.flat(true);
+							markerOptions.icon(BitmapDescriptorFactory.fromBitmap(
+									UiUtils.createMarkerBitmap(getActivity(), true, fare, "")));
+							pickUpMarker = googleMap.addMarker(markerOptions);
 						}
 					}
 				} catch (Exception e) {
@@ -3688,16 +3688,16 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				if (nearbyDrivers != null && nearbyDrivers.size() != 0) {
 					driverAvailable = nearbyDrivers.get(position).driver_status == 1;
 				}
-				holder.tvModelName.setBackground(ResourcesCompat.getDrawable(z1(), R.drawable.rounded_bg_blue, null));
-				holder.tvModelName.setTextColor(z1().getColor(R.color.white));
-				holder.tvModelDetail.setTextColor(z1().getColor(R.color.black));
-				holder.tvETA.setTextColor(z1().getColor(R.color.line_grey));
+				holder.tvModelName.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.rounded_bg_blue, null));
+				holder.tvModelName.setTextColor(getResources().getColor(R.color.white));
+				holder.tvModelDetail.setTextColor(getResources().getColor(R.color.black));
+				holder.tvETA.setTextColor(getResources().getColor(R.color.line_grey));
 				holder.tvModelDetail.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_info, 0);
 			} else {
 				holder.tvModelName.setBackground(null);
-				holder.tvModelName.setTextColor(z1().getColor(R.color.line_grey));
-				holder.tvModelDetail.setTextColor(z1().getColor(R.color.line_grey));
-				holder.tvETA.setTextColor(z1().getColor(R.color.line_grey));
+				holder.tvModelName.setTextColor(getResources().getColor(R.color.line_grey));
+				holder.tvModelDetail.setTextColor(getResources().getColor(R.color.line_grey));
+				holder.tvETA.setTextColor(getResources().getColor(R.color.line_grey));
 				holder.tvModelDetail.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 			holder.tvModelDetail.setTag(position);

@@ -12,7 +12,7 @@ import com.LorbeVex.book.model.data.NearestDriverListResponse;
 import com.LorbeVex.book.model.data.PaymentDetailResponse;
 import com.LorbeVex.utils.googleApi.model.DirectionModel;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 
@@ -20,37 +20,37 @@ import java.util.ArrayList;
  * View side of the booking screen, driven by BookPresenter.
  */
 public interface BookView extends BaseView<BookPresenter> {
-    boolean isDropRequired();
+    boolean isNetworkAvailable();
 
     void showProgress(boolean flag);
 
     void onTripStarted(String tripId);
 
-    void onMapPinMoved(LatLng point, int i);
+    void onMapLocation(LatLng point, int i);
 
-    void updateMapState(boolean isPanned, boolean validAddress);
+    void showNoServiceAreaDialog(boolean isPanned, boolean validAddress);
 
-    void onLoadingChanged(boolean loading);
+    void refreshNearbyDrivers(boolean loading);
 
     void getLocationAndShow();
 
     void  setNearbyDrivers(ArrayList<NearestDriverListResponse.ModelInfo> drivers);
 
-    void onNotificationsLoaded(LaterResponse response);
+    void showNotifications(LaterResponse response);
 
     void setScheduleText(String dateLabel, String timeLabel);
 
     void setLaterMessage(String message);
 
-    void setTripId(String tripId);
+    void setEta(String tripId);
 
-    void  onRouteLoaded(DirectionModel directionModel);
+    void  onDirectionsLoaded(DirectionModel directionModel);
 
     void onTripDetailsLoaded(BookResponse.Detail detail, boolean flag, boolean flag2);
 
-    void onLaterBookingsLoaded(ArrayList<Detail> details);
+    void showLaterBookings(ArrayList<Detail> details);
 
-    g_2 addCarMarker(LatLng point, float bearing, Bitmap icon);
+    Marker addCarMarker(LatLng point, float bearing, Bitmap icon);
 
     void onAirportCheck(boolean flag, boolean dialog_required, int type, boolean show);
 
@@ -62,11 +62,11 @@ public interface BookView extends BaseView<BookPresenter> {
 
     void showErrorDialog(int code, String message);
 
-    void onPaymentLoaded(PaymentDetailResponse response);
+    void showPaymentOptions(PaymentDetailResponse response);
 
-    void onMarkerDragged(g_2 marker, LatLng position, float speed);
+    void onMarkerDragged(Marker marker, LatLng position, float speed);
 
-    void onMarkerClicked(g_2 marker);
+    void onMarkerClicked(Marker marker);
 
     /**
      * BookActivity forwards every activity result except request code 100 to BookTaxiFragment's
@@ -79,7 +79,7 @@ public interface BookView extends BaseView<BookPresenter> {
     /**
      * BookActivity passes true when the drawer's home item resets the booking.
      */
-    void resetMapView(boolean show_marker);
+    void onHideToggle(boolean show_marker);
 
     void notifyModelsChanged();
 
@@ -90,5 +90,5 @@ public interface BookView extends BaseView<BookPresenter> {
 
     void toggleMapType();
 
-    Bitmap getCarIcon(int carType);
+    Bitmap getCarBitmap(int carType);
 }

@@ -20,23 +20,23 @@ public interface BookingApi {
     /**
      * Takes latitude then longitude. The result arrives as an array of strings.
      */
-    void fetchAddresses(ApiCallback<String[]> apiCallback, double  lat, double  lng);
-    void cancelTripRequest(int t, ApiCallback<CancelTripResponse> apiCallback);
-    void cancelDriverRequest(int t, ApiCallback<CancelDriverResponse> apiCallback);
+    void fetchNearbyDrivers(ApiCallback<String[]> apiCallback, double  lat, double  lng);
+    void cancelTrip(int t, ApiCallback<CancelTripResponse> apiCallback);
+    void cancelDriver(int t, ApiCallback<CancelDriverResponse> apiCallback);
     int getInt(String key);
     String getString(String key);
     void putString(String key, String value);
-    void submitBooking(BookRequestModel model, ApiCallback<BookResponse> apiCallback);
-    void fetchPaymentDetail(ApiCallback<PaymentDetailResponse> apiCallback);
+    void bookRide(BookRequestModel model, ApiCallback<BookResponse> apiCallback);
+    void fetchPaymentDetails(ApiCallback<PaymentDetailResponse> apiCallback);
     void fetchDistanceMatrix(String key1, String key2, ApiCallback<DistanceMatrixResponse> apiCallback);
-    String getStringAt(int i);
+    String getSavedInfo(int i);
     void setTripId(String value);
-    String getTripId();
-    void fetchLaterSlots(ApiCallback<LaterResponse> apiCallback, LatLng ll);
+    String getPassengerId();
+    void requestLaterBooking(ApiCallback<LaterResponse> apiCallback, LatLng ll);
     void fetchDirections(String origin, String destination, long f, ApiCallback<DirectionModel> apiCallback);
     /**
      * Takes two coordinate pairs, each with latitude before longitude.
      */
-    void checkAirportZone(double lat1, double lng1, double lat2, double lng2, ApiCallback<AirportZoneResponse> apiCallback);
-    void cancelDriverBooking(boolean flag, ApiCallback<CancelDriverResponse> apiCallback);
+    void fetchAirportZone(double lat1, double lng1, double lat2, double lng2, ApiCallback<AirportZoneResponse> apiCallback);
+    void updateLanguage(boolean flag, ApiCallback<CancelDriverResponse> apiCallback);
 }

@@ -111,7 +111,7 @@ public class BookingPresenter implements BookPresenter {
                     // which is then shown as 1. Any value of 30 or more falls back to the default
                     // ETA of 30.
                     int min = Math.round(TimeUnit.SECONDS.toMinutes(duration));
-                    if (min < 30) view.showEta(String.valueOf(min > 0 ? min : 1));
+                    if (min < 30) view.setEta(String.valueOf(min > 0 ? min : 1));
                     else setDefaultEta();
                 } else setDefaultEta();
             } catch (Exception e) {
@@ -194,11 +194,11 @@ public class BookingPresenter implements BookPresenter {
         // The same JSONObject is reused on every poll. The drop keys are only added when a drop
         // point exists, so values from an earlier poll stay in place after the drop is cleared.
         try {
-            nearestDriverParams.put("latitude", pickupLatLng.b);
-            nearestDriverParams.put("longitude", pickupLatLng.c);
+            nearestDriverParams.put("latitude", pickupLatLng.latitude);
+            nearestDriverParams.put("longitude", pickupLatLng.longitude);
             if (dropLatLng != null) {
-                nearestDriverParams.put("drop_lat", dropLatLng.b);
-                nearestDriverParams.put("drop_lng", dropLatLng.c);
+                nearestDriverParams.put("drop_lat", dropLatLng.latitude);
+                nearestDriverParams.put("drop_lng", dropLatLng.longitude);
             }
             nearestDriverParams.put("version_no", "2");
             nearestDriverParams.put("motor_model", motorModel);
@@ -209,7 +209,7 @@ public class BookingPresenter implements BookPresenter {
             e.printStackTrace();
         }
 
-        socket.getSocket().a("nearest_driver", nearestDriverParams);
+        socket.getSocket().emit("nearest_driver", nearestDriverParams);
 
         // Removing callbacks before posting keeps at most one pending poll. Polling only
         // reschedules itself while nearestPollingActive is true.
@@ -227,7 +227,7 @@ public class BookingPresenter implements BookPresenter {
     private void handleNearestDriverResponse(NearestDriverListResponse response) {
         // Responses that arrive after the view is inactive are dropped before any marker or ETA
         // update.
-        if (!view.isActive()) return;
+        if (!view.isNetworkAvailable()) return;
 
         view.showProgress(false);
 
@@ -256,7 +256,7 @@ public class BookingPresenter implements BookPresenter {
                         directionRequested = false;
                         scheduleDirectionTimeout();
                         requestDistance(
-                                pickupLatLng.b + "," + pickupLatLng.c,
+                                pickupLatLng.latitude + "," + pickupLatLng.longitude,
                                 driver.latitude + "," + driver.longitude,
                                 distanceMatrixCallback
                         );
@@ -273,7 +273,7 @@ public class BookingPresenter implements BookPresenter {
                         directionRequested = false;
                         scheduleDirectionTimeout();
                         requestDistance(
-                                pickupLatLng.b + "," + pickupLatLng.c,
+                                pickupLatLng.latitude + "," + pickupLatLng.longitude,
                                 nearest.latitude + "," + nearest.longitude,
                                 distanceMatrixCallback
                         );
@@ -290,11 +290,11 @@ public class BookingPresenter implements BookPresenter {
         }
 
         if (response.modelInfos != null && view != null) {
-            view.showModelInfos(response.modelInfos);
+            view.setNearbyDrivers(response.modelInfos);
         }
 
         if (view != null) {
-            view.refreshView();
+            view.notifyModelsChanged();
         }
     }
 
@@ -308,10 +308,10 @@ public class BookingPresenter implements BookPresenter {
         try {
             double lat = driver.latitude;
             double lng = driver.longitude;
-            Bitmap icon = view.getDriverIcon(driver.id);
+            Bitmap icon = view.getCarBitmap(driver.id);
             if (icon == null) return;
-            Marker marker = view.addMarker(new LatLng(lat, lng), driver.bearing, icon);
-            marker.h(driver.name + "(" + driver.driverId + ")");
+            Marker marker = view.addCarMarker(new LatLng(lat, lng), driver.bearing, icon);
+            marker.setTitle(driver.name + "(" + driver.driverId + ")");
             // Markers are keyed by driverId, and updateDriverMarkers relies on that key to move or
             // remove them later.
             driverMarkers.put(driver.driverId, marker);
@@ -328,7 +328,7 @@ public class BookingPresenter implements BookPresenter {
         // the coordinate pair in parentheses.
         LatLng target = (addressType == 1) ? pickupLatLng : dropLatLng;
         if (target != null) {
-            setLocationAddress(target, "(" + target.b + "," + target.c + ")", addressType);
+            setLocationAddress(target, "(" + target.latitude + "," + target.longitude + ")", addressType);
         }
     }
 
@@ -358,7 +358,7 @@ public class BookingPresenter implements BookPresenter {
     private void subscribeTripStatus() {
         // The old listener is removed first, so repeated subscriptions do not stack handlers for
         // the same event.
-        if (socket.hasListener("update_trip_status")) {
+        if (socket.isMonitored("update_trip_status")) {
             if (socket.getSocket() != null) socket.removeListener("update_trip_status");
         }
 
@@ -385,7 +385,7 @@ public class BookingPresenter implements BookPresenter {
      * Handles trip status socket responses.
      */
     private void handleTripStatus(JSONObject jsonObject) {
-        if (jsonObject == null || !view.isActive()) return;
+        if (jsonObject == null || !view.isNetworkAvailable()) return;
         Logger.info(SocketConnection.class.getCanonicalName(), jsonObject.toString());
         try {
             int status = jsonObject.getInt("status");
@@ -403,7 +403,7 @@ public class BookingPresenter implements BookPresenter {
                         tripId = jsonObject.getString("trip_id");
                     Intent data = new Intent();
                     data.putExtra("trip_id", tripId);
-                    view.deliverResult(456, -1, data);
+                    view.onActivityResult(456, -1, data);
                     break;
                 case 4:
                 case 5:
@@ -413,12 +413,12 @@ public class BookingPresenter implements BookPresenter {
                 case 9:
                 case 10:
                 case -1:
-                    view.showMessage(-11, jsonObject.getString("message"));
+                    view.showErrorDialog(-11, jsonObject.getString("message"));
                     socket.removeListener("update_trip_status");
-                    view.deliverResult(124, -1, null);
+                    view.onActivityResult(124, -1, null);
                     break;
                 case 25:
-                    view.showTravelMessage(jsonObject.getString("travel_msg"));
+                    view.setLaterMessage(jsonObject.getString("travel_msg"));
                     break;
             }
         } catch (JSONException e) {
@@ -435,7 +435,7 @@ public class BookingPresenter implements BookPresenter {
             // Clear all markers if no drivers
             for (int i = 0, size = driverMarkers.size(); i < size; i++) {
                 int id = driverMarkers.keyAt(i);
-                driverMarkers.get(id).c();
+                driverMarkers.get(id).remove();
             }
             driverMarkers.clear();
             return;
@@ -454,13 +454,13 @@ public class BookingPresenter implements BookPresenter {
                 Marker marker = driverMarkers.get(driver.driverId);
                 if (null != marker) {
                     if (AppUtils.isPositive(driver.latitude) && AppUtils.isPositive(driver.longitude))
-                        view.moveMarker(marker, new LatLng(driver.latitude, driver.longitude), driver.bearing);
+                        view.onMarkerDragged(marker, new LatLng(driver.latitude, driver.longitude), driver.bearing);
                     removeIds.remove(driver.driverId);
                 } else addDriverMarker(driver);
             }
 
             for (Integer id : removeIds) {
-                view.removeMarker(driverMarkers.get(id));
+                view.onMarkerClicked(driverMarkers.get(id));
                 driverMarkers.remove(id);
             }
             removeIds.clear();
@@ -501,7 +501,7 @@ public class BookingPresenter implements BookPresenter {
      * Sets a default ETA of 30 minutes on the view.
      */
     private void setDefaultEta() {
-        view.showEta(String.valueOf(30));
+        view.setEta(String.valueOf(30));
     }
 
     /**
@@ -543,18 +543,18 @@ public class BookingPresenter implements BookPresenter {
         if (!hasDropLocation()) return false;
         view.showProgress(true);
         requestDistance(
-                pickupLatLng.b + "," + pickupLatLng.c,
-                dropLatLng.b + "," + dropLatLng.c,
+                pickupLatLng.latitude + "," + pickupLatLng.longitude,
+                dropLatLng.latitude + "," + dropLatLng.longitude,
                 new ApiCallback<DistanceMatrixResponse>() {
                     @Override
                     public void onFailure(Throwable t) {
                         view.showProgress(false);
-                        view.showTripEstimate("--", 0L, 0, null);
+                        view.showConfirmCars("--", 0L, 0, null);
                     }
                     @Override
                     public void onError(DistanceMatrixResponse result) {
                         view.showProgress(false);
-                        view.showTripEstimate("--", 0L, 0, null);
+                        view.showConfirmCars("--", 0L, 0, null);
                     }
                     @Override
                     public void onSuccess(DistanceMatrixResponse result) {
@@ -566,11 +566,11 @@ public class BookingPresenter implements BookPresenter {
                                 try {
                                     DirectionModel.Distance duration = element.duration;
                                     DirectionModel.Distance distance = element.distance;
-                                    view.showTripEstimate(duration.text, duration.value.intValue(), distance.value, null);
+                                    view.showConfirmCars(duration.text, duration.value.intValue(), distance.value, null);
                                 } catch (Exception e) {
-                                    view.showTripEstimate("--", 0L, 0, null);
+                                    view.showConfirmCars("--", 0L, 0, null);
                                 }
-                            } else view.showTripEstimate("--", 0L, 0, null);
+                            } else view.showConfirmCars("--", 0L, 0, null);
                         }
                     }
                 });
@@ -581,13 +581,13 @@ public class BookingPresenter implements BookPresenter {
     public TimeStateData getTimeState() { return timeState; }
 
     @Override
-    public void requestLocation() { view.getLocationAndShow(); }
+    public void retryLocation() { view.getLocationAndShow(); }
 
     @Override
     public void setAddressType(int type) { addressType = type; }
 
     @Override
-    public LatLng getLatLngByType(int latLngType) {
+    public LatLng getLatLngAt(int latLngType) {
         switch (latLngType) {
             case 1: return pickupLatLng;
             case 2: return dropLatLng;
@@ -596,7 +596,7 @@ public class BookingPresenter implements BookPresenter {
     }
 
     @Override
-    public String getFieldValue(int fieldId) {
+    public String getStringAt(int fieldId) {
         switch (fieldId) {
             case 9: return pickupPlace;
             case 10: return dropPlace;
@@ -607,7 +607,7 @@ public class BookingPresenter implements BookPresenter {
             case 15: return flightNumber;
             case 16: return signPlate;
             // Ids other than 9 to 16 are read from the api.
-            default: return api.getFieldValue(fieldId);
+            default: return api.getSavedInfo(fieldId);
         }
     }
 
@@ -621,7 +621,7 @@ public class BookingPresenter implements BookPresenter {
     public void storeString(String key, String value) { api.putString(key, value); }
 
     @Override
-    public void showNotification(int resId) { view.showNotification(resId); }
+    public void showNotification(int resId) { view.setBookingType(resId); }
 
     @Override
     public void releaseSocket() { if (socket != null) socket.stop(); }
@@ -636,12 +636,12 @@ public class BookingPresenter implements BookPresenter {
             dropLatLng = latLng;
             dropPlace = address;
         }
-        view.showAddress(address, type);
-        view.showLocation(latLng, type);
+        view.setAddressText(address, type);
+        view.onMapLocation(latLng, type);
     }
 
     @Override
-    public int getModeValue(int modeType) {
+    public int getIntAt(int modeType) {
         switch (modeType) {
             case 1: return motorModel;
             case 2: return addressType;
@@ -663,7 +663,7 @@ public class BookingPresenter implements BookPresenter {
             case 1: pickupLatLng = location; break;
             case 2: dropLatLng = location; break;
         }
-        api.reverseGeocode(new ApiCallback<String[]>() {
+        api.fetchNearbyDrivers(new ApiCallback<String[]>() {
             @Override
             public void onFailure(Throwable t) { fallbackAddress(); }
             @Override
@@ -681,7 +681,7 @@ public class BookingPresenter implements BookPresenter {
                 if (TextUtils.isEmpty(originAddress)) originAddress = result[0];
                 setLocationAddress(addressType == 1 ? pickupLatLng : dropLatLng, result[0], addressType);
             }
-        }, location.b, location.c);
+        }, location.latitude, location.longitude);
     }
 
     @Override
@@ -694,7 +694,7 @@ public class BookingPresenter implements BookPresenter {
     }
 
     @Override
-    public void framResume() { view.resume(); }
+    public void toggleSatellite() { view.toggleMapType(); }
 
     @Override
     public void setBookingOption(int option) { bookingOption = option; }
@@ -724,7 +724,7 @@ public class BookingPresenter implements BookPresenter {
         // minimum amount flag is set.
         if (isVip || (!walletBlocked && !minAmountReached)) return false;
 
-        view.showWalletBlocked(walletAmount, walletLimit);
+        view.showDriverArrivalSheet(walletAmount, walletLimit);
         return true;
     }
 
@@ -732,57 +732,57 @@ public class BookingPresenter implements BookPresenter {
     public void fetchLaterBookingInfo() {
         // The driver location is used when there is no pickup point or its second coordinate is
         // not positive.
-        LatLng coords = (pickupLatLng != null && pickupLatLng.c > 0) ? pickupLatLng : driverLatLng;
+        LatLng coords = (pickupLatLng != null && pickupLatLng.longitude > 0) ? pickupLatLng : driverLatLng;
         view.showProgress(true);
 
-        api.fetchLaterInfo(new ApiCallback<LaterResponse>() {
+        api.requestLaterBooking(new ApiCallback<LaterResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);
-                view.showMessage(400, "");
+                view.showErrorDialog(400, "");
             }
 
             @Override
             public void onError(LaterResponse result) {
                 view.showProgress(false);
-                view.showMessage(503, "");
+                view.showErrorDialog(503, "");
             }
 
             @Override
             public void onSuccess(LaterResponse response) {
                 if (response.currentTime != null)
                     setCurrentTime(response.currentTime);
-                view.setCompleteTripAvailable(response.completeTripAvailable == 1);
+                view.refreshNearbyDrivers(response.completeTripAvailable == 1);
 
                 view.showProgress(false);
                 if (response.status == 1) {
                     view.showLaterBookings(response.detail);
-                    listener.onLaterBookingsLoaded();
+                    listener.refreshProfile();
                 }
 
                 // Trip to open, in order of priority: the server's current trip, then the locally
                 // stored id 3, otherwise the service area is updated and the stored id is cleared.
                 if (!TextUtils.isEmpty(response.currentTripId)) {
-                    api.saveCurrentTripId(response.currentTripId);
-                    view.openTrip(response.currentTripId);
-                } else if (!TextUtils.isEmpty(api.getFieldValue(3))) {
-                    view.openTrip(api.getFieldValue(3));
+                    api.setTripId(response.currentTripId);
+                    view.onTripStarted(response.currentTripId);
+                } else if (!TextUtils.isEmpty(api.getSavedInfo(3))) {
+                    view.onTripStarted(api.getSavedInfo(3));
                 } else {
-                    view.updateServiceArea(true, !TextUtils.isEmpty(response.service_status) && response.service_status.equalsIgnoreCase("0"));
-                    api.saveCurrentTripId("");
+                    view.showNoServiceAreaDialog(true, !TextUtils.isEmpty(response.service_status) && response.service_status.equalsIgnoreCase("0"));
+                    api.setTripId("");
                 }
 
                 // A language that differs from the stored one triggers a hidden later-cancel
                 // request.
                 if (!TextUtils.isEmpty(response.passengerDetails.getLang()) &&
                         !api.getString("lang").equalsIgnoreCase(response.passengerDetails.getLang()))
-                    requestLaterCancel(true);
+                    setDialogShown(true);
 
                 if (api.getString("need_to_show_notification_banner")
                         .equalsIgnoreCase("1"))
-                    view.showNotificationBanner(response);
+                    view.showNotifications(response);
 
-                view.applyPromoCode(response.passengerDetails.getPromoCode(), true);
+                view.setPromoCode(response.passengerDetails.getPromoCode(), true);
             }
         }, coords);
     }
@@ -805,15 +805,15 @@ public class BookingPresenter implements BookPresenter {
                     // Status 2 saves and opens the trip. Statuses 3 and -1 show the message and
                     // reload the later-booking info.
                     case 2:
-                        view.onTripCancelled(true);
-                        api.saveCurrentTripId(String.valueOf(tripId));
-                        view.openTrip(String.valueOf(tripId));
+                        view.onHideToggle(true);
+                        api.setTripId(String.valueOf(tripId));
+                        view.onTripStarted(String.valueOf(tripId));
                         return;
                     case 3:
                     case -1:
-                        view.showMessage(-11, response.message);
+                        view.showErrorDialog(-11, response.message);
                         fetchLaterBookingInfo();
-                        view.onTripCancelled(true);
+                        view.onHideToggle(true);
                         return;
                     default:
                         if (driverCancelPending) subscribeTripStatus();
@@ -835,13 +835,13 @@ public class BookingPresenter implements BookPresenter {
             @Override
             public void onSuccess(CancelTripResponse response) {
                 view.showProgress(false);
-                view.showMessage(-11, response.message);
+                view.showErrorDialog(-11, response.message);
                 // Status 3 opens the trip and status 1 marks it cancelled. Other statuses only
                 // show the message.
                 if (response.status == 3) {
-                    view.openTrip(String.valueOf(tripId));
+                    view.onTripStarted(String.valueOf(tripId));
                 } else if (response.status == 1)
-                    view.onTripCancelled(true);
+                    view.onHideToggle(true);
             }
         });
     }
@@ -852,7 +852,7 @@ public class BookingPresenter implements BookPresenter {
     @Override
     public void fetchEstimatedTime() {
         view.showProgress(true);
-        api.getDistanceMatrix(pickupLatLng.b + "," + pickupLatLng.c, dropLatLng.b + "," + dropLatLng.c, new ApiCallback<DistanceMatrixResponse>() {
+        api.fetchDistanceMatrix(pickupLatLng.latitude + "," + pickupLatLng.longitude, dropLatLng.latitude + "," + dropLatLng.longitude, new ApiCallback<DistanceMatrixResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);
@@ -904,9 +904,9 @@ public class BookingPresenter implements BookPresenter {
     }
 
     @Override
-    public void requestLaterCancel(boolean isHidden) {
+    public void setDialogShown(boolean isHidden) {
         if (!isHidden) view.showProgress(true);
-        api.requestLaterCancel(isHidden, new ApiCallback<CancelDriverResponse>() {
+        api.updateLanguage(isHidden, new ApiCallback<CancelDriverResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);
@@ -918,7 +918,7 @@ public class BookingPresenter implements BookPresenter {
             @Override
             public void onSuccess(CancelDriverResponse result) {
                 view.showProgress(false);
-                listener.onLaterCancelled();
+                listener.navigateToSplash();
             }
         });
     }
@@ -935,7 +935,7 @@ public class BookingPresenter implements BookPresenter {
     @Override
     public void fetchPaymentDetail() {
         view.showProgress(true);
-        api.getPaymentDetail(new ApiCallback<PaymentDetailResponse>() {
+        api.fetchPaymentDetails(new ApiCallback<PaymentDetailResponse>() {
             @Override
             public void onFailure(Throwable t) { view.showProgress(false); }
 
@@ -946,7 +946,7 @@ public class BookingPresenter implements BookPresenter {
             public void onSuccess(PaymentDetailResponse response) {
                 // Progress is hidden whatever the status.
                 if (response.getStatus() == 1) {
-                    view.showPaymentDetail(response);
+                    view.showPaymentOptions(response);
                     view.showProgress(false);
                 } else view.showProgress(false);
             }
@@ -956,7 +956,7 @@ public class BookingPresenter implements BookPresenter {
     @Override
     public void fetchAirportZone(double pick_lat, double pick_lng, double drop_lat, double drop_lng, boolean isValidate) {
         view.showProgress(true);
-        api.getAirportZone(pick_lat, pick_lng, drop_lat, drop_lng, new ApiCallback<AirportZoneResponse>() {
+        api.fetchAirportZone(pick_lat, pick_lng, drop_lat, drop_lng, new ApiCallback<AirportZoneResponse>() {
             @Override
             public void onFailure(Throwable t) { view.showProgress(false); }
 
@@ -975,10 +975,10 @@ public class BookingPresenter implements BookPresenter {
                             // A pickup zone of "0" always stops here. A drop zone of "0" stops
                             // only when not validating.
                             if (response.zone_details.getPickup().equalsIgnoreCase("0")) {
-                                view.updateServiceArea(true, true);
+                                view.showNoServiceAreaDialog(true, true);
                                 return;
                             } else if (response.zone_details.getDrop().equalsIgnoreCase("0") && !isValidate) {
-                                view.updateServiceArea(false, true);
+                                view.showNoServiceAreaDialog(false, true);
                                 return;
                             }
                         }
@@ -987,19 +987,19 @@ public class BookingPresenter implements BookPresenter {
                         // Otherwise the type is 1 for a pickup airport, 2 for a drop airport and 0
                         // for neither.
                         if (isPickAirport && isDropAirport) {
-                            view.showAirportOptions(false, true, 0, isValidate);
+                            view.onAirportCheck(false, true, 0, isValidate);
                         } else {
-                            view.showAirportOptions(isPickAirport || isDropAirport, false, isPickAirport ? 1 : isDropAirport ? 2 : 0, isValidate);
+                            view.onAirportCheck(isPickAirport || isDropAirport, false, isPickAirport ? 1 : isDropAirport ? 2 : 0, isValidate);
                         }
                     }
-                } else view.showMessage(-11, response.getMessage());
+                } else view.showErrorDialog(-11, response.getMessage());
             }
         });
     }
 
     public void requestDistance(String originCoords, String destCoords, ApiCallback<DistanceMatrixResponse> callback) {
         Logger.trace("nearest_driver", "Direction");
-        api.getDistanceMatrix(originCoords, destCoords, callback);
+        api.fetchDistanceMatrix(originCoords, destCoords, callback);
     }
 
     /**
@@ -1011,10 +1011,10 @@ public class BookingPresenter implements BookPresenter {
     @Override
     public void fetchDirections(String origin, String destination) {
         // The departure time comes from bookingTime and becomes 0 if that string cannot be parsed.
-        api.getDirections(origin, destination, parseDateToMillis(bookingTime, 1), new ApiCallback<DirectionModel>() {
+        api.fetchDirections(origin, destination, parseDateToMillis(bookingTime, 1), new ApiCallback<DirectionModel>() {
             @Override
             public void onSuccess(DirectionModel response) {
-                if (response.status.equals("OK")) view.drawRoute(response);
+                if (response.status.equals("OK")) view.onDirectionsLoaded(response);
             }
 
             @Override
@@ -1026,7 +1026,7 @@ public class BookingPresenter implements BookPresenter {
     }
 
     @Override
-    public void stopNearestPolling() {
+    public void resetBooking() {
         nearestPollingActive = false;
         // Marker state is cleared after the pending poll is removed, so no poll redraws markers
         // afterwards.
@@ -1058,7 +1058,7 @@ public class BookingPresenter implements BookPresenter {
         fareCalcType = api.getInt("fr_cal_ty");
 
         // Request current location
-        requestLocation();
+        retryLocation();
     }
 
     /**
@@ -1078,16 +1078,16 @@ public class BookingPresenter implements BookPresenter {
         view.showProgress(true);
 
         BookRequestModel requestModel = new BookRequestModel();
-        requestModel.latitude = String.valueOf(pickupLatLng.b);
-        requestModel.longitude = String.valueOf(pickupLatLng.c);
+        requestModel.latitude = String.valueOf(pickupLatLng.latitude);
+        requestModel.longitude = String.valueOf(pickupLatLng.longitude);
         requestModel.pickupplace = pickupPlace;
 
         requestModel.approx_duration = TextUtils.isEmpty(duration) ? "0" : duration;
         requestModel.approx_distance = TextUtils.isEmpty(distance) ? "0" : distance;
 
         if (hasDropLocation()) {
-            requestModel.drop_latitude = String.valueOf(dropLatLng.b);
-            requestModel.drop_longitude = String.valueOf(dropLatLng.c);
+            requestModel.drop_latitude = String.valueOf(dropLatLng.latitude);
+            requestModel.drop_longitude = String.valueOf(dropLatLng.longitude);
             requestModel.dropplace = dropPlace;
         } else {
             requestModel.drop_latitude = "0";
@@ -1125,8 +1125,8 @@ public class BookingPresenter implements BookPresenter {
             requestModel.airport_type = timeState.getAirportType();
             requestModel.no_passengers = timeState.getPassenger();
             requestModel.max_luggage = timeState.getBaggage();
-            requestModel.airport_flight_number = getFieldValue(15);
-            requestModel.sign_plate = getFieldValue(16);
+            requestModel.airport_flight_number = getStringAt(15);
+            requestModel.sign_plate = getStringAt(16);
             requestModel.airport_flight_time = timeState.getAirportType() == 1 ? timeState.getFlightNo() : "";
             pickupDate.setTime(timeState.getDataAirportSec());
             requestModel.pickup_time = dateFormat.format(pickupDate);
@@ -1143,7 +1143,7 @@ public class BookingPresenter implements BookPresenter {
 
         if (TextUtils.isEmpty(requestModel.pickup_time)) {
             view.showProgress(false);
-            view.showMessage(-12, "Pickup time must not be empty");
+            view.showErrorDialog(-12, "Pickup time must not be empty");
             return;
         }
 
@@ -1157,13 +1157,13 @@ public class BookingPresenter implements BookPresenter {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);
-                view.showMessage(400, "");
+                view.showErrorDialog(400, "");
             }
 
             @Override
             public void onError(BookResponse result) {
                 view.showProgress(false);
-                view.showMessage(503, "");
+                view.showErrorDialog(503, "");
             }
 
             @Override
@@ -1177,12 +1177,12 @@ public class BookingPresenter implements BookPresenter {
 
                         // Only type 1 bookings are saved as the current trip.
                         if (timeState.getSelectedType() == 1) {
-                            api.saveCurrentTripId(tripId);
+                            api.setTripId(tripId);
                             response.detail.message = response.travelMsg;
-                            view.showBookingResult(response.detail, true, false);
+                            view.onTripDetailsLoaded(response.detail, true, false);
                         } else {
                             response.detail.message = response.travelMsg;
-                            view.showBookingResult(response.detail, false, false);
+                            view.onTripDetailsLoaded(response.detail, false, false);
                         }
                         subscribeTripStatus();
                         break;
@@ -1194,11 +1194,11 @@ public class BookingPresenter implements BookPresenter {
                         response.detail.notes = notes;
                         setShowTime(response.detail);
                         response.detail.message = response.travelMsg;
-                        view.showBookingResult(response.detail, false, false);
-                        view.showMessage(-11, response.message);
+                        view.onTripDetailsLoaded(response.detail, false, false);
+                        view.showErrorDialog(-11, response.message);
                         break;
                     default:
-                        view.showMessage(-11, response.message);
+                        view.showErrorDialog(-11, response.message);
                         break;
                 }
                 // Progress is hidden for every status, including after a failed booking.
@@ -1216,17 +1216,17 @@ public class BookingPresenter implements BookPresenter {
             // Example: selected 10:40 and current 10:00 give 40 min, so an interval of 60 returns
             // true. A time in the past gives a negative difference, which also returns true.
             long diffMillis = timeState.getDateMillSec() - bookLaterDate.getTime();
-            Logger.debug("isBookLaterApplicable", "Intvl: " + interval + ", Diff: " + TimeUnit.MILLISECONDS.toMinutes(diffMillis));
+            Logger.log("isBookLaterApplicable", "Intvl: " + interval + ", Diff: " + TimeUnit.MILLISECONDS.toMinutes(diffMillis));
             return TimeUnit.MILLISECONDS.toMinutes(diffMillis) < interval;
         }
-        Logger.debug("isBookLaterApplicable", "false");
+        Logger.log("isBookLaterApplicable", "false");
         return false;
     }
 
     @Override
     public void notifyTripUpdate(String message, String tripId) {
-        view.notifyTripUpdate(message, tripId);
-        view.refreshView();
+        view.setScheduleText(message, tripId);
+        view.notifyModelsChanged();
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class BookingPresenter implements BookPresenter {
                     break;
                 case 6:
                     String json = ((JSONObject) msg.obj).toString();
-                    Logger.debug("nearest_driver_emit", json);
+                    Logger.log("nearest_driver_emit", json);
                     // The JSONObject is converted to a string and back so that Gson can map it
                     // onto the response class.
                     NearestDriverListResponse driverResponse = gson.fromJson(json, NearestDriverListResponse.class);

@@ -110,7 +110,7 @@ public class BookAgainActivity extends BaseActivity {
 
                 // The fare icon is the same for every row, so it is attached only when a row is
                 // first inflated.
-                Drawable fareDrawable = b.a.k.a.a_2.d(inflater.getContext(), R.drawable.ic_fare_white);
+                Drawable fareDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(inflater.getContext(), R.drawable.ic_fare_white);
                 holder.amountText.setCompoundDrawablesWithIntrinsicBounds(fareDrawable, null, null,
                         null);
                 v.setTag(holder);

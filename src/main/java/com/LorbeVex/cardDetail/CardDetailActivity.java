@@ -37,6 +37,6 @@ public class CardDetailActivity extends BaseActivity {
         // The presenter instance is kept reachable only through the fragment's presenter field.
         // Its constructor calls setPresenter.
         new CardDetailPresenterImpl(new CardDetailService(this), fragment, intent.getStringExtra("passenger_card_id"));
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 }

@@ -48,7 +48,7 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
     public void showLoading(boolean isLoading) {
         if (isLoading) {
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             }
             progressDialog.show();
         } else {
@@ -83,18 +83,18 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
                 negativeButtonText = getString(R.string.cancel);
                 positiveListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onClick(androidx.fragment.app.c_2 dialog) {
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
                         // The dialog is dismissed and the full-screen flag set before deletion
                         // starts. deleteCard then opens the progress dialog.
-                        dialog.u3();
-                        UiUtils.setFullScreenFlag(e1(), true);
+                        dialog.dismiss();
+                        UiUtils.setFullScreenFlag(getActivity(), true);
                         presenter.deleteCard();
                     }
                 };
                 negativeListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onClick(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -103,8 +103,8 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
                 message = getString(R.string.err_network);
                 positiveListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onClick(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -116,9 +116,9 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
         }
 
         if (showToast) {
-            UiUtils.showShortToast(e1(), message);
+            UiUtils.showShortToast(getActivity(), message);
         } else {
-            UiUtils.showBottomDialog(e1(), title, message, positiveButtonText, negativeButtonText,
+            UiUtils.showBottomDialog(getActivity(), title, message, positiveButtonText, negativeButtonText,
                     positiveListener, negativeListener, true);
         }
 
@@ -139,7 +139,7 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
                 showError(222, getString(R.string.card_delete_mdg));
                 break;
             case R.id.iv_back:
-                e1().finish();
+                getActivity().finish();
                 break;
         }
     }
@@ -149,12 +149,12 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
         // Code 1 falls to the default case, so the server message appears as a toast before the
         // screen finishes.
         showError(1, cardDeleteResponse.getMessage());
-        e1().finish();
+        getActivity().finish();
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.start();
         }
@@ -189,7 +189,7 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        m3(true);
+        setHasOptionsMenu(true);
         backButton = view.findViewById(R.id.iv_back);
         ImageView cardTypeImage = view.findViewById(R.id.iv_card_type);
         cardNumberText = view.findViewById(R.id.tv_card_number);

@@ -34,7 +34,7 @@ public class CardDetailPresenterImpl implements CardDetailPresenter {
         view.showLoading(true);
         repository.deleteCard(new ApiCallback<CardDeleteResponse>() {
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 view.showLoading(false);
                 // Code 400 makes the fragment show its server-error text, so the empty message is
                 // never displayed.
@@ -42,7 +42,7 @@ public class CardDetailPresenterImpl implements CardDetailPresenter {
             }
 
             @Override
-            public void onNext(CardDeleteResponse cardDeleteResponse) {
+            public void onError(CardDeleteResponse cardDeleteResponse) {
                 view.showLoading(false);
                 // Code 503 makes the fragment replace the empty message with its network-error
                 // text.
@@ -68,13 +68,13 @@ public class CardDetailPresenterImpl implements CardDetailPresenter {
         view.showLoading(true);
         repository.getCardDetail(new ApiCallback<CardDetailResponse>() {
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 view.showLoading(false);
                 view.showError(400, "");
             }
 
             @Override
-            public void onNext(CardDetailResponse cardDetailResponse) {
+            public void onError(CardDetailResponse cardDetailResponse) {
                 view.showLoading(false);
                 view.showError(503, "");
             }

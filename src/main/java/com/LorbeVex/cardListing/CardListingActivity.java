@@ -30,6 +30,6 @@ public class CardListingActivity extends BaseActivity {
         // alive.
         new CardListingPresenterImpl(new CardListingService(this), cardListingFragment);
 
-        UiUtils.replaceFragment(x(), cardListingFragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), cardListingFragment, R.id.lay_fr_container);
     }
 }

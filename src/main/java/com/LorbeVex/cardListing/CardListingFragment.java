@@ -60,7 +60,7 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        m3(true);
+        setHasOptionsMenu(true);
 
         backButton = view.findViewById(R.id.iv_back);
         logoImage = view.findViewById(R.id.iv_logo);
@@ -75,8 +75,8 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         // Loading begins here, and only if setPresenter was called first; without a presenter
         // nothing is fetched.
         if (presenter != null) presenter.start();
@@ -88,21 +88,21 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
         // and the network is connected; otherwise the network error screen is launched.
         switch (v.getId()) {
             case R.id.iv_back:
-                if (e1() != null)
-                    e1().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
                 break;
             case R.id.cv_add_card:
-                if (e1() != null && AppController.isNetworkConnected(e1())) {
-                    AddCardActivity.launch(e1());
+                if (getActivity() != null && AppController.isNetworkConnected(getActivity())) {
+                    AddCardActivity.launch(getActivity());
                 } else {
-                    NetWorkErrorActivity.launch(e1());
+                    NetWorkErrorActivity.launch(getActivity());
                 }
                 break;
             case R.id.ll_add_card:
-                if (e1() != null && AppController.isNetworkConnected(e1())) {
-                    AddCardActivity.launch(e1());
+                if (getActivity() != null && AppController.isNetworkConnected(getActivity())) {
+                    AddCardActivity.launch(getActivity());
                 } else {
-                    NetWorkErrorActivity.launch(e1());
+                    NetWorkErrorActivity.launch(getActivity());
                 }
                 break;
         }
@@ -120,7 +120,7 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
             recyclerView.setVisibility(View.VISIBLE);
             // A new layout manager and adapter are set on every call, so a repeated reply replaces
             // the list instead of adding to it.
-            recyclerView.setLayoutManager(new LinearLayoutManager(l1(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             listAdapter = new CardListingAdapter(this, cardListingResponse.detail);
             recyclerView.setAdapter(listAdapter);
         } else {
@@ -138,7 +138,7 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
             // The progress dialog is created on first use and reused afterwards. Hiding it before
             // it was ever shown does nothing.
             if (loadingDialog == null)
-                loadingDialog = UiUtils.createProgressDialog(l1());
+                loadingDialog = UiUtils.createProgressDialog(getContext());
             loadingDialog.show();
         } else {
             if (loadingDialog != null)
@@ -161,8 +161,8 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
                 dialogBody = getString(R.string.err_network);
                 listener = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -185,8 +185,8 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
 
         // Every dialog uses the info title; only the 503 case attaches a listener.
         if (isToast)
-            UiUtils.showShortToast(e1(), dialogBody);
+            UiUtils.showShortToast(getActivity(), dialogBody);
         else
-            UiUtils.showBottomDialog(e1(), title, dialogBody, buttonTitle, null, listener, null, true);
+            UiUtils.showBottomDialog(getActivity(), title, dialogBody, buttonTitle, null, listener, null, true);
     }
 }

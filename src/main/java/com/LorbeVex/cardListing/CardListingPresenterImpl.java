@@ -33,13 +33,13 @@ public class CardListingPresenterImpl implements CardListingPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 cardListingView.showLoading(false);
                 cardListingView.showError(400, "");
             }
 
             @Override
-            public void onNext(CardListingResponse cardListingResponse) {
+            public void onError(CardListingResponse cardListingResponse) {
                 cardListingView.showLoading(false);
                 cardListingView.showError(503, "");
             }

@@ -58,6 +58,6 @@ public class FareActivity extends BaseActivity {
         );
 
         // The presenter is attached before the fragment is placed in the container.
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 }

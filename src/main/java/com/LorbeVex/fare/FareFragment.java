@@ -41,7 +41,7 @@ public class FareFragment extends Fragment implements FareView, View.OnClickList
         Bundle args = new Bundle();
         FareFragment fragment = new FareFragment();
         args.putInt("fr_cal_ty", fareCalcType);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,12 +51,12 @@ public class FareFragment extends Fragment implements FareView, View.OnClickList
 
     @Override
     public void showLoading(boolean state) {
-        if (!N1())
+        if (!isAdded())
             return;
         // One dialog is created and reused for every show. Hiding before it exists does nothing.
         if (state) {
             if (progressDialog == null)
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             progressDialog.show();
         } else {
             if (progressDialog != null)
@@ -81,20 +81,20 @@ public class FareFragment extends Fragment implements FareView, View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back){
-            e1().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
     public void showNetworkError() {
-        NetWorkErrorActivity.launch(e1());
+        NetWorkErrorActivity.launch(getActivity());
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         // Each run of v2 restarts the fare fetch while connected. Otherwise the network error
         // screen opens and the presenter is not started.
-        if (AppController.isNetworkConnected(e1())) {
+        if (AppController.isNetworkConnected(getActivity())) {
             if (presenter != null)
                 presenter.start();
         } else {
@@ -113,7 +113,7 @@ public class FareFragment extends Fragment implements FareView, View.OnClickList
         backButton = (ImageView) view.findViewById(R.id.iv_back);
         carList = (ListView) view.findViewById(R.id.lv_carlist);
         // calcType is set only here, so showModels relies on the view having been created first.
-        calcType = j1().getInt("fr_cal_ty");
+        calcType = getArguments().getInt("fr_cal_ty");
         setClickListeners();
     }
 }

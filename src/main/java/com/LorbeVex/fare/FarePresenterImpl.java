@@ -53,7 +53,7 @@ public class FarePresenterImpl implements FarePresenter {
         view.showLoading(true);
         // Indexes models by id so each surge entry finds its model directly. A repeated id keeps
         // the last model.
-        final HashMap<String, GetCoreResponse.ModelDetails> modelMap = new HashMap<>();
+        final HashMap<Integer, GetCoreResponse.ModelDetails> modelMap = new HashMap<>();
         for (GetCoreResponse.ModelDetails details : models)
             modelMap.put(details.getModel_id(), details);
         FareModelRequest param = new FareModelRequest();
@@ -83,16 +83,15 @@ public class FarePresenterImpl implements FarePresenter {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 // On transport failure the list is still shown, without surge fares.
                 view.showModels(models);
                 view.showLoading(false);
             }
 
             @Override
-            public void onNext(FareModelResponse data) {
-                // FareRemoteSourceImpl calls onNext after onSuccess too, so the list may be shown
-                // and loading hidden twice.
+            public void onError(FareModelResponse data) {
+                // Any other reply still shows the list, without surge fares.
                 view.showModels(models);
                 view.showLoading(false);
             }

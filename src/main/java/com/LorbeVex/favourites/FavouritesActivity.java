@@ -28,6 +28,6 @@ public class FavouritesActivity extends BaseActivity{
         // the fragment holds the only reference to it.
         FavouritesFragment fragment = FavouritesFragment.newInstance();
         new FavouritesPresenterImpl(new FavouriteFetcher(this), fragment);
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 }

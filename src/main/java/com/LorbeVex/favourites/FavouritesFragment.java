@@ -49,16 +49,16 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
     }
 
     @Override
-    public View f2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_favourites, container, false);
     }
 
 
     @Override
-    public void z2(View view, Bundle savedInstanceState) {
-        super.z2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        m3(true);
+        setHasOptionsMenu(true);
 
         ivBack = view.findViewById(R.id.iv_back);
         lvFav = view.findViewById(R.id.lv_fav);
@@ -88,7 +88,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
                 // Coordinates arrive as strings. A null or unparsable value throws, and the click
                 // only logs the exception.
                 try {
-                    ManageFavActivity.start(e1(),ch._id, ch.p_favourite_place, ch.fav_loction_type, new LatLng(Double.parseDouble(ch.p_fav_latitude), Double.parseDouble(ch.p_fav_longtitute)), false, "3");
+                    ManageFavActivity.start(getActivity(),ch._id, ch.p_favourite_place, ch.fav_loction_type, new LatLng(Double.parseDouble(ch.p_fav_latitude), Double.parseDouble(ch.p_fav_longtitute)), false, "3");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -111,7 +111,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
         FavouriteResponse.Detail fav;
         switch (view.getId()){
             case R.id.iv_back:
-                e1().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.cv_add_fav:
                 // The new entry's type follows which rows are on screen. Home shown and work
@@ -130,7 +130,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
                 }
                 // No id, place or coordinates exist yet for a new entry. The flag is true here and
                 // false in the edit calls.
-                ManageFavActivity.start(e1(),"", "", "", null, true, favType);
+                ManageFavActivity.start(getActivity(),"", "", "", null, true, favType);
                 break;
 
             case R.id.ll_home:
@@ -147,7 +147,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
                      }else {
                          favType = "3";
                      }
-                    ManageFavActivity.start(e1(),fav._id, fav.p_favourite_place, fav.fav_loction_type, new LatLng(Double.parseDouble(fav.p_fav_latitude), Double.parseDouble(fav.p_fav_longtitute)), false, favType);
+                    ManageFavActivity.start(getActivity(),fav._id, fav.p_favourite_place, fav.fav_loction_type, new LatLng(Double.parseDouble(fav.p_fav_latitude), Double.parseDouble(fav.p_fav_longtitute)), false, favType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -164,7 +164,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
                     }else {
                         favType = "3";
                     }
-                    ManageFavActivity.start(e1(),fav._id, fav.p_favourite_place, fav.fav_loction_type, new LatLng(Double.parseDouble(fav.p_fav_latitude), Double.parseDouble(fav.p_fav_longtitute)), false, favType);
+                    ManageFavActivity.start(getActivity(),fav._id, fav.p_favourite_place, fav.fav_loction_type, new LatLng(Double.parseDouble(fav.p_fav_latitude), Double.parseDouble(fav.p_fav_longtitute)), false, favType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,8 +174,8 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         // Reloads through the presenter each time this runs. It is skipped while no presenter is
         // attached.
         if (presenter != null){
@@ -264,7 +264,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
                     flList.setVisibility(View.VISIBLE);
                     // A fresh adapter per response keeps adapter positions in step with
                     // otherFavouriteList, which the item click reads.
-                    adapter = new FavouriteAdapter(e1(), otherFavouriteList);
+                    adapter = new FavouriteAdapter(getActivity(), otherFavouriteList);
                     lvFav.setAdapter(adapter);
                 }else {
                     tvOtherFavourite.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
             // One dialog is created on first use and reused afterwards. Hiding before any show
             // does nothing.
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             }
             progressDialog.show();
         } else {
@@ -295,8 +295,8 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
 
     @Override
     public void showError(int error, String msg) {
-        String btnOk = F1(R.string.ok);
-        String title = F1(R.string.info);
+        String btnOk = getString(R.string.ok);
+        String title = getString(R.string.info);
         boolean useSnackBar = false;
         AlertDialogFragment.DialogActionListener callback = null;
         // -11 keeps the given message. 400 swaps in a server error. 503 swaps in a network error
@@ -305,17 +305,17 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
             case -11:
                 break;
             case 400:
-                msg = F1(R.string.err_server);
+                msg = getString(R.string.err_server);
                 break;
             case 503:
-                btnOk = F1(R.string.retry);
-                msg = F1(R.string.err_network);
+                btnOk = getString(R.string.retry);
+                msg = getString(R.string.err_network);
                 // The retry button only calls dialog.u3(). Nothing here asks the presenter to
                 // fetch again.
                 callback = new AlertDialogFragment.DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -325,15 +325,15 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
         }
 
         if (useSnackBar) {
-            UiUtils.showShortToast(e1(), msg);
+            UiUtils.showShortToast(getActivity(), msg);
         } else {
-            UiUtils.showBottomDialog(e1(), title, msg, btnOk, null, callback, null, true);
+            UiUtils.showBottomDialog(getActivity(), title, msg, btnOk, null, callback, null, true);
         }
     }
 
 
     @Override
-    public void attachPresenter(FavouritesPresenter presenter) {
+    public void setPresenter(FavouritesPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -15,7 +15,7 @@ public class FavouritesPresenterImpl implements FavouritesPresenter{
     FavouritesPresenterImpl(FavouriteFetcher dataSource, FavouritesView view) {
         this.dataSource = dataSource;
         this.view = view;
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class FavouritesPresenterImpl implements FavouritesPresenter{
 
         dataSource.fetchFavourites(new ApiCallback<FavouriteResponse>() {
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 view.showLoading(false);
                 view.showError(400, "");
             }
@@ -37,7 +37,7 @@ public class FavouritesPresenterImpl implements FavouritesPresenter{
             }
 
             @Override
-            public void onNext(FavouriteResponse apiError) {
+            public void onError(FavouriteResponse apiError) {
                 view.showLoading(false);
                 view.showError(503, "");
             }

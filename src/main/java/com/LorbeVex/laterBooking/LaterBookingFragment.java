@@ -92,8 +92,8 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
         if (markerAdded && map != null) {
             LatLngBounds bounds = builder.build();
             // For example, 95 dp becomes about 285 px at 3x density.
-            int padding = (int) AppUtils.dpToPx(95.0F, e1()); // offset from edges of the map in pixels
-            map.c(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            int padding = (int) AppUtils.dpToPx(95.0F, getActivity()); // offset from edges of the map in pixels
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         }
     }
 
@@ -113,8 +113,8 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Read once, so a currency change shows only after the fragment is recreated.
         currency = presenter.getPreference("Currency");
     }
@@ -123,7 +123,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
     public void showLoading(boolean show) {
         if (show) {
             if (progressDialog == null)
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             progressDialog.show();
         } else {
             if (progressDialog != null)
@@ -147,7 +147,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                 positiveListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                         closeScreen(true);
                     }
                 };
@@ -168,7 +168,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                 positiveListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                         LaterBookingFragment.this.presenter.cancelTrip(cancelTripId);
                     }
                 };
@@ -178,7 +178,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                 negativeListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                     }
                 };
             }
@@ -187,7 +187,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                 positiveListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                     }
                 };
                 msg = getString(R.string.err_network);
@@ -202,9 +202,9 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
             break;
         }
         if (toast) {
-            UiUtils.showShortToast(e1(), msg);
+            UiUtils.showShortToast(getActivity(), msg);
         } else {
-            UiUtils.showBottomDialog(e1(), title, msg, positiveBtnName, negativeBtnName,
+            UiUtils.showBottomDialog(getActivity(), title, msg, positiveBtnName, negativeBtnName,
                     positiveListener, negativeListener, cancelable);
         }
     }
@@ -217,10 +217,10 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
             return;
         // Old markers are removed first so that a repeated call does not leave duplicate pins.
         if (this.pickUpMarker != null) {
-            this.pickUpMarker.c();
+            this.pickUpMarker.remove();
         }
         if (this.dropMarker != null) {
-            this.dropMarker.c();
+            this.dropMarker.remove();
         }
         this.cancelTimeView.setText(this.booking.showTime);
         // The card tag holds the trip id as an Integer; onClick casts it back to int.
@@ -263,7 +263,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                 fare += (Double.parseDouble(this.booking.approx_fare) * Double.parseDouble(this.booking.surge_price_percentage) / 100);
             }
             // In right-to-left layouts the currency goes before the amount, otherwise after it.
-            String fareString = AppController.getInstance().isRtl()
+            String fareString = AppController.getInstance().isArabic()
                     ? currency + " " + AppUtils.formatDistance(fare)
                     : AppUtils.formatDistance(fare) + " " + currency;
             this.fareView.setText(getString(R.string.fare) + " : " + fareString);
@@ -272,11 +272,11 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
         }
 
         // A coordinate of zero is treated as unset, so no pickup marker is placed.
-        if (this.map != null && null != booking.pickUpLat && 0 != booking.pickUpLat.c) {
+        if (this.map != null && null != booking.pickUpLat && 0 != booking.pickUpLat.longitude) {
             MarkerOptions options = new MarkerOptions();
             options.position(detail.pickUpLat);
-            options.j(true);
-            options.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.loadBitmap(e1(),
+            options.flat(true);
+            options.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.loadBitmap(getActivity(),
                     R.drawable.ic_drop_location_new)));
             pickUpMarker = this.map.addMarker(options);
         }
@@ -287,26 +287,26 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (null != booking.dropLat && 0 != booking.dropLat.c && map != null) {
+                if (null != booking.dropLat && 0 != booking.dropLat.longitude && map != null) {
                     MarkerOptions optionsDrop = new MarkerOptions();
                     optionsDrop.position(booking.dropLat);
-                    optionsDrop.j(true);
+                    optionsDrop.flat(true);
                     optionsDrop.icon(BitmapDescriptorFactory.fromBitmap(UiUtils
-                            .loadBitmap(e1(), R.drawable.ic_tracker_pin)));
+                            .loadBitmap(getActivity(), R.drawable.ic_tracker_pin)));
                     dropMarker = map.addMarker(optionsDrop);
                     /*Fit map to bounds*/
                     fitMapBounds();
                 } else {
                     // Without a drop point the camera centres on the pickup at zoom 16.
-                    if (map != null && booking.pickUpLat != null && 0 != booking.pickUpLat.c) {
-                        map.c(CameraUpdateFactory.newLatLngZoom(booking.pickUpLat, 16.0F));
+                    if (map != null && booking.pickUpLat != null && 0 != booking.pickUpLat.longitude) {
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(booking.pickUpLat, 16.0F));
                     }
                 }
                 if (map != null) {
-                    map.getUiSettings().h(false);
-                    map.getUiSettings().f(false);
-                    map.getUiSettings().g(false);
-                    map.getUiSettings().e(false);
+                    map.getUiSettings().setZoomGesturesEnabled(false);
+                    map.getUiSettings().setScrollGesturesEnabled(false);
+                    map.getUiSettings().setTiltGesturesEnabled(false);
+                    map.getUiSettings().setRotateGesturesEnabled(false);
                 }
             }
         }, 1000);
@@ -314,7 +314,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
 
     @Override
     public boolean isActive() {
-        return N1();
+        return isAdded();
     }
 
     @Override
@@ -323,8 +323,8 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onDestroy() {
+        super.onDestroy();
         // The presenter is released when this fragment's view goes away, and any progress dialog
         // is closed.
         if (this.presenter != null) {
@@ -343,7 +343,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
 
     @Override
     public void showTripInProgress(String tripId) {
-        TripInProgressActivity.start(e1(), tripId, getString(R.string.confirmation));
+        TripInProgressActivity.start(getActivity(), tripId, getString(R.string.confirmation));
     }
 
     @Override
@@ -352,7 +352,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
             case R.id.iv_back:
             case R.id.cv_hide: {
                 /*Do Nothing but back*/
-                e1().onBackPressed();
+                getActivity().onBackPressed();
             }
             break;
             case R.id.cv_cancel: {
@@ -368,15 +368,15 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
      * animate is not read; the screen always closes through a back press.
      */
     public void closeScreen(boolean animate) {
-        if (e1() != null) {
-            e1().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        m3(true);
+        setRetainInstance(true);
         backButton = view.findViewById(R.id.iv_back);
         mapPicker = view.findViewById(R.id.mp_picker);
         titleView = view.findViewById(R.id.tv_title);
@@ -391,11 +391,11 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
         cancelCard = view.findViewById(R.id.cv_cancel);
         fareView = view.findViewById(R.id.tv_fare);
 
-        if (AppController.getInstance().isRtl()) {
+        if (AppController.getInstance().isArabic()) {
             laterMsgView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(
-                    l1(), R.drawable.ic_single_tick_white), null);
+                    getContext(), R.drawable.ic_single_tick_white), null);
         } else {
-            laterMsgView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(l1(), R.drawable.ic_single_tick_white), null, null, null);
+            laterMsgView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_single_tick_white), null, null, null);
         }
 
 
@@ -405,7 +405,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
         // Map setup runs only once per picker; the booking is shown after the map is ready because
         // markers need the map.
         if (!mapPicker.isMapReady()) {
-            mapPicker.init((AppCompatActivity) e1(), new MapPlacePicker.MapPlacePickerListener() {
+            mapPicker.init((AppCompatActivity) getActivity(), new MapPlacePicker.MapPlacePickerListener() {
                 @Override
                 public void onDragStarted() {
 
@@ -416,13 +416,13 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                 public void onMapReady(GoogleMap mMap) {
                     map = mMap;
 
-                    map.m(new GoogleMap.d_2() {
+                    map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
-                        public void A(LatLng latLng) {
+                        public void onMapClick(LatLng latLng) {
                         }
                     });
-                    map.i(false);
-                    map.getUiSettings().d(false);
+                    map.setMyLocationEnabled(false);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
                     booking = presenter.getBookingDetail();
                     showBooking(booking);
                     // Draws the stored detail at once, then asks the server for the latest one. A

@@ -13,7 +13,7 @@ import com.LorbeVex.utils.AppUtils;
 import com.LorbeVex.utils.Logger;
 import com.LorbeVex.utils.SocketConnection;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 
@@ -330,7 +330,7 @@ public class LaterBookingPresenterImpl implements LaterBookingPresenter
         StatusHandler(LaterBookingPresenterImpl presenter)
         {
             presenterRef = new WeakReference<>(presenter);
-            new f_2();
+            new Gson();
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.LorbeVex.AppController;
 import com.LorbeVex.BaseActivity;
 import com.LorbeVex.R;
-import com.LorbeVex.login.remote.LoginServiceImpl;
+import com.LorbeVex.login.network.LoginServiceImpl;
 import com.LorbeVex.utils.UiUtils;
 import com.LorbeVex.utils.analytics.AnalyticsConstants;
 
@@ -38,8 +38,8 @@ public class LoginActivity extends BaseActivity {
         new LoginPresenterImpl(new LoginServiceImpl(this), loginFragment);
 
         // Set start screen
-        UiUtils.replaceFragment(x(), loginFragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), loginFragment, R.id.lay_fr_container);
         // Logs the screen view only after the fragment has been placed.
-        AppController.getInstance().getAnalytics().logScreen(AnalyticsConstants.EventCategory.LOGIN);
+        AppController.getInstance().getAnalytics().trackScreen(AnalyticsConstants.EventCategory.loginScreen);
     }
 }

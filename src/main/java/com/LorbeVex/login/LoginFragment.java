@@ -29,7 +29,7 @@ import com.LorbeVex.otp.OtpActivity;
 import com.LorbeVex.utils.UiUtils;
 import com.LorbeVex.utils.analytics.AnalyticsConstants;
 import com.LorbeVex.webview.webviewActivity;
-import com.LorbeVex.widgets.BottomDialog;
+import com.LorbeVex.widgets.AlertDialogFragment;
 import com.hbb20.CountryCodePicker;
 
 import java.util.List;
@@ -129,8 +129,8 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.start();
         }
@@ -139,7 +139,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        m3(true);
+        setRetainInstance(true);
 
         countryPicker = view.findViewById(R.id.ccp);
         phoneInput = view.findViewById(R.id.edt_mobile);
@@ -149,12 +149,12 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         nextButton.setOnClickListener(this);
         setupTermsText((TextView) view.findViewById(R.id.tv_terms_and_privacy));
         loadingOverlay.setOnClickListener(this);
-        countryPicker.setContentColor(ContextCompat.getColor(l1(), R.color.black));
+        countryPicker.setContentColor(ContextCompat.getColor(getContext(), R.color.black));
 
         countryPicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
-                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.COUNTRY_CHANGE, AnalyticsConstants.EventCategory.LOGIN);
+                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.loginCountryCodeAction, AnalyticsConstants.EventCategory.loginScreen);
                 countryCode = "+" + countryPicker.getSelectedCountryCode();
                 // Clears the number because length limits differ between countries; for example, a
                 // 10-digit number would be invalid for +965.
@@ -187,12 +187,12 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 // 10 or more otherwise.
                 if (isKuwait ? number >= 8 : number >= 10) {
                     isPhoneValid = true;
-                    nextButton.setBackground(z1().getDrawable(R.drawable.bg_gradient));
-                    nextButton.setTextColor(z1().getColor(R.color.white));
+                    nextButton.setBackground(getResources().getDrawable(R.drawable.bg_gradient));
+                    nextButton.setTextColor(getResources().getColor(R.color.white));
                 } else {
                     isPhoneValid = false;
-                    nextButton.setBackground(z1().getDrawable(R.drawable.rectangle_bg_white));
-                    nextButton.setTextColor(z1().getColor(R.color.line_grey));
+                    nextButton.setBackground(getResources().getDrawable(R.drawable.rectangle_bg_white));
+                    nextButton.setTextColor(getResources().getColor(R.color.line_grey));
                 }
             }
         });
@@ -205,7 +205,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * rejected before the OTP request.
      */
     private void validateAndSend() {
-        if (AppController.isNetworkAvailable(e1())) {
+        if (AppController.isNetworkConnected(getActivity())) {
             String val = phoneInput.getText().toString();
             if (TextUtils.isEmpty(val))
                 showError(-11, getString(R.string.info_mobile_req));
@@ -214,7 +214,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             else
                 startSmsReceiver();
         } else
-            NetWorkErrorActivity.launch(e1());
+            NetWorkErrorActivity.launch(getActivity());
     }
 
     private void setupTermsText(TextView tvTerms) {
@@ -223,32 +223,32 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.TERMS, AnalyticsConstants.EventCategory.LOGIN);
+                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.loginTermsAction, AnalyticsConstants.EventCategory.loginScreen);
                 presenter.openPage("terms-and-conditions", 77);
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(z1().getColor(R.color.aaa));
+                ds.setColor(getResources().getColor(R.color.aaa));
                 ds.setUnderlineText(false);
             }
         }, style.length() - getString(R.string.termcond).length(), style.length(), 0);
         style.append(" " + getString(R.string.and));
-        style.setSpan(new ForegroundColorSpan(z1().getColor(R.color.text_a)),
+        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_a)),
                 style.length() - getString(R.string.and).length(), style.length(), 0);
         style.append(" " + getString(R.string.policy));
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.PRIVACY, AnalyticsConstants.EventCategory.LOGIN);
+                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.loginPrivacyAction, AnalyticsConstants.EventCategory.loginScreen);
                 presenter.openPage("privacy-policy", 78);
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(z1().getColor(R.color.aaa));
+                ds.setColor(getResources().getColor(R.color.aaa));
                 ds.setUnderlineText(false);
             }
         }, style.length() - getString(R.string.policy).length(), style.length(), 0);
@@ -265,7 +265,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         try {
             if (show) {
                 if (loadingDialog == null) {
-                    loadingDialog = UiUtils.createProgressDialog(l1());
+                    loadingDialog = UiUtils.createProgressDialog(getContext());
                 }
                 loadingDialog.show();
             } else {
@@ -281,14 +281,14 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     @Override
     public void showError(int errorCode, String message) {
         // Returns early when N1() is false, so no dialog is shown on an inactive view.
-        if (!N1())
+        if (!isAdded())
             return;
 
         String title = getString(R.string.info);
         String positive = getString(R.string.ok);
         String content = message;
 
-        BottomDialog.DialogActionListener listener = null;
+        AlertDialogFragment.DialogActionListener listener = null;
         boolean useToast = false;
         // Every error first clears the loading state so the user can type again.
         setLoadingState(false);
@@ -303,10 +303,10 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 useToast = false;
                 positive = getString(R.string.retry);
                 content = getString(R.string.err_network);
-                listener = new BottomDialog.DialogActionListener() {
+                listener = new AlertDialogFragment.DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                         // Retry runs the full validation again, including the network check.
                         validateAndSend();
                     }
@@ -325,9 +325,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         }
 
         if (useToast)
-            UiUtils.showShortToast(e1(), content);
+            UiUtils.showShortToast(getActivity(), content);
         else
-            UiUtils.showBottomDialog(e1(), title, content, positive, null, listener, null, true);
+            UiUtils.showBottomDialog(getActivity(), title, content, positive, null, listener, null, true);
     }
 
     @Override
@@ -339,12 +339,12 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     @Override
     public void navigateToOtp() {
         setLoadingState(false);
-        OtpActivity.startOtpActivity(e1(), countryCode, phoneInput.getText().toString());
+        OtpActivity.startOtpActivity(getActivity(), countryCode, phoneInput.getText().toString());
     }
 
     @Override
     public void openWebPage(String url, int code) {
-        webviewActivity.start(e1(), url, code);
+        webviewActivity.start(getActivity(), url, code);
     }
 
     @Override
@@ -368,11 +368,11 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_next:
-                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.NEXT, AnalyticsConstants.EventCategory.LOGIN);
+                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.loginNextAction, AnalyticsConstants.EventCategory.loginScreen);
                 // Taps are ignored until the length check in afterTextChanged has passed.
                 if (isPhoneValid) {
-                    nextButton.setBackground(z1().getDrawable(R.drawable.rectangle_bg_dark_blue));
-                    nextButton.setTextColor(z1().getColor(R.color.white));
+                    nextButton.setBackground(getResources().getDrawable(R.drawable.rectangle_bg_dark_blue));
+                    nextButton.setTextColor(getResources().getColor(R.color.white));
                     validateAndSend();
                 }
                 break;

@@ -1,7 +1,7 @@
 package com.LorbeVex.login;
 
 import com.LorbeVex.login.model.data.LoginResponse;
-import com.LorbeVex.login.remote.LoginService;
+import com.LorbeVex.login.network.LoginService;
 import com.LorbeVex.utils.ApiCallback;
 
 import java.io.IOException;

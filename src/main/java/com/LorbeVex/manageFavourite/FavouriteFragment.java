@@ -13,7 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import c.b.m;
+import androidx.transition.Fade;
+import androidx.transition.TransitionManager;
 
 import com.LorbeVex.R;
 import com.LorbeVex.widgets.AlertDialogFragment;
@@ -40,7 +41,7 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
     LatLng currentLatLng;
     LocationHelper locationTracker;
     boolean hasLocation;
-    com.google.android.gms.maps.c_2 map;
+    com.google.android.gms.maps.GoogleMap map;
     CardView deleteCard;
     private CardView pickupCard;
     private MaterialProgressBar progressBar;
@@ -66,8 +67,8 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
     }
 
     @Override
-    public void W1(Bundle bundle) {
-        super.W1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
@@ -92,12 +93,12 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onDestroy() {
+        super.onDestroy();
         // Location updates are stopped here so the tracker does not keep running while the screen
         // is away.
         if (locationTracker != null)
-            locationTracker.stopUpdates(true);
+            locationTracker.stopLocationUpdates(true);
     }
 
     @Override
@@ -134,18 +135,18 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         // Presenter must be set through setPresenter before this runs, or this throws.
         presenter.start();
     }
 
     @Override
     public void showLocatingAddress(String message) {
-        c.b.d_2 transition = new c.b.d_2();
+        Fade transition = new Fade();
         // Animates the pickup layout change before the placeholder text is shown.
-        transition.l0(3);
-        m.e(pickupLayout, transition);
+        transition.setMode(3);
+        TransitionManager.beginDelayedTransition(pickupLayout, transition);
         addressText.setText(message);
     }
 
@@ -157,7 +158,7 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
         checkRadio(labelType);
         // Map setup is asynchronous; the form values are carried in PickerCallback and applied
         // once the map is ready.
-        mapPicker.initMap((androidx.appcompat.app.c_2) e1(),
+        mapPicker.initMap((androidx.appcompat.app.AppCompatActivity) getActivity(),
                 new PickerCallback(this, editMode, latLng, address, labelType, extraText));
     }
 
@@ -165,13 +166,13 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
     public void showError(int errorCode, String message) {
         // Ignores errors once the fragment is not attached, since the string and dialog calls need
         // a host.
-        if (!N1()) {
+        if (!isAdded()) {
             return;
         }
         this.setLoading(false);
         boolean actionRequired = false;
-        String positveLabel = F1(R.string.ok);
-        String title = F1(R.string.info);
+        String positveLabel = getString(R.string.ok);
+        String title = getString(R.string.info);
         String negativeLabel = null;
         AlertDialogFragment.DialogActionListener okListner = null;
         AlertDialogFragment.DialogActionListener cancelListner = null;
@@ -179,15 +180,15 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
         switch (errorCode) {
             case 503:
                 actionRequired = true;
-                message = F1(R.string.err_server);
+                message = getString(R.string.err_server);
                 break;
             case 400:
                 actionRequired = true;
-                message = F1(R.string.err_network);
+                message = getString(R.string.err_network);
                 okListner = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -198,22 +199,22 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
             // 222 is the delete confirmation: OK starts the deletion, Cancel only dismisses.
             case 222:
                 actionRequired = true;
-                positveLabel = F1(R.string.ok);
-                message = F1(R.string.fav_delete_mdg);
-                negativeLabel = F1(R.string.cancel);
+                positveLabel = getString(R.string.ok);
+                message = getString(R.string.fav_delete_mdg);
+                negativeLabel = getString(R.string.cancel);
                 okListner = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
-                        UiUtils.setFullScreenFlag(e1(), true);
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
+                        UiUtils.setFullScreenFlag(getActivity(), true);
                         setLoading(true);
                         presenter.deleteFavourite();
                     }
                 };
                 cancelListner = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -221,15 +222,15 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
 
         // Clears the full-screen flag set before a save or delete so the dialog or toast is
         // usable.
-        UiUtils.setFullScreenFlag(e1(), false);
+        UiUtils.setFullScreenFlag(getActivity(), false);
         if (actionRequired)
-            UiUtils.showBottomDialog(e1(), title, message, positveLabel,
+            UiUtils.showBottomDialog(getActivity(), title, message, positveLabel,
                     negativeLabel, okListner, cancelListner, true);
         else {
-            UiUtils.showShortToast(e1(), message);
+            UiUtils.showShortToast(getActivity(), message);
             // 2345 additionally closes the screen after the toast.
             if (errorCode == 2345)
-                e1().onBackPressed();
+                getActivity().onBackPressed();
         }
     }
 
@@ -284,22 +285,22 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
             case R.id.btn_save:
                 // Address is required for every label; a name is required only for Other.
                 if (TextUtils.isEmpty(presenter.getAddress())) {
-                    showError(-1, F1(R.string.info_map_picker));
+                    showError(-1, getString(R.string.info_map_picker));
                     break;
                 }
                 if (TextUtils.isEmpty(nameEdit.getText().toString()) && labelType.equalsIgnoreCase("3")) {
-                    showError(-1, F1(R.string.info_fav));
+                    showError(-1, getString(R.string.info_fav));
                     break;
                 }
-                UiUtils.setFullScreenFlag(e1(), true);
+                UiUtils.setFullScreenFlag(getActivity(), true);
                 setLoading(true);
                 // Home and Work replace the typed name with the localized label, so the name field
                 // is ignored for them.
                 String favouriteName = nameEdit.getText().toString();
                 if (labelType.equalsIgnoreCase("1"))
-                    favouriteName = F1(R.string.home);
+                    favouriteName = getString(R.string.home);
                 else if (labelType.equalsIgnoreCase("2"))
-                    favouriteName = F1(R.string.work);
+                    favouriteName = getString(R.string.work);
                 // The same form either updates or adds depending on the mode passed to initForm.
                 if (editMode)
                     presenter.updateFavourite(favouriteName, labelType);
@@ -308,20 +309,20 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
                 break;
             case R.id.cv_delete:
                 // Deletion goes through the 222 confirmation dialog rather than deleting at once.
-                showError(222, F1(R.string.fav_delete_mdg));
+                showError(222, getString(R.string.fav_delete_mdg));
                 break;
             case R.id.btn_cancel:
-                e1().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.iv_nav:
                 // Centring on the device needs at least one location fix; until then a wait
                 // message is shown.
                 if (currentLatLng == null || !hasLocation) {
-                    showError(-11, F1(R.string.current_loc_wait));
+                    showError(-11, getString(R.string.current_loc_wait));
                 } else {
                     mapPicker.moveToLocation(currentLatLng);
                     setLoading(true);
-                    showLocatingAddress(F1(R.string.locate_addr));
+                    showLocatingAddress(getString(R.string.locate_addr));
                     presenter.reverseGeocode(currentLatLng);
                 }
                 break;
@@ -331,13 +332,13 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
                 // The search is biased around the current fix, formatted "lat,lng", or a fixed
                 // coordinate when no fix exists yet.
                 if (currentLatLng != null)
-                    autoCompleteFragment.init(currentLatLng.b + ","
-                            + currentLatLng.c, presenter);
+                    autoCompleteFragment.init(currentLatLng.latitude + ","
+                            + currentLatLng.longitude, presenter);
                 else
                     autoCompleteFragment.init("29.368050, 47.557925", presenter);
                 // Shown as a translucent dialog on the activity's fragment manager.
-                autoCompleteFragment.C3(1, R.style.Theme_AppCompat_Translucent);
-                autoCompleteFragment.E3(e1().x(), "");
+                autoCompleteFragment.setStyle(1, R.style.Theme_AppCompat_Translucent);
+                autoCompleteFragment.show(getActivity().getSupportFragmentManager(), "");
                 break;
             default:
                 break;

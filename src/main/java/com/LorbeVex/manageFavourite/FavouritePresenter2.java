@@ -57,8 +57,8 @@ public class FavouritePresenter2 implements FavouritePresenter {
         addFavouriteRequest.fav_icon = fav_icon;
         addFavouriteRequest.p_fav_locationtype = p_fav_locationtype;
         addFavouriteRequest.p_favourite_place = address;
-        addFavouriteRequest.p_fav_latitude = latLng.b;
-        addFavouriteRequest.p_fav_longtitute = latLng.c;
+        addFavouriteRequest.p_fav_latitude = latLng.latitude;
+        addFavouriteRequest.p_fav_longtitute = latLng.longitude;
 
         favouriteService.updateFavourite(addFavouriteRequest, new ApiCallback<CancelDriverResponse>() {
             @Override
@@ -92,8 +92,8 @@ public class FavouritePresenter2 implements FavouritePresenter {
         addFavouriteRequest.fav_icon = fav_icon;
         addFavouriteRequest.p_fav_locationtype = p_fav_locationtype;
         addFavouriteRequest.p_favourite_place = address;
-        addFavouriteRequest.p_fav_latitude = latLng.b;
-        addFavouriteRequest.p_fav_longtitute = latLng.c;
+        addFavouriteRequest.p_fav_latitude = latLng.latitude;
+        addFavouriteRequest.p_fav_longtitute = latLng.longitude;
 
         favouriteService.addFavourite(addFavouriteRequest, new ApiCallback<CancelDriverResponse>() {
             @Override
@@ -207,7 +207,7 @@ public class FavouritePresenter2 implements FavouritePresenter {
             public void onError(String[] response) {
                 view.setLoading(false);
             }
-        }, latLng.b, latLng.c);
+        }, latLng.latitude, latLng.longitude);
     }
 
     @Override

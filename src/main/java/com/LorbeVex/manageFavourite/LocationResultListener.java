@@ -35,11 +35,11 @@ class LocationResultListener implements LocationHelper.LocationCallback {
                 pickerCallback.favouriteFragment.mapPicker.setMarkerImageResource(R.drawable.ic_tracker_pin);
                 pickerCallback.favouriteFragment.mapPicker.moveToLocation(pickerCallback.favouriteFragment.currentLatLng);
                 pickerCallback.favouriteFragment.presenter.reverseGeocode(pickerCallback.favouriteFragment.currentLatLng);
-                pickerCallback.favouriteFragment.showLocatingAddress(pickerCallback.favouriteFragment.F1(R.string.locate_addr));
+                pickerCallback.favouriteFragment.showLocatingAddress(pickerCallback.favouriteFragment.getString(R.string.locate_addr));
             }
         }
         // Runs even when location is null, re-enabling the map flag turned off in onMapReady;
         // requires map to be set already.
-        pickerCallback.favouriteFragment.map.f().f(true);
+        pickerCallback.favouriteFragment.map.getUiSettings().setScrollGesturesEnabled(true);
     }
 }

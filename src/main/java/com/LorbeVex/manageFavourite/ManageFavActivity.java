@@ -38,7 +38,7 @@ public class ManageFavActivity extends BaseActivity {
         Intent intent = getIntent();
         // The presenter is built here and not kept; it is wired to the fragment through its
         // constructor.
-        new FavouritePresenterImpl(fragment,
+        new FavouritePresenter2(fragment,
                 new RetrofitFavouriteService(this),
                 intent.getStringExtra("search_from"),
                 intent.getStringExtra("address"),
@@ -48,6 +48,6 @@ public class ManageFavActivity extends BaseActivity {
                 intent.getStringExtra("fav_type"));
         // Fragment must be added after the presenter exists, since the fragment calls
         // presenter.start() on resume.
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 }

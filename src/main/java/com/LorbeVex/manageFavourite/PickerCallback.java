@@ -36,12 +36,12 @@ class PickerCallback implements DragPlacePicker.DragPlacePickerListener {
     }
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         favouriteFragment.map = googleMap;
         // In edit mode the map flag is turned off and the delete card hidden until the first
         // location fix; otherwise the given point is shown at once.
         if (editMode) {
-            favouriteFragment.map.f().f(false);
+            favouriteFragment.map.getUiSettings().setScrollGesturesEnabled(false);
             favouriteFragment.deleteCard.setVisibility(View.GONE);
         } else {
             favouriteFragment.hasLocation = true;
@@ -56,7 +56,7 @@ class PickerCallback implements DragPlacePicker.DragPlacePickerListener {
         }
         // Created once; a later map-ready callback reuses the same tracker.
         if (favouriteFragment.locationTracker == null) {
-            favouriteFragment.locationTracker = new LocationHelper(favouriteFragment.e1(), true,
+            favouriteFragment.locationTracker = new LocationHelper(favouriteFragment.getActivity(), true,
                     new LocationResultListener(this));
         }
     }
@@ -68,7 +68,7 @@ class PickerCallback implements DragPlacePicker.DragPlacePickerListener {
         if (favouriteFragment.hasLocation) {
             favouriteFragment.mapPicker.moveToLocation(latLng);
             favouriteFragment.setLoading(true);
-            favouriteFragment.showLocatingAddress(favouriteFragment.F1(R.string.locate_addr));
+            favouriteFragment.showLocatingAddress(favouriteFragment.getString(R.string.locate_addr));
             favouriteFragment.presenter.reverseGeocode(latLng);
         }
     }

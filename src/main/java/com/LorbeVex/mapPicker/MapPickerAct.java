@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 
-import c.b.d_2;
-import c.b.m;
+import androidx.transition.Fade;
+import androidx.transition.TransitionManager;
 
 import com.LorbeVex.AppController;
 import com.LorbeVex.BaseActivity;
@@ -75,9 +75,9 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void showAddress(String address) {
-        d_2 params = new d_2();
-        params.l0(3);
-        m.e(pickUpCard, params);
+        Fade params = new Fade();
+        params.setMode(3);
+        TransitionManager.beginDelayedTransition(pickUpCard, params);
         pickLabel.setText(address);
     }
 
@@ -133,13 +133,13 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
         ivBack.setOnClickListener(this);
 
         // In RTL layouts the back arrow's rotation is reset to 0.
-        if (AppController.getInstance().isRtl())
+        if (AppController.getInstance().isArabic())
             ivBack.setRotation(0);
 
 
         picker.initMap(this, new DragPlacePicker.DragPlacePickerListener() {
             @Override
-            public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+            public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                 Intent intent = getIntent();
                 // The starting values are read only once the map is ready, because showing them
                 // needs the map and marker. An intent without "latlng" gives null to
@@ -156,7 +156,7 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
                 selectedLatLng = intent.getParcelableExtra("latlng");
 
                 showAddress(selectedAddress);
-                pickLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(b.a.k.a.a_2.d(
+                pickLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(
                         MapPickerAct.this, circleImg), null, null, null);
                 picker.moveToLocation(selectedLatLng);
             }
@@ -177,7 +177,7 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
                 // arrives. The coordinates are updated at once.
                 selectedAddress = "";
                 selectedLatLng = location;
-                lookupAddress(location.b, location.c);
+                lookupAddress(location.latitude, location.longitude);
             }
 
 
@@ -196,7 +196,7 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void run() {
-            placesApi.reverseGeocode(context.getApplicationContext(), callback, latitude, longitude, false);
+            placesApi.fetchLocation(context.getApplicationContext(), callback, latitude, longitude, false);
         }
     }
 

@@ -33,7 +33,7 @@ public class MyBookingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results reaching the activity are forwarded to the fragment; fragment is set in
         // onCreate, so this assumes onCreate has run.
-        fragment.z(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -49,7 +49,7 @@ public class MyBookingActivity extends BaseActivity {
         // Created for its side effect: the constructor registers itself on the fragment, so no
         // reference is kept here.
         new MyBookingPresenterImpl(new BookingServiceImpl(this), fragment);
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
 
     }
 }

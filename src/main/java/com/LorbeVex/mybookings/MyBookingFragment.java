@@ -74,7 +74,7 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
         cancelPosition = position;
         // Code 222 makes showMessage build a two-button dialog whose OK calls cancelTrip with
         // tripToCancel.
-        showMessage(222, F1(R.string.cancel_in_going_trip));
+        showMessage(222, getString(R.string.cancel_in_going_trip));
     }
 
     /**
@@ -101,11 +101,11 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
 
         // A trip between two airport zones is refused with a warning and the screen stays open.
         if (isAirPort2Airport) {
-            showMessage(-11, F1(R.string.airport_zone_warning));
+            showMessage(-11, getString(R.string.airport_zone_warning));
         } else{
             // The activity's own launching intent is reused as the result intent, so its existing
             // extras are also returned.
-            Intent intent = e1().getIntent();
+            Intent intent = getActivity().getIntent();
             intent.putExtra("pickup_address", pickupAddress);
             intent.putExtra("pickup_latlng", pickupLatLng);
 
@@ -121,9 +121,9 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
 
             intent.putExtra("isAirport", isAirportTrip);
             intent.putExtra("airport_type", type);
-            e1().setResult(Activity.RESULT_OK, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             // Closes the activity so the RESULT_OK set just above reaches the caller.
-            e1().onBackPressed();
+            getActivity().onBackPressed();
         }
 
     }
@@ -162,11 +162,11 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
             // when nothing has loaded for this tab.
             if (bookingAdapter == null) {
                 if (tabType == 1) {
-                    emptyText.setText(z1().getString(R.string.no_inprogress_trip));
+                    emptyText.setText(getResources().getString(R.string.no_inprogress_trip));
                 } else if (tabType == 2) {
-                    emptyText.setText(z1().getString(R.string.no_upcoming_trips_available));
+                    emptyText.setText(getResources().getString(R.string.no_upcoming_trips_available));
                 } else if (tabType == 3) {
-                    emptyText.setText(z1().getString(R.string.no_past_booking_trips));
+                    emptyText.setText(getResources().getString(R.string.no_past_booking_trips));
                 }
                 emptyText.setVisibility(View.VISIBLE);
                 logoView.setVisibility(View.VISIBLE);
@@ -182,11 +182,11 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
         if (bookingAdapter == null) {
             emptyText.setVisibility(View.VISIBLE);
             if (tabType == 1) {
-                emptyText.setText(z1().getString(R.string.no_inprogress_trip));
+                emptyText.setText(getResources().getString(R.string.no_inprogress_trip));
             } else if (tabType == 2) {
-                emptyText.setText(z1().getString(R.string.no_upcoming_trips_available));
+                emptyText.setText(getResources().getString(R.string.no_upcoming_trips_available));
             } else if (tabType == 3) {
-                emptyText.setText(z1().getString(R.string.no_past_booking_trips));
+                emptyText.setText(getResources().getString(R.string.no_past_booking_trips));
             }
             logoView.setVisibility(View.VISIBLE);
             bookingList.setVisibility(View.GONE);
@@ -197,16 +197,16 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
      * Lifecycle method
      */
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Requests that this fragment instance be retained across configuration changes.
-        m3(true);
+        setRetainInstance(true);
         // Without a network the first page is never requested, and the network error screen opens
         // instead.
-        if (AppController.isNetworkAvailable(e1())) {
+        if (AppController.isNetworkConnected(getActivity())) {
             fetchBookings();
         } else {
-            NetWorkErrorActivity.launch(e1());
+            NetWorkErrorActivity.launch(getActivity());
         }
     }
 
@@ -230,7 +230,7 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
             case 400:
                 isLoading = false;
                 // A 400 replaces the caller's text with the generic server error.
-                s = F1(R.string.err_server);
+                s = getString(R.string.err_server);
                 break;
             case 222:
             case 503:
@@ -241,45 +241,45 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
         }
 
         if (showToast) {
-            UiUtils.showShortToast(e1(), s);
+            UiUtils.showShortToast(getActivity(), s);
         } else {
-            String title = F1(R.string.info), message = s, yesMsg = F1(R.string.ok), cancel = null;
+            String title = getString(R.string.info), message = s, yesMsg = getString(R.string.ok), cancel = null;
             AlertDialogFragment.DialogActionListener positive = null;
             AlertDialogFragment.DialogActionListener negative = null;
 
             switch (failureCode) {
                 case 503:
-                    message = F1(R.string.err_network);
-                    yesMsg = F1(R.string.retry);
+                    message = getString(R.string.err_network);
+                    yesMsg = getString(R.string.retry);
 
                     // Retry dismisses the dialog and asks again for currentPage, which failed
                     // requests never advanced.
                     positive = new AlertDialogFragment.DialogActionListener() {
                         @Override
-                        public void onClick(androidx.fragment.app.c_2 dialog) {
-                            dialog.u3();
+                        public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                            dialog.dismiss();
                             fetchBookings();
                         }
                     };
 
                     break;
                 case 222:
-                    yesMsg = F1(R.string.ok);
+                    yesMsg = getString(R.string.ok);
                     // The caller's text is replaced by the fixed cancel-trip confirmation.
-                    message = F1(R.string.cancel_in_going_trip);
+                    message = getString(R.string.cancel_in_going_trip);
 
-                    cancel = F1(R.string.cancel);
+                    cancel = getString(R.string.cancel);
                     positive = new AlertDialogFragment.DialogActionListener() {
                         @Override
-                        public void onClick(androidx.fragment.app.c_2 dialog) {
-                            dialog.u3();
+                        public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                            dialog.dismiss();
                             presenter.cancelTrip(tripToCancel);
                         }
                     };
                     negative = new AlertDialogFragment.DialogActionListener() {
                         @Override
-                        public void onClick(androidx.fragment.app.c_2 dialog) {
-                            dialog.u3();
+                        public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                            dialog.dismiss();
                             // Declining clears the pending trip so a stale id cannot be cancelled
                             // later.
                             tripToCancel = 0;
@@ -289,7 +289,7 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
                     break;
             }
 
-            UiUtils.showBottomDialog(e1(), title, message, yesMsg, cancel, positive, negative, true);
+            UiUtils.showBottomDialog(getActivity(), title, message, yesMsg, cancel, positive, negative, true);
         }
 
     }
@@ -298,7 +298,7 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
      * View handler method
      */
     @Override
-    public View f2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_mybookings, container, false);
         return rootView;
     }
@@ -311,7 +311,7 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                e1().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.ll_inprogress:
                 tabType = 1;
@@ -322,12 +322,12 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
                 cancelPosition = 0;
                 // The chosen tab gets the highlight colour on its label and indicator; the other
                 // two are reset.
-                inProgressLabel.setTextColor(z1().getColor(R.color.aaa));
-                inProgressIndicator.setBackgroundColor(z1().getColor(R.color.aaa));
-                upcomingLabel.setTextColor(z1().getColor(R.color.dark_gray));
-                upcomingIndicator.setBackgroundColor(z1().getColor(R.color.white));
-                completedLabel.setTextColor(z1().getColor(R.color.dark_gray));
-                completedIndicator.setBackgroundColor(z1().getColor(R.color.white));
+                inProgressLabel.setTextColor(getResources().getColor(R.color.aaa));
+                inProgressIndicator.setBackgroundColor(getResources().getColor(R.color.aaa));
+                upcomingLabel.setTextColor(getResources().getColor(R.color.dark_gray));
+                upcomingIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+                completedLabel.setTextColor(getResources().getColor(R.color.dark_gray));
+                completedIndicator.setBackgroundColor(getResources().getColor(R.color.white));
                 bookingList.setAdapter(null);
                 bookingAdapter = null;
                 fetchBookings();
@@ -337,12 +337,12 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
                 currentPage = 0;
                 isLoading = false;
                 cancelPosition = 0;
-                inProgressLabel.setTextColor(z1().getColor(R.color.dark_gray));
-                inProgressIndicator.setBackgroundColor(z1().getColor(R.color.white));
-                upcomingLabel.setTextColor(z1().getColor(R.color.aaa));
-                upcomingIndicator.setBackgroundColor(z1().getColor(R.color.aaa));
-                completedLabel.setTextColor(z1().getColor(R.color.dark_gray));
-                completedIndicator.setBackgroundColor(z1().getColor(R.color.white));
+                inProgressLabel.setTextColor(getResources().getColor(R.color.dark_gray));
+                inProgressIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+                upcomingLabel.setTextColor(getResources().getColor(R.color.aaa));
+                upcomingIndicator.setBackgroundColor(getResources().getColor(R.color.aaa));
+                completedLabel.setTextColor(getResources().getColor(R.color.dark_gray));
+                completedIndicator.setBackgroundColor(getResources().getColor(R.color.white));
                 bookingList.setAdapter(null);
                 bookingAdapter = null;
                 fetchBookings();
@@ -352,12 +352,12 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
                 currentPage = 0;
                 isLoading = false;
                 cancelPosition = 0;
-                inProgressLabel.setTextColor(z1().getColor(R.color.dark_gray));
-                inProgressIndicator.setBackgroundColor(z1().getColor(R.color.white));
-                upcomingLabel.setTextColor(z1().getColor(R.color.dark_gray));
-                upcomingIndicator.setBackgroundColor(z1().getColor(R.color.white));
-                completedLabel.setTextColor(z1().getColor(R.color.aaa));
-                completedIndicator.setBackgroundColor(z1().getColor(R.color.aaa));
+                inProgressLabel.setTextColor(getResources().getColor(R.color.dark_gray));
+                inProgressIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+                upcomingLabel.setTextColor(getResources().getColor(R.color.dark_gray));
+                upcomingIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+                completedLabel.setTextColor(getResources().getColor(R.color.aaa));
+                completedIndicator.setBackgroundColor(getResources().getColor(R.color.aaa));
                 bookingList.setAdapter(null);
                 bookingAdapter = null;
                 fetchBookings();
@@ -375,11 +375,11 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
         // The empty state appears once the last row of the tab is removed.
         if (bookingAdapter.getCount() == 0) {
             if (tabType == 1) {
-                emptyText.setText(z1().getString(R.string.no_inprogress_trip));
+                emptyText.setText(getResources().getString(R.string.no_inprogress_trip));
             } else if (tabType == 2) {
-                emptyText.setText(z1().getString(R.string.no_upcoming_trips_available));
+                emptyText.setText(getResources().getString(R.string.no_upcoming_trips_available));
             } else if (tabType == 3) {
-                emptyText.setText(z1().getString(R.string.no_past_booking_trips));
+                emptyText.setText(getResources().getString(R.string.no_past_booking_trips));
             }
             emptyText.setVisibility(View.VISIBLE);
             logoView.setVisibility(View.VISIBLE);
@@ -390,24 +390,24 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
     public void showNoService() {
-        showMessage(-11, F1(R.string.no_service));
+        showMessage(-11, getString(R.string.no_service));
     }
 
     /**
      * Binds the views and loads the next page when the list is scrolled to its end
      */
     @Override
-    public void z2(View view, Bundle savedInstanceState) {
-        super.z2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Repeats the retain request from W1; both calls set the same flag.
-        m3(true);
+        setRetainInstance(true);
         bookingList = (ListView) view.findViewById(R.id.lv_bookinglist);
         emptyText = (FontTextView) view.findViewById(R.id.tv_nodata);
         backButton = (ImageView) view.findViewById(R.id.iv_back);

@@ -58,7 +58,7 @@ public class NetWorkErrorActivity extends BaseActivity {
     private void sendSmsToSupport() {
         // Builds an "sms:" URI to the stored support number; the button that leads here is hidden
         // when that number is empty.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + AppController.getInstance().getPreferenceStore().getString("customer_support")));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + AppController.getInstance().getAppComponent().getString("customer_support")));
         intent.putExtra("sms_body", smsBody);
         startActivity(intent);
     }
@@ -76,7 +76,7 @@ public class NetWorkErrorActivity extends BaseActivity {
         LinearLayout ll_offlineBook = findViewById(R.id.ll_offlineBook);
         // Starts the polling loop; the first check runs three seconds after creation.
         handler.postDelayed(networkCheckTask, 3000);
-        if (!TextUtils.isEmpty(AppController.getInstance().getPreferenceStore().getString("customer_support"))) {
+        if (!TextUtils.isEmpty(AppController.getInstance().getAppComponent().getString("customer_support"))) {
 
             ll_offlineBook.setVisibility(View.VISIBLE);
         } else {
@@ -96,7 +96,7 @@ public class NetWorkErrorActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (locationHelper != null) {
-            locationHelper.stop(true);
+            locationHelper.stopLocationUpdates(true);
         }
         // The pending network check is not cancelled here, so it can still run after the activity
         // is destroyed.
@@ -108,7 +108,7 @@ public class NetWorkErrorActivity extends BaseActivity {
 
         @Override
         public void run() {
-            if (AppController.isNetworkAvailable(NetWorkErrorActivity.this)) {
+            if (AppController.isNetworkConnected(NetWorkErrorActivity.this)) {
                 // Clears any duplicate posting before finishing, so the loop stops.
                 handler.removeCallbacks(this);
                 finish();
@@ -157,7 +157,7 @@ public class NetWorkErrorActivity extends BaseActivity {
                     }
                 });
             } else if (locationHelper.isConnected()) {
-                locationHelper.requestLocationUpdate();
+                locationHelper.startLocationUpdates();
             } else {
                 locationHelper.connect();
             }
@@ -183,12 +183,12 @@ public class NetWorkErrorActivity extends BaseActivity {
                                 @Override
                                 public void onAction(DialogFragment dialog) {
                                     getLocationAndShow();
-                                    dialog.u3();
+                                    dialog.dismiss();
                                 }
                             }, new AlertDialogFragment.DialogActionListener() {
                                 @Override
                                 public void onAction(DialogFragment dialog) {
-                                    dialog.u3();
+                                    dialog.dismiss();
                                 }
                             }, false);
                 }

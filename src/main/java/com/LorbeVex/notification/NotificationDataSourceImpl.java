@@ -18,7 +18,7 @@ public class NotificationDataSourceImpl implements NotificationDataSource {
     public void loadNotifications(final ApiCallback<NotificationResponse> callback) {
         AppController controller = AppController.getInstance();
         VerifyPromoRequest promoRequest = new VerifyPromoRequest();
-        controller.getApiService().getNotifications(controller.getPreferences().getString("lang"),
+        controller.getApiService().getNotifications(controller.getAppComponent().getString("lang"),
                 promoRequest).enqueue(new Callback<NotificationResponse>() {
             @Override
             public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
@@ -42,10 +42,10 @@ public class NotificationDataSourceImpl implements NotificationDataSource {
         AppController controller = AppController.getInstance();
         NotificationLogReq notificationLogReq = new NotificationLogReq();
         notificationLogReq.notification_id = notificationId;
-        notificationLogReq.passenger_id = controller.getPreferences().getString("passenger_id");
+        notificationLogReq.passenger_id = controller.getAppComponent().getString("passenger_id");
         // Sends the same log request that NotificationDetailActivity sends on its own.
-        final Call<CancelDriverResponse> pendingCall = controller.getApiService().logNotification(
-                controller.getPreferences().getString("lang"), notificationLogReq);
+        final Call<CancelDriverResponse> pendingCall = controller.getApiService().updateNotifyLogs(
+                controller.getAppComponent().getString("lang"), notificationLogReq);
         pendingCall.enqueue(new Callback<CancelDriverResponse>() {
             @Override
             public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response) {

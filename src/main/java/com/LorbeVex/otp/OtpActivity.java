@@ -134,7 +134,7 @@ public class OtpActivity extends BaseActivity implements CallPermissionCallback 
     @Override
     public void callNumberWithPermission() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
-            PreferenceStore preferenceStore = AppController.getInstance().getPreferenceStore();
+            PreferenceStore preferenceStore = AppController.getInstance().getAppComponent();
             Intent intent = new Intent(Intent.ACTION_CALL);
             // The number comes from the stored customer_support preference.
             intent.setData(Uri.parse("tel:" + preferenceStore.getString("customer_support")));
@@ -160,8 +160,8 @@ public class OtpActivity extends BaseActivity implements CallPermissionCallback 
                 intent.getStringExtra("phoneNumber"),
                 this
         );
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
-        AppController.getInstance().getAnalytics().trackScreen(AnalyticsConstants.EventCategory.OTP_VIEW);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
+        AppController.getInstance().getAnalytics().trackScreen(AnalyticsConstants.EventCategory.otpScreen);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class OtpActivity extends BaseActivity implements CallPermissionCallback 
             Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
 
             // A missing status is handled as a timeout, so nothing is delivered.
-            int statusCode = status != null ? status.j() : CommonStatusCodes.TIMEOUT;
+            int statusCode = status != null ? status.getStatusCode() : CommonStatusCodes.TIMEOUT;
             switch (statusCode) {
                 case CommonStatusCodes.SUCCESS:
                     // Get SMS message contents

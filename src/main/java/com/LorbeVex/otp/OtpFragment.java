@@ -73,8 +73,8 @@ public class OtpFragment extends Fragment implements OtpView {
      */
     @Override
     public void enableNextButton() {
-        nextButton.setBackground(z1().getDrawable(R.drawable.bg_gradient));
-        nextButton.setTextColor(z1().getColor(R.color.white));
+        nextButton.setBackground(getResources().getDrawable(R.drawable.bg_gradient));
+        nextButton.setTextColor(getResources().getColor(R.color.white));
     }
 
     /**
@@ -84,10 +84,10 @@ public class OtpFragment extends Fragment implements OtpView {
      */
     public void submitOtp(String otp) {
         // With no network it opens the error screen and sends nothing.
-        if (AppController.isNetworkAvailable(e1())) {
+        if (AppController.isNetworkConnected(getActivity())) {
             presenter.verifyCode(otp);
         } else {
-            NetWorkErrorActivity.launch(e1());
+            NetWorkErrorActivity.launch(getActivity());
         }
     }
 
@@ -98,7 +98,7 @@ public class OtpFragment extends Fragment implements OtpView {
      */
     @Override
     public void showPhoneNumber(String phoneNumber) {
-        String desc = String.format(F1(R.string.enter_your_pin_you_have_received_via_sms_on), phoneNumber);
+        String desc = String.format(getString(R.string.enter_your_pin_you_have_received_via_sms_on), phoneNumber);
         descText.setText(desc);
     }
 
@@ -106,8 +106,8 @@ public class OtpFragment extends Fragment implements OtpView {
      * Starts the one minute countdown before the code can be resent.
      */
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Ticks every second for one minute; for example 45000 ms left shows "00:45  sec".
         countDownTimer = new CountDownTimer(TimeUnit.MINUTES.toMillis(1), 1000) {
             @Override
@@ -116,7 +116,7 @@ public class OtpFragment extends Fragment implements OtpView {
                         TimeUnit.MILLISECONDS.toMinutes(millis),
                         TimeUnit.MILLISECONDS.toSeconds(millis) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
-                ) + " " + F1(R.string.sec));
+                ) + " " + getString(R.string.sec));
             }
 
             @Override
@@ -130,7 +130,7 @@ public class OtpFragment extends Fragment implements OtpView {
                 resendCodeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppController.getInstance().getAnalytics().trackEvent(AnalyticsConstants.ClickEvent.RESEND_CODE, AnalyticsConstants.EventCategory.OTP_CLICK);
+                        AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.otpResendCodeAction, AnalyticsConstants.EventCategory.otpScreen);
                         // Restarting the same timer hides the resend link again, and the click
                         // listener is removed so a second tap cannot send another request.
                         presenter.resendCode();
@@ -157,7 +157,7 @@ public class OtpFragment extends Fragment implements OtpView {
         if (show) {
             if (progressDialog == null) {
                 // The dialog is created once and reused for later calls.
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             }
             progressDialog.show();
         } else {
@@ -175,12 +175,12 @@ public class OtpFragment extends Fragment implements OtpView {
     @Override
     public void showError(final int errorStatus, String errorMessage) {
         // Skips the dialog when the fragment is not attached, since it needs the host activity.
-        if (!N1()) {
+        if (!isAdded()) {
             return;
         }
-        String positiveBtn = F1(R.string.ok);
+        String positiveBtn = getString(R.string.ok);
         String message = errorMessage;
-        String title = F1(R.string.info);
+        String title = getString(R.string.info);
         DialogActionListener actionListener = null;
         boolean showAsToast = false;
         // 503 shows a network error dialog, 400 a server error dialog, -11 a dialog with the given
@@ -188,17 +188,17 @@ public class OtpFragment extends Fragment implements OtpView {
         switch (errorStatus) {
            case 503:
                 showAsToast = false;
-                positiveBtn = F1(R.string.ok);
-                message = F1(R.string.err_network);
+                positiveBtn = getString(R.string.ok);
+                message = getString(R.string.err_network);
                 actionListener = new DialogActionListener() {
                     @Override
-                    public void onActionClick(DialogFragment dialog) {
-                        dialog.u3();
+                    public void onAction(DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
             case 400:
-                message = F1(R.string.err_server);
+                message = getString(R.string.err_server);
                 break;
             case -11:
                 break;
@@ -207,9 +207,9 @@ public class OtpFragment extends Fragment implements OtpView {
                 break;
         }
         if (showAsToast)
-            UiUtils.showShortToast(e1(), message);
+            UiUtils.showShortToast(getActivity(), message);
         else
-            UiUtils.showBottomDialog(e1(), title, message, positiveBtn, null, actionListener, null, true);
+            UiUtils.showBottomDialog(getActivity(), title, message, positiveBtn, null, actionListener, null, true);
     }
 
     /**
@@ -245,8 +245,8 @@ public class OtpFragment extends Fragment implements OtpView {
         editNumberText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppController.getInstance().getAnalytics().trackEvent(AnalyticsConstants.ClickEvent.EDIT_NUMBER, AnalyticsConstants.EventCategory.OTP_CLICK);
-                e1().onBackPressed();
+                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.otpEditNumberAction, AnalyticsConstants.EventCategory.otpScreen);
+                getActivity().onBackPressed();
             }
         });
         pinEditText.requestFocus();
@@ -255,18 +255,18 @@ public class OtpFragment extends Fragment implements OtpView {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppController.getInstance().getAnalytics().trackEvent(AnalyticsConstants.ClickEvent.NEXT, AnalyticsConstants.EventCategory.OTP_CLICK);
+                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.otpNextAction, AnalyticsConstants.EventCategory.otpScreen);
                 if (pinValid) {
                     // The pin is checked against the otp_len resource here, while the text watcher
                     // uses a fixed 4.
-                    nextButton.setBackground(UiUtils.getDrawable(z1(),R.drawable.rectangle_bg_dark_blue));
-                    nextButton.setTextColor(z1().getColor(R.color.white));
-                    int otp_len = z1().getInteger(R.integer.otp_len);
+                    nextButton.setBackground(UiUtils.getDrawable(getResources(),R.drawable.rectangle_bg_dark_blue));
+                    nextButton.setTextColor(getResources().getColor(R.color.white));
+                    int otp_len = getResources().getInteger(R.integer.otp_len);
                     String pinString = pinEditText.getText().toString();
                     if (pinString.length() == otp_len) {
                         submitOtp(pinString);
                     } else {
-                        showError(-11, String.format(F1(R.string.info_otp_number), otp_len));
+                        showError(-11, String.format(getString(R.string.info_otp_number), otp_len));
                     }
                 }
             }
@@ -288,13 +288,13 @@ public class OtpFragment extends Fragment implements OtpView {
                 // needed to submit again.
                 if (s.toString().trim().length() == 4) {
                     pinValid = true;
-                    nextButton.setBackground(z1().getDrawable(R.drawable.bg_gradient));
-                    nextButton.setTextColor(z1().getColor(R.color.white));
+                    nextButton.setBackground(getResources().getDrawable(R.drawable.bg_gradient));
+                    nextButton.setTextColor(getResources().getColor(R.color.white));
                     submitOtp(s.toString());
                 } else {
                     pinValid = false;
-                    nextButton.setBackground(z1().getDrawable(R.drawable.rectangle_bg_white));
-                    nextButton.setTextColor(z1().getColor(R.color.line_grey));
+                    nextButton.setBackground(getResources().getDrawable(R.drawable.rectangle_bg_white));
+                    nextButton.setTextColor(getResources().getColor(R.color.line_grey));
                 }
             }
         });
@@ -302,21 +302,21 @@ public class OtpFragment extends Fragment implements OtpView {
         callAssistanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppController.getInstance().getAnalytics().trackEvent(AnalyticsConstants.ClickEvent.CALL_ASSISTANCE, AnalyticsConstants.EventCategory.OTP_CLICK);
-                if (e1() != null) {
-                    UiUtils.showBottomDialog(e1(), F1(R.string.info),
-                            F1(R.string.info_customer),
-                            F1(R.string.call),
-                            F1(R.string.no_thanks), new DialogActionListener() {
+                AppController.getInstance().getAnalytics().logEvent(AnalyticsConstants.ClickEvent.otpCallCustomerAction, AnalyticsConstants.EventCategory.otpScreen);
+                if (getActivity() != null) {
+                    UiUtils.showBottomDialog(getActivity(), getString(R.string.info),
+                            getString(R.string.info_customer),
+                            getString(R.string.call),
+                            getString(R.string.no_thanks), new DialogActionListener() {
                                 @Override
-                                public void onActionClick(DialogFragment dialog) {
-                                    dialog.u3();
+                                public void onAction(DialogFragment dialog) {
+                                    dialog.dismiss();
                                     presenter.requestCallSupport();
                                 }
                             }, new DialogActionListener() {
                                 @Override
-                                public void onActionClick(DialogFragment dialog) {
-                                    dialog.u3();
+                                public void onAction(DialogFragment dialog) {
+                                    dialog.dismiss();
                                 }
                             }, true);
                 }
@@ -327,8 +327,8 @@ public class OtpFragment extends Fragment implements OtpView {
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         if (this.presenter != null) {
             this.presenter.start();
         }
@@ -343,17 +343,17 @@ public class OtpFragment extends Fragment implements OtpView {
         if (isNewUser) {
             // New users go to registration and this screen is closed; existing users go to booking
             // and the OTP screen stays in the back stack.
-            RegisterActivity.launch(e1());
-            e1().finish();
+            RegisterActivity.start(getActivity());
+            getActivity().finish();
         } else {
-            BookActivity.launch(e1());
+            BookActivity.start(getActivity());
         }
     }
 
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onDestroy() {
+        super.onDestroy();
         // Assumes the timer was created in W1; it is cleared after this.
         countDownTimer.cancel();
         countDownTimer = null;

@@ -62,7 +62,7 @@ public class OtpPresenterImpl implements OtpPresenter {
             }
 
             @Override
-            public void onServerError(OtpVerifyResponse response) {
+            public void onError(OtpVerifyResponse response) {
                 view.showProgress(false);
                 view.showError(503, "");
                 view.enableNextButton();
@@ -106,7 +106,7 @@ public class OtpPresenterImpl implements OtpPresenter {
             }
 
             @Override
-            public void onServerError(LoginResponse error) {
+            public void onError(LoginResponse error) {
                 view.showProgress(false);
                 view.showError(503, "");
             }

@@ -209,19 +209,19 @@ public class FareCalculationFragment extends Fragment implements
         Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Catches only a null ringtone; other failures from playing still propagate.
         try {
-            Ringtone notificationSound = RingtoneManager.getRingtone(e1(), notificationSoundUri);
+            Ringtone notificationSound = RingtoneManager.getRingtone(getActivity(), notificationSoundUri);
             notificationSound.play();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        RatingActivity.launch(e1(), resultJson, tripId, true);
-        e1().finish();
+        RatingActivity.launch(getActivity(), resultJson, tripId, true);
+        getActivity().finish();
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
-        preferenceStore = new PreferenceStore(e1());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferenceStore = new PreferenceStore(getActivity());
     }
 
     /**
@@ -232,7 +232,7 @@ public class FareCalculationFragment extends Fragment implements
 
         if (show) {
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
 
             }
             progressDialog.show();
@@ -274,7 +274,7 @@ public class FareCalculationFragment extends Fragment implements
                     public void onAction(DialogFragment dialogFragment) {
                         // Closes the dialog before resubmitting so a second failure can open a
                         // fresh one.
-                        dialogFragment.u3();
+                        dialogFragment.dismiss();
                         submitFareUpdate();
                     }
 
@@ -286,9 +286,9 @@ public class FareCalculationFragment extends Fragment implements
         }
 
         if (toBeToasted == 1)
-            UiUtils.showShortToast(e1(), error);
+            UiUtils.showShortToast(getActivity(), error);
         else
-            UiUtils.showBottomDialog(e1(), title, error, ok, null, listener, null, true);
+            UiUtils.showBottomDialog(getActivity(), title, error, ok, null, listener, null, true);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class FareCalculationFragment extends Fragment implements
         }
 
         /* Waiting time label*/
-        if (!AppController.getInstance().isRtlLayout()) {
+        if (!AppController.getInstance().isArabic()) {
             String wtime = (getString(R.string.waiting_time_cose)) + "(" + payDetail.getWaiting_time() + ")";
             waitingTimeText.setText(wtime);
         } else {
@@ -361,7 +361,7 @@ public class FareCalculationFragment extends Fragment implements
 
         // A fresh adapter on every call drops any previous visual selection; the selection flags
         // themselves are not reset here.
-        gatewayAdapter = new GatewayAdapter(e1(), gatewayArray);
+        gatewayAdapter = new GatewayAdapter(getActivity(), gatewayArray);
         paymentRecycler.setAdapter(gatewayAdapter);
 
         // Stored last, so submitFareUpdate sees this detail only after every view above was filled
@@ -395,22 +395,22 @@ public class FareCalculationFragment extends Fragment implements
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         // The presenter is started, and the fare shown, only with a network; otherwise the network
         // error screen opens.
-        if (AppController.isNetworkAvailable(e1())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             if (presenter != null)
                 presenter.start();
         } else {
-            NetWorkErrorActivity.launch(e1());
+            NetWorkErrorActivity.launch(getActivity());
         }
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        m3(true);
+        setHasOptionsMenu(true);
         backIcon = view.findViewById(R.id.iv_back_icon);
         totalFareText = view.findViewById(R.id.tv_totalFare);
         LinearLayout fareDetailsLayout = view.findViewById(R.id.ll_fare_details);
@@ -432,9 +432,9 @@ public class FareCalculationFragment extends Fragment implements
         discountText = view.findViewById(R.id.tv_discountAmt);
         tripLabelText = view.findViewById(R.id.tv_trip_lbl);
         paymentRecycler.setHasFixedSize(true);
-        paymentRecycler.t1();
+        paymentRecycler.stopScroll();
         // Gateways are laid out two per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e1(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         paymentRecycler.setLayoutManager(gridLayoutManager);
         setClickListeners();
 
@@ -465,7 +465,7 @@ public class FareCalculationFragment extends Fragment implements
                     gatewayList.get(position);
             holder.payNameText.setText(gatewayArray.getPay_mod_name());
             com.bumptech.glide.Glide.
-                    with(e1()).
+                    with(getActivity()).
                     load(gatewayArray.getImage_normal()).
                     into(holder.payIcon);
             // The position is kept on the view so the click handler reads the row it was last
@@ -490,13 +490,13 @@ public class FareCalculationFragment extends Fragment implements
                             gatewaySelected = false;
                             selectedPayModId = "";
                             com.bumptech.glide.Glide
-                                    .with(e1())
+                                    .with(getActivity())
                                     .load(gatewayArray.getImage_normal()).
                                     into(holder.payIcon);
                         } else {
                             selectedPayModId = gatewayArray.get_id();
                             gatewaySelected = true;
-                            com.bumptech.glide.Glide.with(e1()).load(gatewayArray.getImage_active()).into(holder.payIcon);
+                            com.bumptech.glide.Glide.with(getActivity()).load(gatewayArray.getImage_active()).into(holder.payIcon);
                             // Guards against a gateway whose id is empty; -13 ends up as a toast.
                             if (selectedPayModId.equals("")) {
                                 onError(-13, getString(R.string.payment_validation));
@@ -607,7 +607,7 @@ public class FareCalculationFragment extends Fragment implements
         @Override
         public void onReceivedSslError(final WebView view,
                                        final SslErrorHandler handler, final SslError error) {
-            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(e1());
+            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 
             builder.setMessage(R.string.notification_error_ssl_string);
 

@@ -63,7 +63,7 @@ public class FareCalculationPresenterImpl implements PaymentTypePresenter {
             }
 
             @Override
-            public void onResponse(WalletAddResponse walletAddResponse) {
+            public void onSuccess(WalletAddResponse walletAddResponse) {
                 view.showLoading(false);
                 // Only status 1 goes on to the payment url step; any other value is treated as
                 // rejected.

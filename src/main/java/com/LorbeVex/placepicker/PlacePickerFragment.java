@@ -134,7 +134,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
         airportTab.setTextColor(getResources().getColor(R.color.button_color));
         // In right-to-left layouts the arrow goes on the start (left) slot and points left.
         // Otherwise it goes on the end slot and points right.
-        if (!AppController.getInstance().isRtl()) {
+        if (!AppController.getInstance().isArabic()) {
             recentTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
             favouriteTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
             nearbyTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
@@ -162,7 +162,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
         recentTab.setTextColor(getResources().getColor(R.color.white));
         favouriteTab.setTextColor(getResources().getColor(R.color.button_color));
         nearbyTab.setTextColor(getResources().getColor(R.color.white));
-        if (!AppController.getInstance().isRtl()) {
+        if (!AppController.getInstance().isArabic()) {
             recentTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
             nearbyTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
             airportTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
@@ -204,7 +204,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
         recentTab.setTextColor(getResources().getColor(R.color.white));
         favouriteTab.setTextColor(getResources().getColor(R.color.white));
         nearbyTab.setTextColor(getResources().getColor(R.color.button_color));
-        if (!AppController.getInstance().isRtl()) {
+        if (!AppController.getInstance().isArabic()) {
             recentTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
             favouriteTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
             airportTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
@@ -228,23 +228,23 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
      * must already be bound by the view-setup method.
      */
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
-        InputMethodManager imm = (InputMethodManager) e1().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         // search type 1 is a pickup, anything else a drop
         if (presenter.getSearchType() == 1) {
             headerText.setText(getString(R.string.pickup_location));
-            if (!AppController.getInstance().isRtl()) {
-                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(b.a.k.a.a_2.d(l1(), R.drawable.circle_green), null, null, null);
+            if (!AppController.getInstance().isArabic()) {
+                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.circle_green), null, null, null);
             } else {
-                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(null, null, b.a.k.a.a_2.d(l1(), R.drawable.circle_green), null);
+                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.circle_green), null);
             }
         } else {
-            if (!AppController.getInstance().isRtl()) {
-                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(b.a.k.a.a_2.d(l1(), R.drawable.circle_red), null, null, null);
+            if (!AppController.getInstance().isArabic()) {
+                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.circle_red), null, null, null);
             } else {
-                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(null, null, b.a.k.a.a_2.d(l1(), R.drawable.circle_red), null);
+                chooseOnMapButton.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.circle_red), null);
             }
             headerText.setText(getString(R.string.drop_location));
         }
@@ -258,7 +258,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
     public void showProgress(boolean show) {
         if (show) {
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             }
             progressDialog.show();
         } else if (progressDialog != null) {
@@ -295,8 +295,8 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
                 message = getString(R.string.err_network);
                 listener = new DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -306,14 +306,14 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
                 break;
         }
         if (isToast) {
-            UiUtils.showShortToast(e1(), message);
+            UiUtils.showShortToast(getActivity(), message);
         } else {
-            UiUtils.showBottomDialog(e1(), title, message, btnPositive, null, listener, null, true);
+            UiUtils.showBottomDialog(getActivity(), title, message, btnPositive, null, listener, null, true);
         }
     }
 
     @Override
-    public View f2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_placepicker, container, false);
     }
 
@@ -322,8 +322,8 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
      * setPresenter is called.
      */
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.start();
         }
@@ -337,11 +337,11 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                e1().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.tv_chs_map:
                 MapPickerAct.launch(presenter.getSearchText(), presenter.getLatLng(),
-                        e1(), presenter.getSearchType());
+                        getActivity(), presenter.getSearchType());
                 break;
             case R.id.autoCompleteTextView:
                 // The dialog is seeded with "lat,lng" text built from the presenter location.
@@ -355,8 +355,8 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
                 } else {
                     pickerDialog.init("29.368050, 47.557925", presenter);
                 }
-                pickerDialog.C3(1, R.style.Theme_AppCompat_Translucent);
-                pickerDialog.E3(e1().x(), "");
+                pickerDialog.setStyle(1, R.style.Theme_AppCompat_Translucent);
+                pickerDialog.show(getActivity().getSupportFragmentManager(), "");
                 break;
 
             // The recent tab restyles only the recent, favourite and nearby tabs. The airport tab
@@ -365,7 +365,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
                 recentTab.setTextColor(getResources().getColor(R.color.button_color));
                 favouriteTab.setTextColor(getResources().getColor(R.color.white));
                 nearbyTab.setTextColor(getResources().getColor(R.color.white));
-                if (!AppController.getInstance().isRtl()) {
+                if (!AppController.getInstance().isArabic()) {
                     recentTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down_arrow, 0);
                     favouriteTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
                     nearbyTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
@@ -461,17 +461,17 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
         Logger.e("PlacePick Location-- ", address);
         Logger.e("PlacePick Latitude-- ", String.valueOf(latLng));
         Logger.e("PlacePick Place type-- ", String.valueOf(presenter.getSearchType()));
-        Intent intent = e1().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.putExtra("address", address);
         intent.putExtra("latlng", latLng);
         intent.putExtra("isAirport", isAirport);
         intent.putExtra("searchtype", presenter.getSearchType());
-        e1().setResult(Activity.RESULT_OK, intent);
-        e1().onBackPressed();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().onBackPressed();
     }
 
     @Override
-    public void z(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1245 is the map picker's request code
         if (requestCode == 1245 && resultCode == Activity.RESULT_OK) {
             // Map-picked places are never marked as airports.
@@ -503,9 +503,9 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
      * listeners. The presenter must be set by now, because getAddress is called here.
      */
     @Override
-    public void z2(View view, Bundle savedInstanceState) {
-        super.z2(view, savedInstanceState);
-        m3(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
         backButton = (ImageView) view.findViewById(R.id.iv_back);
         headerText = (FontTextView) view.findViewById(R.id.headerTxt);
         chooseOnMapButton = (FontTextView) view.findViewById(R.id.tv_chs_map);

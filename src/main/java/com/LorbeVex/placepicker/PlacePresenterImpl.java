@@ -50,7 +50,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
         view.showProgress(true);
         // Failure maps to code 400 and an error response to 503. A success whose status is not
         // exactly "OK" passes that status text on as a -11 message.
-        repository.fetchNearbyPlaces(lan, lng, new ApiCallback<NearbyPlaceResponse>() {
+        repository.getNearbyPlaces(lan, lng, new ApiCallback<NearbyPlaceResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);
@@ -84,7 +84,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
 
     @Override
     public String getAddress() {
-        return repository.getAirportTerminalsJson();
+        return repository.getAirportName();
     }
 
     /**
@@ -95,7 +95,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
     public void showAddress(String placeId, final String address) {
         selectedAddress = address;
         view.showProgress(true);
-        repository.fetchPlaceDetails(placeId, new ApiCallback<PlaceDetailsResponse>() {
+        repository.getPlaceDetails(placeId, new ApiCallback<PlaceDetailsResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);
@@ -136,7 +136,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
     @Override
     public void refreshResults() {
         view.showProgress(true);
-        repository.fetchFavouritePlaces(new ApiCallback<FavouritePlaceResponse>() {
+        repository.getFavouritePlaces(new ApiCallback<FavouritePlaceResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);

@@ -36,7 +36,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.m;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
 
 import com.LorbeVex.R;
 import com.LorbeVex.adapter.AirportTerminalAdapter;
@@ -49,14 +50,14 @@ import com.LorbeVex.utils.ApiCallback;
 import com.LorbeVex.utils.LocationHelper;
 import com.LorbeVex.utils.UiUtils;
 import com.LorbeVex.utils.googleApi.model.AutoCompleteResponse;
-import com.LorbeVex.utils.places.DirectionsHelper;
+import com.LorbeVex.utils.maps.DirectionsHelper;
 import com.LorbeVex.widgets.AlertDialogFragment;
 import com.LorbeVex.widgets.DragPlacePicker;
 import com.LorbeVex.widgets.FontEditText;
 import com.LorbeVex.widgets.FontTextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -65,9 +66,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import pub.devrel.easypermissions.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearchView, View.OnClickListener {
+public class PlaceSearchFragment extends Fragment implements EasyPermissions.PermissionCallbacks, PlaceSearchView, View.OnClickListener {
 
 	private BottomSheetBehavior bottomSheetBehavior;
 	private PlaceSearchPresenter presenter;
@@ -95,7 +96,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	private LatLng currentLatLng;
 	private LatLng selectedLatLng;
 	private DragPlacePicker pickerView;
-	private com.google.android.gms.maps.c_2 map;
+	private com.google.android.gms.maps.GoogleMap map;
 	/**
 	 * -1 means recent places for this mode have not loaded yet, 0 means the load returned nothing,
 	 * and a positive value is the number of rows. showDropMode uses the -1 state to decide whether
@@ -132,7 +133,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	 * setPlace can dismiss it once a terminal is chosen.
 	 */
 	private void showAirportTerminalsDialog() {
-		terminalsDialog = new Dialog(e1());
+		terminalsDialog = new Dialog(getActivity());
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		Window window = terminalsDialog.getWindow();
 		// Window features have to be requested before setContentView, so this line must stay above
@@ -143,7 +144,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		RecyclerView terminalRecycler = (RecyclerView) terminalsDialog.findViewById(R.id.rv_terminals);
 		terminalRecycler.setHasFixedSize(true);
 		// 1 = vertical orientation
-		terminalRecycler.setLayoutManager(new LinearLayoutManager(l1(), 1, false));
+		terminalRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 		terminalRecycler.setAdapter(null);
 		terminalAdapter = new AirportTerminalAdapter(this, airportTerminals, presenter.isDropMode());
 		terminalRecycler.setAdapter(terminalAdapter);
@@ -163,37 +164,37 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	}
 
 	@Override
-	public void M(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// The first branch sends the user to this app's settings screen, with request code 105.
 		// The other branch asks for location again through getLocationAndShow.
-		if (c_2.i(e1(), perms)) {
-			androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(l1());
-			alertDialogBuilder.d(true);
-			alertDialogBuilder.l(F1(R.string.dia_per_title));
-			alertDialogBuilder.g(F1(R.string.pm_location));
-			alertDialogBuilder.j(F1(R.string.i_go_it), new DialogInterface.OnClickListener() {
+		if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
+			androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+			alertDialogBuilder.setCancelable(true);
+			alertDialogBuilder.setTitle(getString(R.string.dia_per_title));
+			alertDialogBuilder.setMessage(getString(R.string.pm_location));
+			alertDialogBuilder.setPositiveButton(getString(R.string.i_go_it), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 					Intent intent = new Intent();
 					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					Uri uri = Uri.fromParts("package", e1().getPackageName(), null);
+					Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
 					intent.setData(uri);
 					startActivityForResult(intent, 105);
 				}
 			});
-			alertDialogBuilder.m();
+			alertDialogBuilder.show();
 		} else {
-			androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(l1());
-			alertDialogBuilder.d(true);
-			alertDialogBuilder.l(F1(R.string.dia_per_title));
-			alertDialogBuilder.g(F1(R.string.pm_location));
-			alertDialogBuilder.j(F1(R.string.i_go_it), new DialogInterface.OnClickListener() {
+			androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+			alertDialogBuilder.setCancelable(true);
+			alertDialogBuilder.setTitle(getString(R.string.dia_per_title));
+			alertDialogBuilder.setMessage(getString(R.string.pm_location));
+			alertDialogBuilder.setPositiveButton(getString(R.string.i_go_it), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 					getLocationAndShow();
 				}
 			});
-			alertDialogBuilder.m();
+			alertDialogBuilder.show();
 		}
 	}
 
@@ -205,17 +206,17 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			if (visibility) {
 				bottomSheetLayout.setVisibility(View.VISIBLE);
 				if (state) {
-					if (bottomSheetBehavior.X() == 4) {
-						bottomSheetBehavior.p0(3);
+					if (bottomSheetBehavior.getState() == 4) {
+						bottomSheetBehavior.setState(3);
 					}
 				} else {
-					if (bottomSheetBehavior.X() == 3) {
-						bottomSheetBehavior.p0(4);
+					if (bottomSheetBehavior.getState() == 3) {
+						bottomSheetBehavior.setState(4);
 					}
 				}
 			} else {
-				if (bottomSheetBehavior.X() == 3) {
-					bottomSheetBehavior.p0(4);
+				if (bottomSheetBehavior.getState() == 3) {
+					bottomSheetBehavior.setState(4);
 				}
 				bottomSheetLayout.setVisibility(View.GONE);
 			}
@@ -254,7 +255,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		if (presenter.isDropMode()) {
 			showDropMode(true);
 		} else {
-			UiUtils.setKeyboardVisible(pickupEdit, true);
+			UiUtils.toggleKeyboard(pickupEdit, true);
 		}
 
 	}
@@ -321,7 +322,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		// One progress dialog is created on first use and reused after that.
 		if (isLoading) {
 			if (loadingDialog == null) {
-				loadingDialog = UiUtils.createProgressDialog(l1());
+				loadingDialog = UiUtils.createProgressDialog(getContext());
 			}
 			loadingDialog.show();
 		} else {
@@ -382,7 +383,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			geocoder = new DirectionsHelper();
 		}
 		if (locationFetcher == null) {
-			locationFetcher = new LocationFetcher(e1());
+			locationFetcher = new LocationFetcher(getActivity());
 		}
 
 		// One LocationFetcher is reused, and its coordinates are overwritten on each call.
@@ -420,8 +421,8 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		boolean useDialog = true;
 		AlertDialogFragment.DialogActionListener actionListener = null;
 		String des = errorDesc;
-		String button1 = F1(R.string.ok);
-		String title = F1(R.string.info);
+		String button1 = getString(R.string.ok);
+		String title = getString(R.string.info);
 		// -11 shows the given text in a dialog as is. -1, 503 and 400 replace it with fixed
 		// messages. Any other code is shown as a toast.
 		switch (code) {
@@ -429,22 +430,22 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 				break;
 
 			case -1:
-				des = F1(R.string.location_error);
+				des = getString(R.string.location_error);
 				break;
 
 			case 503:
-				button1 = F1(R.string.ok);
-				des = F1(R.string.err_network);
+				button1 = getString(R.string.ok);
+				des = getString(R.string.err_network);
 				actionListener = new AlertDialogFragment.DialogActionListener() {
 					@Override
-					public void onAction(androidx.fragment.app.c_2 dialog) {
-						dialog.u3();
+					public void onAction(androidx.fragment.app.DialogFragment dialog) {
+						dialog.dismiss();
 					}
 				};
 				break;
 
 			case 400:
-				des = F1(R.string.err_server);
+				des = getString(R.string.err_server);
 				break;
 
 			default:
@@ -452,10 +453,10 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		}
 
 		if (!useDialog) {
-			UiUtils.showToast(e1(), des);
+			UiUtils.showShortToast(getActivity(), des);
 		} else {
-			UiUtils.showAlert(
-					e1(),
+			UiUtils.showBottomDialog(
+					getActivity(),
 					title,
 					des,
 					button1,
@@ -469,16 +470,16 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 
 	public void showDropMode(boolean moveMap) {
 		pickerMode = 1;
-		presenter.setSelectionMode(2);
-		dropLayout.setBackgroundColor(z1().getColor(R.color.colorAccent));
-		pickupLayout.setBackgroundColor(z1().getColor(R.color.f7f7f7));
+		presenter.setSearchType(2);
+		dropLayout.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+		pickupLayout.setBackgroundColor(getResources().getColor(R.color.f7f7f7));
 
 		if (confirmCard.getVisibility() == View.VISIBLE)
 			confirmCard.setVisibility(View.GONE);
 		moveMapToSelection(true);
 
 		// The skip-drop row is offered only when the pickup is not fixed.
-		if (!presenter.isPickupFixed() && skipDropLayout.getVisibility() == View.GONE) {
+		if (!presenter.isDropOnly() && skipDropLayout.getVisibility() == View.GONE) {
 			skipDropDivider.setVisibility(View.VISIBLE);
 			skipDropLayout.setVisibility(View.VISIBLE);
 		}
@@ -503,7 +504,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		setBottomSheetState(true, true);
 		dropEdit.requestFocus();
 		if (moveMap) {
-			UiUtils.setKeyboardVisible(dropEdit, true);
+			UiUtils.toggleKeyboard(dropEdit, true);
 		}
 		if (!TextUtils.isEmpty(presenter.getLocationAddress(1))) {
 			pickupEdit.setText(presenter.getLocationAddress(1));
@@ -516,7 +517,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		}
 		pickupCloseButton.setVisibility(View.GONE);
 		if (map != null) {
-			pickerView.setPinIcon(R.drawable.ic_drop_location);
+			pickerView.setMarkerImageResource(R.drawable.ic_drop_location);
 		}
 		if (scrollView != null)
 			scrollView.scrollTo(0, 0);
@@ -531,16 +532,16 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		if (!dropMode) {
 			// A latitude of exactly 0.0 is treated as unset. The camera then falls back to the
 			// current device position, at zoom 16.
-			if (presenter.getLatLng(1) != null && presenter.getLatLng(1).b != 0.0) {
-				map.c(com.google.android.gms.maps.b_2.b(presenter.getLatLng(1), 16));
-			} else if (currentLatLng != null && currentLatLng.b != 0.0) {
-				map.c(com.google.android.gms.maps.b_2.b(currentLatLng, 16));
+			if (presenter.getLatLng(1) != null && presenter.getLatLng(1).latitude != 0.0) {
+				map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(presenter.getLatLng(1), 16));
+			} else if (currentLatLng != null && currentLatLng.latitude != 0.0) {
+				map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));
 			}
 		} else {
-			if (presenter.getLatLng(2) != null && presenter.getLatLng(2).b != 0.0) {
-				map.c(com.google.android.gms.maps.b_2.b(presenter.getLatLng(2), 16));
-			} else if (currentLatLng != null && currentLatLng.b != 0.0) {
-				map.c(com.google.android.gms.maps.b_2.b(currentLatLng, 16));
+			if (presenter.getLatLng(2) != null && presenter.getLatLng(2).latitude != 0.0) {
+				map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(presenter.getLatLng(2), 16));
+			} else if (currentLatLng != null && currentLatLng.latitude != 0.0) {
+				map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));
 			}
 		}
 	}
@@ -549,7 +550,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	public void showZoneUnavailable(boolean isPickup) {
 		final boolean isPick = isPickup;
 
-		final Dialog dialog = new Dialog(e1());
+		final Dialog dialog = new Dialog(getActivity());
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -564,10 +565,10 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		title.setText(presenter.getSavedValue("no_service_title"));
 		if (isPick) {
 			desc.setText(presenter.getSavedValue("no_service_tagline_pickup"));
-			button.setText(F1(R.string.change_the_pickup_location));
+			button.setText(getString(R.string.change_the_pickup_location));
 		} else {
 			desc.setText(presenter.getSavedValue("no_service_tagline_drop"));
-			button.setText(F1(R.string.change_the_drop_location));
+			button.setText(getString(R.string.change_the_drop_location));
 		}
 
 		button.setOnClickListener(new View.OnClickListener() {
@@ -593,9 +594,9 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 
 	public void showPickupMode(boolean moveMap) {
 		pickerMode = 1;
-		presenter.setSelectionMode(1);
-		pickupLayout.setBackgroundColor(z1().getColor(R.color.colorAccent));
-		dropLayout.setBackgroundColor(z1().getColor(R.color.f7f7f7));
+		presenter.setSearchType(1);
+		pickupLayout.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+		dropLayout.setBackgroundColor(getResources().getColor(R.color.f7f7f7));
 
 		if (confirmCard.getVisibility() == View.VISIBLE)
 			confirmCard.setVisibility(View.GONE);
@@ -637,7 +638,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		addressView.setText(presenter.getLocationAddress(1));
 
 		if (map != null) {
-			pickerView.setPinIcon(R.drawable.ic_tracker_pin);
+			pickerView.setMarkerImageResource(R.drawable.ic_tracker_pin);
 		}
 		if (scrollView != null)
 			scrollView.scrollTo(0, 0);
@@ -664,25 +665,25 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 
 		@Override
 		public void run() {
-			geocoder.reverseGeocode(context.getApplicationContext(), callback, latitude, longitude, false);
+			geocoder.fetchLocation(context.getApplicationContext(), callback, latitude, longitude, false);
 		}
 	}
 
 	@Override
-	public void X(int requestCode, List<String> p) {
+	public void onPermissionsGranted(int requestCode, List<String> p) {
 
 	}
 
 	@Override
-	public void g2() {
-		super.g2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (locationHelper != null) {
 			locationHelper.setPaused(true);
 		}
 	}
 
 	@Override
-	public View f2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frag_placesearch, container, false);
 	}
 
@@ -699,18 +700,18 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	public void getLocationAndShow() {
 		// Without fine location permission, a rationale and request are shown with request code
 		// 101. The result comes back through onRequestPermissionsResult.
-		if (c_2.a(e1(), "android.permission.ACCESS_FINE_LOCATION")) {
+		if (EasyPermissions.hasPermissions(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
 			// A paused helper is resumed rather than recreated. The helper is paused when the
 			// fragment pauses.
 			if (locationHelper != null) {
 				if (locationHelper.isPaused()) {
 					locationHelper.resume();
 				} else {
-					locationHelper.start();
+					locationHelper.startLocationUpdates();
 				}
 				return;
 			} else {
-				locationHelper = new LocationHelper(e1(), true, new LocationHelper.LocationCallback() {
+				locationHelper = new LocationHelper(getActivity(), true, new LocationHelper.LocationCallback() {
 					@Override
 					public void onLocationResult(Location l, int errorCode) {
 						// Error codes other than -1 and 8502 are ignored.
@@ -723,22 +724,22 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 
 							// GPS is switched off
 							case 8502:
-								UiUtils.showAlert(e1(),
-										F1(R.string.dia_t_gps),
-										F1(R.string.dia_m_gps),
-										F1(R.string.settings),
-										F1(R.string.cancel),
+								UiUtils.showBottomDialog(getActivity(),
+										getString(R.string.dia_t_gps),
+										getString(R.string.dia_m_gps),
+										getString(R.string.settings),
+										getString(R.string.cancel),
 										new AlertDialogFragment.DialogActionListener() {
 											@Override
-											public void onAction(androidx.fragment.app.c_2 dialog) {
+											public void onAction(androidx.fragment.app.DialogFragment dialog) {
 												Intent gpsOptionsIntent = new Intent(
 														Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-												q3(gpsOptionsIntent);
+												startActivity(gpsOptionsIntent);
 											}
 										}, new AlertDialogFragment.DialogActionListener() {
 											@Override
-											public void onAction(androidx.fragment.app.c_2 dialog) {
-												dialog.u3();
+											public void onAction(androidx.fragment.app.DialogFragment dialog) {
+												dialog.dismiss();
 											}
 										},
 										false
@@ -750,12 +751,12 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			}
 
 		} else {
-			c_2.f(this, F1(R.string.pm_location), 101, "android.permission.ACCESS_FINE_LOCATION");
+			EasyPermissions.requestPermissions(this, getString(R.string.pm_location), 101, "android.permission.ACCESS_FINE_LOCATION");
 		}
 	}
 
 	public void loadPresenterData() {
-		presenter.loadPlaces();
+		presenter.loadFavouritePlaces();
 	}
 
 	/**
@@ -764,20 +765,20 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	 */
 	public void setupPlaceList() {
 		String sessionToken;
-		if (presenter.getLatLng(1) != null && presenter.getLatLng(1).b != 0.0) {
+		if (presenter.getLatLng(1) != null && presenter.getLatLng(1).latitude != 0.0) {
 			LatLng loc = presenter.getLatLng(1);
 			if (loc != null)
-				sessionToken = loc.b + "," + loc.c;
+				sessionToken = loc.latitude + "," + loc.longitude;
 			else sessionToken = "29.368050, 47.557925";
 		} else {
 			sessionToken = "29.368050, 47.557925";
 		}
-		placeRecycler.setLayoutManager(new LinearLayoutManager(l1(), 1, false));
+		placeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 		autocompleteAdapter = new AutocompleteAdapter(sessionToken);
 		placeRecycler.setAdapter(autocompleteAdapter);
 	}
 
-	class PredictionViewHolder extends RecyclerView.c0 {
+	class PredictionViewHolder extends RecyclerView.ViewHolder {
 
 		FontTextView titleView;
 		FontTextView subtitleView;
@@ -789,14 +790,14 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		}
 	}
 
-	public class AutocompleteAdapter extends RecyclerView.f_2<PredictionViewHolder> implements View.OnClickListener {
+	public class AutocompleteAdapter extends RecyclerView.Adapter<PredictionViewHolder> implements View.OnClickListener {
 
 		private CopyOnWriteArrayList<AutoCompleteResponse.PlacePrediction> predictions = new CopyOnWriteArrayList<>();
 		private final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-		private LayoutInflater inflater = LayoutInflater.from(e1());
+		private LayoutInflater inflater = LayoutInflater.from(getActivity());
 		private DirectionsHelper autocompleteService;
 		private String sessionToken;
-		private retrofit2.b_2<AutoCompleteResponse> pendingCall;
+		private retrofit2.Call<AutoCompleteResponse> pendingCall;
 		private String lastQuery;
 		private boolean isUpdating;
 
@@ -815,7 +816,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 				pendingCall = null;
 			}
 			lastQuery = query;
-			pendingCall = autocompleteService.getPredictions(query, sessionToken, predictionCallback);
+			pendingCall = autocompleteService.autoComplete(query, sessionToken, predictionCallback);
 		}
 
 		private ApiCallback<AutoCompleteResponse> predictionCallback = new ApiCallback<AutoCompleteResponse>() {
@@ -850,11 +851,11 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			} else {
 				predictions.clear();
 			}
-			i();
+			notifyDataSetChanged();
 		}
 
 		@Override
-		public int d() {
+		public int getItemCount() {
 			// Reports 0 while a swap is in progress; see showPredictions.
 			return isUpdating ? 0 : predictions.size();
 		}
@@ -872,7 +873,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 				int position = (int) v.getTag();
 				AutoCompleteResponse.PlacePrediction p = predictions.get(position);
 				presenter.selectPlace(p.place_id, p.description);
-				UiUtils.setKeyboardVisible(v, false);
+				UiUtils.toggleKeyboard(v, false);
 			}
 		}
 
@@ -896,26 +897,26 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		}
 
 		@Override
-		public void k(PredictionViewHolder holder, int position) {
+		public void onBindViewHolder(PredictionViewHolder holder, int position) {
 			if (isUpdating)
 				return;
 			AutoCompleteResponse.PlacePrediction p = predictions.get(position);
 			holder.titleView.setText(highlightMatch(lastQuery, p.description));
 			holder.subtitleView.setText(p.getSub());
-			holder.a.setTag(position);
-			holder.a.setOnClickListener(this);
+			holder.itemView.setTag(position);
+			holder.itemView.setOnClickListener(this);
 		}
 
 		@Override
-		public PredictionViewHolder m(ViewGroup parent, int viewType) {
+		public PredictionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new PredictionViewHolder(inflater.inflate(R.layout.search_autocomplete, parent, false));
 		}
 	}
 
 	@Override
-	public void z2(View view, Bundle savedInstanceState) {
-		super.z2(view, savedInstanceState);
-		m3(true);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		setHasOptionsMenu(true);
 
 		backButton = (ImageView) view.findViewById(R.id.iv_back);
 		pickupLayout = (LinearLayout) view.findViewById(R.id.ll_pickup_location);
@@ -945,9 +946,9 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		placeRecycler.setHasFixedSize(true);
 		airportRecycler.setHasFixedSize(true);
 
-		favouriteRecycler.setLayoutManager(new LinearLayoutManager(l1(), 1, false));
-		recentRecycler.setLayoutManager(new LinearLayoutManager(l1(), 1, false));
-		airportRecycler.setLayoutManager(new LinearLayoutManager(l1(), 1, false));
+		favouriteRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+		recentRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+		airportRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 
 		addressView = ((FontTextView) view.findViewById(R.id.tv_address));
 		addressView.setSelected(true);
@@ -1024,20 +1025,20 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			}
 		});
 
-		bottomSheetBehavior = BottomSheetBehavior.V(bottomSheetLayout);
-		bottomSheetBehavior.e0(new BottomSheetBehavior.f_2() {
+		bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
+		bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
-			public void a(View bottomSheet, float slideOffset) {
+			public void onSlide(View bottomSheet, float slideOffset) {
 			}
 
 			@Override
-			public void b(View bottomSheet, int newState) {
+			public void onStateChanged(View bottomSheet, int newState) {
 				switch (newState) {
 					case 4: // collapsed
 						isDragging = false;
 						Log.e("state", "STATE_COLLAPSED");
-						m.e(bottomSheetLayout, new c.b.h_2());
-						UiUtils.setKeyboardVisible(bottomSheetLayout, false);
+						TransitionManager.beginDelayedTransition(bottomSheetLayout, new AutoTransition());
+						UiUtils.toggleKeyboard(bottomSheetLayout, false);
 
 						// Number of recent rows for the current mode. Together with the favourite
 						// count, it sets the collapsed height.
@@ -1059,14 +1060,14 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 							chooseFromMapLayout.setVisibility(View.VISIBLE);
 							// With nothing to list, the collapsed sheet shows only the
 							// choose-from-map row at a peek height of 60.
-							bottomSheetBehavior.l0(60);
+							bottomSheetBehavior.setPeekHeight(60);
 						} else {
 							chooseMapDivider.setVisibility(View.GONE);
 							chooseFromMapLayout.setVisibility(View.GONE);
 							// For example, 1 recent and 1 favourite add up to 2, which gives a
 							// peek height of 210. A total of 0 or 1 gives 100.
 							int addition = i + favouriteTrips.size();
-							bottomSheetBehavior.l0(addition >= 2 ? 210 : 100);
+							bottomSheetBehavior.setPeekHeight(addition >= 2 ? 210 : 100);
 						}
 
 						if (skipDropLayout.getVisibility() == View.VISIBLE) {
@@ -1080,18 +1081,18 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 						}
 
 						navButton.setVisibility(View.VISIBLE);
-						bottomSheetLayout.setBackground(z1().getDrawable(R.drawable.background_with_shadow_top));
+						bottomSheetLayout.setBackground(getResources().getDrawable(R.drawable.background_with_shadow_top));
 						break;
 
 					case 1: // dragging
-						UiUtils.setKeyboardVisible(bottomSheetLayout, false);
+						UiUtils.toggleKeyboard(bottomSheetLayout, false);
 						isDragging = true;
 						Log.e("state", "STATE_DRAGGING");
 						navButton.setVisibility(View.GONE);
 						break;
 
 					case 3: // expanded
-						m.e(bottomSheetLayout, new c.b.h_2());
+						TransitionManager.beginDelayedTransition(bottomSheetLayout, new AutoTransition());
 						// Records whether this expansion followed a drag before the flag is reset.
 						boolean fromDrag = isDragging ? true : false;
 						isDragging = false;
@@ -1100,7 +1101,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 							chooseMapDivider.setVisibility(View.VISIBLE);
 							chooseFromMapLayout.setVisibility(View.VISIBLE);
 						}
-						if (!presenter.isPickupFixed() && presenter.isDropMode() && skipDropLayout.getVisibility() == View.GONE) {
+						if (!presenter.isDropOnly() && presenter.isDropMode() && skipDropLayout.getVisibility() == View.GONE) {
 							skipDropDivider.setVisibility(View.VISIBLE);
 							skipDropLayout.setVisibility(View.VISIBLE);
 						}
@@ -1111,7 +1112,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 						}
 
 						navButton.setVisibility(View.GONE);
-						bottomSheetLayout.setBackgroundColor(z1().getColor(R.color.white));
+						bottomSheetLayout.setBackgroundColor(getResources().getColor(R.color.white));
 						break;
 
 					case 5: // hidden
@@ -1127,33 +1128,33 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			}
 		});
 
-		scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+		scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 			@Override
-			public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-				UiUtils.setKeyboardVisible(scrollView, false);
+			public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+				UiUtils.toggleKeyboard(scrollView, false);
 			}
 		});
-		bottomSheetBehavior.k0(false);
-		pickerView.init(((androidx.appcompat.app.c_2) e1()), new DragPlacePicker.DragPlacePickerListener() {
+		bottomSheetBehavior.setHideable(false);
+		pickerView.initMap(((androidx.appcompat.app.AppCompatActivity) getActivity()), new DragPlacePicker.DragPlacePickerListener() {
 			@Override
 			public void onLocationSelected(LatLng l) {
 				// Drag results are geocoded only in map-picking mode. Moves caused by
 				// moveMapToSelection while typing are ignored.
 				if (pickerMode == 2) {
 					selectedLatLng = l;
-					setAddressText(F1(R.string.fetching_address), presenter.isDropMode());
-					fetchAddress(l.b, l.c);
+					setAddressText(getString(R.string.fetching_address), presenter.isDropMode());
+					fetchAddress(l.latitude, l.longitude);
 				}
 			}
 
 			@Override
-			public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+			public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 				map = googleMap;
 				// The pickup pin is set first, then replaced when the presenter is already in drop
 				// mode at the time the map is ready.
-				pickerView.setPinIcon(R.drawable.ic_tracker_pin);
+				pickerView.setMarkerImageResource(R.drawable.ic_tracker_pin);
 				if (presenter != null && presenter.isDropMode()) {
-					pickerView.setPinIcon(R.drawable.ic_drop_location);
+					pickerView.setMarkerImageResource(R.drawable.ic_drop_location);
 				}
 			}
 
@@ -1162,7 +1163,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 				// Switches to map picking when the sheet is collapsed and not already in map mode,
 				// or whenever the sheet is visible. The sheet is then collapsed and hidden so the
 				// map is free.
-				if ((bottomSheetBehavior.X() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
+				if ((bottomSheetBehavior.getState() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
 					pickerMode = 2;
 					setBottomSheetState(false, false);
 				}
@@ -1209,7 +1210,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 
 	public void restoreState() {
 		// A fixed pickup cannot be edited or cleared.
-		if (presenter != null && presenter.isPickupFixed()) {
+		if (presenter != null && presenter.isDropOnly()) {
 			pickupCloseButton.setVisibility(View.GONE);
 			pickupLayout.setEnabled(false);
 			pickupEdit.setEnabled(false);
@@ -1237,9 +1238,9 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			if (presenter != null && !TextUtils.isEmpty(presenter.getAirportName())) {
 				// Gson needs a TypeToken to rebuild a generic ArrayList. Any parse failure is only
 				// logged, and the existing, initially empty, terminal list is kept.
-				Type listType = new com.google.gson.w.a_2<ArrayList<GetCoreResponse.AirportTerminal>>() {
-				}.e();
-				airportTerminals = new f_2().j(presenter.getAirportName(), listType);
+				Type listType = new com.google.gson.reflect.TypeToken<ArrayList<GetCoreResponse.AirportTerminal>>() {
+				}.getType();
+				airportTerminals = new Gson().fromJson(presenter.getAirportName(), listType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1259,7 +1260,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 		switch (v.getId()) {
 			case R.id.ll_skip_drop:
 				if (presenter != null)
-					presenter.checkAirportZone(presenter.getLatLng(1).b, presenter.getLatLng(1).c, 0, 0, true);
+					presenter.checkAirportZone(presenter.getLatLng(1).latitude, presenter.getLatLng(1).longitude, 0, 0, true);
 				break;
 
 			case R.id.ll_airport_terminals:
@@ -1275,17 +1276,17 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			case R.id.cv_ok:
 				// Without a drop position whose latitude is nonzero, confirm moves the user to
 				// drop selection instead.
-				if (presenter.getLatLng(2) != null && presenter.getLatLng(2).b != 0.0) {
+				if (presenter.getLatLng(2) != null && presenter.getLatLng(2).latitude != 0.0) {
 					// Pickup and drop count as the same place when their latitudes are equal;
 					// longitude is not compared.
-					if (presenter.getLatLng(1).b == presenter.getLatLng(2).b) {
-						showError(-11, F1(R.string.info_same_loc));
+					if (presenter.getLatLng(1).latitude == presenter.getLatLng(2).latitude) {
+						showError(-11, getString(R.string.info_same_loc));
 						if (confirmCard.getVisibility() == View.VISIBLE)
 							confirmCard.setVisibility(View.GONE);
 						return;
 					} else {
 						if (presenter != null)
-							presenter.checkAirportZone(presenter.getLatLng(1).b, presenter.getLatLng(1).c, presenter.getLatLng(2).b, presenter.getLatLng(2).c, false);
+							presenter.checkAirportZone(presenter.getLatLng(1).latitude, presenter.getLatLng(1).longitude, presenter.getLatLng(2).latitude, presenter.getLatLng(2).longitude, false);
 					}
 				} else {
 					showDropMode(false);
@@ -1293,7 +1294,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 				break;
 
 			case R.id.iv_back:
-				e1().onBackPressed();
+				getActivity().onBackPressed();
 				break;
 
 			case R.id.imgV_pick_close:
@@ -1307,8 +1308,8 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 			case R.id.iv_nav:
 				// Jumping to the current position needs a fix with nonzero latitude. Until then
 				// the user is asked to wait.
-				if (currentLatLng != null && currentLatLng.b != 0.0) {
-					if ((bottomSheetBehavior.X() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
+				if (currentLatLng != null && currentLatLng.latitude != 0.0) {
+					if ((bottomSheetBehavior.getState() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
 						pickerMode = 2;
 						setBottomSheetState(false, false);
 					}
@@ -1319,20 +1320,20 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 						// Sets the position that the geocode callback will store with the fetched
 						// address.
 						selectedLatLng = currentLatLng;
-						setAddressText(F1(R.string.fetching_address), presenter.isDropMode());
-						fetchAddress(currentLatLng.b, currentLatLng.c);
-						map.c(com.google.android.gms.maps.b_2.b(currentLatLng, 16));
+						setAddressText(getString(R.string.fetching_address), presenter.isDropMode());
+						fetchAddress(currentLatLng.latitude, currentLatLng.longitude);
+						map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));
 					}
 				} else {
-					showError(-11, F1(R.string.current_loc_wait));
+					showError(-11, getString(R.string.current_loc_wait));
 				}
 				break;
 
 			case R.id.ll_choose_from_map:
-				UiUtils.setKeyboardVisible(chooseFromMapLayout, false);
+				UiUtils.toggleKeyboard(chooseFromMapLayout, false);
 				// Same switch into map picking as a map drag. The field for the active mode is
 				// then refilled with its saved address.
-				if ((bottomSheetBehavior.X() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
+				if ((bottomSheetBehavior.getState() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
 					pickerMode = 2;
 					setBottomSheetState(false, false);
 				}
@@ -1358,7 +1359,7 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grants) {
 		// Forwards permission results so the denied or granted callbacks above run.
 		super.onRequestPermissionsResult(requestCode, perms, grants);
-		c_2.d(requestCode, perms, grants, this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, perms, grants, this);
 	}
 
 	@Override
@@ -1383,25 +1384,25 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 	}
 
 	@Override
-	public void v2() {
-		super.v2();
+	public void onResume() {
+		super.onResume();
 		if (presenter != null)
 			presenter.start();
 	}
 
 	@Override
 	public void showAirportZone(boolean airport, boolean isAirportLocked, int type, boolean skippedDrop) {
-		if (e1() != null && presenter != null) {
+		if (getActivity() != null && presenter != null) {
 			// A locked airport zone blocks the result. The confirm card is hidden so the user
 			// picks again.
 			if (isAirportLocked) {
-				showError(-11, F1(R.string.airport_zone_warning));
+				showError(-11, getString(R.string.airport_zone_warning));
 				if (confirmCard.getVisibility() == View.VISIBLE)
 					confirmCard.setVisibility(View.GONE);
 			} else {
 				// The result is written into the intent that started the activity, then returned
 				// with RESULT_OK.
-				Intent results = e1().getIntent();
+				Intent results = getActivity().getIntent();
 				results.putExtra("pickup_address", presenter.getLocationAddress(1));
 				results.putExtra("pickup_latlng", presenter.getLatLng(1));
 				if (skippedDrop) {
@@ -1414,8 +1415,8 @@ public class PlaceSearchFragment extends Fragment implements c_2.a_2, PlaceSearc
 				}
 				results.putExtra("isAirport", airport);
 				results.putExtra("airport_type", type);
-				e1().setResult(Activity.RESULT_OK, results);
-				e1().onBackPressed();
+				getActivity().setResult(Activity.RESULT_OK, results);
+				getActivity().onBackPressed();
 			}
 		}
 	}

@@ -101,12 +101,12 @@ public class PlaceSearchPresenterImpl implements PlaceSearchPresenter {
     @Override
     public String getSavedValue(String key) {
 
-        return dataSource.getSavedValue(key);
+        return dataSource.getPref(key);
     }
 
     @Override
     public String getAirportName() {
-        return dataSource.getAirportName();
+        return dataSource.getAirportLabel();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class PlaceSearchPresenterImpl implements PlaceSearchPresenter {
     @Override
     public void checkAirportZone(double pick_lat, double pick_lng, double drop_lat, double drop_lng, final boolean bDropOnly) {
         view.setLoading(true);
-        dataSource.checkAirportZone(pick_lat, pick_lng, drop_lat, drop_lng, new ApiCallback<AirportZoneResponse>() {
+        dataSource.getAirportZone(pick_lat, pick_lng, drop_lat, drop_lng, new ApiCallback<AirportZoneResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.setLoading(false);

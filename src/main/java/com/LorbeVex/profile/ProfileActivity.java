@@ -48,7 +48,7 @@ public class ProfileActivity extends BaseActivity {
         fragment = ProfileFragment.newInstance();
         // the presenter registers itself on the fragment
         new ProfilePresenterImpl(new ProfileUpdater(this), fragment, getIntent().getStringExtra("profile_image"), getIntent().getStringExtra("name"), getIntent().getStringExtra("phoneNumber"), getIntent().getStringExtra("Email"), getIntent().getStringExtra("lastname"),getIntent().getStringExtra("salutation"));
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 
     @Override

@@ -37,6 +37,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+
 import java.io.File;
 
 public class ProfileFragment extends Fragment implements ProfileView, View.OnClickListener {
@@ -63,14 +65,14 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
 
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
-        preferences = new PreferenceStore(e1());
-        InputMethodManager imm = (InputMethodManager) e1().getSystemService(Activity.INPUT_METHOD_SERVICE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        preferences = new PreferenceStore(getActivity());
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
         imm.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
-        m3(true);
+        setHasOptionsMenu(true);
         // Presenter is null if the fragment was created without ProfilePresenterImpl, and then no
         // details are shown.
         if (presenter != null)
@@ -82,7 +84,7 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
         // One dialog is created lazily and reused for every show and hide.
         if (show) {
             if (progressDialog == null)
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             progressDialog.show();
         } else {
             // A hide before any show does nothing.
@@ -123,8 +125,8 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
                 // The retry button hands the activity to the listener, which calls u3 on it.
                 fragmentListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 activity) {
-                        activity.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment activity) {
+                        activity.dismiss();
                     }
                 };
                 break;
@@ -137,9 +139,9 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
 
         }
         if (isShortToast) {
-            UiUtils.showShortToast(e1(), msg);
+            UiUtils.showShortToast(getActivity(), msg);
         } else {
-            UiUtils.showBottomDialog(e1(), title, msg, action, null, fragmentListener, null, true);
+            UiUtils.showBottomDialog(getActivity(), title, msg, action, null, fragmentListener, null, true);
 
         }
     }
@@ -190,13 +192,13 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
     private void loadProfileImage(Object url) {
         // The signature key keeps cached images tied to ImageCacheKey, and 10 * 1000 is given as a
         // timeout of 10 seconds; ic_profile covers both placeholder and error.
-        RequestOptions requestOptions = new RequestOptions().signature(new ImageCacheKey(e1().getApplicationContext())).o0(10 * 1000).q(R.drawable.ic_profile).f0(R.drawable.ic_profile);
-        RequestBuilder<Drawable> thumbnail = Glide.with(e1().getApplicationContext()).load(url);
+        RequestOptions requestOptions = new RequestOptions().signature(new ImageCacheKey(getActivity().getApplicationContext())).timeout(10 * 1000).error(R.drawable.ic_profile).placeholder(R.drawable.ic_profile);
+        RequestBuilder<Drawable> thumbnail = Glide.with(getActivity().getApplicationContext()).load(url);
         thumbnail.apply(requestOptions);
         thumbnail.into(profileImageView);
 
         // blurred copy of the same image as the background
-        requestOptions = RequestOptions.bitmapTransform(new g.a.a.a.b_2(25)).n0(true).diskCacheStrategy(DiskCacheStrategy.a).q(R.drawable.splash).f0(R.drawable.splash);
+        requestOptions = RequestOptions.bitmapTransform(new BlurTransformation(25)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.splash).placeholder(R.drawable.splash);
         thumbnail = Glide.with(this).load(url);
         thumbnail.apply(requestOptions);
         thumbnail.into(unfocusImageView);
@@ -225,18 +227,18 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_wallet:
-                WalletActivity.launch(e1(), 0.0d, false);
+                WalletActivity.launch(getActivity(), 0.0d, false);
                 break;
             case R.id.tv_bookRide: {
-                BookActivity.launch(e1());
+                BookActivity.start(getActivity());
                 break;
             }
             case R.id.tv_myBookings: {
-                MyBookingActivity.launch(e1());
+                MyBookingActivity.launch(getActivity());
                 break;
             }
             case R.id.iv_back: {
-                e1().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             }
             case R.id.iv_profile: {
@@ -254,10 +256,10 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
             }
             case R.id.tv_save: {
                 // With no network the user is sent to the error screen and nothing is submitted.
-                if (AppController.isNetworkAvailable(e1()))
+                if (AppController.isNetworkConnected(getActivity()))
                     presenter.updateProfile(nameEditText.getText().toString(), phoneEditText.getText().toString(), emailEditText.getText().toString());
                 else
-                    NetWorkErrorActivity.launch(e1());
+                    NetWorkErrorActivity.launch(getActivity());
                 break;
             }
         }
@@ -273,7 +275,7 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
         // A failed version lookup leaves the version label as it is; the profile fields are
         // already filled.
         try {
-            String version = e1().getPackageManager().getPackageInfo(e1().getPackageName(), 0).versionName;
+            String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             versionText.setText(getString(R.string.version) + " " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -288,7 +290,7 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
     private void openImageCropper() {
         // Reuses the cropper's fixed capture path; any old file there is deleted so a stale image
         // cannot be taken as the new result.
-        Uri photoUri = CropImage.getCaptureImageOutputUri(l1());
+        Uri photoUri = CropImage.getCaptureImageOutputUri(getContext());
         if (photoUri != null) {
             File file = new File(photoUri.getPath());
             if (file.exists()) {
@@ -298,7 +300,7 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
             builder.setCropShape(CropImageView.CropShape.RECTANGLE);
             builder.setGuidelines(CropImageView.Guidelines.ON);
             builder.setOutputUri(photoUri);
-            builder.start(e1());
+            builder.start(getActivity());
         }
     }
 
@@ -310,10 +312,10 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
         if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                loadProfileImage(result.g());
+                loadProfileImage(result.getUri());
                 // Only the local file is saved here; it is uploaded on the next save, which is why
                 // the save button is shown.
-                presenter.setImageFile(new File(result.g().getPath()));
+                presenter.setImageFile(new File(result.getUri().getPath()));
                 nameEditText.setEnabled(true);
                 emailEditText.setEnabled(true);
                 phoneEditText.setEnabled(false);

@@ -35,6 +35,6 @@ public class PromoActivity extends BaseActivity {
 		// The presenter attaches itself to the fragment in its constructor, so no reference needs
 		// to be kept here.
 		new PromoPresenterImpl(fragment, new PromoRemoteDataSource(), getIntent().getBooleanExtra("from_menu", false));
-		UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+		UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
 	}
 }

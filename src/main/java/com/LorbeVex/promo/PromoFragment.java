@@ -63,7 +63,7 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 		super.onViewCreated(view, savedInstanceState);
 		listContainer = (FrameLayout) view.findViewById(R.id.fl_list);
 		promoList = (RecyclerView) view.findViewById(R.id.rv_promo);
-		promoList.setLayoutManager(new LinearLayoutManager(l1(), LinearLayoutManager.VERTICAL, false));
+		promoList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		FontTextView noData = (FontTextView) view.findViewById(R.id.tv_nodata);
 		applyButton = (FontTextView) view.findViewById(R.id.tv_dia_done);
 		availableCouponLabel = (FontTextView) view.findViewById(R.id.tv_available_coupon);
@@ -88,10 +88,10 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 					applyEnabled = true;
 					// The button is tinted to signal state; applyEnabled is what actually gates
 					// clicks.
-					applyButton.setTextColor(z1().getColor(R.color.aaa));
+					applyButton.setTextColor(getResources().getColor(R.color.aaa));
 				} else {
 					applyEnabled = false;
-					applyButton.setTextColor(z1().getColor(R.color.c8e7f3));
+					applyButton.setTextColor(getResources().getColor(R.color.c8e7f3));
 				}
 			}
 		});
@@ -103,8 +103,8 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 	}
 
 	@Override
-	public void W1(@Nullable Bundle savedInstanceState) {
-		super.W1(savedInstanceState);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The list is fetched once the host activity has been created, after the presenter was
 		// attached in the activity's onCreate.
 		presenter.start();
@@ -114,7 +114,7 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 	public void showError(int errorCode, String errMsg) {
 		// Errors that arrive after the fragment is no longer added are dropped, so no dialog is
 		// shown on a finished screen.
-		if (!N1()) {
+		if (!isAdded()) {
 			return;
 		}
 		String message = errMsg;
@@ -128,8 +128,8 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 				message = getString(R.string.err_server);
 				actionListener = new AlertDialogFragment.DialogActionListener() {
 					@Override
-					public void onAction(androidx.fragment.app.c_2 dialog) {
-						dialog.u3();
+					public void onAction(androidx.fragment.app.DialogFragment dialog) {
+						dialog.dismiss();
 					}
 				};
 				break;
@@ -142,10 +142,10 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 				break;
 		}
 		if (toast) {
-			UiUtils.showShortToast(e1(), message);
+			UiUtils.showShortToast(getActivity(), message);
 		} else {
 			UiUtils.showBottomDialog(
-				e1(),
+				getActivity(),
 				getString(R.string.info),
 				message,
 				getString(R.string.ok),
@@ -163,9 +163,9 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 		if (!presenter.isFromMenu()) {
 			Intent data = new Intent();
 			data.putExtra("promo_code", promoCode);
-			Objects.requireNonNull(e1()).setResult(Activity.RESULT_OK, data);
+			Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK, data);
 		}
-		Objects.requireNonNull(e1()).finish();
+		Objects.requireNonNull(getActivity()).finish();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 		if (show) {
 			// One progress dialog is created lazily and reused for every load.
 			if (null == loadingDialog) {
-				loadingDialog = UiUtils.createProgressDialog(l1());
+				loadingDialog = UiUtils.createProgressDialog(getContext());
 			}
 			loadingDialog.show();
 		} else if (null != loadingDialog) loadingDialog.dismiss();
@@ -183,7 +183,7 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_back:
-				e1().onBackPressed();
+				getActivity().onBackPressed();
 				break;
 			case R.id.tv_dia_done:
 				if (applyEnabled) {
@@ -203,13 +203,13 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 	@Override
 	public void showPromoList(List<PromoListResponse.PromoDet> promoDetList) {
 		if (null != promoDetList && promoDetList.size() > 0) {
-			listContainer.setBackgroundColor(z1().getColor(R.color.white));
+			listContainer.setBackgroundColor(getResources().getColor(R.color.white));
 			availableCouponLabel.setVisibility(View.VISIBLE);
 			promoList.setVisibility(View.VISIBLE);
-			promoList.setAdapter(new PromoAdapter(l1(), promoDetList));
+			promoList.setAdapter(new PromoAdapter(getContext(), promoDetList));
 			promoList.scheduleLayoutAnimation();
 		} else {
-			listContainer.setBackgroundColor(z1().getColor(R.color.white));
+			listContainer.setBackgroundColor(getResources().getColor(R.color.white));
 			availableCouponLabel.setVisibility(View.GONE);
 			promoList.setVisibility(View.GONE);
 		}
@@ -242,8 +242,8 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 		PromoAdapter(Context context, List<PromoListResponse.PromoDet> promoList) {
 			inflater = LayoutInflater.from(context);
 			promos = promoList;
-			textColors[0] = b.g.e.a_2.d(context, R.color.text_f);
-			textColors[1] = b.g.e.a_2.d(context, R.color.text_g);
+			textColors[0] = androidx.core.content.ContextCompat.getColor(context, R.color.text_f);
+			textColors[1] = androidx.core.content.ContextCompat.getColor(context, R.color.text_g);
 		}
 
 		@Override
@@ -296,7 +296,7 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 
 	public void showDetailDialog(PromoListResponse.PromoDet detail) {
 		WindowManager.LayoutParams wmlp;
-		final Dialog dialog = new Dialog(e1());
+		final Dialog dialog = new Dialog(getActivity());
 		wmlp = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);

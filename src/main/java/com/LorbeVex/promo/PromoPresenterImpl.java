@@ -34,7 +34,7 @@ public class PromoPresenterImpl implements PromoPresenter {
 			}
 
 			@Override
-			public void onErrorResponse(PromoListResponse promoListResponse) {
+			public void onError(PromoListResponse promoListResponse) {
 				view.showLoading(false);
 				// Code 503 makes the view show the server error text.
 				view.showError(503, "");
@@ -77,7 +77,7 @@ public class PromoPresenterImpl implements PromoPresenter {
 			}
 
 			@Override
-			public void onErrorResponse(LoginResponse loginResponse) {
+			public void onError(LoginResponse loginResponse) {
 				view.showLoading(false);
 				view.showError(503, "");
 			}

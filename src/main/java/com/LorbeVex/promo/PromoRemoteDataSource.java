@@ -23,7 +23,7 @@ public class PromoRemoteDataSource implements PromoDataSource {
 
 	PromoRemoteDataSource() {
 		AppController application = AppController.getInstance();
-		preferences = application.getPreferences();
+		preferences = application.getAppComponent();
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class PromoRemoteDataSource implements PromoDataSource {
 		request.passenger_id = preferences.getString("passenger_id");
 		request.phone = preferences.getString("phoneNumber");
 
-		AppController.getInstance().getApiService().fetchPromoList(preferences.getString("lang"),
+		AppController.getInstance().getApiService().getPromoList(preferences.getString("lang"),
 			request).enqueue(new Callback<PromoListResponse>() {
 			@Override
 			public void onResponse(Call<PromoListResponse> call, Response<PromoListResponse> response) {
@@ -42,7 +42,7 @@ public class PromoRemoteDataSource implements PromoDataSource {
 				if (null != data && response.isSuccessful()) {
 					callback.onSuccess(data);
 				} else {
-					callback.onErrorResponse(data);
+					callback.onError(data);
 				}
 			}
 
@@ -62,14 +62,14 @@ public class PromoRemoteDataSource implements PromoDataSource {
 		// The server expects an integer flag, not a boolean.
 		request.is_menu_call = (isMenuCall ? 1 : 0);
 
-		AppController.getInstance().getApiService().verifyPromo(preferences.getString("lang"), request).enqueue(new Callback<LoginResponse>() {
+		AppController.getInstance().getApiService().addPromoCode(preferences.getString("lang"), request).enqueue(new Callback<LoginResponse>() {
 			@Override
 			public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
 				// Same rule as the list fetch: a null body goes to onErrorResponse with null.
 				if (null != response.body() && response.isSuccessful()) {
 					callback.onSuccess(response.body());
 				} else {
-					callback.onErrorResponse(response.body());
+					callback.onError(response.body());
 				}
 			}
 

@@ -19,7 +19,7 @@ import com.LorbeVex.utils.UiUtils;
 public class RatingActivity extends BaseActivity {
     public static void launch(Activity activity, String tripData, String trip_id, boolean isCompleted) {
         Intent intent = new Intent(activity, RatingActivity.class);
-        Logger.logDebug("TridId--  ",trip_id);
+        Logger.log("TridId--  ",trip_id);
         intent.putExtra("trip_id", trip_id);
         intent.putExtra("extra_text", tripData);
         intent.putExtra("extra_boolean", isCompleted);
@@ -41,7 +41,7 @@ public class RatingActivity extends BaseActivity {
                 intent.getStringExtra("extra_text"),
                 intent.getStringExtra("trip_id"),
                 intent.getBooleanExtra("extra_boolean", false));
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class RatingFragment extends Fragment implements RatingView {
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onResume() {
+        super.onResume();
         // This is null when no presenter has registered through setPresenter, and then nothing is
         // loaded.
         if (presenter != null) {
@@ -94,8 +94,8 @@ public class RatingFragment extends Fragment implements RatingView {
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This needs ratingBar to be already assigned by onViewCreated.
         ratingBar.setOnRatingChangeListener(new MaterialRatingBar.OnRatingChangeListener() {
@@ -110,19 +110,19 @@ public class RatingFragment extends Fragment implements RatingView {
         // An earlier sheet, if there is one, is passed through u3 before a new sheet replaces it,
         // so at most one reference is kept.
         if (bottomSheet != null) {
-            bottomSheet.u3();
+            bottomSheet.dismiss();
         }
 
         bottomSheet = new RatingDialog();
         // The sheet gets the y value from getDisplaySize for the hosting context, and this
         // fragment as its target with request code 342.
-        bottomSheet.onSheetStateChanged(AppUtils.getDisplaySize(e1()).y);
+        bottomSheet.onSheetStateChanged(AppUtils.getDisplaySize(getActivity()).y);
         bottomSheet.setTargetFragment(this, 342);
         bottomSheet.setRatingData(rating, tripId);
         bottomSheet.setRatingInfos(ratingInfo);
         // The sheet is shown through E3 with q1() and its own getTag(), which is read before the
         // sheet is shown.
-        bottomSheet.E3(q1(), bottomSheet.getTag());
+        bottomSheet.show(getFragmentManager(), bottomSheet.getTag());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class RatingFragment extends Fragment implements RatingView {
                 positiveListener = new DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -203,9 +203,9 @@ public class RatingFragment extends Fragment implements RatingView {
         // For example, showError(404, "x") skips every case and toasts "x", while showError(-11,
         // "x") shows "x" in a bottom dialog.
         if (showToast) {
-            UiUtils.showShortToast(e1(), desc);
+            UiUtils.showShortToast(getActivity(), desc);
         } else {
-            UiUtils.showBottomDialog(e1(), title, desc, positive, negative,
+            UiUtils.showBottomDialog(getActivity(), title, desc, positive, negative,
                     positiveListener, negativeListener, true);
         }
     }

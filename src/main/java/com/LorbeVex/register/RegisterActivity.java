@@ -35,8 +35,8 @@ public class RegisterActivity extends BaseActivity {
         new RegisterPresenterImpl(
                 new RegisterRepositoryImpl(), fragment);
 
-        AppController.getInstance().getAnalytics().logScreenView(
+        AppController.getInstance().getAnalytics().trackScreen(
                 AnalyticsConstants.EventCategory.registerScreen);
-        UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 }

@@ -62,14 +62,14 @@ public class RegisterFragment extends Fragment implements RegisterView {
         nameInput =  view.findViewById(R.id.edt_name);
         // Right-to-left layouts put the icon on the end side.
         if(!AppController.getInstance().isArabic())
-            nameInput.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(l1(), R.drawable.ic_name),
+            nameInput.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_name),
                     null,
                     null,
                     null);
         else
             nameInput.setCompoundDrawablesWithIntrinsicBounds(null,
                     null,
-                    AppCompatResources.getDrawable(l1(), R.drawable.ic_name),
+                    AppCompatResources.getDrawable(getContext(), R.drawable.ic_name),
                     null);
         // Focus starts on the name field, which is also the field passed to toggleKeyboard at the
         // end.
@@ -78,14 +78,14 @@ public class RegisterFragment extends Fragment implements RegisterView {
 
         // The icon uses the same start-or-end placement as the name field, based on isArabic.
         if(!AppController.getInstance().isArabic())
-            emailInput.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(l1(), R.drawable.ic_email),
+            emailInput.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_email),
                     null,
                     null,
                     null);
         else
             emailInput.setCompoundDrawablesWithIntrinsicBounds(null,
                     null,
-                    AppCompatResources.getDrawable(l1(), R.drawable.ic_email),
+                    AppCompatResources.getDrawable(getContext(), R.drawable.ic_email),
                     null);
 
 
@@ -98,8 +98,8 @@ public class RegisterFragment extends Fragment implements RegisterView {
                         AnalyticsConstants.EventCategory.registerScreen);
 
                 // Without a network the error screen opens and no field is checked.
-                if (!AppController.isNetworkConnected(e1())) {
-                    NetWorkErrorActivity.launch(e1());
+                if (!AppController.isNetworkConnected(getActivity())) {
+                    NetWorkErrorActivity.launch(getActivity());
                     return;
                 }
                 // Values are read untrimmed, so spaces count toward both emptiness and length.
@@ -151,7 +151,7 @@ public class RegisterFragment extends Fragment implements RegisterView {
             // Repeated true calls reuse the same dialog, and a false call before any true call
             // does nothing.
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             }
             progressDialog.show();
         } else if (progressDialog != null) {
@@ -163,7 +163,7 @@ public class RegisterFragment extends Fragment implements RegisterView {
     @Override
     public void showError(int errCode, String errMsg) {
         // Returns at once when N1() is false, so no toast or dialog is built then.
-        if (!N1()) {
+        if (!isAdded()) {
             return;
         }
         boolean showToast = true;
@@ -192,7 +192,7 @@ public class RegisterFragment extends Fragment implements RegisterView {
                 positiveListener = new DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
-                        dialog.u3();
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -203,9 +203,9 @@ public class RegisterFragment extends Fragment implements RegisterView {
 
         }
         if (showToast) {
-            UiUtils.showShortToast(e1(), desc);
+            UiUtils.showShortToast(getActivity(), desc);
         } else {
-            UiUtils.showBottomDialog(e1(), title, desc, positive, negative,
+            UiUtils.showBottomDialog(getActivity(), title, desc, positive, negative,
                     positiveListener, negativeListener, true);
         }
     }
@@ -218,6 +218,6 @@ public class RegisterFragment extends Fragment implements RegisterView {
     @Override
     public void navigateToBook() {
         // Called by the presenter after a reply with status 1.
-        BookActivity.start(e1());
+        BookActivity.start(getActivity());
     }
 }

@@ -45,15 +45,15 @@ public class RegisterPresenterImpl implements RegisterPresenter {
             }
 
             @Override
-            public void onNext(OtpVerifyResponse res) {
+            public void onError(OtpVerifyResponse res) {
                 view.showProgress(false);
-                // onNext is reported as 503 and onError as 400; showError replaces their empty
+                // onError is reported as 503 and onFailure as 400; showError replaces their empty
                 // messages with fixed text.
                 view.showError(HttpURLConnection.HTTP_UNAVAILABLE, "");
             }
 
             @Override
-            public void onError(Throwable errorThrowable) {
+            public void onFailure(Throwable errorThrowable) {
                 view.showProgress(false);
                 view.showError(HttpURLConnection.HTTP_BAD_REQUEST, "");
             }

@@ -129,11 +129,11 @@ public class FbMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         super.onMessageReceived(remoteMessage);
-        Logger.debug("PushMessage", "Remote message data: " + remoteMessage.getData());
-        Logger.debug("PushMessage", "First value :" + remoteMessage);
-        Logger.debug("PushMessage", "Values" + remoteMessage.getData());
-        Logger.debug("PushMessage", "Result" + remoteMessage.getData().get("message"));
-        Logger.debug("PushMessage", "From: " + remoteMessage.getFrom());
+        Logger.log("PushMessage", "Remote message data: " + remoteMessage.getData());
+        Logger.log("PushMessage", "First value :" + remoteMessage);
+        Logger.log("PushMessage", "Values" + remoteMessage.getData());
+        Logger.log("PushMessage", "Result" + remoteMessage.getData().get("message"));
+        Logger.log("PushMessage", "From: " + remoteMessage.getFrom());
         try {
             // Check if message contains a data payload.
             if (remoteMessage.getData() != null) {
@@ -168,7 +168,7 @@ public class FbMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        Logger.debug("PushMessage", "Refreshed token");
+        Logger.log("PushMessage", "Refreshed token");
         // Stores the new token on every refresh so later requests send the current one.
         new PreferenceStore(this).putValue("devicetoken", s);
     }

@@ -17,13 +17,14 @@ import android.widget.VideoView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import c.b.i_2;
-import c.b.k;
-import c.b.l;
-import c.b.m;
-import c.b.o;
+import androidx.transition.AutoTransition;
+import androidx.transition.Scene;
+import androidx.transition.Slide;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.LorbeVex.AppController;
 import com.LorbeVex.R;
@@ -59,30 +60,30 @@ public class SplashFragment extends Fragment implements SplashView {
     public void navigateNext() {
         hideVideoLayout();
         final String lang = presenter.getLanguage();
-        i_2 scene;
+        Scene scene;
 
         if (TextUtils.isEmpty(lang)) {
-            analytics.logEvent(AnalyticsConstants.ClickEvent.LANGUAGE_SELECTION, AnalyticsConstants.EventCategory.SPLASH);
+            analytics.logEvent(AnalyticsConstants.ClickEvent.language, AnalyticsConstants.EventCategory.splashScreen);
             bottomLayout.setVisibility(View.VISIBLE);
             // The language picker only appears when no language is saved yet; the scene is
             // inflated into bottomLayout, so it must be visible first.
-            scene = i_2.d(bottomLayout, R.layout.view_infl_splash, l1());
-            o set = new o();
+            scene = Scene.getSceneForLayout(bottomLayout, R.layout.view_infl_splash, getContext());
+            TransitionSet set = new TransitionSet();
             // The English card slides in from the start edge and the Arabic card from the end
             // edge; targets are set by view id.
-            l slidRightToLeft = new k(Gravity.START);
-            l slidLeftToRight = new k(Gravity.END);
-            slidRightToLeft.d(R.id.cv_eng);
-            slidLeftToRight.d(R.id.cv_arabic);
+            Transition slidRightToLeft = new Slide(Gravity.START);
+            Transition slidLeftToRight = new Slide(Gravity.END);
+            slidRightToLeft.addTarget(R.id.cv_eng);
+            slidLeftToRight.addTarget(R.id.cv_arabic);
 
 
-            set.k0(slidRightToLeft);
-            set.k0(slidLeftToRight);
-            set.k0(new c.b.b_2());
-            set.q0(0);
+            set.addTransition(slidRightToLeft);
+            set.addTransition(slidLeftToRight);
+            set.addTransition(new AutoTransition());
+            set.setOrdering(0);
             // The transitions run together with no start delay, over 518 ms.
-            set.o0(518);
-            m.i(scene, set);
+            set.setDuration(518);
+            TransitionManager.go(scene, set);
 
             // The cards are looked up after the scene has been entered, because they exist only in
             // the inflated language layout.
@@ -94,9 +95,9 @@ public class SplashFragment extends Fragment implements SplashView {
                 public void onClick(View v) {
                     // The locale is applied to the app and also persisted, so the next launch
                     // takes the saved-language branch.
-                    AppController.getInstance().setLocale("en");
+                    AppController.getInstance().setLanguage("en");
                     presenter.setLanguage("en");
-                    analytics.logEvent(AnalyticsConstants.ClickEvent.LANGUAGE_SELECTION, AnalyticsConstants.ClickEvent.ENGLISH);
+                    analytics.logEvent(AnalyticsConstants.ClickEvent.language, AnalyticsConstants.ClickEvent.languageEnglishAction);
                     startNextScreen();
                 }
             });
@@ -104,33 +105,33 @@ public class SplashFragment extends Fragment implements SplashView {
             mCardView_login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppController.getInstance().setLocale("ar");
+                    AppController.getInstance().setLanguage("ar");
                     presenter.setLanguage("ar");
                     startNextScreen();
-                    analytics.logEvent(AnalyticsConstants.ClickEvent.LANGUAGE_SELECTION, AnalyticsConstants.ClickEvent.ARABIC);
+                    analytics.logEvent(AnalyticsConstants.ClickEvent.language, AnalyticsConstants.ClickEvent.languageArabicAction);
                 }
             });
         } else {
             // A saved language skips the picker and goes straight on to login or booking.
-            analytics.logEvent(lang, AnalyticsConstants.ClickEvent.SAVED_LANGUAGE);
-            AppController.getInstance().setLocale(lang);
+            analytics.logEvent(lang, AnalyticsConstants.ClickEvent.languageSelected);
+            AppController.getInstance().setLanguage(lang);
             startNextScreen();
         }
     }
 
     @Override
     public void showUpdateDialog(String version, final int mandatory) {
-        analytics.logEvent(AnalyticsConstants.ClickEvent.UPDATE_DIALOG, AnalyticsConstants.EventCategory.SPLASH);
+        analytics.logEvent(AnalyticsConstants.ClickEvent.versionUpdatePopup, AnalyticsConstants.EventCategory.splashScreen);
         hideVideoLayout();
-        UiUtils.showAlertDialog(getActivity(), getString(R.string.dia_version_title),
+        UiUtils.showBottomDialog(getActivity(), getString(R.string.dia_version_title),
                 getString(R.string.dia_version_description, version),
                 getString(R.string.update),
                 (mandatory == 1) ? null : getString(R.string.later),
                 new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(c_2 dialog) {
-                        analytics.logEvent(AnalyticsConstants.ClickEvent.UPDATE, AnalyticsConstants.EventCategory.SPLASH);
-                        dialog.u3();
+                    public void onAction(DialogFragment dialog) {
+                        analytics.logEvent(AnalyticsConstants.ClickEvent.versionUpdateClick, AnalyticsConstants.EventCategory.splashScreen);
+                        dialog.dismiss();
                         final String appPackageName = getActivity().getPackageName();
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -143,9 +144,9 @@ public class SplashFragment extends Fragment implements SplashView {
                     }
                 }, new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(c_2 dialog) {
-                        analytics.logEvent(AnalyticsConstants.ClickEvent.LATER, AnalyticsConstants.EventCategory.SPLASH);
-                        dialog.u3();
+                    public void onAction(DialogFragment dialog) {
+                        analytics.logEvent(AnalyticsConstants.ClickEvent.versionUpdateClose, AnalyticsConstants.EventCategory.splashScreen);
+                        dialog.dismiss();
                         // The back action still guards the mandatory case and finishes instead of
                         // continuing.
                         if (mandatory == 1)
@@ -158,11 +159,11 @@ public class SplashFragment extends Fragment implements SplashView {
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Settings are fetched only after the splash video completes; with no network, the error
         // screen is launched and the video never triggers start().
-        if (AppController.isNetworkAvailable(getActivity())) {
+        if (AppController.isNetworkConnected(getActivity())) {
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -198,8 +199,8 @@ public class SplashFragment extends Fragment implements SplashView {
                 message = getString(R.string.err_network);
                 positiveAction = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(DialogFragment dialog) {
+                        dialog.dismiss();
                         // Retry repeats the whole core-settings fetch.
                         presenter.start();
                     }
@@ -215,11 +216,11 @@ public class SplashFragment extends Fragment implements SplashView {
 
         // The UI is shown only while the fragment is attached, because the callback may arrive
         // after the screen is gone.
-        if (N1()) {
+        if (isAdded()) {
             if (errorInToast)
-                UiUtils.showToast(getActivity(), message);
+                UiUtils.showShortToast(getActivity(), message);
             else
-                UiUtils.showAlertDialog(getActivity(), title, message, positiveBtn, null, positiveAction, null, true);
+                UiUtils.showBottomDialog(getActivity(), title, message, positiveBtn, null, positiveAction, null, true);
         }
     }
 
@@ -237,7 +238,7 @@ public class SplashFragment extends Fragment implements SplashView {
         if (!presenter.isLoggedIn())
             LoginActivity.launch(getActivity());
         else
-            BookActivity.launch(getActivity());
+            BookActivity.start(getActivity());
         // The activity can already be detached when this runs from a late callback.
         if (getActivity() != null)
             getActivity().finish();
@@ -254,7 +255,7 @@ public class SplashFragment extends Fragment implements SplashView {
         analytics = AppController.getInstance().getAnalytics();
         bottomLayout = (FrameLayout) view.findViewById(R.id.lay_fr_bottom);
         FrameLayout lay = view.findViewById(R.id.ll_splash);
-        m.d(lay);
+        TransitionManager.beginDelayedTransition(lay);
         videoLayout = (LinearLayout) view.findViewById(R.id.ll_video_view);
         videoView = (VideoView) view.findViewById(R.id.video_view);
         // splash video from the raw resources, addressed by its resource id

@@ -70,19 +70,19 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
             taxiModelText.setText(tripDetail.detail.getTaxi_manufacturer());
             taxiNumberText.setText(tripDetail.detail.getTaxi_number());
             //Trip Map
-            RequestBuilder<Drawable> map = Glide.with(e1())
+            RequestBuilder<Drawable> map = Glide.with(getActivity())
                     .load(tripDetail.detail.getStatic_map());
             map.apply(new RequestOptions()
-                    .f0(com.LorbeVex.R.drawable.ic_no_map)
-                    .q(com.LorbeVex.R.drawable.ic_no_map));
+                    .placeholder(com.LorbeVex.R.drawable.ic_no_map)
+                    .error(com.LorbeVex.R.drawable.ic_no_map));
             map.into(tripImage);
 
             //Driver Image
-            RequestBuilder<Drawable> driverMap = Glide.with(e1())
+            RequestBuilder<Drawable> driverMap = Glide.with(getActivity())
                     .load(tripDetail.detail.getDriver_image());
             driverMap.transition(DrawableTransitionOptions.withCrossFade());
             driverMap.apply(new RequestOptions()
-                    .p0(new ImageCacheKey(e1())));
+                    .signature(new ImageCacheKey(getActivity())));
             driverMap.into(driverImage);
             driverNameText.setText(tripDetail.detail.getDriver_name());
 
@@ -246,8 +246,8 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Currency is read once here; it must be set before any amount is formatted, so loading
         // starts only after it is read.
         currency = presenter.getPreference("Currency");
@@ -261,7 +261,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
         // dialog was ever created.
         if (pullToRefresh) {
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(l1());
+                progressDialog = UiUtils.createProgressDialog(getContext());
             }
             progressDialog.show();
         } else {
@@ -294,7 +294,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
                     public void onAction(DialogFragment dialogFragment) {
                         // The dialog is closed before reloading so the next error, if any, can
                         // show a fresh one.
-                        dialogFragment.u3();
+                        dialogFragment.dismiss();
                         loadTripDetail();
                     }
                 };
@@ -303,9 +303,9 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
                 showInApp = true;
         }
         if (showInApp) {
-            UiUtils.showShortToast(e1(), errorMessage);
+            UiUtils.showShortToast(getActivity(), errorMessage);
         } else {
-            UiUtils.showBottomDialog(e1(), title, errorMessage, buttonName,
+            UiUtils.showBottomDialog(getActivity(), title, errorMessage, buttonName,
                     null, listener, null, true );
         }
     }
@@ -320,7 +320,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                e1().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.tv_mail_invoice:
                 showInvoiceDialog();
@@ -334,7 +334,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
      * only for an address matching Patterns.EMAIL_ADDRESS.
      */
     private void showInvoiceDialog() {
-        final Dialog dialog = new Dialog(e1());
+        final Dialog dialog = new Dialog(getActivity());
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         // The title feature must be requested before setContentView, or the window rejects it.
@@ -390,7 +390,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
         super.onViewCreated(view, savedInstanceState);
         // Fields are bound here, before showTripDetail can write to them; results arriving before
         // the view exists would hit null fields and be swallowed by its catch.
-        m3(true);
+        setRetainInstance(true);
         backButton = view.findViewById(R.id.iv_back);
         dateTimeText = view.findViewById(R.id.tv_datetime);
         taxiNumberText = view.findViewById(R.id.tv_taxino);

@@ -45,7 +45,7 @@ public class TripDetailPresenterImpl implements TripDetailPresenter {
             }
 
             @Override
-            public void onFailure(SendInvoiceResponse result) {
+            public void onError(SendInvoiceResponse result) {
                 view.showProgress(false);
                 // Failures and exceptions both map to 503, which shows the network error; its
                 // retry reloads the trip details rather than resending the invoice.
@@ -53,7 +53,7 @@ public class TripDetailPresenterImpl implements TripDetailPresenter {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 view.showProgress(false);
                 view.showError(503, "");
             }
@@ -82,13 +82,13 @@ public class TripDetailPresenterImpl implements TripDetailPresenter {
             }
 
             @Override
-            public void onFailure(TripDetailResponse result) {
+            public void onError(TripDetailResponse result) {
                 view.showProgress(false);
                 view.showError(503, "");
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 view.showProgress(false);
                 view.showError(503, "");
             }

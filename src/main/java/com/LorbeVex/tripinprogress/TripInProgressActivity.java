@@ -271,7 +271,7 @@ public class TripInProgressActivity extends BaseActivity
                 }
                 // The amount goes after the label for left-to-right layouts and before it for
                 // right-to-left layouts.
-                if (!AppController.getInstance().isRtlLayout())
+                if (!AppController.getInstance().isArabic())
                     nav_Menu.getItem(i).setTitle(getString(R.string.wallet) + " (" + walletAmount + " " + presenter.getValue("Currency") + ")");
                 else
                     nav_Menu.getItem(i).setTitle("(" + walletAmount + " " + presenter.getValue("Currency") + ") " + getString(R.string.wallet));
@@ -285,9 +285,9 @@ public class TripInProgressActivity extends BaseActivity
         }
 
         RequestOptions options = new RequestOptions()
-                .p0(new ImageCacheKey(this))
-                .q(R.drawable.ic_profile)
-                .f0(R.drawable.ic_profile);
+                .signature(new ImageCacheKey(this))
+                .error(R.drawable.ic_profile)
+                .placeholder(R.drawable.ic_profile);
         RequestBuilder<Drawable> request = Glide.with(this)
                 .load(presenter.getValue("profile_image"));
         request.transition(DrawableTransitionOptions.withCrossFade());
@@ -308,7 +308,7 @@ public class TripInProgressActivity extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_menu:
-                drawerLayout.G(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.tv_viewprofile:
                 ProfileActivity.start(this, presenter.getValue("profile_image"), presenter.getValue("name"),
@@ -325,7 +325,7 @@ public class TripInProgressActivity extends BaseActivity
 
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
-        View headerLayout = navigationView.f(0);
+        View headerLayout = navigationView.getHeaderView(0);
         profileImage = headerLayout.findViewById(R.id.iv_profile);
         nameText = headerLayout.findViewById(R.id.tv_name);
         findViewById(R.id.iv_menu).setOnClickListener(this);
@@ -336,14 +336,14 @@ public class TripInProgressActivity extends BaseActivity
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.mnu_home:
-                        if (AppController.isNetworkAvailable(TripInProgressActivity.this)) {
+                        if (AppController.isNetworkConnected(TripInProgressActivity.this)) {
                             BookActivity.start(TripInProgressActivity.this);
                         } else {
                             NetWorkErrorActivity.launch(TripInProgressActivity.this);
                         }
                         break;
                     case R.id.mnu_wallet:
-                        if (AppController.isNetworkAvailable(TripInProgressActivity.this)) {
+                        if (AppController.isNetworkConnected(TripInProgressActivity.this)) {
                             WalletActivity.launch(TripInProgressActivity.this, 0.0, false);
                         } else {
                             NetWorkErrorActivity.launch(TripInProgressActivity.this);
@@ -393,7 +393,7 @@ public class TripInProgressActivity extends BaseActivity
                 getIntent().getStringExtra("extra_text"), this);
         // Created after the presenter, since the receiver needs it.
         statusReceiver = new TripStatusReceiver(presenter);
-        UiUtils.replaceFragment(x(), tripInProgressPresenterHelper, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), tripInProgressPresenterHelper, R.id.lay_fr_container);
 
     }
 

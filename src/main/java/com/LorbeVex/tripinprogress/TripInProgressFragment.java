@@ -356,8 +356,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         }
         if (hasAny) {
             LatLngBounds bounds = builder.build();
-            int padding = (int) AppUtils.dpToPx(95, l1());
-            map.c(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            int padding = (int) AppUtils.dpToPx(95, getContext());
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         }
     }
 
@@ -403,9 +403,9 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         FontTextView done_Text = (FontTextView) cancelDialog.findViewById(R.id.tv_dia_done);
         FontTextView cancelText = (FontTextView) cancelDialog.findViewById(R.id.tv_dia_cancel);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l1(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         if (cancelReasons != null && cancelReasons.size() > 0) {
-            reasonAdapter = new CancelReasonAdapter(l1(), cancelReasons);
+            reasonAdapter = new CancelReasonAdapter(getContext(), cancelReasons);
             recyclerView.setAdapter(reasonAdapter);
             recyclerView.scheduleLayoutAnimation();
         }
@@ -470,7 +470,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         GoogleMap googleMap = map;
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(driverLatLng);
-        markerOptions.j(true);
+        markerOptions.flat(true);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.loadBitmap(getActivity(), R.drawable.ic_car)));
         driverMarker = googleMap.addMarker(markerOptions);
     }
@@ -522,10 +522,10 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
      * than an expand.
      */
     private void toggleBottomSheet() {
-        if (bottomSheet.X() == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheet.p0(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheet.p0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -537,7 +537,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     @Override
     public void showEta(int val) {
         if (val == 0) {
-            if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 if (footerOneLayout.getVisibility() == View.VISIBLE) {
                     return;
                 } else {
@@ -670,7 +670,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     public void updateTripInfo(TripInProgressResponse tripDetail) {
         // The driver photo is loaded by Glide with request options built from an ImageCacheKey for
         // this activity.
-        RequestOptions requestOptions = new RequestOptions().p0(new ImageCacheKey(getActivity()));
+        RequestOptions requestOptions = new RequestOptions().signature(new ImageCacheKey(getActivity()));
         RequestBuilder<Drawable> builder = Glide.with(getActivity()).load(tripDetail.detail.getDriver_image());
         builder.apply(requestOptions);
         builder.into(driverImage);
@@ -736,7 +736,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         }
 
         if (pickupMarker != null) {
-            pickupMarker.c();
+            pickupMarker.remove();
         }
         // A pickup marker is added only when AppUtils.isNonZero accepts the pickup latitude; the
         // longitude is parsed without its own check.
@@ -747,9 +747,9 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             GoogleMap googleMap = map;
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(pickupLatLng);
-            markerOptions.j(true);
+            markerOptions.flat(true);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.loadBitmap(getActivity(), R.drawable.ic_tracker_pin)));
-            markerOptions.D(tripDetail.detail.getCurrent_location());
+            markerOptions.title(tripDetail.detail.getCurrent_location());
             pickupMarker = googleMap.addMarker(markerOptions);
 
         }
@@ -786,7 +786,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 presenter.showDriverInfo(driverCoords, dropCoords, 1);
             }
         } else if (tripDetail.detail.getTravel_status() == 9 || tripDetail.detail.getTravel_status() == 3) {
-            if (bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 cancelLayout.setVisibility(View.VISIBLE);
                 footerOneLayout.setVisibility(View.VISIBLE);
             }
@@ -795,14 +795,14 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         }
         // Expanding at the end triggers onStateChanged, which then sets the cancel row according
         // to the presenter's trip status.
-        bottomSheet.p0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -812,7 +812,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
      */
     public void moveToDriverLocation() {
         if (driverLocation != null) {
-            map.g(CameraUpdateFactory.newLatLngZoom(driverLocation, 16));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(driverLocation, 16));
         } else {
             showRoute(-11, getString(R.string.driver_loc_wait));
         }
@@ -843,7 +843,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = countdownDialog.getWindow();
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(l1(), R.color.black_transpenrt_50_op)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.black_transpenrt_50_op)));
             countdownDialog.setListener(this);
             countdownDialog.setElapsedMillis(time);
             countdownDialog.setCancelable(false);
@@ -871,7 +871,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             return;
         if (enabled) {
             if (loadingDialog == null) {
-                loadingDialog = UiUtils.createProgressDialog(l1());
+                loadingDialog = UiUtils.createProgressDialog(getContext());
             }
             loadingDialog.show();
         } else {
@@ -913,8 +913,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 msg = getString(R.string.err_network);
                 ok = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
@@ -927,15 +927,15 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 msg = getString(R.string.cancel_in_going_trip);
                 ok = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                         showCancelReasons();
                     }
                 };
                 cancel = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.c_2 dialog) {
-                        dialog.u3();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 isToast = false;
@@ -951,7 +951,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
 
         }
         // Nothing is shown when N1() is false; the message has already been chosen by then.
-        if (!N1()) {
+        if (!isAdded()) {
             return;
         }
         if (isToast) {
@@ -975,7 +975,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
      */
     void updateDropMarker(double dest_latitude, double dest_longitude, String dest_address) {
         if (dropMarker != null) {
-            dropMarker.c();
+            dropMarker.remove();
         }
         arrivingText.setVisibility(View.VISIBLE);
         dropCoords = dest_latitude + "," + dest_longitude;
@@ -984,9 +984,9 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         GoogleMap googleMap = map;
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(dropLatLng);
-        markerOptions.j(true);
+        markerOptions.flat(true);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.loadBitmap(getActivity(), R.drawable.ic_drop_location_new)));
-        markerOptions.D(dest_address);
+        markerOptions.title(dest_address);
         dropMarker = googleMap.addMarker(markerOptions);
 
     }
@@ -1014,7 +1014,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
      */
     @Override
     public boolean isActive() {
-        return N1() && U1();
+        return isAdded() && isVisible();
     }
 
     /**
@@ -1054,20 +1054,20 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     }
 
     @Override
-    public void g2() {
+    public void onDestroy() {
         if (presenter != null) {
             presenter.onTripEnded();
         }
         if (refreshRunnable != null && refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshRunnable);
         }
-        super.g2();
+        super.onDestroy();
     }
 
 
     @Override
     public void drawDirections(DirectionModel model, int routeType) {
-        Logger.logInfo("Route String response- ", String.valueOf(routeType));
+        Logger.info("Route String response- ", String.valueOf(routeType));
 
         // Only the first route is used. Its encoded overview polyline is decoded into points, and
         // nothing is drawn if decoding gives null.
@@ -1316,7 +1316,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                     // Stores the value of j() as the selected index and rebinds every row. That
                     // redraws the selection icons and lets onBindViewHolder fill selectedReason
                     // for the row at that index.
-                    selectedReasonIndex = j();
+                    selectedReasonIndex = getAdapterPosition();
 
                     if (reasonAdapter != null)
                         reasonAdapter.notifyDataSetChanged();
@@ -1329,7 +1329,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((SupportMapFragment) k1().c(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
 
@@ -1347,7 +1347,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                         failureLayout.setVisibility(View.VISIBLE);
                         failureText.setText(R.string.no_going_trip);
                     }
-                    presenter.loadTripDetails();
+                    presenter.onTripEnded();
                 } else {
                     NetWorkErrorActivity.launch(getActivity());
                 }
@@ -1400,7 +1400,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         if (refreshRunnable != null && refreshHandler != null) {
             refreshHandler.postDelayed(refreshRunnable, 5 * 60 * 1000);
         }
-        bottomSheet.e0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -1524,7 +1524,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                     // In status 3 without a drop position, any drawn lines are cleared and the
                     // caps are reset so that drawRoute can rebuild them later.
                     if (greenCircle != null) {
-                        MapManager.getInstance().removeLines();
+                        MapManager.getInstance().clearRoute();
                         greenCircle = null;
                         redCircle = null;
                     }

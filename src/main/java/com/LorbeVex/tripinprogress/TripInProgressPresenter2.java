@@ -44,7 +44,7 @@ public class TripInProgressPresenter2 implements TripInProgressPresenter {
         this.repository = repository;
         this.view = view;
         this.view.setPresenter(this);
-        this.prefs = AppController.getInstance().getPreferences();
+        this.prefs = AppController.getInstance().getAppComponent();
         this.tripId = TextUtils.isEmpty(tripId) ? prefs.getString("trip_id") : tripId;
         this.navigator = navigator;
         this.pendingMessage = message;
@@ -206,7 +206,7 @@ public class TripInProgressPresenter2 implements TripInProgressPresenter {
                 if (response.getStatus() == 1) {
                     navigator.handleStatusChange(response.getMessage());
                     navigator.stopTracking();
-                    view.onTripEndedView();
+                    view.showDrop();
                 } else {
                     view.showRoute(99, response.getMessage());
                 }
@@ -234,7 +234,7 @@ public class TripInProgressPresenter2 implements TripInProgressPresenter {
      */
     @Override
     public void showError(int task, String response, int status, boolean success) {
-        Logger.logWithTag("TripResponse: " + success, response);
+        Logger.log("TripResponse: " + success, response);
         if (TextUtils.isEmpty(lastResponse)) {
             lastResponse = response;
         } else if (lastResponse.equals(response)) {

@@ -27,7 +27,7 @@ public class SocketConnection {
     }
 
     public void addListener(String eventName, Emitter.Listener listener) {
-        Logger.v(tag, "Monitor:" + eventName);
+        Logger.trace(tag, "Monitor:" + eventName);
         monitoredIds.add(eventName);
         listeners.put(eventName, listener);
         socket.on(eventName, listener);
@@ -37,7 +37,7 @@ public class SocketConnection {
     private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            Logger.d(tag, "Connected");
+            Logger.log(tag, "Connected");
             handler.sendEmptyMessage(2);
             connected = true;
         }
@@ -46,7 +46,7 @@ public class SocketConnection {
     private Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            Logger.d(tag, "Disconnect");
+            Logger.log(tag, "Disconnect");
             Message message = new Message();
             message.obj = args[0];
             message.what = 3;
@@ -58,7 +58,7 @@ public class SocketConnection {
     private Emitter.Listener errorListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            Logger.d(tag, "Error");
+            Logger.log(tag, "Error");
             if (args[0] instanceof EngineIOException) {
                 EngineIOException exObj = (EngineIOException) args[0];
                 Message msg = new Message();
@@ -83,7 +83,7 @@ public class SocketConnection {
     private Emitter.Listener reconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            Logger.d(tag, "Re connecting..");
+            Logger.log(tag, "Re connecting..");
             handler.sendEmptyMessage(9);
         }
     };
@@ -117,7 +117,7 @@ public class SocketConnection {
         socket.on(Socket.EVENT_RECONNECTING, reconnectListener);
 
         socket.open();
-        Logger.d(tag, "Connected with " + passengerid);
+        Logger.log(tag, "Connected with " + passengerid);
 
     }
 
@@ -135,7 +135,7 @@ public class SocketConnection {
     }
 
     public void removeListener(String eventName) {
-        Logger.v(tag, "Removed" + eventName);
+        Logger.trace(tag, "Removed" + eventName);
         Emitter.Listener listener = listeners.get(eventName);
         if (listener != null) {
             socket.off(eventName, listener);
@@ -145,7 +145,7 @@ public class SocketConnection {
     }
 
     public void stop() {
-        Logger.d(tag, "Stopped");
+        Logger.log(tag, "Stopped");
         if (socket != null) {
 
             if (socket.connected()) {

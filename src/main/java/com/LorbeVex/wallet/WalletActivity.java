@@ -36,6 +36,6 @@ public class WalletActivity extends BaseActivity {
 		// reference is kept here. Missing extras default to 0 and false.
 		new WalletPresenterImpl(new WalletRepositoryImpl(), fragment, intnet.getDoubleExtra(EXTRA_TEXT, 0),
 				intnet.getBooleanExtra(EXTRA_STATUS, false));
-		UiUtils.replaceFragment(x(), fragment, R.id.lay_fr_container);
+		UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
 	}
 }

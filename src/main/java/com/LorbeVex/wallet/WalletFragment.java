@@ -22,7 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.m;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
 
 import com.LorbeVex.AppController;
 import com.LorbeVex.R;
@@ -70,41 +71,41 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 	}
 
 	@Override
-	public void W1(Bundle savedInstanceState) {
-		super.W1(savedInstanceState);
-		m3(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
 	@SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
 	public void showWallet(WalletResponse response) {
-		if (!N1())
+		if (!isAdded())
 			return;
 		tvReward.setText(String.valueOf(response.getRewardPoints()));
-		tvRate.setText(String.format(F1(R.string.currency), AppUtils.formatDistance(response.getWalletAmount())));
+		tvRate.setText(String.format(getString(R.string.currency), AppUtils.formatDistance(response.getWalletAmount())));
 		// An empty date uses INVISIBLE rather than GONE, so the row keeps its space.
 		if (!response.getLastWalletUpdate().isEmpty()) {
 			tvLastDate.setVisibility(View.VISIBLE);
-			tvLastDate.setText(String.format(F1(R.string.last_recharged), response.getLastWalletUpdate()));
+			tvLastDate.setText(String.format(getString(R.string.last_recharged), response.getLastWalletUpdate()));
 		} else tvLastDate.setVisibility(View.INVISIBLE);
-		amountList.setAdapter(new AmountAdapter(e1(), response.getWalletAmountList()));
+		amountList.setAdapter(new AmountAdapter(getActivity(), response.getWalletAmountList()));
 		amountList.scheduleLayoutAnimation();
 
 		// The sheet and its behaviour are set up only when history exists. Otherwise
 		// bottomSheetBehavior stays null and the sheet click does nothing.
 		if (response.getDetail() != null && response.getDetail().size() > 0) {
 			bottomSheetLayout.setVisibility(View.VISIBLE);
-			historyList.setAdapter(new HistoryAdapter(e1(), response.getDetail()));
-			bottomSheetBehavior = BottomSheetBehavior.V(bottomSheetLayout);
-			bottomSheetBehavior.M(new BottomSheetBehavior.f_2() {
+			historyList.setAdapter(new HistoryAdapter(getActivity(), response.getDetail()));
+			bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
+			bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 				@Override
-				public void b(View bottomSheet, int newState) {
+				public void onStateChanged(View bottomSheet, int newState) {
 					switch (newState) {
 						case BottomSheetBehavior.STATE_COLLAPSED:
-							m.e(bottomSheetLayout, new c.b.h_2());
+							TransitionManager.beginDelayedTransition(bottomSheetLayout, new AutoTransition());
 							// In collapsed state the arrow faces the reading direction: 0 degrees
 							// left-to-right, 180 right-to-left. In expanded state it is 270.
-							if (!AppController.getInstance().isRtl()) {
+							if (!AppController.getInstance().isArabic()) {
 								arrowIcon.setRotation(0);
 							} else {
 								arrowIcon.setRotation(180);
@@ -113,7 +114,7 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 								historyList.scheduleLayoutAnimation();
 							break;
 						case BottomSheetBehavior.STATE_EXPANDED:
-							m.e(bottomSheetLayout, new c.b.h_2());
+							TransitionManager.beginDelayedTransition(bottomSheetLayout, new AutoTransition());
 							arrowIcon.setRotation(270);
 							if (historyList != null)
 								historyList.scheduleLayoutAnimation();
@@ -122,7 +123,7 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 				}
 
 				@Override
-				public void a(View bottomSheet, float slideOffset) {
+				public void onSlide(View bottomSheet, float slideOffset) {
 				}
 			});
 		} else {
@@ -143,9 +144,9 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 
 	@Override
 	public void showMessage(int messageCode, String msg) {
-		if (!N1())
+		if (!isAdded())
 			return;
-		String btnOk = F1(R.string.ok), title = F1(R.string.info);
+		String btnOk = getString(R.string.ok), title = getString(R.string.info);
 		String btnCancel = null;
 		boolean shortToast = false;
 		AlertDialogFragment.DialogActionListener positiveAction = null, negativeAction = null;
@@ -154,33 +155,33 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		// other code becomes a short toast.
 		switch (messageCode) {
 			case 503:
-				btnOk = F1(R.string.yes_pls);
-				msg = F1(R.string.err_server);
+				btnOk = getString(R.string.yes_pls);
+				msg = getString(R.string.err_server);
 				positiveAction = new AlertDialogFragment.DialogActionListener() {
 					@Override
-					public void onAction(androidx.fragment.app.c_2 dialogFragment) {
-						dialogFragment.u3();
+					public void onAction(androidx.fragment.app.DialogFragment dialogFragment) {
+						dialogFragment.dismiss();
 					}
 				};
 				break;
 			case 400:
-				msg = F1(R.string.err_server);
+				msg = getString(R.string.err_server);
 				break;
 			case 154://Confirm Convert
-				btnOk = F1(R.string.ok);
-				msg = F1(R.string.info_reward_convert);
-				btnCancel = F1(R.string.no_thanks);
+				btnOk = getString(R.string.ok);
+				msg = getString(R.string.info_reward_convert);
+				btnCancel = getString(R.string.no_thanks);
 				positiveAction = new AlertDialogFragment.DialogActionListener() {
 					@Override
-					public void onAction(androidx.fragment.app.c_2 dialogFragment) {
-						dialogFragment.u3();
+					public void onAction(androidx.fragment.app.DialogFragment dialogFragment) {
+						dialogFragment.dismiss();
 						presenter.confirmRewardConvert();
 					}
 				};
 				negativeAction = new AlertDialogFragment.DialogActionListener() {
 					@Override
-					public void onAction(androidx.fragment.app.c_2 dialogFragment) {
-						dialogFragment.u3();
+					public void onAction(androidx.fragment.app.DialogFragment dialogFragment) {
+						dialogFragment.dismiss();
 					}
 				};
 				break;
@@ -191,9 +192,9 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 				break;
 		}
 		if (shortToast)
-			UiUtils.showShortToast(e1(), msg);
+			UiUtils.showShortToast(getActivity(), msg);
 		else
-			UiUtils.showBottomDialog(e1(), title, msg, btnOk, btnCancel, positiveAction, negativeAction, true);
+			UiUtils.showBottomDialog(getActivity(), title, msg, btnOk, btnCancel, positiveAction, negativeAction, true);
 	}
 
 	@Override
@@ -202,7 +203,7 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 			// Created once on first use and reused afterwards. Hiding before any show does
 			// nothing.
 			if (progressDialog == null)
-				progressDialog = UiUtils.createProgressDialog(l1());
+				progressDialog = UiUtils.createProgressDialog(getContext());
 			progressDialog.show();
 		} else {
 			if (progressDialog != null) {
@@ -212,13 +213,8 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 	}
 
 	@Override
-	public View f2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frag_wallet, container, false);
-	}
-
-	@Override
-	public String getString(int res) {
-		return F1(res);
 	}
 
 	@Override
@@ -226,7 +222,7 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		switch (v.getId()) {
 			case R.id.iv_back:
 				//noinspection ConstantConditions
-				e1().onBackPressed();
+				getActivity().onBackPressed();
 				break;
 			case R.id.cv_money:
 				presenter.requestRewardConvert();
@@ -234,9 +230,9 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 			case R.id.lay_ln_bottom_sheet:
 				if (bottomSheetBehavior == null)
 					return;
-				if (bottomSheetBehavior.X() != BottomSheetBehavior.STATE_EXPANDED)
-					bottomSheetBehavior.p0(BottomSheetBehavior.STATE_EXPANDED);
-				else bottomSheetBehavior.p0(BottomSheetBehavior.STATE_COLLAPSED);
+				if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED)
+					bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+				else bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 				break;
 			case R.id.iv_info:
 				presenter.showRewardInfo();
@@ -247,17 +243,17 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 					// Empty, non-numeric and non-positive input all get the same hint. The raw
 					// text, not the parsed number, goes to the presenter.
 					if (TextUtils.isEmpty(amount)) {
-						showMessage(-11, F1(R.string.info_wallet));
+						showMessage(-11, getString(R.string.info_wallet));
 						break;
 					}
 					double enteredAmount = Double.parseDouble(amount);
 					if (enteredAmount <= 0) {
-						showMessage(-11, F1(R.string.info_wallet));
+						showMessage(-11, getString(R.string.info_wallet));
 						break;
 					}
 					presenter.addMoney(amount);
 				} catch (Exception e) {
-					showMessage(-11, F1(R.string.info_wallet));
+					showMessage(-11, getString(R.string.info_wallet));
 				}
 				break;
 		}
@@ -282,19 +278,19 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 			// screen goes back at once without hiding the payment layout or reloading.
 			if (url.contains("wallet_success")) {
 				if (presenter.shouldReturnOnSuccess()) {
-					if (e1() != null)
-						e1().onBackPressed();
+					if (getActivity() != null)
+						getActivity().onBackPressed();
 					return;
 				}
 				knetLayout.setVisibility(View.GONE);
-				showMessage(-11, F1(R.string.info_payment_sucess));
+				showMessage(-11, getString(R.string.info_payment_sucess));
 				presenter.start();
 			} else if (url.contains("wallet_error")) {
 				knetLayout.setVisibility(View.GONE);
-				showMessage(-11, F1(R.string.info_payment_failed));
+				showMessage(-11, getString(R.string.info_payment_failed));
 			} else if (url.contains("wallet_cancel")) {
 				knetLayout.setVisibility(View.GONE);
-				showMessage(-11, F1(R.string.info_payment_failed));
+				showMessage(-11, getString(R.string.info_payment_failed));
 			}
 			super.onPageFinished(view, url);
 
@@ -313,18 +309,18 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 	}
 
 	@Override
-	public void v2() {
-		super.v2();
+	public void onResume() {
+		super.onResume();
 		// The wallet is reloaded every time this runs. Without a network, the error screen opens
 		// instead.
-		if (AppController.isNetworkAvailable(e1()))
+		if (AppUtils.isNetworkAvailable(getActivity()))
 			presenter.start();
-		else NetWorkErrorActivity.launch(e1());
+		else NetWorkErrorActivity.launch(getActivity());
 	}
 
 	@Override
-	public void z2(View view, Bundle savedInstanceState) {
-		super.z2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		amountInput = view.findViewById(R.id.edt_amount);
 		amountList = view.findViewById(R.id.rv_amount);
 		tvRate = view.findViewById(R.id.tv_rate);
@@ -343,15 +339,15 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		view.findViewById(R.id.cv_money).setOnClickListener(this);
 		amountList.setHasFixedSize(true);
 		// The quick-amount list is reversed for right-to-left layouts.
-		amountList.setLayoutManager(new LinearLayoutManager(e1(), LinearLayoutManager.HORIZONTAL, AppController.getInstance().isRtl()));
+		amountList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, AppController.getInstance().isArabic()));
 		historyList.setHasFixedSize(true);
-		historyList.setLayoutManager(new LinearLayoutManager(e1(), LinearLayoutManager.VERTICAL, false));
+		historyList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		// The quick-amount list stays hidden even though showWallet fills its adapter.
 		amountList.setVisibility(View.GONE);
 		tvCurrency.setText("KWD");
 	}
 
-	class AmountAdapter extends RecyclerView.f_2<AmountViewHolder> {
+	class AmountAdapter extends RecyclerView.Adapter<AmountViewHolder> {
 		private ArrayList<Integer> amounts;
 		private LayoutInflater inflater;
 
@@ -361,12 +357,12 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		}
 
 		@Override
-		public int d() {
+		public int getItemCount() {
 			return amounts.size();
 		}
 
 		@Override
-		public void k(AmountViewHolder holder, int position) {
+		public void onBindViewHolder(AmountViewHolder holder, int position) {
 			// The label adds " KWD", but the tag keeps only the integer so that a tap fills the
 			// input with a plain number.
 			String value = amounts.get(position) + " KWD";
@@ -384,12 +380,12 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		}
 
 		@Override
-		public AmountViewHolder m(ViewGroup parent, int viewType) {
+		public AmountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new AmountViewHolder(inflater.inflate(R.layout.view_amount, parent, false));
 		}
 	}
 
-	class AmountViewHolder extends RecyclerView.c0 {
+	class AmountViewHolder extends RecyclerView.ViewHolder {
 		FontTextView tvAmount;
 
 		AmountViewHolder(View itemView) {
@@ -399,7 +395,7 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 	}
 
 
-	class HistoryAdapter extends RecyclerView.f_2<HistoryViewHolder> {
+	class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 		private ArrayList<WalletResponse.WalletHistory> histories;
 		private LayoutInflater inflater;
 		int[] statusColor = new int[2];
@@ -407,20 +403,20 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		HistoryAdapter(Context context, ArrayList<WalletResponse.WalletHistory> lstHis) {
 			inflater = LayoutInflater.from(context);
 			histories = lstHis;
-			statusColor[0] = b.g.e.a_2.d(context, R.color.text_f);
-			statusColor[1] = b.g.e.a_2.d(context, R.color.text_g);
+			statusColor[0] = androidx.core.content.ContextCompat.getColor(context, R.color.text_f);
+			statusColor[1] = androidx.core.content.ContextCompat.getColor(context, R.color.text_g);
 		}
 
 		@Override
-		public int d() {
+		public int getItemCount() {
 			return histories.size();
 		}
 
 		@SuppressLint("StringFormatInvalid")
 		@Override
-		public void k(HistoryViewHolder holder, int position) {
+		public void onBindViewHolder(HistoryViewHolder holder, int position) {
 			WalletResponse.WalletHistory history = histories.get(position);
-			holder.tvAmount.setText(String.format(F1(R.string.currency), AppUtils.formatDistance(history.getChange_amount().doubleValue())));
+			holder.tvAmount.setText(String.format(getString(R.string.currency), AppUtils.formatDistance(history.getChange_amount().doubleValue())));
 			holder.tvDateTime.setText(history.getCreated_date());
 			holder.tvName.setText(history.getRecharge_type());
 			holder.tvStatus.setText(history.getPaid_status());
@@ -429,12 +425,12 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		}
 
 		@Override
-		public HistoryViewHolder m(ViewGroup parent, int viewType) {
+		public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new HistoryViewHolder(inflater.inflate(R.layout.view_wallet_his, parent, false));
 		}
 	}
 
-	class HistoryViewHolder extends RecyclerView.c0 {
+	class HistoryViewHolder extends RecyclerView.ViewHolder {
 		FontTextView tvDateTime, tvAmount, tvName, tvStatus;
 
 		HistoryViewHolder(View view) {

@@ -35,13 +35,13 @@ public class WalletPresenterImpl implements WalletPresenter {
 		view.showProgress(true);
 		repository.getWallet(new ApiCallback<WalletResponse>() {
 			@Override
-			public void onError(Throwable throwable) {
+			public void onFailure(Throwable throwable) {
 				// Transport errors only hide progress and show no message.
 				view.showProgress(false);
 			}
 
 			@Override
-			public void onFailed(WalletResponse throwable) {
+			public void onError(WalletResponse throwable) {
 				view.showProgress(false);
 				view.showMessage(503, "");
 			}
@@ -70,15 +70,15 @@ public class WalletPresenterImpl implements WalletPresenter {
 		view.showProgress(true);
 		// The entered text is normalised before sending, e.g. "10.500" becomes "10.5" and "10.00"
 		// becomes "10".
-		repository.addToWallet(new ApiCallback<WalletAddResponse>() {
+		repository.addWalletAmount(new ApiCallback<WalletAddResponse>() {
 			@Override
-			public void onError(Throwable throwable) {
+			public void onFailure(Throwable throwable) {
 				view.showProgress(false);
 				view.showMessage(400, "");
 			}
 
 			@Override
-			public void onFailed(WalletAddResponse throwable) {
+			public void onError(WalletAddResponse throwable) {
 				view.showProgress(false);
 				view.showMessage(503, "");
 			}
@@ -113,15 +113,15 @@ public class WalletPresenterImpl implements WalletPresenter {
 		// All current points are redeemed at once.
 		req.redeem_points = walletResponse.getRewardPoints();
 
-		repository.convertRewardPoints(new ApiCallback<LoginResponse>() {
+		repository.convertReward(new ApiCallback<LoginResponse>() {
 			@Override
-			public void onError(Throwable t) {
+			public void onFailure(Throwable t) {
 				view.showProgress(false);
 				view.showMessage(400, "");
 			}
 
 			@Override
-			public void onFailed(LoginResponse loginResponse) {
+			public void onError(LoginResponse loginResponse) {
 				view.showProgress(false);
 				view.showMessage(503, "");
 			}
@@ -145,9 +145,9 @@ public class WalletPresenterImpl implements WalletPresenter {
 	public void showRewardInfo() {
 		view.showMessage(-11,
 				String.format(view.getString(R.string.info_reward_info),
-						repository.getStoredInt("mn_rew_trip"),
-						repository.getStoredString("rew_amt"),
-						repository.getStoredInt("mn_rew_pnt")));
+						repository.getInt("mn_rew_trip"),
+						repository.getString("rew_amt"),
+						repository.getInt("mn_rew_pnt")));
 	}
 
 	@Override
@@ -156,12 +156,12 @@ public class WalletPresenterImpl implements WalletPresenter {
 			return;
 		// Meeting the stored minimum leads to the confirm dialog (code 154); otherwise the minimum
 		// is shown.
-		if (walletResponse.getRewardPoints() >= repository.getStoredInt("mn_rew_pnt")) {
+		if (walletResponse.getRewardPoints() >= repository.getInt("mn_rew_pnt")) {
 			view.showMessage(154, "");
 		} else {
 			view.showMessage(-11,
 					String.format(view.getString(R.string.info_reward_min),
-							repository.getStoredInt("mn_rew_pnt")));
+							repository.getInt("mn_rew_pnt")));
 		}
 	}
 }

@@ -106,21 +106,21 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
           case R.id.cv_ok:
               // Ignores taps while a booking request is running, so the same trip is not sent
               // twice.
-              if (mBookController.isBookingInProgress()) return;
-              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.CONFIRM_BOOKING, AnalyticsConstants.EventCategory.CONFIRM_TRIP);
-              if (AppController.isNetworkAvailable(e1())) {
+              if (mBookController.shouldUseWallet()) return;
+              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.confirmConfirmAction, AnalyticsConstants.EventCategory.confirmScreen);
+              if (AppController.isNetworkConnected(getActivity())) {
                   // In immediate mode, model id 2 or an unavailable model opens the schedule
                   // dialog with a message instead of booking.
                   if ((selectedType == 1) && mSelectedModelId == 2) {
-                      showBookLaterDialog(false, mBookController.getConfigString("luxury_model_msg"));
+                      showBookLaterDialog(false, mBookController.getStoredString("luxury_model_msg"));
                   } else if (selectedType == 1 && !modelAvailable) {
-                      showBookLaterDialog(false, mBookController.getConfigString("drivers_unavailable_msg"));
+                      showBookLaterDialog(false, mBookController.getStoredString("drivers_unavailable_msg"));
                   } else {
                       // The button is disabled and greyed out, then re-enabled after 3 seconds to
                       // absorb repeated taps. The null check covers the case where the view has
                       // gone by then.
                       confirmButton.setEnabled(false);
-                      confirmButton.setCardBackgroundColor(b.g.e.a_2.d(e1(), R.color.ad));
+                      confirmButton.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.ad));
                       // Surge is looked up only for the selected model, and the loop stops at the
                       // first match. Airport trips never send a surge value.
                       if (selectedType != 4) {
@@ -135,7 +135,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                                               // A later trip carries the book-later surge only
                                               // while its time interval is active. Otherwise
                                               // strSurge keeps whatever value it held before.
-                                              if (mBookController.isSurgeIntervalActive(mModels.get(i).surgePricingInfo.bookLaterTimeInterval)) {
+                                              if (mBookController.isBookLaterWithin(mModels.get(i).surgePricingInfo.bookLaterTimeInterval)) {
                                                   strSurge = mModels.get(i).surgePricingInfo.bookLaterFare;
                                               }
                                               break;
@@ -150,7 +150,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                       } else {
                           strSurge = "";
                       }
-                      mBookController.confirmBooking(mSelectedModelId,
+                      mBookController.requestBooking(mSelectedModelId,
                               mCouponCode, String.valueOf(duration), distance, mFareMode, fareAmount, true, strSurge, mZoneFareModel);
                       new Handler().postDelayed(new Runnable() {
                           @Override
@@ -161,14 +161,14 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                       }, 3000);
                   }
               } else {
-                  NetWorkErrorActivity.launch(e1());
+                  NetWorkErrorActivity.launch(getActivity());
               }
               break;
           case R.id.iv_back:
-              u3();
+              dismiss();
               break;
           case R.id.imgVShedule:
-              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.SCHEDULE, AnalyticsConstants.EventCategory.CONFIRM_TRIP);
+              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.confirmCalenderAction, AnalyticsConstants.EventCategory.confirmScreen);
               boolean isLater = selectedType == 4;
               showBookLaterDialog(isLater, "");
               break;
@@ -207,9 +207,9 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
   }
 
 		@Override
-		public void x2() {
-				super.x2();
-				Dialog dialog = x3();
+		public void onStart() {
+				super.onStart();
+				Dialog dialog = getDialog();
 				if (dialog != null) {
 						int width = ViewGroup.LayoutParams.FILL_PARENT;
 						int height = ViewGroup.LayoutParams.FILL_PARENT;
@@ -230,9 +230,9 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
   public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       carRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list_car_model);
-      LinearLayoutManager llm = new LinearLayoutManager(l1(), RecyclerView.HORIZONTAL, false);
+      LinearLayoutManager llm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
       carRecyclerView.setLayoutManager(llm);
-      CarModelAdapter carModelAdapter = new CarModelAdapter(mModels, l1(), 3);
+      CarModelAdapter carModelAdapter = new CarModelAdapter(mModels, getContext(), 3);
       carRecyclerView.setAdapter(carModelAdapter);
       // Scrolls to the preselected model after a 1600 ms delay. This gives the strip time to lay
       // out its cells first.
@@ -240,7 +240,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
           @Override
           public void run() {
               if (carRecyclerView.getLayoutManager() != null)
-                  carRecyclerView.getLayoutManager().x1(selectedIndex);
+                  carRecyclerView.getLayoutManager().scrollToPosition(selectedIndex);
           }
       }, 1600);
       timeText = (FontTextView) view.findViewById(R.id.tv_time);
@@ -255,9 +255,9 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
       tripTypeText = (FontTextView) view.findViewById(R.id.tv_trip_type);
       scheduleImageView = (AppCompatImageView) view.findViewById(R.id.imgVShedule);
       final TimeStateData data = mBookController.getTimeState();
-      if (mBookController.getLatLng(2) == null && data.getSelectedType() != 3 && data.getSelectedType() != 4 && !mFareMode
-              && mBookController.getIntValue(3) != 1) {
-          mBookController.getIntValue(3);
+      if (mBookController.getLatLngAt(2) == null && data.getSelectedType() != 3 && data.getSelectedType() != 4 && !mFareMode
+              && mBookController.getIntAt(3) != 1) {
+          mBookController.getIntAt(3);
       }
       confirmButton = (CardView) view.findViewById(R.id.cv_ok);
       FontTextView tvNotes = (FontTextView) view.findViewById(R.id.tv_notes);
@@ -295,7 +295,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-		  analyticsTracker.logScreenView(AnalyticsConstants.EventCategory.CONFIRM_TRIP);
+		  analyticsTracker.trackScreen(AnalyticsConstants.EventCategory.confirmScreen);
 				Dialog dialog = super.onCreateDialog(savedInstanceState);
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				return dialog;
@@ -317,7 +317,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
 
       @Override
       public void onClick(View arg0) {
-          analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.SELECT_CAR_MODEL, AnalyticsConstants.EventCategory.CONFIRM_TRIP);
+          analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.confirmCarAction, AnalyticsConstants.EventCategory.confirmScreen);
           // The tag is the adapter position set in onBindViewHolder.
           int index = (Integer) arg0.getTag();
           ConfirmCarModel model = models.get(index);
@@ -332,14 +332,14 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
               // In immediate mode, picking an unavailable model opens the schedule dialog right
               // away. Model id 2 gets its own message.
               if (!model.isModelAvailable) {
-                  showBookLaterDialog(false, mSelectedModelId == 2 ? mBookController.getConfigString("luxury_model_msg") : mBookController.getConfigString("drivers_unavailable_msg"));
+                  showBookLaterDialog(false, mSelectedModelId == 2 ? mBookController.getStoredString("luxury_model_msg") : mBookController.getStoredString("drivers_unavailable_msg"));
               }
           } else {
               if (mFareMode)
                   fareAmount = model.amount;
               notifyDataSetChanged();
           }
-          carRecyclerView.o1(index);
+          carRecyclerView.smoothScrollToPosition(index);
       }
 
       private void hideFare(CarModelViewHolder holder) {
@@ -394,7 +394,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                   // Later trips show the book-later fare only inside its active interval.
                   // Immediate trips show the regular fare, and other types show nothing.
                   if (selectedType == 2) {
-                      if (mBookController.isSurgeIntervalActive(pricingFareInfo.bookLaterTimeInterval)) {
+                      if (mBookController.isBookLaterWithin(pricingFareInfo.bookLaterTimeInterval)) {
                           // A zero fare hides only the icon. The layout and the display text are
                           // still shown.
                           if (Double.parseDouble(pricingFareInfo.bookLaterFare) == 0) {
@@ -479,7 +479,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
 				baggageText.setText(String.format(getString(R.string.max), model.baggage));
 				// The passenger range always starts at 1, e.g. "1-4".
 				passengerCountText.setText("1-" + model.passenger);
-				Glide.with(e1()).load(model.carImageUrl).into(carImageView);
+				Glide.with(getActivity()).load(model.carImageUrl).into(carImageView);
 				this.modelAvailable = model.isModelAvailable;
 				// The time text follows the shared time state, while the schedule icon below
 				// follows this dialog's selectedType.
@@ -492,9 +492,9 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
 				}
 				airportType = model.airport_type;
 				if (selectedType == 1) {
-						scheduleImageView.setImageDrawable(b.g.e.c.f_2.a(getResources(), R.drawable.ic_schedule_unfocus, null));
+						scheduleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_schedule_unfocus, null));
 				} else {
-						scheduleImageView.setImageDrawable(b.g.e.c.f_2.a(getResources(), R.drawable.ic_schedule_focus, null));
+						scheduleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_schedule_focus, null));
 				}
 				strCarName = model.carName;
 		}
@@ -503,20 +503,20 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
 	  Show dialogs with Time and Date picker for booking later
 	   */
   private void showBookLaterDialog(final boolean isAirport, String message) {
-      if (mBookController.isBookingInProgress())
+      if (mBookController.shouldUseWallet())
           return;
       // Fewer than 1 means there are no models to book. A count of exactly 2 changes what the
       // cancel button does.
-      final int modelCount = mBookController.getIntValue(1);
+      final int modelCount = mBookController.getIntAt(1);
       if (modelCount < 1) {
-          UiUtils.showShortToast(e1(), getString(R.string.info_model));
+          UiUtils.showShortToast(getActivity(), getString(R.string.info_model));
           return;
       }
       // Only one picker dialog is kept open; any earlier one is closed before a new one is built.
       if (dialog != null) {
           dialog.dismiss();
       }
-      dialog = new Dialog(e1());
+      dialog = new Dialog(getActivity());
       WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
       final Window window = dialog.getWindow();
       window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -552,13 +552,13 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
       btn_Done.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.BOOK_LATER_DONE, AnalyticsConstants.EventCategory.CONFIRM_TRIP);
+              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.confirmCalenderAltAction, AnalyticsConstants.EventCategory.confirmScreen);
               // On the airport path this also assigns selectedType = 4, before the interval check
               // runs. On the other path selectedType is left alone until after validation.
               int selectedT = isAirport ? selectedType = 4 : 2;
               switch (selectedT) {
                   case 2:
-                      if (!validateTripInterval(mBookController.getConfigInt("book_later_interval"))) {
+                      if (!validateTripInterval(mBookController.getStoredInt("book_later_interval"))) {
                           return;
                       }
                       pickUpLaterTime = buildPickUpLaterTime(timePicker,
@@ -567,7 +567,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                       pickUpDateMillis = parsePickUpLaterMillis();
                       break;
                   case 4:
-                      if (!validateTripInterval(mBookController.getConfigInt("airport_trip_interval"))) {
+                      if (!validateTripInterval(mBookController.getStoredInt("airport_trip_interval"))) {
                           return;
                       }
                       pickUpLaterTime = buildPickUpLaterTime(timePicker,
@@ -593,29 +593,29 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
               timeStateData.setPickUpLaterTime(pickUpLaterTime);
               // Setting display time to an empty string
               timeStateData.setDisplayTime("");
-              timeStateData.setFrom(mBookController.getStringValue(9));
-              timeStateData.setTo(mBookController.getStringValue(10));
+              timeStateData.setFrom(mBookController.getStringAt(9));
+              timeStateData.setTo(mBookController.getStringAt(10));
               // Setting date in millis
               timeStateData.setDateMillSec(pickUpDateMillis);
               // Setting airport time
               timeStateData.setDataAirportSec(airportDateMillis);
               timeStateData.setDateHourlyMilSec(0L);
               timeStateData.setPassenger("");
-              timeStateData.setBaggage(mBookController.getIntValue(4) + "");
-              timeStateData.setFlightNo(mBookController.getStringValue(15));
+              timeStateData.setBaggage(mBookController.getIntAt(4) + "");
+              timeStateData.setFlightNo(mBookController.getStringAt(15));
               timeStateData.setAirportType(airportType);
-              timeStateData.setAirportPickup(mBookController.getLatLng(1));
-              timeStateData.setAirportDrop(mBookController.getLatLng(2));
+              timeStateData.setAirportPickup(mBookController.getLatLngAt(1));
+              timeStateData.setAirportDrop(mBookController.getLatLngAt(2));
               timeStateData.setAirportTime("");
               timeStateData.setTotalHour(0);
               mBookController.setTimeState(timeStateData);
               // The displayed time comes from the later-trip millis for type 2 and from the
               // airport millis otherwise.
-              mBookController.setPickUpTime(strCarName, formatDisplayTime(timeStateData
+              mBookController.notifyTripUpdate(strCarName, formatDisplayTime(timeStateData
                       .getSelectedType() == 2 ? timeStateData
                       .getDateMillSec() : timeStateData
                       .getDataAirportSec()));
-              mBookController.setSelectedType(selectedType);
+              mBookController.showNotification(selectedType);
               refreshModelTimes();
               dialog.dismiss();
           }
@@ -623,7 +623,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
       btn_Cancel.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.BOOK_LATER_CANCEL, AnalyticsConstants.EventCategory.CONFIRM_TRIP);
+              analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.confirmCalenderTryLaterAction, AnalyticsConstants.EventCategory.confirmScreen);
               dialog.dismiss();
               int status = (int) v.getTag();
               // Only tag 2 goes on to switch modes.
@@ -633,10 +633,10 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                   if (!isAirport && modelCount != 2) {
                       if (mBookController != null) {
                           // Resetting pickup time
-                          mBookController.resetPickUpTime();
+                          mBookController.resetTimeState();
                           selectedType = 1;
-                          mBookController.setPickUpTime("", "");
-                          mBookController.setSelectedType(selectedType);
+                          mBookController.notifyTripUpdate("", "");
+                          mBookController.showNotification(selectedType);
                           // Resetting date time state
                           final TimeStateData data = mBookController
                                   .getTimeState();
@@ -646,7 +646,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                                   SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                                   // If the time string cannot be parsed, the immediate trip keeps
                                   // the device's current time.
-                                  date.setTime(source.parse(mBookController.getStringValue(14)).getTime());
+                                  date.setTime(source.parse(mBookController.getStringAt(14)).getTime());
                               } catch (ParseException e) {
                                   e.printStackTrace();
                               }
@@ -658,22 +658,22 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                       }
                   } else {
                       if (modelCount == 2) {
-                          UiUtils.showBottomDialog(e1(), getString(R.string.info),
+                          UiUtils.showBottomDialog(getActivity(), getString(R.string.info),
                                   getString(R.string.info_lux_asap),
                                   getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
                                       @Override
                                       public void onAction(DialogFragment fragment) {
-                                          fragment.u3();
+                                          fragment.dismiss();
                                       }
                                   }, null, true);
                       } else {
                           if (isAirport) {
-                              UiUtils.showBottomDialog(e1(), getString(R.string.info),
+                              UiUtils.showBottomDialog(getActivity(), getString(R.string.info),
                                       getString(R.string.info_airport_asap),
                                       getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
                                           @Override
                                           public void onAction(DialogFragment fragment) {
-                                              fragment.u3();
+                                              fragment.dismiss();
                                           }
                                       }, null, true);
                           }
@@ -692,12 +692,12 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
               timeStateData.setSelectedType(4);
               timeStateData.setAirportType(2);
           }
-          timeStateData.setCurrentLatLng(mBookController.getLatLng(-1));
-          timeStateData.setAirportPickup(mBookController.getLatLng(1));
-          timeStateData.setAirportDrop(mBookController.getLatLng(2));
-          timeStateData.setFrom(mBookController.getStringValue(9));
-          timeStateData.setTo(mBookController.getStringValue(10));
-          timeStateData.setCurrentAddress(mBookController.getStringValue(13));
+          timeStateData.setCurrentLatLng(mBookController.getLatLngAt(-1));
+          timeStateData.setAirportPickup(mBookController.getLatLngAt(1));
+          timeStateData.setAirportDrop(mBookController.getLatLngAt(2));
+          timeStateData.setFrom(mBookController.getStringAt(9));
+          timeStateData.setTo(mBookController.getStringAt(10));
+          timeStateData.setCurrentAddress(mBookController.getStringAt(13));
       } else {
           // An immediate trip clears the stored millis to 0. setupPickers then treats this as
           // unset and offers now plus the interval.
@@ -706,14 +706,14 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
               timeStateData.setDisplayTime(getString(R.string.as_soon_as_possible));
               timeStateData.setDateMillSec(0);
           }
-          timeStateData.setCurrentLatLng(mBookController.getLatLng(-1));
-          timeStateData.setAirportPickup(mBookController.getLatLng(1));
-          timeStateData.setAirportDrop(mBookController.getLatLng(2));
-          timeStateData.setFrom(mBookController.getStringValue(9));
-          timeStateData.setTo(mBookController.getStringValue(10));
-          timeStateData.setCurrentAddress(mBookController.getStringValue(13));
+          timeStateData.setCurrentLatLng(mBookController.getLatLngAt(-1));
+          timeStateData.setAirportPickup(mBookController.getLatLngAt(1));
+          timeStateData.setAirportDrop(mBookController.getLatLngAt(2));
+          timeStateData.setFrom(mBookController.getStringAt(9));
+          timeStateData.setTo(mBookController.getStringAt(10));
+          timeStateData.setCurrentAddress(mBookController.getStringAt(13));
       }
-      setupPickers(timePicker, datePicker, isAirport, mBookController.getStringValue(14), timeStateData);
+      setupPickers(timePicker, datePicker, isAirport, mBookController.getStringAt(14), timeStateData);
       dialog.show();
       // Window attributes are applied after show(), anchoring the dialog to the bottom at full
       // width.
@@ -835,19 +835,19 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
           if (mStartTime.before(mEndTime)) {
               // The rejection sheet shows the interval and the support number. Its first button
               // dismisses the sheet and then places the call.
-              UiUtils.showBottomDialog(e1(), getString(R.string.info),
+              UiUtils.showBottomDialog(getActivity(), getString(R.string.info),
                       String.format(getString(R.string.info_time), interval + " Minutes", mBookController
-                              .getConfigString("customer_support")),
+                              .getStoredString("customer_support")),
                       getString(R.string.call), getString(R.string.close), new AlertDialogFragment.DialogActionListener() {
                           @Override
                           public void onAction(DialogFragment fragment) {
-                              fragment.u3();
+                              fragment.dismiss();
                               callNumberWithPermission();
                           }
                       }, new AlertDialogFragment.DialogActionListener() {
                           @Override
                           public void onAction(DialogFragment fragment) {
-                              fragment.u3();
+                              fragment.dismiss();
                           }
                       }, true);
               return false;
@@ -887,7 +887,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
           mCal.setTime(calendar.getTime());
 
           if (!isHouly) {
-              int min = mBookController.getConfigInt("book_later_interval");
+              int min = mBookController.getStoredInt("book_later_interval");
               // A stored time wins. Without one, the picker starts at the reference time plus the
               // configured interval in minutes.
               if (pickUpDateMillis > 0) {
@@ -900,7 +900,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                   mCal.add(Calendar.MINUTE, min);
               }
           } else {
-              int min = mBookController.getConfigInt("airport_trip_interval");
+              int min = mBookController.getStoredInt("airport_trip_interval");
               if (airportDateMillis > 0) {
 
                   try {
@@ -986,10 +986,10 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
   @AfterPermissionGranted(103)
   public void callNumberWithPermission() {
 
-      if (EasyPermissions.hasPermissions(e1(), Manifest.permission.CALL_PHONE)) {
+      if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CALL_PHONE)) {
 
           Intent mCallIntent = new Intent(Intent.ACTION_CALL);
-          mCallIntent.setData(Uri.parse("tel:" + mBookController.getConfigString("customer_support")));
+          mCallIntent.setData(Uri.parse("tel:" + mBookController.getStoredString("customer_support")));
           startActivity(mCallIntent);
 
       } else {
@@ -1008,5 +1008,5 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
       return aMpM == 0 ? "AM" : "PM";
   }
 
-  private final AnalyticsTracker analyticsTracker = AppController.getInstance().getAnalyticsTracker();
+  private final AnalyticsTracker analyticsTracker = AppController.getInstance().getAnalytics();
 }

@@ -85,17 +85,17 @@ public class DragPlacePicker extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                Logger.debug("ACTION_DOWN");
+                Logger.log("ACTION_DOWN");
                 break;
             case MotionEvent.ACTION_MOVE:
-                Logger.debug("ACTION_MOVE");
+                Logger.log("ACTION_MOVE");
                 break;
             case MotionEvent.ACTION_CANCEL:
-                Logger.debug("ACTION_CANCEL");
+                Logger.log("ACTION_CANCEL");
                 break;
             case MotionEvent.ACTION_UP:
                 isDragging = true;
-                Logger.debug("ACTION_UP");
+                Logger.log("ACTION_UP");
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -163,18 +163,18 @@ public class DragPlacePicker extends FrameLayout {
 
                                 LatLng latLng = getCenterLatlng();
                                 listener.onLocationSelected(latLng);
-                                Logger.debug("ACTION_UP: " + latLng);
+                                Logger.log("ACTION_UP: " + latLng);
                             }
                             Logger.log("Map", "onCameraIdle");
                         }
                     });
 
                     UiSettings uiSettings = map.getUiSettings();
-                    uiSettings.g(false);
-                    uiSettings.e(false);
-                    uiSettings.c(false);
-                    uiSettings.e(false);
-                    uiSettings.b(false);
+                    uiSettings.setTiltGesturesEnabled(false);
+                    uiSettings.setRotateGesturesEnabled(false);
+                    uiSettings.setMapToolbarEnabled(false);
+                    uiSettings.setRotateGesturesEnabled(false);
+                    uiSettings.setCompassEnabled(false);
 
                     listener.onMapReady(map);
                 }
@@ -192,7 +192,7 @@ public class DragPlacePicker extends FrameLayout {
         isDragging = false; // Stop tracking the touch event as a move attempt
         this.selectedLatLng = location;
         if (null != map && null != location) {
-            map.c(CameraUpdateFactory.newLatLngZoom(location, 16));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
         }
     }
 

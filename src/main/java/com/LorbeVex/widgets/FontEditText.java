@@ -6,16 +6,15 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
-import com.LorbeVex.FontStyleable;
 import com.LorbeVex.R;
 
 /**
  * Passes null to applyFont, so any XML font attribute is ignored and the default font is always
  * used.
  */
-public class FontEditText extends k {
+public class FontEditText extends AppCompatEditText {
     public FontEditText(Context context, AttributeSet attrs) {
         super(context,attrs);
 
@@ -25,7 +24,7 @@ public class FontEditText extends k {
     private void applyFont(AttributeSet attrs,Context context){
 
         if(attrs!=null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, FontStyleable.defind_font);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.defind_font);
             if(!TextUtils.isEmpty(typedArray.getString(0))){
                 this.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/"+typedArray.getString(0)));
             }else {

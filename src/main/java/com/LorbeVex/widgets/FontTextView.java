@@ -6,16 +6,15 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import com.LorbeVex.FontStyleable;
 import com.LorbeVex.R;
 
 /**
  * TextView that loads its typeface from assets/fonts: the XML-named font if given, otherwise the
  * default.
  */
-public class FontTextView extends x {
+public class FontTextView extends AppCompatTextView {
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyFont(attrs, context);
@@ -26,7 +25,7 @@ public class FontTextView extends x {
         if(attrs!=null){
             // Missing or empty attribute values fall back to the default font; an asset name that
             // does not exist makes createFromAsset throw.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, FontStyleable.defind_font);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.defind_font);
             if(!TextUtils.isEmpty(typedArray.getString(0))){
                 this.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/"+typedArray.getString(0)));
             }else {

@@ -83,8 +83,8 @@ public class MapPlacePicker extends FrameLayout {
      */
     private void setMapScroll(boolean enabled) {
         if (null != map) {
-            map.getUiSettings().h(enabled);
-            map.getUiSettings().f(enabled);
+            map.getUiSettings().setZoomGesturesEnabled(enabled);
+            map.getUiSettings().setScrollGesturesEnabled(enabled);
         }
     }
 
@@ -95,19 +95,19 @@ public class MapPlacePicker extends FrameLayout {
                 // Reports a touch only when the map is ready, the sheet is collapsed and the
                 // picker is unlocked. A listener is set only by init, so touches before init would
                 // hit a null listener.
-                if (null != map && !map.getUiSettings().a() && bottomSheetState == BottomSheetBehavior.STATE_COLLAPSED && !isLocked)
+                if (null != map && !map.getUiSettings().isScrollGesturesEnabled() && bottomSheetState == BottomSheetBehavior.STATE_COLLAPSED && !isLocked)
                     listener.onMapTouched();
-                Logger.debug("ACTION_DOWN");
+                Logger.log("ACTION_DOWN");
                 break;
             case MotionEvent.ACTION_MOVE:
-                Logger.debug("ACTION_MOVE");
+                Logger.log("ACTION_MOVE");
                 break;
             case MotionEvent.ACTION_CANCEL:
-                Logger.debug("ACTION_CANCEL");
+                Logger.log("ACTION_CANCEL");
                 break;
             case MotionEvent.ACTION_UP:
                 isDragging = true;
-                Logger.debug("ACTION_UP");
+                Logger.log("ACTION_UP");
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -119,6 +119,10 @@ public class MapPlacePicker extends FrameLayout {
 
     public void setMarkerVisible(boolean visibility) {
         markerImage.setVisibility(visibility ? VISIBLE : GONE);
+    }
+
+    public void setMapVisible(boolean visible) {
+        setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 
     /**
@@ -185,18 +189,18 @@ public class MapPlacePicker extends FrameLayout {
 
                                 LatLng latLng = getCenterLatlng();
                                 listener.onLocationSelected(latLng);
-                                Logger.debug("ACTION_UP: " + latLng);
+                                Logger.log("ACTION_UP: " + latLng);
                             }
                             Logger.log("Map", "onCameraIdle");
                         }
                     });
 
                     UiSettings uiSettings = map.getUiSettings();
-                    uiSettings.g(false);
-                    uiSettings.e(false);
-                    uiSettings.c(false);
-                    uiSettings.e(false);
-                    uiSettings.b(false);
+                    uiSettings.setTiltGesturesEnabled(false);
+                    uiSettings.setRotateGesturesEnabled(false);
+                    uiSettings.setMapToolbarEnabled(false);
+                    uiSettings.setRotateGesturesEnabled(false);
+                    uiSettings.setCompassEnabled(false);
 
                     // Applies any location given before the map was ready; moveToLocation does
                     // nothing for null.
@@ -212,7 +216,7 @@ public class MapPlacePicker extends FrameLayout {
         isDragging = false; // Stop tracking the touch event as a move attempt
         this.location = location;
         if (null != map && null != location) {
-            map.c(CameraUpdateFactory.newLatLngZoom(location, 16));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
         }
     }
 

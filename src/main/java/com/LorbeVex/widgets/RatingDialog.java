@@ -66,9 +66,9 @@ public class RatingDialog extends BottomSheetDialogFragment {
         public void onStateChanged(View bottomSheet, int newState) {
           // Dragging snaps the sheet back open; hiding it closes the dialog.
           if (BottomSheetBehavior.STATE_DRAGGING == newState) {
-            sheetBehavior.p0(BottomSheetBehavior.STATE_EXPANDED);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
           } else if (BottomSheetBehavior.STATE_HIDDEN == newState) {
-            u3();
+            dismiss();
           }
         }
 
@@ -92,7 +92,7 @@ public class RatingDialog extends BottomSheetDialogFragment {
           if (ratingTags == null || ratingTags.size() <= 0) {
             return;
           }
-          tagAdapter = new CommentAdapter(l1(), ratingTags);
+          tagAdapter = new CommentAdapter(getContext(), ratingTags);
           tagsList.setAdapter(tagAdapter);
           ratingTitleView.setText(ratingInformation.getRatings_title());
         } else {
@@ -100,7 +100,7 @@ public class RatingDialog extends BottomSheetDialogFragment {
           if (ratingTags == null || ratingTags.size() <= 0) {
             return;
           }
-          tagAdapter = new CommentAdapter(l1(), ratingTags);
+          tagAdapter = new CommentAdapter(getContext(), ratingTags);
           tagsList.setAdapter(tagAdapter);
           ratingTitleView.setText(ratingInformation.getRatings_title_ar());
         }
@@ -116,12 +116,12 @@ public class RatingDialog extends BottomSheetDialogFragment {
    */
   private void setLoading(boolean visible) {
     if (visible) {
-      UiUtils.setUiBlocked(e1(), true);
+      UiUtils.setFullScreenFlag(getActivity(), true);
 
       progressBar.setVisibility(View.VISIBLE);
       okView.setVisibility(View.GONE);
     } else {
-      UiUtils.setUiBlocked(e1(), false);
+      UiUtils.setFullScreenFlag(getActivity(), false);
 
       progressBar.setVisibility(View.GONE);
       okView.setVisibility(View.VISIBLE);
@@ -134,26 +134,26 @@ public class RatingDialog extends BottomSheetDialogFragment {
     super.setupDialog(dialog, style);
 
     @SuppressLint("InflateParams")
-    View view = View.inflate(l1(), R.layout.btm_rating, null);
+    View view = View.inflate(getContext(), R.layout.btm_rating, null);
     dialog.setContentView(view);
 
     // The content view's parent is the sheet container that the bottom sheet behavior is attached
     // to, so this works only after setContentView.
     sheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-    sheetBehavior.e0(behaviorCallback);
+    sheetBehavior.setBottomSheetCallback(behaviorCallback);
 
     progressBar = (MaterialProgressBar) view.findViewById(R.id.mpb_bar);
     okView = (FontTextView) view.findViewById(R.id.tv_ok);
     commentsEdit = (FontEditText) view.findViewById(R.id.edt_comments);
     tagsList = (RecyclerView) view.findViewById(R.id.rv_later);
     tagsList.setHasFixedSize(true);
-    tagsList.setLayoutManager(new LinearLayoutManager(l1(), RecyclerView.VERTICAL, false));
+    tagsList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
     final MaterialRatingBar ratingBar = (MaterialRatingBar) view.findViewById(R.id.rb_rating);
     ratingTitleView = (FontTextView) view.findViewById(R.id.tv_rating_des);
     ratingBar.setRating(rating);
     ratingBar.setSecondaryProgressTintList(
-        ContextCompat.getColorStateList(l1(), R.color.white));
+        ContextCompat.getColorStateList(getContext(), R.color.white));
     ratingBar.setOnRatingChangeListener(
         new MaterialRatingBar.OnRatingChangeListener() {
           @Override
@@ -178,9 +178,9 @@ public class RatingDialog extends BottomSheetDialogFragment {
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                UiUtils.setKeyboardVisible(v, false);
+                UiUtils.toggleKeyboard(v, false);
                 setLoading(true);
-                PreferenceStore preferenceStore = AppController.getInstance().getPreferenceStore();
+                PreferenceStore preferenceStore = AppController.getInstance().getAppComponent();
 
                 RatingRequest ratingRequest = new RatingRequest();
                 ratingRequest.trip_id = tripId;
@@ -210,7 +210,7 @@ public class RatingDialog extends BottomSheetDialogFragment {
                 // Sent as the float's text, so 4 becomes "4.0".
                 ratingRequest.ratings = String.valueOf(rating);
                 AppController.getInstance()
-                    .getApiService().submitRating(ratingRequest, preferenceStore.getString("lang"))
+                    .getApiService().updateRatingComments(ratingRequest, preferenceStore.getString("lang"))
                     .enqueue(
                         new Callback<CancelDriverResponse>() {
                           @Override
@@ -224,18 +224,18 @@ public class RatingDialog extends BottomSheetDialogFragment {
                               // the thank-you screen means this trip is not treated as still
                               // pending.
                               if (ratingResponse.status == 1) {
-                                AppController.getInstance().getPreferenceStore().putString("trip_id", "");
-                                ThankYouActivity.launch(e1());
+                                AppController.getInstance().getAppComponent().putValue("trip_id", "");
+                                ThankYouActivity.launch(getActivity());
                               } else {
                                 // Messages show only while the gate checked here allows it, since
                                 // the reply can arrive after the dialog has gone.
-                                if (I1().N1()) {
-                                  UiUtils.showMessage(e1(), ratingResponse.message);
+                                if (getTargetFragment().isAdded()) {
+                                  UiUtils.showShortToast(getActivity(), ratingResponse.message);
                                 }
                               }
                             } else {
-                              if (I1().N1()) {
-                                UiUtils.showMessage(e1(), getString(R.string.err_server));
+                              if (getTargetFragment().isAdded()) {
+                                UiUtils.showShortToast(getActivity(), getString(R.string.err_server));
                               }
                             }
                           }
@@ -243,8 +243,8 @@ public class RatingDialog extends BottomSheetDialogFragment {
                           @Override
                           public void onFailure(Call<CancelDriverResponse> call, Throwable t) {
                             setLoading(false);
-                            if (I1().N1()) {
-                              UiUtils.showMessage(e1(), getString(R.string.err_network));
+                            if (getTargetFragment().isAdded()) {
+                              UiUtils.showShortToast(getActivity(), getString(R.string.err_network));
                             }
                           }
                         });
@@ -320,7 +320,7 @@ public class RatingDialog extends BottomSheetDialogFragment {
   }
 
   public void setSheetState(int i) {
-    sheetBehavior.p0(i);
+    sheetBehavior.setState(i);
   }
 
   public void setRatingInfos(ArrayList<TripStatusResponse.RatingInformation> ratingInfos) {
@@ -335,13 +335,13 @@ public class RatingDialog extends BottomSheetDialogFragment {
   }
 
   @Override
-  public void W1(Bundle savedInstanceState) {
-    super.W1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public void b2(Bundle savedInstanceState) {
-    super.b2(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setStyle(STYLE_NORMAL, R.style.DialogStyle);
   }
 
@@ -353,8 +353,8 @@ public class RatingDialog extends BottomSheetDialogFragment {
   }
 
   @Override
-  public void x2() {
-    super.x2();
+  public void onStart() {
+    super.onStart();
     setSheetState(BottomSheetBehavior.STATE_EXPANDED);
   }
 

@@ -44,9 +44,9 @@ public class TripRequestDialog extends AppCompatDialogFragment {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            u3();
+            dismiss();
             if (listener != null) {
-                listener.onTripRequestTimeout(bookDetail, false, false);
+                listener.onTripDetailsLoaded(bookDetail, false, false);
             }
         }
     };
@@ -87,7 +87,7 @@ public class TripRequestDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void y2() {
+    public void onStop() {
         // Both callbacks have to be removed here. Otherwise the timeout would still close the
         // dialog and notify the listener after the view is gone.
         if (timeoutHandler != null) {
@@ -96,7 +96,7 @@ public class TripRequestDialog extends AppCompatDialogFragment {
         if (tickHandler != null) {
             tickHandler.removeCallbacks(tickRunnable);
         }
-        super.y2();
+        super.onStop();
     }
 
     @Override
@@ -133,9 +133,9 @@ public class TripRequestDialog extends AppCompatDialogFragment {
             dropView.setHint(getString(R.string.destination_will_be_added_later));
         }
 
-        if (e1() != null) {
+        if (getActivity() != null) {
             DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(loadImage);
-            Glide.with(e1())
+            Glide.with(getActivity())
                     .load(R.raw.loading_anim)
                     .into(imageViewTarget);
         }

@@ -25,11 +25,11 @@ public class WABottomSheetBehavior<V extends View> extends BottomSheetBehavior<V
     }
 
     @Override
-    public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // Returning false leaves the event to other handlers, so the sheet cannot be dragged.
         if (!touchEnabled) {
             return false;
         }
-        return super.k(parent, child, event);
+        return super.onInterceptTouchEvent(parent, child, event);
     }
 }

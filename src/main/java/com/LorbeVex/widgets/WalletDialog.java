@@ -33,7 +33,7 @@ public class WalletDialog extends AppCompatDialogFragment implements View.OnClic
         arguments.putDouble("max_limit_amount", maxLimitAmount);
 
         WalletDialog dialog = new WalletDialog();
-        dialog.h3(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
@@ -57,21 +57,21 @@ public class WalletDialog extends AppCompatDialogFragment implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cv_neg:
-                u3();
+                dismiss();
                 break;
             case R.id.cv_ok:
-                u3();
-                if (j1() != null) {
-                    WalletActivity.launch(e1(),remainingAmount,true);
+                dismiss();
+                if (getArguments() != null) {
+                    WalletActivity.launch(getActivity(),remainingAmount,true);
                 }
                 break;
         }
     }
 
     @Override
-    public void x2() {
-        super.x2();
-        Dialog dialog = x3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog !=null){
             // -1 is MATCH_PARENT in both directions, so the window fills the screen. This runs on
             // start, after the window exists.
@@ -83,7 +83,7 @@ public class WalletDialog extends AppCompatDialogFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle arguments = j1();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             double amount = arguments.getDouble("amount");
             // Dividing by 1 leaves the value unchanged. Stripping zeros does not change the

@@ -8,7 +8,7 @@ import com.LorbeVex.AppController;
 import com.LorbeVex.utils.ApiCallback;
 import com.LorbeVex.utils.preferences.PreferenceStore;
 
-import h.f0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,26 +27,26 @@ public class AboutRepository implements AboutSource {
     }
 
     @Override
-    public void fetchContent(String token, final ApiCallback<f0> callback) {
-        final Callback<f0> cbAbout = new Callback<f0>() {
+    public void fetchContent(String token, final ApiCallback<ResponseBody> callback) {
+        final Callback<ResponseBody> cbAbout = new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull Call<f0> call, @NonNull Response<f0> response) {
-                f0 body = response.a();
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                ResponseBody body = response.body();
                 // onSuccess runs only when both checks pass, so it never receives a null body.
-                // Every other outcome goes to onNext, whose body may be null.
-                if (response.d() && body != null) {
+                // Every other outcome goes to onError, whose body may be null.
+                if (response.isSuccessful() && body != null) {
                     callback.onSuccess(body);
                 } else {
-                    callback.onNext(body);
+                    callback.onError(body);
                 }
             }
 
             @Override
-            public void onFailure(@NonNull Call<f0> call, @NonNull Throwable t) {
-                callback.onError(t);
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                callback.onFailure(t);
             }
         };
         final String lang = preferences.getString("lang");
-        AppController.getInstance().getApiService().getAboutContent(lang, token).W(cbAbout);
+        AppController.getInstance().getApiService().getDynamicPage(lang, token).enqueue(cbAbout);
     }
 }

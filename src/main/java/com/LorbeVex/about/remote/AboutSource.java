@@ -2,12 +2,12 @@ package com.LorbeVex.about.remote;
 
 import com.LorbeVex.utils.ApiCallback;
 
-import h.f0;
+import okhttp3.ResponseBody;
 
 public interface AboutSource {
     /**
      * AboutRepository sends this first argument as the token and reads the language from
      * preferences instead.
      */
-    void fetchContent(String lang, ApiCallback<f0> apiCallback);
+    void fetchContent(String lang, ApiCallback<ResponseBody> apiCallback);
 }

@@ -50,7 +50,7 @@ public class BookingService implements BookingApi {
 
     private String language, passengerId;
 
-    private PreferenceStore preferences = AppController.getInstance().getPreferenceStore();
+    private PreferenceStore preferences = AppController.getInstance().getAppComponent();
 
     /**
      * Caches the language on first use; an empty stored value becomes "en" and is written back so
@@ -96,12 +96,12 @@ public class BookingService implements BookingApi {
     }
 
     @Override
-    public String getPreference(String key) {
+    public String getString(String key) {
         return preferences.getString(key);
     }
 
     @Override
-    public void setPreference(String key, String val) {
+    public void putString(String key, String val) {
         preferences.putValue(key, val);
     }
 
@@ -161,7 +161,7 @@ public class BookingService implements BookingApi {
     }
 
     @Override
-    public int getIntPreference(String key) {
+    public int getInt(String key) {
         return preferences.getInt(key);
     }
 
@@ -195,7 +195,7 @@ public class BookingService implements BookingApi {
      */
     @Override
     public void fetchDirections(String from, String to, long timezone, ApiCallback<DirectionModel> callback) {
-        googleApiService.getDirections(from, to, timezone, callback);
+        googleApiService.directions(from, to, timezone, callback);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class BookingService implements BookingApi {
         req.latitude = location == null ? 0 : location.latitude;
         req.longitude = location == null ? 0 : location.longitude;
 
-        ctrl.getApiService().fetchLaterBookings(req, preferences.getString("lang")).enqueue(new Callback<LaterResponse>() {
+        ctrl.getApiService().getLaterBookings(req, preferences.getString("lang")).enqueue(new Callback<LaterResponse>() {
             @Override
             public void onResponse(Call<LaterResponse> call, Response<LaterResponse> response) {
 
@@ -252,7 +252,7 @@ public class BookingService implements BookingApi {
         DriverUpdateRequest request = new DriverUpdateRequest();
         request.trip_id = tripId;
         request.passenger_id = getPassengerId();
-        AppController.getInstance().getApiService().cancelDriverRequest(request, preferences.getString("lang")).enqueue(new Callback<CancelDriverResponse>() {
+        AppController.getInstance().getApiService().checkConfirmedStatus(request, preferences.getString("lang")).enqueue(new Callback<CancelDriverResponse>() {
 
             @Override
             public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response) {
@@ -281,7 +281,7 @@ public class BookingService implements BookingApi {
         Paydetail.passenger_id = getPassengerId();
 
 
-        AppController.getInstance().getApiService().getPaymentDetails(getLanguage(), Paydetail).enqueue(new Callback<PaymentDetailResponse>() {
+        AppController.getInstance().getApiService().getWalletCardList(getLanguage(), Paydetail).enqueue(new Callback<PaymentDetailResponse>() {
             @Override
             public void onResponse(Call<PaymentDetailResponse> call, Response<PaymentDetailResponse> response) {
                 PaymentDetailResponse resopnse = response.body();
@@ -307,7 +307,7 @@ public class BookingService implements BookingApi {
             googleApiService = new DirectionsHelper();
         }
 
-        googleApiService.getDistanceMatrix(origins, destinations, callback);
+        googleApiService.distanceMatrix(origins, destinations, callback);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class BookingService implements BookingApi {
         model.os_ver = Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
         model.mod_ver = AppUtils.getDeviceName();
 
-        AppController.getInstance().getApiService().bookTrip(getLanguage(), model).enqueue(new Callback<BookResponse>() {
+        AppController.getInstance().getApiService().saveBooking(getLanguage(), model).enqueue(new Callback<BookResponse>() {
             @Override
             public void onResponse(Call<BookResponse> call, Response<BookResponse> response) {
                 BookResponse body = response.body();
@@ -441,7 +441,7 @@ public class BookingService implements BookingApi {
         @Override
         public void run() {
             // Runs on the handler's thread and reads the fields as they were last set.
-            googleApiService.getAddress(context.getApplicationContext(), callback, latitude, longitude, false);
+            googleApiService.fetchLocation(context.getApplicationContext(), callback, latitude, longitude, false);
         }
     }
 }

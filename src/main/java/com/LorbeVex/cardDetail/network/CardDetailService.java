@@ -44,13 +44,13 @@ public class CardDetailService {
                 } else {
                     // Retrofit gives no body for non-2xx replies, so this argument is null in
                     // every case that reaches here.
-                    callback.onNext(cardDeleteResponse);
+                    callback.onError(cardDeleteResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<CardDeleteResponse> call, Throwable t) {
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
     }
@@ -64,7 +64,7 @@ public class CardDetailService {
         request.passenger_id = session.getString("passenger_id");
         request.passenger_cardid = cardId;
         String language = session.getString("lang");
-        AppController.getInstance().getApiService().getCardDetail(language, request).enqueue(new Callback<CardDetailResponse>() {
+        AppController.getInstance().getApiService().viewCard(language, request).enqueue(new Callback<CardDetailResponse>() {
             @Override
             public void onResponse(Call<CardDetailResponse> call, Response<CardDetailResponse> response) {
                 CardDetailResponse cardDetailResponse = response.body();
@@ -72,13 +72,13 @@ public class CardDetailService {
                     cardDetailResponse.getStatus();
                     callback.onSuccess(cardDetailResponse);
                 } else {
-                    callback.onNext(cardDetailResponse);
+                    callback.onError(cardDetailResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<CardDetailResponse> call, Throwable t) {
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
     }

@@ -28,7 +28,7 @@ public class CardListingService {
         request.passenger_id = session.getString("passenger_id");
 
         String language = session.getString("lang");
-        AppController.getInstance().getApiService().getCardListing(language, request).enqueue(new Callback<CardListingResponse>() {
+        AppController.getInstance().getApiService().getCardList(language, request).enqueue(new Callback<CardListingResponse>() {
             @Override
             public void onResponse(Call<CardListingResponse> call, Response<CardListingResponse> response) {
                 CardListingResponse cardListingResponse = response.body();
@@ -38,13 +38,13 @@ public class CardListingService {
                 } else {
                     // Reached for non-2xx replies and for 2xx replies with no body. The argument
                     // is null in both cases, because Retrofit gives no body for error replies.
-                    callback.onNext(cardListingResponse);
+                    callback.onError(cardListingResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<CardListingResponse> call, Throwable t) {
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
     }

@@ -29,22 +29,22 @@ public class FareRemoteSourceImpl implements FareRemoteSource {
         param.passenger_id =preferences.getString("passenger_id");
         // Uses a 10-second timeout setting for this call only.
         AppController.getInstance().getApiServiceWithTimeout(10L, 10L, TimeUnit.SECONDS)
-                .getFareModels(preferences.getString("lang"),param)
+                .getFareInfo(preferences.getString("lang"),param)
                 .enqueue(new Callback<FareModelResponse>() {
                     @Override
                     public void onResponse(Call<FareModelResponse> call, Response<FareModelResponse> response) {
                         FareModelResponse result = response.body();
-                        // onSuccess fires only for a non-null body with status 1. onNext fires for
-                        // every response, with null when the body is missing.
+                        // onSuccess fires only for a non-null body with status 1. onError fires for
+                        // every other response, with null when the body is missing.
                         if (result != null && result.status == 1)
                             callback.onSuccess(result);
-                        callback.onNext(result);
+                        else callback.onError(result);
                     }
 
                     @Override
                     public void onFailure(Call<FareModelResponse> call, Throwable t) {
-                        // Transport failures reach only onError.
-                        callback.onError(t);
+                        // Transport failures reach only onFailure.
+                        callback.onFailure(t);
                     }
                 });
     }

@@ -20,7 +20,7 @@ public class FavouriteFetcher {
     private PreferenceStore prefs;
 
     public FavouriteFetcher(Context context) {
-        this.prefs = AppController.getInstance().getPreferences();
+        this.prefs = AppController.getInstance().getAppComponent();
     }
 
     /**
@@ -31,7 +31,7 @@ public class FavouriteFetcher {
         FavouriteRequest request = new FavouriteRequest();
         request.passenger_id = prefs.getString("passenger_id");
 
-        AppController.getInstance().getApiService().getFavourites(prefs.getString("lang"), request).enqueue(new Callback<FavouriteResponse>() {
+        AppController.getInstance().getApiService().getFavouriteList(prefs.getString("lang"), request).enqueue(new Callback<FavouriteResponse>() {
             @Override
             public void onResponse(Call<FavouriteResponse> call, Response<FavouriteResponse> response) {
                 FavouriteResponse res = response.body();

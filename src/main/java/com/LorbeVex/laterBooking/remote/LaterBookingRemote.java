@@ -25,7 +25,7 @@ public class LaterBookingRemote
 
     public LaterBookingRemote()
     {
-        preferences = AppController.getInstance().getPreferences();
+        preferences = AppController.getInstance().getAppComponent();
     }
 
     /**
@@ -95,7 +95,7 @@ public class LaterBookingRemote
         request.trip_id = trip_id;
         request.passenger_id = getPassengerId();
         Call<CancelDriverResponse> call = AppController.getInstance().getApiService()
-                .cancelDriver(request, preferences.getString("lang"));
+                .checkConfirmedStatus(request, preferences.getString("lang"));
         call.enqueue(new Callback<CancelDriverResponse>()
         {
             @Override

@@ -3,14 +3,14 @@ package com.LorbeVex.login.network;
 import com.LorbeVex.login.model.data.LoginResponse;
 import com.LorbeVex.utils.ApiCallback;
 
-import h.f0;
+import okhttp3.ResponseBody;
 
 /**
  * Phone verification, saved phone and dial code, and login for the login screen.
  */
 public interface LoginService
 {
-    void verifyPhone(String phone, ApiCallback<f0> callback);
+    void verifyPhone(String phone, ApiCallback<ResponseBody> callback);
 
     String getSavedPhone();
 

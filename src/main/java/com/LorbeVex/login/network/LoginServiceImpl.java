@@ -9,11 +9,11 @@ import com.LorbeVex.utils.ApiCallback;
 import com.LorbeVex.utils.AppUtils;
 import com.LorbeVex.utils.preferences.PreferenceStore;
 
-import h.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.b_2;
-import retrofit2.d_2;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LoginServiceImpl implements LoginService {
 
@@ -22,19 +22,19 @@ public class LoginServiceImpl implements LoginService {
 
     public LoginServiceImpl(Context context) {
         this.context = context;
-        this.prefs = AppController.getInstance().getPreferences();
+        this.prefs = AppController.getInstance().getAppComponent();
     }
 
     @Override
-    public void verifyPhone(final String phone, final ApiCallback<f0> callback) {
+    public void verifyPhone(final String phone, final ApiCallback<ResponseBody> callback) {
         // Sends the stored "lang" preference with every check; a non-2xx status or empty body goes
         // to onError with whatever body was parsed, possibly null.
-        AppController.getInstance().getApiService().checkPhone(prefs.getString("lang"), phone)
-                .W(new d_2<f0>() {
+        AppController.getInstance().getApiService().getDynamicPage(prefs.getString("lang"), phone)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<f0> call, q<f0> response) {
-                        f0 body = response.a();
-                        if (response.d() && body != null) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        ResponseBody body = response.body();
+                        if (response.isSuccessful() && body != null) {
                             callback.onSuccess(body);
                         } else {
                             callback.onError(body);
@@ -42,7 +42,7 @@ public class LoginServiceImpl implements LoginService {
                     }
 
                     @Override
-                    public void b(b_2<f0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         callback.onFailure(t);
                     }
                 });
@@ -75,12 +75,12 @@ public class LoginServiceImpl implements LoginService {
         request.devicetoken = prefs.getString("devicetoken");
         request.deviceid = AppUtils.getAndroidId(context);
         request.device_type = 1;
-        AppController.getInstance().getApiService().login(prefs.getString("lang"), request).W(new d_2<LoginResponse>() {
+        AppController.getInstance().getApiService().startRegistration(prefs.getString("lang"), request).enqueue(new Callback<LoginResponse>() {
             @Override
-            public void a(b_2<LoginResponse> call, q<LoginResponse> response) {
-                LoginResponse body = response.a();
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                LoginResponse body = response.body();
                 //save basic information
-                if (response.d() && body != null) {
+                if (response.isSuccessful() && body != null) {
                     // Phone and dial code are stored only for statuses 1, 2 and 3; any other
                     // status still reaches onSuccess but leaves the saved values unchanged.
                     if (body.getStatus() == 3 || body.getStatus() == 2 || body.getStatus() == 1) {
@@ -96,7 +96,7 @@ public class LoginServiceImpl implements LoginService {
             }
 
             @Override
-            public void b(b_2<LoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
                 callback.onFailure(t);
             }
         });

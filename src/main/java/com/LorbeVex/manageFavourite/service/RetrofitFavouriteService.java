@@ -31,7 +31,7 @@ public class RetrofitFavouriteService implements FavouriteService {
     private Context context;
 
     public RetrofitFavouriteService(Context context) {
-        prefs = AppController.getInstance().getPreferences();
+        prefs = AppController.getInstance().getAppComponent();
         this.context = context;
 
         // The field is always null in a fresh instance, so this always creates the helper.
@@ -40,7 +40,7 @@ public class RetrofitFavouriteService implements FavouriteService {
 
     @Override
     public void getPlaceDetails(String placeId, ApiCallback<PlaceDetailsResponse> callback) {
-        placesApi.getPlaceDetails(placeId, callback);
+        placesApi.placeDetails(placeId, callback);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RetrofitFavouriteService implements FavouriteService {
                              final ApiCallback<CancelDriverResponse> callback) {
         addFavouriteRequest.passenger_id = prefs.getString("passenger_id");
         Call<CancelDriverResponse> call = AppController.getInstance().getApiService().
-                updateFavourite(prefs.getString("lang"), addFavouriteRequest);
+                editFavourite(prefs.getString("lang"), addFavouriteRequest);
         call.enqueue(new Callback<CancelDriverResponse>() {
             @Override
             public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response) {
@@ -139,7 +139,7 @@ public class RetrofitFavouriteService implements FavouriteService {
 
         @Override
         public void run() {
-            placesApi.reverseGeocode(context.getApplicationContext(), callback, latitude, longitude, false);
+            placesApi.fetchLocation(context.getApplicationContext(), callback, latitude, longitude, false);
         }
     }
 }

@@ -26,7 +26,7 @@ public class BookingServiceImpl implements BookingService {
 
     public BookingServiceImpl(Context context) {
        // The context argument is unused; preferences always come from the AppController singleton.
-       this.prefs = AppController.getInstance().getPreferenceStore();
+       this.prefs = AppController.getInstance().getAppComponent();
     }
     @Override
     public void fetchMyBookings(int start , int limit, final ApiCallback<MyBookingResponse> callback,int from_booking) {
@@ -41,7 +41,7 @@ public class BookingServiceImpl implements BookingService {
         // Only from_booking values 1, 2 and 3 send a request; any other value returns without
         // calling the callback at all, so the caller waits forever.
         if(from_booking==1) {
-            AppController.getInstance().getApiService().fetchBookingsMode1(prefs.getString("lang"), bookingRequest)
+            AppController.getInstance().getApiService().getInProgressList(prefs.getString("lang"), bookingRequest)
                     .enqueue(new Callback<MyBookingResponse>() {
                         @Override
                         public void onResponse(Call<MyBookingResponse> call, Response<MyBookingResponse> response) {
@@ -53,20 +53,20 @@ public class BookingServiceImpl implements BookingService {
                             } else {
                                 // Reached on HTTP error codes too; data may be null here because
                                 // Retrofit leaves the body null for non-2xx responses.
-                                callback.onFailure(data);
+                                callback.onError(data);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<MyBookingResponse> call, Throwable t) {
                             // Network or conversion failures land here, separate from server-side
-                            // failures passed to onFailure.
-                            callback.onError(t);
+                            // failures passed to onError.
+                            callback.onFailure(t);
                         }
                     });
         }
         else if(from_booking==2) {
-            AppController.getInstance().getApiService().fetchBookingsMode2(prefs.getString("lang"), bookingRequest)
+            AppController.getInstance().getApiService().getUpcomingList(prefs.getString("lang"), bookingRequest)
                     .enqueue(new Callback<MyBookingResponse>() {
                         @Override
                         public void onResponse(Call<MyBookingResponse> call, Response<MyBookingResponse> response) {
@@ -74,18 +74,18 @@ public class BookingServiceImpl implements BookingService {
                             if (response.isSuccessful() && data != null) {
                                 callback.onSuccess(data);
                             } else {
-                                callback.onFailure(data);
+                                callback.onError(data);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<MyBookingResponse> call, Throwable t) {
-                            callback.onError(t);
+                            callback.onFailure(t);
                         }
                     });
         }
         else if(from_booking==3) {
-            AppController.getInstance().getApiService().fetchBookingsMode3(prefs.getString("lang"), bookingRequest)
+            AppController.getInstance().getApiService().getCompletedList(prefs.getString("lang"), bookingRequest)
                     .enqueue(new Callback<MyBookingResponse>() {
                         @Override
                         public void onResponse(Call<MyBookingResponse> call, Response<MyBookingResponse> response) {
@@ -93,13 +93,13 @@ public class BookingServiceImpl implements BookingService {
                             if (response.isSuccessful() && data != null) {
                                 callback.onSuccess(data);
                             } else {
-                                callback.onFailure(data);
+                                callback.onError(data);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<MyBookingResponse> call, Throwable t) {
-                            callback.onError(t);
+                            callback.onFailure(t);
                         }
                     });
         }
@@ -130,13 +130,13 @@ public class BookingServiceImpl implements BookingService {
                         if (response.isSuccessful() && data != null) {
                             callback.onSuccess(data);
                         } else {
-                            callback.onFailure(data);
+                            callback.onError(data);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CancelTripResponse> call, Throwable t) {
-                        callback.onError(t);
+                        callback.onFailure(t);
                     }
                 });
     }
@@ -148,7 +148,7 @@ public class BookingServiceImpl implements BookingService {
         bookingRequest.pickup_longitude = pickup_longitude;
         bookingRequest.drop_latitude = drop_latitude;
         bookingRequest.drop_longitude = drop_longitude;
-        AppController.getInstance().getApiService().getAirportZone(prefs.getString("lang"), bookingRequest).enqueue(new Callback<AirportZoneResponse>() {
+        AppController.getInstance().getApiService().checkAirportZone(prefs.getString("lang"), bookingRequest).enqueue(new Callback<AirportZoneResponse>() {
             @Override
             public void onResponse(Call<AirportZoneResponse> call, Response<AirportZoneResponse> response) {
                 AirportZoneResponse data = response.body();
@@ -158,13 +158,13 @@ public class BookingServiceImpl implements BookingService {
                     data.getStatus();
                     callback.onSuccess(data);
                 } else {
-                    callback.onFailure(data);
+                    callback.onError(data);
                 }
             }
 
             @Override
             public void onFailure(Call<AirportZoneResponse> call, Throwable t) {
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
     }

@@ -14,12 +14,12 @@ import retrofit2.Response;
 public class OtpApiImpl implements OtpApi {
     @Override
     public void verifyOtp(OtpVerifyRequest request, final ApiCallback<OtpVerifyResponse> callback) {
-        final PreferenceStore sharedPrefRepo = AppController.getInstance().getPreferenceStore();
+        final PreferenceStore sharedPrefRepo = AppController.getInstance().getAppComponent();
         // The verify call sends no country code or user type, so these fields are cleared on the
         // caller's request object, which is changed in place.
         request.country_code = null;
         request.user_type = null;
-        AppController.getInstance().getApiService().verifyOtp(sharedPrefRepo.getString("lang"), request)
+        AppController.getInstance().getApiService().verifyRegistrationOtp(sharedPrefRepo.getString("lang"), request)
                 .enqueue(new Callback<OtpVerifyResponse>() {
                     @Override
                     public void onResponse(Call<OtpVerifyResponse> call, Response<OtpVerifyResponse> response) {
@@ -54,8 +54,8 @@ public class OtpApiImpl implements OtpApi {
         // The login call is sent without the code, and the caller's request object is changed in
         // place.
         request.verification_code = null;
-        final PreferenceStore sharedPrefRepo = AppController.getInstance().getPreferenceStore();
-        AppController.getInstance().getApiService().loginByPhone(sharedPrefRepo.getString("lang"), request)
+        final PreferenceStore sharedPrefRepo = AppController.getInstance().getAppComponent();
+        AppController.getInstance().getApiService().resendOtp(sharedPrefRepo.getString("lang"), request)
                 .enqueue(new Callback<LoginResponse>() {
                     @Override
                     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {

@@ -28,7 +28,7 @@ public class PaymentPresenter implements PaymentView {
     public PaymentPresenter(Context context) {
         this.context = context;
 
-        preferences = AppController.getInstance().getPreferenceStore();
+        preferences = AppController.getInstance().getAppComponent();
         // The language is read once here, so a change to "lang" after construction is not sent
         // with later fare updates.
         lang = preferences.getString("lang");
@@ -42,7 +42,7 @@ public class PaymentPresenter implements PaymentView {
     @Override
     public void updateFare(FareUpdateRequest fareUpdateRequest, final ApiCallback<WalletAddResponse> callback) {
         AppController.getInstance().getApiService()
-                .updateFare(fareUpdateRequest,lang)
+                .updateTripFare(fareUpdateRequest,lang)
                 .enqueue(new Callback<WalletAddResponse>() {
                     @Override
                     public void onResponse(Call<WalletAddResponse> call, Response<WalletAddResponse> response) {

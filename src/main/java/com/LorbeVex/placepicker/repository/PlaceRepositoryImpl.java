@@ -7,7 +7,7 @@ import com.LorbeVex.placepicker.model.data.FavouritePlaceRequest;
 import com.LorbeVex.placepicker.model.data.FavouritePlaceResponse;
 import com.LorbeVex.placepicker.model.data.NearbyPlaceResponse;
 import com.LorbeVex.utils.ApiCallback;
-import com.LorbeVex.utils.directions.DirectionsHelper;
+import com.LorbeVex.utils.maps.DirectionsHelper;
 import com.LorbeVex.utils.googleApi.model.PlaceDetailsResponse;
 import com.LorbeVex.utils.preferences.PreferenceStore;
 
@@ -28,13 +28,13 @@ public class PlaceRepositoryImpl implements PlaceRepository {
      * The Context argument is unused; the preference store comes from the AppController singleton.
      */
     public PlaceRepositoryImpl(Context act) {
-        session = AppController.getInstance().getPreferenceStore();
+        session = AppController.getInstance().getAppComponent();
         placesService = new DirectionsHelper();
     }
 
     @Override
     public void getPlaceDetails(String placeId, ApiCallback<PlaceDetailsResponse> callback) {
-        placesService.getPlaceDetails(placeId, callback);
+        placesService.placeDetails(placeId, callback);
     }
 
     @Override
@@ -77,6 +77,6 @@ public class PlaceRepositoryImpl implements PlaceRepository {
 
     @Override
     public void getNearbyPlaces(Double pickLat, Double pickLng, ApiCallback<NearbyPlaceResponse> callback) {
-        placesService.getNearbyPlaces(pickLat, pickLng, callback);
+        placesService.nearbyPlaces(pickLat, pickLng, callback);
     }
 }

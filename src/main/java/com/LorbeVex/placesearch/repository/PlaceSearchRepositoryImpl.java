@@ -10,7 +10,7 @@ import com.LorbeVex.placesearch.model.data.FavouritePlaceSearchResponse;
 import com.LorbeVex.placesearch.model.data.RecentPlaceSearchRequest;
 import com.LorbeVex.placesearch.model.data.RecentPlaceSearchResponse;
 import com.LorbeVex.utils.ApiCallback;
-import com.LorbeVex.utils.directions.DirectionsHelper;
+import com.LorbeVex.utils.maps.DirectionsHelper;
 import com.LorbeVex.utils.googleApi.model.PlaceDetailsResponse;
 import com.LorbeVex.utils.preferences.PreferenceStore;
 
@@ -32,7 +32,7 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
      * instance.
      */
     public PlaceSearchRepositoryImpl(Context context) {
-        getPref = AppController.getInstance().getPreferences();
+        getPref = AppController.getInstance().getAppComponent();
         placeDetailsService = new DirectionsHelper();
 
     }
@@ -44,7 +44,7 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
 
     @Override
     public void getPlaceDetails(String placeId, final ApiCallback<PlaceDetailsResponse> callback) {
-        placeDetailsService.getPlaceDetails(placeId, callback);
+        placeDetailsService.placeDetails(placeId, callback);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
         request.passenger_id = getPref.getString("passenger_id");
         // Each request sends the stored "lang" preference as its first argument, next to the
         // request body.
-        AppController.getInstance().getApiService().getFavouritePlaces(getPref.getString("lang"), request).enqueue(new Callback<FavouritePlaceSearchResponse>() {
+        AppController.getInstance().getApiService().getFavouritePlaceSearchList(getPref.getString("lang"), request).enqueue(new Callback<FavouritePlaceSearchResponse>() {
             @Override
             public void onResponse(Call<FavouritePlaceSearchResponse> call, Response<FavouritePlaceSearchResponse> response) {
 
@@ -137,7 +137,7 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
         request.pickup_longitude = pickupLongitude;
         request.drop_latitude = dropLatitude;
         request.drop_longitude = dropLongitude;
-        AppController.getInstance().getApiService().getAirportZone(getPref.getString("lang"), request).enqueue(new Callback<AirportZoneResponse>() {
+        AppController.getInstance().getApiService().checkAirportZone(getPref.getString("lang"), request).enqueue(new Callback<AirportZoneResponse>() {
             @Override
             public void onResponse(Call<AirportZoneResponse> call, Response<AirportZoneResponse> response) {
                 AirportZoneResponse result = response.body();

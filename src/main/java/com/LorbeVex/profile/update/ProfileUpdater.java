@@ -18,7 +18,7 @@ import retrofit2.Response;
  */
 public class ProfileUpdater implements ProfileUpdateSource {
 
-    private PreferenceStore preferences = AppController.getInstance().getPreferences();
+    private PreferenceStore preferences = AppController.getInstance().getAppComponent();
 
     public  ProfileUpdater(Context context) {
     }
@@ -38,7 +38,7 @@ public class ProfileUpdater implements ProfileUpdateSource {
 
         // The language preference rides along with the request; the outcome reaches the callback
         // asynchronously through Retrofit.
-        AppController.getInstance().getApiService().updateProfile(request, preferences.getString("lang")).enqueue(new Callback<ProfileResponse>() {
+        AppController.getInstance().getApiService().editProfile(request, preferences.getString("lang")).enqueue(new Callback<ProfileResponse>() {
             @Override
             public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
                 ProfileResponse data = response.body();
@@ -49,7 +49,7 @@ public class ProfileUpdater implements ProfileUpdateSource {
                     callback.onSuccess(data);
                 } else {
                     // Data may be null here, when the server sent no parsable body.
-                    callback.onErrorResponse(data);
+                    callback.onError(data);
                 }
             }
 

@@ -16,14 +16,14 @@ public class RegisterRepositoryImpl implements RegisterRepository {
     public void registerUser(String firstname, String email, final ApiCallback<OtpVerifyResponse> apiCallback) {
         // Country code and phone are not parameters; they come from values stored earlier under
         // "dial_code" and "phoneNumber", so those must be set before this call.
-        final PreferenceStore pref = AppController.getInstance().getPreferenceStore();
+        final PreferenceStore pref = AppController.getInstance().getAppComponent();
         RegisterRequest registerRequest = new RegisterRequest();
         registerRequest.country_code = pref.getString("dial_code");
         registerRequest.phone = pref.getString("phoneNumber");
         registerRequest.firstname = firstname;
         registerRequest.email = email;
         String languageCode = pref.getString("lang");
-        AppController.getInstance().getApiService().register(languageCode, registerRequest).enqueue(new Callback<OtpVerifyResponse>() {
+        AppController.getInstance().getApiService().completeRegistration(languageCode, registerRequest).enqueue(new Callback<OtpVerifyResponse>() {
             @Override
             public void onResponse(Call<OtpVerifyResponse> call, Response<OtpVerifyResponse> response) {
                 // The body is null for non-2xx responses, so onError can receive null and callers

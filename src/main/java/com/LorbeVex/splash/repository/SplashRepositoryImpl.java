@@ -26,7 +26,7 @@ public class SplashRepositoryImpl implements SplashRepository {
 
     public SplashRepositoryImpl(Context context) {
         this.context = context;
-        preferences = AppController.getInstance().getPreferences();
+        preferences = AppController.getInstance().getAppComponent();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SplashRepositoryImpl implements SplashRepository {
         AppController controller = AppController.getInstance();
         // Settings are requested in the saved language, which is empty on a first launch before
         // one is chosen.
-        Call<GetCoreResponse> apiCall = controller.getApiService().getCoreSettings(controller.getPreferences().getString("lang"));
+        Call<GetCoreResponse> apiCall = controller.getApiService().getCoreConfig(controller.getAppComponent().getString("lang"));
         apiCall.enqueue(new Callback<GetCoreResponse>() {
             @Override
             public void onResponse(Call<GetCoreResponse> call, Response<GetCoreResponse> response) {
@@ -57,36 +57,36 @@ public class SplashRepositoryImpl implements SplashRepository {
                         GetCoreResponse.Detail detail = coreResponse.getDetail();
                         // Every field is written to preferences before onSuccess, so the next
                         // screens can read them straight away.
-                        preferences.putString("image_base", detail.getImage_base());
-                        preferences.putString("facebook_share", detail.getFacebook_share());
-                        preferences.putString("twitter_share", detail.getTwitter_share());
-                        preferences.putString("insta_share", detail.getInstagram_share());
-                        preferences.putString("facebook_key", detail.getFacebook_key());
-                        preferences.putString("site_logo", detail.getSite_logo());
-                        preferences.putString("driver_image", detail.getDriver_image());
-                        preferences.putString("About", detail.getAboutpage_description());
-                        preferences.putString("Currency", detail.getSite_currency());
-                        preferences.putString("AdminMail", detail.getAdmin_email());
-                        preferences.putString("Metric", detail.getMetric());
-                        preferences.putString("airport_drop", detail.getAirport_drop());
-                        preferences.putString("airport_pick_up", detail.getAirport_pick_up());
-                        preferences.putString("sitead_image", detail.getSitead_image());
-                        preferences.putString("api_base", detail.getApi_base());
-                        preferences.putString("customer_support", detail.getCustomer_support());
-                        preferences.putString("Cancellation_setting", detail.getCancellation_setting());
-                        preferences.putString("skip_credit", detail.getSkip_credit());
-                        preferences.putString("book_later_interval", detail.getBook_later_interval());
-                        preferences.putString("book_now_interval", detail.getBook_now_interval());
-                        preferences.putString("repeat_trip_interval", detail.getRepeat_trip_interval());
-                        preferences.putString("airport_trip_interval", detail.getAirport_trip_interval());
-                        preferences.putString("mn_rew_pnt", detail.getMinimum_reward_request());
-                        preferences.putString("mn_rew_trip", detail.getReward_per_trip());
-                        preferences.putString("rew_amt", detail.getReward_kwd());
-                        preferences.putString("fr_cal_ty", detail.getFareCalculationType());
-                        preferences.putString("int_key", detail.getInt_key());
-                        preferences.putString("asset_key", detail.getAsset_key());
-                        preferences.putString("dir_api_interval", detail.directions_api_interval);
-                        preferences.putString("nearest_api_interval", detail.nearestdriver_api_interval);
+                        preferences.putValue("image_base", detail.getImage_base());
+                        preferences.putValue("facebook_share", detail.getFacebook_share());
+                        preferences.putValue("twitter_share", detail.getTwitter_share());
+                        preferences.putValue("insta_share", detail.getInstagram_share());
+                        preferences.putValue("facebook_key", detail.getFacebook_key());
+                        preferences.putValue("site_logo", detail.getSite_logo());
+                        preferences.putValue("driver_image", detail.getDriver_image());
+                        preferences.putValue("About", detail.getAboutpage_description());
+                        preferences.putValue("Currency", detail.getSite_currency());
+                        preferences.putValue("AdminMail", detail.getAdmin_email());
+                        preferences.putValue("Metric", detail.getMetric());
+                        preferences.putValue("airport_drop", detail.getAirport_drop());
+                        preferences.putValue("airport_pick_up", detail.getAirport_pick_up());
+                        preferences.putValue("sitead_image", detail.getSitead_image());
+                        preferences.putValue("api_base", detail.getApi_base());
+                        preferences.putValue("customer_support", detail.getCustomer_support());
+                        preferences.putValue("Cancellation_setting", detail.getCancellation_setting());
+                        preferences.putValue("skip_credit", detail.getSkip_credit());
+                        preferences.putValue("book_later_interval", detail.getBook_later_interval());
+                        preferences.putValue("book_now_interval", detail.getBook_now_interval());
+                        preferences.putValue("repeat_trip_interval", detail.getRepeat_trip_interval());
+                        preferences.putValue("airport_trip_interval", detail.getAirport_trip_interval());
+                        preferences.putValue("mn_rew_pnt", detail.getMinimum_reward_request());
+                        preferences.putValue("mn_rew_trip", detail.getReward_per_trip());
+                        preferences.putValue("rew_amt", detail.getReward_kwd());
+                        preferences.putValue("fr_cal_ty", detail.getFareCalculationType());
+                        preferences.putValue("int_key", detail.getInt_key());
+                        preferences.putValue("asset_key", detail.getAsset_key());
+                        preferences.putValue("dir_api_interval", detail.directions_api_interval);
+                        preferences.putValue("nearest_api_interval", detail.nearestdriver_api_interval);
 
                         // Model backgrounds cycle through four shapes for the first four models;
                         // every model after that gets the first shape. For example, with 6 models
@@ -105,22 +105,22 @@ public class SplashRepositoryImpl implements SplashRepository {
                         Gson gson = new Gson();
                         // The lists are stored as JSON using explicit ArrayList types, so readers
                         // must decode them with the same element types.
-                        preferences.putString("airport", gson.toJson(detail.getAirportTerminals(),
+                        preferences.putValue("airport", gson.toJson(detail.getAirportTerminals(),
                                 new TypeToken<ArrayList<GetCoreResponse.AirportTerminal>>() {
                                 }.getType()));
                         // The shape resources are set above, before this line, so they are saved
                         // into car_model along with the models.
-                        preferences.putString("car_model", gson.toJson(detail.getModel_details(),
+                        preferences.putValue("car_model", gson.toJson(detail.getModel_details(),
                                 new TypeToken<ArrayList<GetCoreResponse.ModelDetails>>() {
                                 }.getType()));
-                        preferences.putString("cancellation_reasons", gson.toJson(detail.getCancellation_reasons(),
+                        preferences.putValue("cancellation_reasons", gson.toJson(detail.getCancellation_reasons(),
                                 new TypeToken<ArrayList<GetCoreResponse.CancellationReasons>>() {
                                 }.getType()));
-                        preferences.putString("drivers_unavailable_msg", detail.getDrivers_unavailable_msg());
-                        preferences.putString("luxury_model_msg", detail.getLuxury_model_msg());
-                        preferences.putString("no_service_title", detail.getNo_service_msg_title());
-                        preferences.putString("no_service_tagline_pickup", detail.getNo_service_desc_Pickup());
-                        preferences.putString("no_service_tagline_drop", detail.getNo_service_desc_Drop());
+                        preferences.putValue("drivers_unavailable_msg", detail.getDrivers_unavailable_msg());
+                        preferences.putValue("luxury_model_msg", detail.getLuxury_model_msg());
+                        preferences.putValue("no_service_title", detail.getNo_service_msg_title());
+                        preferences.putValue("no_service_tagline_pickup", detail.getNo_service_desc_Pickup());
+                        preferences.putValue("no_service_tagline_drop", detail.getNo_service_desc_Drop());
                         callback.onSuccess(coreResponse);
                     } else {
                         callback.onError(coreResponse);
@@ -140,18 +140,18 @@ public class SplashRepositoryImpl implements SplashRepository {
 
     @Override
     public void saveSetting(String key, String value) {
-        preferences.putString(key, value);
+        preferences.putValue(key, value);
     }
 
     @Override
     public void setLanguage(String lang) {
-        preferences.putString("lang", lang);
+        preferences.putValue("lang", lang);
     }
 
     @Override
     public boolean isLoggedIn() {
         // Logged in means a non-empty passenger_id; a null or empty value counts as logged out.
-        return !TextUtils.isEmpty(AppController.getInstance().getPreferences().getString("passenger_id"));
+        return !TextUtils.isEmpty(AppController.getInstance().getAppComponent().getString("passenger_id"));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.LorbeVex.tripinprogress.model.data.TripInProgressResponse;
 import com.LorbeVex.tripinprogress.model.data.UpdateDropRequest;
 import com.LorbeVex.tripinprogress.model.data.UpdateDropResponse;
 import com.LorbeVex.utils.ApiCallback;
-import com.LorbeVex.utils.directions.DirectionsHelper;
+import com.LorbeVex.utils.maps.DirectionsHelper;
 import com.LorbeVex.utils.googleApi.model.DirectionModel;
 import com.LorbeVex.utils.preferences.PreferenceStore;
 
@@ -26,7 +26,7 @@ public class TripInProgressRepositoryImpl implements TripInProgressRepository {
     private DirectionsHelper directionsHelper;
 
     public TripInProgressRepositoryImpl() {
-        this.prefs = AppController.getInstance().getPreferences();
+        this.prefs = AppController.getInstance().getAppComponent();
         directionsHelper = new DirectionsHelper();
     }
 
@@ -93,7 +93,7 @@ public class TripInProgressRepositoryImpl implements TripInProgressRepository {
 
     @Override
     public void updateDrop(UpdateDropRequest request, final ApiCallback<UpdateDropResponse> callback) {
-        AppController.getInstance().getApiService().updateDrop(getPreference("lang"), request).enqueue(new Callback<UpdateDropResponse>() {
+        AppController.getInstance().getApiService().updateDropLocation(getPreference("lang"), request).enqueue(new Callback<UpdateDropResponse>() {
             @Override
             public void onResponse(Call<UpdateDropResponse> call, Response<UpdateDropResponse> response) {
                 // Same rule as the other calls: onError may receive a null body.
@@ -114,6 +114,6 @@ public class TripInProgressRepositoryImpl implements TripInProgressRepository {
     public void getDirections(String tripId, String scheduledDate, long timeStamp, final ApiCallback<DirectionModel> callback) {
         // The arguments are passed through unchanged. The presenter supplies origin, destination
         // and a start timestamp.
-        directionsHelper.fetchDirections(tripId, scheduledDate, timeStamp, callback);
+        directionsHelper.directions(tripId, scheduledDate, timeStamp, callback);
     }
 }

@@ -13,7 +13,7 @@ public class AnalyticsTracker {
 
     public AnalyticsTracker(Context context) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        crashlytics = FirebaseCrashlytics.a();
+        crashlytics = FirebaseCrashlytics.getInstance();
     }
 
     /**
@@ -21,7 +21,7 @@ public class AnalyticsTracker {
      * Firebase's naming limits.
      */
     public void logEvent(String event, String event1) {
-        crashlytics.c(event);
+        crashlytics.log(event);
         firebaseAnalytics.logEvent(event, null);
     }
 
@@ -35,7 +35,7 @@ public class AnalyticsTracker {
     }
 
     public void setUserId(String userId) {
-        crashlytics.d(userId);
+        crashlytics.setUserId(userId);
         firebaseAnalytics.setUserId(userId);
     }
 }

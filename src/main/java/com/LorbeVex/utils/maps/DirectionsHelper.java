@@ -18,7 +18,7 @@ import com.LorbeVex.utils.Logger;
 import com.LorbeVex.utils.preferences.PreferenceStore;
 import com.google.android.gms.maps.model.LatLng;
 
-import h.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,13 +98,13 @@ public class DirectionsHelper {
                 .appendQueryParameter("latlng", latitude + "," + longitude)
                 .appendQueryParameter("key", intKey);
 
-        Call<f0> subCall;
-        subCall = appController.getApiService().k(builder.toString());
-        subCall.enqueue(new Callback<f0>() {
+        Call<ResponseBody> subCall;
+        subCall = appController.getApiService().downloadPage(builder.toString());
+        subCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<f0> call, Response<f0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject responseBody = new JSONObject(response.a().t());
+                    JSONObject responseBody = new JSONObject(response.body().string());
                     String status = responseBody.getString("status");
                     if (status.equalsIgnoreCase("OK")) {
                         JSONArray results = responseBody.getJSONArray("results");
@@ -129,7 +129,7 @@ public class DirectionsHelper {
             }
 
             @Override
-            public void onFailure(Call<f0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 deliverResult(latitude, longitude, false);
             }
         });
@@ -200,7 +200,7 @@ public class DirectionsHelper {
     }
 
     /**
-     * true goes to onSuccess. false goes to onNext with whatever the fields hold, which may be
+     * true goes to onSuccess. false goes to onError with whatever the fields hold, which may be
      * empty or left from an earlier lookup.
      */
     private void deliverResult(double lat, double lng, boolean result) {
@@ -210,11 +210,11 @@ public class DirectionsHelper {
         addressParts[3] = String.valueOf(lat);
         addressParts[4] = String.valueOf(lng);
         addressParts[5] = country;
-        Logger.logDebug(TAG, "List:" + Arrays.toString(addressParts));
+        Logger.log(TAG, "List:" + Arrays.toString(addressParts));
         if (result)
             callback.onSuccess(addressParts);
         else
-            callback.onNext(addressParts);
+            callback.onError(addressParts);
     }
 
     /**
@@ -245,7 +245,7 @@ public class DirectionsHelper {
                               final double lon,
                               boolean gotSubLocality) {
 
-        Logger.logDebug(TAG, lat + "," + lon);
+        Logger.log(TAG, lat + "," + lon);
         this.callback = callback;
         // Same coordinates with the needed parts already known: answer from the cached result
         if (lat == latitude && lon == longitude && (!TextUtils.isEmpty(locality) && !gotSubLocality || !TextUtils.isEmpty(locality) && gotSubLocality && !TextUtils.isEmpty(subLocality))) {
@@ -276,8 +276,8 @@ public class DirectionsHelper {
 
     /**
      * Suggestions are limited to country:kw and requested in English. The call is returned but not
-     * tracked, so the caller must cancel it. A non-OK status or a missing body goes to onNext,
-     * possibly with null, and a transport failure goes to onError.
+     * tracked, so the caller must cancel it. A non-OK status or a missing body goes to onError,
+     * possibly with null, and a transport failure goes to onFailure.
      */
     public Call<AutoCompleteResponse> autoComplete(String searchString,
                                                    String location,
@@ -298,25 +298,25 @@ public class DirectionsHelper {
                 .appendQueryParameter("key", intKey);
 
         Call<AutoCompleteResponse> call;
-        call = appController.getApiService().g(builder.toString());
+        call = appController.getApiService().autoComplete(builder.toString());
         call.enqueue(new Callback<AutoCompleteResponse>() {
             @Override
             public void onResponse(Call<AutoCompleteResponse> call, Response<AutoCompleteResponse> res) {
-                AutoCompleteResponse response = res.a();
-                if (response != null && res.d()) {
+                AutoCompleteResponse response = res.body();
+                if (response != null && res.isSuccessful()) {
                     if (response.status.equals("OK")) {
                         callback.onSuccess(response);
                     } else {
-                        callback.onNext(response);
+                        callback.onError(response);
                     }
                 } else {
-                    callback.onNext(response);
+                    callback.onError(response);
                 }
             }
 
             @Override
             public void onFailure(Call<AutoCompleteResponse> call, Throwable t) {
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
         return call;
@@ -324,7 +324,7 @@ public class DirectionsHelper {
 
     /**
      * Resolves a place id to coordinates. Every unsuccessful outcome, including a transport
-     * failure, reaches onNext(null).
+     * failure, reaches onError(null).
      */
     public void placeDetails(String placeId,
                              final ApiCallback<PlaceDetailsResponse> callback) {
@@ -340,22 +340,22 @@ public class DirectionsHelper {
                 .appendQueryParameter("key", intKey);
 
         Call<PlaceDetailsResponse> call;
-        call = appController.getApiService().i(builder.toString());
+        call = appController.getApiService().getPlaceDetails(builder.toString());
         call.enqueue(new Callback<PlaceDetailsResponse>() {
             @Override
             public void onResponse(Call<PlaceDetailsResponse> call, Response<PlaceDetailsResponse> res) {
-                PlaceDetailsResponse response = res.a();
-                if (response != null && res.d()) {
+                PlaceDetailsResponse response = res.body();
+                if (response != null && res.isSuccessful()) {
                     callback.onSuccess(response);
                 } else {
-                    callback.onNext(null);
+                    callback.onError(null);
                 }
 
             }
 
             @Override
             public void onFailure(Call<PlaceDetailsResponse> call, Throwable t) {
-                callback.onNext(null);
+                callback.onError(null);
             }
         });
 
@@ -385,17 +385,17 @@ public class DirectionsHelper {
                 .appendQueryParameter("key", assetKey);
 
         Call<DirectionModel> call;
-        call = appController.getApiService().D(builder.toString());
+        call = appController.getApiService().getDirections(builder.toString());
         call.enqueue(new Callback<DirectionModel>() {
             @Override
             public void onResponse(Call<DirectionModel> call, Response<DirectionModel> res) {
-                DirectionModel response = res.a();
-                if (res.d() && response != null) {
-                    // A non-OK status still reaches onNext with the parsed body.
+                DirectionModel response = res.body();
+                if (res.isSuccessful() && response != null) {
+                    // A non-OK status still reaches onError with the parsed body.
                     if (response.status.equalsIgnoreCase("ok")) {
                         callback.onSuccess(response);
                     } else {
-                        callback.onNext(response);
+                        callback.onError(response);
                     }
                 }
                 pendingCalls.remove(call);
@@ -404,7 +404,7 @@ public class DirectionsHelper {
             @Override
             public void onFailure(Call<DirectionModel> call, Throwable t) {
                 pendingCalls.remove(call);
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
 
@@ -431,16 +431,16 @@ public class DirectionsHelper {
                 .appendQueryParameter("key", assetKey);
 
         Call<DistanceMatrixResponse> call;
-        call = appController.getApiService().O(builder.toString());
+        call = appController.getApiService().getDistanceMatrix(builder.toString());
         call.enqueue(new Callback<DistanceMatrixResponse>() {
             @Override
             public void onResponse(Call<DistanceMatrixResponse> call, Response<DistanceMatrixResponse> res) {
-                DistanceMatrixResponse response = res.a();
-                if (response != null && res.d()) {
+                DistanceMatrixResponse response = res.body();
+                if (response != null && res.isSuccessful()) {
                     if (response.status.equalsIgnoreCase("ok")) {
                         callback.onSuccess(response);
                     } else {
-                        callback.onNext(response);
+                        callback.onError(response);
                     }
                 }
 
@@ -450,7 +450,7 @@ public class DirectionsHelper {
             @Override
             public void onFailure(Call<DistanceMatrixResponse> call, Throwable t) {
                 pendingCalls.remove(call);
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
 
@@ -458,7 +458,7 @@ public class DirectionsHelper {
 
     /**
      * Searches a radius of 35000 metres, i.e. 35 km. Any parsed body is routed by its status, and
-     * a missing body gives onNext(null).
+     * a missing body gives onError(null).
      */
     public void nearbyPlaces(Double latitude,
                              Double longitude,
@@ -477,25 +477,25 @@ public class DirectionsHelper {
                 .appendQueryParameter("sensor", "false")
                 .appendQueryParameter("key", intKey);
 
-        appController.getApiService().w(builder.toString()).enqueue(new Callback<NearbyPlaceResponse>() {
+        appController.getApiService().getNearbyPlaces(builder.toString()).enqueue(new Callback<NearbyPlaceResponse>() {
             @Override
             public void onResponse(Call<NearbyPlaceResponse> call, Response<NearbyPlaceResponse> res) {
-                NearbyPlaceResponse response = res.a();
+                NearbyPlaceResponse response = res.body();
                 if (response != null) {
                     if (response.getStatus().equals("OK")) {
                         callback.onSuccess(response);
                     } else {
-                        callback.onNext(response);
+                        callback.onError(response);
                     }
 
                 } else {
-                    callback.onNext(null);
+                    callback.onError(null);
                 }
             }
 
             @Override
             public void onFailure(Call<NearbyPlaceResponse> call, Throwable t) {
-                callback.onError(t);
+                callback.onFailure(t);
             }
         });
     }
@@ -555,7 +555,7 @@ public class DirectionsHelper {
                     }
                     helper.address = stringBuilder.toString();
                 }
-                Logger.logDebug(TAG, helper.address + helper.locality + "," + helper.subLocality);
+                Logger.log(TAG, helper.address + helper.locality + "," + helper.subLocality);
                 // An empty address still triggers the web lookup, even when locality or country
                 // were found.
                 if (TextUtils.isEmpty(helper.address)) {

@@ -22,7 +22,7 @@ public class WalletRepositoryImpl implements WalletRepository {
     private PreferenceStore prefs;
 
     public WalletRepositoryImpl() {
-        prefs = AppController.getInstance().getPreferenceStore();
+        prefs = AppController.getInstance().getAppComponent();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class WalletRepositoryImpl implements WalletRepository {
         // request goes out with whatever the store returns for a missing key.
         WalletRequest request = new WalletRequest();
         request.passenger_id = prefs.getString("passenger_id");
-        AppController.getInstance().getApiService().getWallet(request, prefs.getString("lang")).enqueue(new Callback<WalletResponse>() {
+        AppController.getInstance().getApiService().getWalletHistory(request, prefs.getString("lang")).enqueue(new Callback<WalletResponse>() {
             @Override
             public void onResponse(Call<WalletResponse> call, Response<WalletResponse> response) {
                 WalletResponse walletResponse = response.body();
@@ -62,7 +62,7 @@ public class WalletRepositoryImpl implements WalletRepository {
         WalletAddRequest request = new WalletAddRequest();
         request.amt = amount;
         request.passenger_id = prefs.getString("passenger_id");
-        AppController.getInstance().getApiService().addWalletAmount(request, prefs.getString("lang")).enqueue(new Callback<WalletAddResponse>() {
+        AppController.getInstance().getApiService().addWalletMoney(request, prefs.getString("lang")).enqueue(new Callback<WalletAddResponse>() {
             @Override
             public void onResponse(Call<WalletAddResponse> call, Response<WalletAddResponse> response) {
                 WalletAddResponse walletResponse = response.body();
@@ -99,7 +99,7 @@ public class WalletRepositoryImpl implements WalletRepository {
     public void convertReward(final ApiCallback<LoginResponse> callback, ConvertRewardReq rewardreq) {
         rewardreq.passenger_id = prefs.getString("passenger_id");
         // The language is passed before the body here, unlike the other two calls.
-        AppController.getInstance().getApiService().convertRewardPoints(prefs.getString("lang"),rewardreq).enqueue(new Callback<LoginResponse>() {
+        AppController.getInstance().getApiService().redeemRewards(prefs.getString("lang"),rewardreq).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 LoginResponse walletResponse = response.body();

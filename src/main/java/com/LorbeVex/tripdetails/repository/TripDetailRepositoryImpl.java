@@ -1,4 +1,4 @@
-package com.LorbeVex.tripdetails.e;
+package com.LorbeVex.tripdetails.repository;
 
 import com.LorbeVex.AppController;
 import com.LorbeVex.tripdetails.model.data.SendInvoiceRequest;
@@ -21,7 +21,7 @@ public class TripDetailRepositoryImpl implements TripDetailRepository {
     private PreferenceStore prefs;
 
     public TripDetailRepositoryImpl() {
-        prefs = AppController.getInstance().getPreferenceStore();
+        prefs = AppController.getInstance().getAppComponent();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class TripDetailRepositoryImpl implements TripDetailRepository {
         request.email = email;
         // Same language header as the trip detail call; the invoice goes to the given email for
         // the given trip.
-        Call<SendInvoiceResponse> call = AppController.getInstance().getApiService().sendInvoice(prefs.getString("lang"), request);
+        Call<SendInvoiceResponse> call = AppController.getInstance().getApiService().emailInvoice(prefs.getString("lang"), request);
         call.enqueue(new Callback<SendInvoiceResponse>() {
             @Override
             public void onResponse(Call<SendInvoiceResponse> call, Response<SendInvoiceResponse> response) {

@@ -1,4 +1,4 @@
-package com.LorbeVex.tripdetails.e;
+package com.LorbeVex.tripdetails.repository;
 
 import com.LorbeVex.tripdetails.model.data.SendInvoiceResponse;
 import com.LorbeVex.tripdetails.model.data.TripDetailResponse;

@@ -1,0 +1,44 @@
+// Stand-in for the Google Maps SDK class of the same name: the points and look of a new polyline (GoogleMap.addPolyline).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+
+    final List<LatLng> points = new ArrayList<>();
+    int color = 0xFF000000;
+    float width = 10f;
+    Cap startCap;
+    Cap endCap;
+
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) this.points.add(point);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions startCap(Cap startCap) {
+        this.startCap = startCap;
+        return this;
+    }
+
+    public PolylineOptions endCap(Cap endCap) {
+        this.endCap = endCap;
+        return this;
+    }
+}

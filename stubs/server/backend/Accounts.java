@@ -1,0 +1,74 @@
+// Part of the backend's replacement: passengers, sign-in by phone and one-time code, registration.
+// A code goes where an SMS gateway would send it: the server's log (and codeFor, for tests).
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class Accounts {
+
+    private final SecureRandom random = new SecureRandom();
+    /** The last code issued to each phone. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Registered passengers by phone: _id, phone, country_code, name, email, ... */
+    final Map<String, JsonObject> passengers = new ConcurrentHashMap<>();
+    private int nextId = 100;
+
+    Accounts(Backend backend) {
+        backend.actions.put("passenger_account_registration_step1", (body, lang) -> sendCode(body));
+        backend.actions.put("resend_otp", (body, lang) -> sendCode(body));
+        backend.actions.put("passenger_account_registration_step2", (body, lang) -> verify(body));
+        backend.actions.put("passenger_account_registration_step3", (body, lang) -> register(body));
+    }
+
+    String codeFor(String phone) {
+        return codes.get(phone);
+    }
+
+    private JsonObject sendCode(JsonObject body) {
+        String phone = Backend.text(body, "phone");
+        if (phone.isEmpty()) {
+            return Backend.reply(0, "Enter your mobile number", null, null);
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(phone, code);
+        System.out.println("SMS to " + Backend.text(body, "country_code") + " " + phone + ": your code is " + code);
+        // 1 for a new number, 2 for a registered one, as the app accepts either.
+        return Backend.reply(passengers.containsKey(phone) ? 2 : 1, "A verification code was sent to your number", null, null);
+    }
+
+    private JsonObject verify(JsonObject body) {
+        String phone = Backend.text(body, "phone");
+        String code = codes.get(phone);
+        if (code == null || !code.equals(Backend.text(body, "verification_code"))) {
+            return Backend.reply(0, "The verification code is wrong", null, null);
+        }
+        codes.remove(phone);
+        JsonObject passenger = passengers.get(phone);
+        return Backend.reply(1, "Verified", passenger == null ? null : "details", passenger);
+    }
+
+    private synchronized JsonObject register(JsonObject body) {
+        String phone = Backend.text(body, "phone");
+        if (phone.isEmpty() || Backend.text(body, "firstname").isEmpty() || Backend.text(body, "email").isEmpty()) {
+            return Backend.reply(0, "Name, email and phone are needed", null, null);
+        }
+        JsonObject passenger = passengers.get(phone);
+        if (passenger == null) {
+            passenger = new JsonObject();
+            passenger.addProperty("_id", String.valueOf(nextId++));
+            passenger.addProperty("phone", phone);
+            passenger.addProperty("country_code", Backend.text(body, "country_code"));
+            passenger.addProperty("salutation", Backend.text(body, "salutation"));
+            passenger.addProperty("lastname", Backend.text(body, "lastname"));
+            passenger.addProperty("login_status", "1");
+            passengers.put(phone, passenger);
+        }
+        passenger.addProperty("name", Backend.text(body, "firstname"));
+        passenger.addProperty("email", Backend.text(body, "email"));
+        return Backend.reply(1, "Registered", "details", passenger);
+    }
+}
