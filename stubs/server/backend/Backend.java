@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
@@ -38,15 +37,26 @@ public class Backend {
 
     static final Gson GSON = new Gson();
 
-    /** The action handlers by their type: each takes the request body and the lang, and answers. */
-    final Map<String, BiFunction<JsonObject, String, JsonObject>> actions = new HashMap<>();
+    /**
+     * The action handlers by their type: each takes the request body and the lang, and answers
+     * (JSON null answers an empty body).
+     */
+    public final Map<String, BiFunction<JsonObject, String, JsonElement>> actions = new ConcurrentHashMap<>();
     /** Connected passengers' sockets, by the passengerid of their connection. */
     final Map<String, SocketIoSocket> sockets = new ConcurrentHashMap<>();
-    final JsonObject core = data("core.json");
-    final Accounts accounts;
+    /** The core settings getcoreconfig answers with. */
+    public JsonObject core;
+    Accounts accounts;
     private Server server;
 
     public Backend() {
+        reset();
+    }
+
+    /** Forgets all that was kept and changed: back to the data files and the actions' own answers. */
+    public synchronized void reset() {
+        actions.clear();
+        core = data("core.json");
         actions.put("getcoreconfig", (body, lang) -> reply(1, "", "detail", core));
         accounts = new Accounts(this);
     }
@@ -109,18 +119,18 @@ public class Backend {
         if (parsed.isJsonObject()) {
             body = parsed.getAsJsonObject();
         }
-        BiFunction<JsonObject, String, JsonObject> action = actions.get(request.getParameter("type"));
+        BiFunction<JsonObject, String, JsonElement> action = actions.get(request.getParameter("type"));
         if (!request.getRequestURI().startsWith("/passengerapi_v1/index/") || action == null) {
             response.sendError(404);
             return;
         }
-        JsonObject answer = action.apply(body, request.getParameter("lang"));
+        JsonElement answer = action.apply(body, request.getParameter("lang"));
         response.setContentType("application/json; charset=utf-8");
         response.getOutputStream().write(answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A reply in the backend's shape: status, message and, where given, one more named member. */
-    static JsonObject reply(int status, String message, String name, JsonElement value) {
+    public static JsonObject reply(int status, String message, String name, JsonElement value) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);
         reply.addProperty("message", message);

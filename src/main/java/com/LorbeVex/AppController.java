@@ -21,6 +21,11 @@ public class AppController extends Application{
 
     private static AppController instance;
 
+    /** The backend's and the socket's address; the "backend" setting points it at another machine. */
+    public static String serverUrl() {
+        return System.getProperty("backend", "http://203.0.113.10:4000/");
+    }
+
      private PassengerApi apiService;
     private PreferenceStore appComponent;
     private AnalyticsTracker analytics;
@@ -61,14 +66,14 @@ public class AppController extends Application{
 
     public PassengerApi getApiService(){
         if (apiService == null){
-            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,0, 0, TimeUnit.MINUTES).create(PassengerApi.class);
+            apiService =  AppUtils.createRetrofit(serverUrl(),this,0, 0, TimeUnit.MINUTES).create(PassengerApi.class);
         }
         return apiService;
     }
 
     public PassengerApi getApiServiceWithTimeout(long connectTimeOut,long ReadTimeOut,TimeUnit unit){
         if (apiService == null){
-            apiService =  AppUtils.createRetrofit("http://203.0.113.10:4000/",this,connectTimeOut,  ReadTimeOut, unit).create(PassengerApi.class);
+            apiService =  AppUtils.createRetrofit(serverUrl(),this,connectTimeOut,  ReadTimeOut, unit).create(PassengerApi.class);
         }
         return apiService;
     }

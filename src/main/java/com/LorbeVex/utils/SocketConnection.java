@@ -3,6 +3,8 @@ package com.LorbeVex.utils;
 import android.os.Handler;
 import android.os.Message;
 
+import com.LorbeVex.AppController;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -104,7 +106,7 @@ public class SocketConnection {
             options.reconnectionAttempts = 9999;
             options.transports = new String[]{WebSocket.NAME};
             options.forceNew = false;
-            socket = IO.socket("http://203.0.113.10:4000/?passengerid=" + passengerid, options);
+            socket = IO.socket(AppController.serverUrl() + "?passengerid=" + passengerid, options);
 
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);

@@ -42,6 +42,8 @@ import retrofit2.Response;
  */
 public class DirectionsHelper {
     private static final String TAG = "com.LorbeVex.utils.s.a";
+    /** Google's web API host; the "backend" setting points it at the backend's machine. */
+    private final Uri GOOGLE_API = Uri.parse(System.getProperty("backend", "https://maps.googleapis.com/"));
     private String address = "";
     private String locality = "";
     private String subLocality = "";
@@ -89,8 +91,8 @@ public class DirectionsHelper {
 
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("maps.googleapis.com")
+        builder.scheme(GOOGLE_API.getScheme())
+                .encodedAuthority(GOOGLE_API.getEncodedAuthority())
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("geocode")
@@ -284,8 +286,8 @@ public class DirectionsHelper {
                                                    final ApiCallback<AutoCompleteResponse> callback) {
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("maps.googleapis.com")
+        builder.scheme(GOOGLE_API.getScheme())
+                .encodedAuthority(GOOGLE_API.getEncodedAuthority())
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("place")
@@ -329,8 +331,8 @@ public class DirectionsHelper {
     public void placeDetails(String placeId,
                              final ApiCallback<PlaceDetailsResponse> callback) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("maps.googleapis.com")
+        builder.scheme(GOOGLE_API.getScheme())
+                .encodedAuthority(GOOGLE_API.getEncodedAuthority())
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("place")
@@ -372,8 +374,8 @@ public class DirectionsHelper {
                            long time,
                            final ApiCallback<DirectionModel> callback) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("maps.googleapis.com")
+        builder.scheme(GOOGLE_API.getScheme())
+                .encodedAuthority(GOOGLE_API.getEncodedAuthority())
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("directions")
@@ -419,8 +421,8 @@ public class DirectionsHelper {
                                String destinations,
                                final ApiCallback<DistanceMatrixResponse> callback) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("maps.googleapis.com")
+        builder.scheme(GOOGLE_API.getScheme())
+                .encodedAuthority(GOOGLE_API.getEncodedAuthority())
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("distancematrix")
@@ -465,8 +467,8 @@ public class DirectionsHelper {
                              final ApiCallback<NearbyPlaceResponse> callback) {
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("maps.googleapis.com")
+        builder.scheme(GOOGLE_API.getScheme())
+                .encodedAuthority(GOOGLE_API.getEncodedAuthority())
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("place")

@@ -1,0 +1,114 @@
+package com.LorbeVex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.LorbeVex.utils.preferences.PreferenceStore;
+import com.LorbeVex.widgets.AlertDialogFragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Base of the app's tests: the backend's replacement runs on loopback and the "backend" setting
+ * points the app at it, as the start does. The app itself runs in Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final Backend backend;
+
+    static {
+        try {
+            backend = new Backend().start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("backend", backend.url());
+        // The host is Android: Retrofit then hands its callbacks to the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @Before
+    public void resetBackend() {
+        backend.reset();
+    }
+
+    protected static PreferenceStore prefs() {
+        return AppController.getInstance().getAppComponent();
+    }
+
+    /** Runs the main looper until the condition holds, while the backend answers on its threads. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Takes the device off every network. */
+    protected static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static <T extends View> T view(FragmentActivity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The alert dialog the activity shows, or null. */
+    protected static AlertDialogFragment alert(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialogFragment && fragment.isAdded()) {
+                return (AlertDialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    protected static String alertText(FragmentActivity activity, int id) {
+        return ((android.widget.TextView) alert(activity).getDialog().findViewById(id)).getText().toString();
+    }
+
+    protected static void clickAlert(FragmentActivity activity, int id) {
+        alert(activity).getDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
