@@ -21,7 +21,7 @@ class Accounts {
         backend.actions.put("passenger_account_registration_step1", (body, lang) -> sendCode(body));
         backend.actions.put("resend_otp", (body, lang) -> sendCode(body));
         backend.actions.put("passenger_account_registration_step2", (body, lang) -> verify(body));
-        backend.actions.put("passenger_account_registration_step3", (body, lang) -> register(body));
+        backend.actions.put("passenger_account_registration_step3", (body, lang) -> registerStep(body));
     }
 
     String codeFor(String phone) {
@@ -51,24 +51,29 @@ class Accounts {
         return Backend.reply(1, "Verified", passenger == null ? null : "details", passenger);
     }
 
-    private synchronized JsonObject register(JsonObject body) {
+    private JsonObject registerStep(JsonObject body) {
         String phone = Backend.text(body, "phone");
         if (phone.isEmpty() || Backend.text(body, "firstname").isEmpty() || Backend.text(body, "email").isEmpty()) {
             return Backend.reply(0, "Name, email and phone are needed", null, null);
         }
+        JsonObject passenger = register(phone, Backend.text(body, "firstname"), Backend.text(body, "email"));
+        passenger.addProperty("country_code", Backend.text(body, "country_code"));
+        passenger.addProperty("salutation", Backend.text(body, "salutation"));
+        passenger.addProperty("lastname", Backend.text(body, "lastname"));
+        return Backend.reply(1, "Registered", "details", passenger);
+    }
+
+    synchronized JsonObject register(String phone, String name, String email) {
         JsonObject passenger = passengers.get(phone);
         if (passenger == null) {
             passenger = new JsonObject();
             passenger.addProperty("_id", String.valueOf(nextId++));
             passenger.addProperty("phone", phone);
-            passenger.addProperty("country_code", Backend.text(body, "country_code"));
-            passenger.addProperty("salutation", Backend.text(body, "salutation"));
-            passenger.addProperty("lastname", Backend.text(body, "lastname"));
             passenger.addProperty("login_status", "1");
             passengers.put(phone, passenger);
         }
-        passenger.addProperty("name", Backend.text(body, "firstname"));
-        passenger.addProperty("email", Backend.text(body, "email"));
-        return Backend.reply(1, "Registered", "details", passenger);
+        passenger.addProperty("name", name);
+        passenger.addProperty("email", email);
+        return passenger;
     }
 }

@@ -27,7 +27,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -42,11 +44,16 @@ public class Backend {
      * (JSON null answers an empty body).
      */
     public final Map<String, BiFunction<JsonObject, String, JsonElement>> actions = new ConcurrentHashMap<>();
+    /** Other pages by their path (Google's web APIs, payment pages): each answers the request's text. */
+    public final Map<String, Function<HttpServletRequest, String>> pages = new ConcurrentHashMap<>();
+    /** Handlers of the events passengers' sockets emit, by event name: each takes the socket and the event's arguments. */
+    public final Map<String, BiConsumer<SocketIoSocket, Object[]>> socketEvents = new ConcurrentHashMap<>();
     /** Connected passengers' sockets, by the passengerid of their connection. */
     final Map<String, SocketIoSocket> sockets = new ConcurrentHashMap<>();
     /** The core settings getcoreconfig answers with. */
     public JsonObject core;
     Accounts accounts;
+    Trips trips;
     private Server server;
 
     public Backend() {
@@ -56,9 +63,22 @@ public class Backend {
     /** Forgets all that was kept and changed: back to the data files and the actions' own answers. */
     public synchronized void reset() {
         actions.clear();
+        pages.clear();
+        socketEvents.clear();
         core = data("core.json");
         actions.put("getcoreconfig", (body, lang) -> reply(1, "", "detail", core));
         accounts = new Accounts(this);
+        new Profiles(this);
+        new GoogleApis(this);
+        new Places(this);
+        trips = new Trips(this);
+        new TripHistory(this);
+        new Payments(this);
+    }
+
+    /** Registers a passenger (or updates one) as sign-up does, and returns its details. */
+    public JsonObject passenger(String phone, String name, String email) {
+        return accounts.register(phone, name, email);
     }
 
     /** The last one-time code sent to a phone, as an SMS gateway would have delivered it. */
@@ -76,6 +96,12 @@ public class Backend {
             if (passengerId != null) {
                 sockets.put(passengerId, socket);
             }
+            socket.registerAllEventListener((event, eventArgs) -> {
+                BiConsumer<SocketIoSocket, Object[]> handler = socketEvents.get(event);
+                if (handler != null) {
+                    handler.accept(socket, eventArgs);
+                }
+            });
         });
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
@@ -114,15 +140,22 @@ public class Backend {
     }
 
     private void handle(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        JsonObject body = new JsonObject();
-        JsonElement parsed = JsonParser.parseReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
-        if (parsed.isJsonObject()) {
-            body = parsed.getAsJsonObject();
+        Function<HttpServletRequest, String> page = pages.get(request.getRequestURI());
+        if (page != null) {
+            String text = page.apply(request);
+            response.setContentType((text.startsWith("{") ? "application/json" : "text/html") + "; charset=utf-8");
+            response.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
+            return;
         }
         BiFunction<JsonObject, String, JsonElement> action = actions.get(request.getParameter("type"));
         if (!request.getRequestURI().startsWith("/passengerapi_v1/index/") || action == null) {
             response.sendError(404);
             return;
+        }
+        JsonObject body = new JsonObject();
+        JsonElement parsed = JsonParser.parseReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
+        if (parsed.isJsonObject()) {
+            body = parsed.getAsJsonObject();
         }
         JsonElement answer = action.apply(body, request.getParameter("lang"));
         response.setContentType("application/json; charset=utf-8");

@@ -9,15 +9,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.LorbeVex.splash.SplashActivity;
 import com.LorbeVex.utils.preferences.PreferenceStore;
 import com.LorbeVex.widgets.AlertDialogFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,6 +38,7 @@ import backend.Backend;
 public abstract class AppTest {
 
     protected static final Backend backend;
+    protected static final String PHONE = "55512345";
 
     static {
         try {
@@ -49,6 +54,31 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         backend.reset();
+    }
+
+    /** Starts the launcher and plays the splash video to its end, which is the host's part. */
+    protected static SplashActivity playSplash() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        VideoView video = activity.findViewById(R.id.video_view);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        return activity;
+    }
+
+    /**
+     * A registered passenger, signed in as the code screen leaves one, runs the app from its start:
+     * returns the screen the splash opens (the home screen).
+     */
+    protected static Intent startSignedIn() {
+        JsonObject passenger = backend.passenger(PHONE, "Sam Rider", "sam@example.com");
+        prefs().putValue("lang", "en");
+        prefs().putValue("dial_code", "+965");
+        prefs().putValue("phoneNumber", PHONE);
+        prefs().putValue("passenger_id", passenger.get("_id").getAsString());
+        prefs().putValue("name", "Sam Rider");
+        prefs().putValue("Email", "sam@example.com");
+        SplashActivity splash = playSplash();
+        idleUntil(splash::isFinishing);
+        return nextStarted();
     }
 
     protected static PreferenceStore prefs() {

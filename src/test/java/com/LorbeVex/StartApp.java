@@ -1,14 +1,12 @@
 package com.LorbeVex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.LorbeVex.login.LoginActivity;
 import com.LorbeVex.splash.SplashActivity;
@@ -36,11 +34,8 @@ public class StartApp extends AppTest {
     @Test
     public void start() throws IOException {
         System.out.println("backend's replacement at " + backend.url());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = playSplash();
         screen(splash, "splash");
-        // The video's end is the host's part.
-        VideoView video = splash.findViewById(R.id.video_view);
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
         idleUntil(() -> splash.findViewById(R.id.cv_eng) != null);
         screen(splash, "language picker");
 

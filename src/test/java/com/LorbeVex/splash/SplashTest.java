@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.VideoView;
 
 import com.LorbeVex.AppTest;
 import com.LorbeVex.R;
@@ -24,17 +22,9 @@ import backend.Backend;
 
 public class SplashTest extends AppTest {
 
-    /** Starts the launcher and plays the video to its end, which is the host's part. */
-    private SplashActivity launch() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        VideoView video = activity.findViewById(R.id.video_view);
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        return activity;
-    }
-
     @Test
     public void firstLaunchStoresSettingsAsksLanguageAndOpensLogin() {
-        SplashActivity activity = launch();
+        SplashActivity activity = playSplash();
         idleUntil(() -> activity.findViewById(R.id.cv_eng) != null);
         assertEquals("KWD", prefs().getString("Currency"));
         assertEquals("+96522220000", prefs().getString("customer_support"));
@@ -50,7 +40,7 @@ public class SplashTest extends AppTest {
     public void savedLanguageSkipsThePickerAndASignedInPassengerBooks() {
         prefs().putValue("lang", "ar");
         prefs().putValue("passenger_id", "100");
-        SplashActivity activity = launch();
+        SplashActivity activity = playSplash();
         idleUntil(activity::isFinishing);
         assertNull(activity.findViewById(R.id.cv_eng));
         assertEquals(BookActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -59,13 +49,13 @@ public class SplashTest extends AppTest {
     @Test
     public void newerVersionOffersAnUpdateThatOnlyAMandatoryOneForces() {
         backend.core.addProperty("version_code", 2);
-        SplashActivity activity = launch();
+        SplashActivity activity = playSplash();
         idleUntil(() -> alert(activity) != null);
         clickAlert(activity, R.id.tv_dia_cancel);
         idleUntil(() -> activity.findViewById(R.id.cv_eng) != null);
 
         backend.core.addProperty("is_mandatory_update", 1);
-        SplashActivity forced = launch();
+        SplashActivity forced = playSplash();
         idleUntil(() -> alert(forced) != null);
         assertEquals(android.view.View.GONE, alert(forced).getDialog().findViewById(R.id.tv_dia_cancel).getVisibility());
         clickAlert(forced, R.id.tv_dia_done);
@@ -79,7 +69,7 @@ public class SplashTest extends AppTest {
     public void errorsAreSortedAsTheSplashShowsThem() {
         // No usable answer (400): the network message with Retry, which fetches again.
         backend.actions.put("getcoreconfig", (body, lang) -> new JsonPrimitive("down"));
-        SplashActivity activity = launch();
+        SplashActivity activity = playSplash();
         idleUntil(() -> alert(activity) != null);
         assertEquals(activity.getString(R.string.err_network), alertText(activity, R.id.tv_message));
         backend.reset();
@@ -88,13 +78,13 @@ public class SplashTest extends AppTest {
 
         // An empty reply (503) is sorted the same way.
         backend.actions.put("getcoreconfig", (body, lang) -> JsonNull.INSTANCE);
-        SplashActivity empty = launch();
+        SplashActivity empty = playSplash();
         idleUntil(() -> alert(empty) != null);
         assertEquals(activity.getString(R.string.retry), alertText(empty, R.id.tv_dia_done));
 
         // A failure status (-11) shows the server's own message.
         backend.actions.put("getcoreconfig", (body, lang) -> Backend.reply(0, "Closed for maintenance", null, null));
-        SplashActivity failed = launch();
+        SplashActivity failed = playSplash();
         idleUntil(() -> alert(failed) != null);
         assertEquals("Closed for maintenance", alertText(failed, R.id.tv_message));
     }
