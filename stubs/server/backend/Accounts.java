@@ -2,10 +2,13 @@
 // A code goes where an SMS gateway would send it: the server's log (and codeFor, for tests).
 package backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 class Accounts {
@@ -13,15 +16,20 @@ class Accounts {
     private final SecureRandom random = new SecureRandom();
     /** The last code issued to each phone. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Phones whose code was verified, which may register. */
+    private final Set<String> verified = ConcurrentHashMap.newKeySet();
     /** Registered passengers by phone: _id, phone, country_code, name, email, ... */
     final Map<String, JsonObject> passengers = new ConcurrentHashMap<>();
     private int nextId = 100;
+    /** The site's pages (terms, privacy policy) by name: their HTML. */
+    private final JsonObject pages = Backend.data("pages.json");
 
     Accounts(Backend backend) {
         backend.actions.put("passenger_account_registration_step1", (body, lang) -> sendCode(body));
         backend.actions.put("resend_otp", (body, lang) -> sendCode(body));
         backend.actions.put("passenger_account_registration_step2", (body, lang) -> verify(body));
         backend.actions.put("passenger_account_registration_step3", (body, lang) -> registerStep(body));
+        backend.actions.put("dynamic_page", (body, lang) -> page(body));
     }
 
     String codeFor(String phone) {
@@ -47,6 +55,7 @@ class Accounts {
             return Backend.reply(0, "The verification code is wrong", null, null);
         }
         codes.remove(phone);
+        verified.add(phone);
         JsonObject passenger = passengers.get(phone);
         return Backend.reply(1, "Verified", passenger == null ? null : "details", passenger);
     }
@@ -56,11 +65,20 @@ class Accounts {
         if (phone.isEmpty() || Backend.text(body, "firstname").isEmpty() || Backend.text(body, "email").isEmpty()) {
             return Backend.reply(0, "Name, email and phone are needed", null, null);
         }
+        if (!verified.contains(phone)) {
+            return Backend.reply(0, "Verify your number first", null, null);
+        }
         JsonObject passenger = register(phone, Backend.text(body, "firstname"), Backend.text(body, "email"));
         passenger.addProperty("country_code", Backend.text(body, "country_code"));
         passenger.addProperty("salutation", Backend.text(body, "salutation"));
         passenger.addProperty("lastname", Backend.text(body, "lastname"));
         return Backend.reply(1, "Registered", "details", passenger);
+    }
+
+    /** A page's HTML, answered as the raw body; nothing for a page the site does not have. */
+    private JsonElement page(JsonObject body) {
+        JsonElement page = pages.get(Backend.text(body, "pagename"));
+        return page == null ? JsonNull.INSTANCE : page;
     }
 
     synchronized JsonObject register(String phone, String name, String email) {

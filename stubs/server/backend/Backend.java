@@ -46,6 +46,8 @@ public class Backend {
     public final Map<String, BiFunction<JsonObject, String, JsonElement>> actions = new ConcurrentHashMap<>();
     /** Other pages by their path (Google's web APIs, payment pages): each answers the request's text. */
     public final Map<String, Function<HttpServletRequest, String>> pages = new ConcurrentHashMap<>();
+    /** Files by their path (passengers' photos), answered as they are. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Handlers of the events passengers' sockets emit, by event name: each takes the socket and the event's arguments. */
     public final Map<String, BiConsumer<SocketIoSocket, Object[]>> socketEvents = new ConcurrentHashMap<>();
     /** Connected passengers' sockets, by the passengerid of their connection. */
@@ -53,7 +55,9 @@ public class Backend {
     /** The core settings getcoreconfig answers with. */
     public JsonObject core;
     Accounts accounts;
+    public Profiles profiles;
     Trips trips;
+    TripHistory tripHistory;
     private Server server;
 
     public Backend() {
@@ -64,21 +68,54 @@ public class Backend {
     public synchronized void reset() {
         actions.clear();
         pages.clear();
+        files.clear();
         socketEvents.clear();
         core = data("core.json");
         actions.put("getcoreconfig", (body, lang) -> reply(1, "", "detail", core));
         accounts = new Accounts(this);
-        new Profiles(this);
+        profiles = new Profiles(this);
         new GoogleApis(this);
         new Places(this);
         trips = new Trips(this);
-        new TripHistory(this);
+        tripHistory = new TripHistory(this);
         new Payments(this);
     }
 
     /** Registers a passenger (or updates one) as sign-up does, and returns its details. */
     public JsonObject passenger(String phone, String name, String email) {
         return accounts.register(phone, name, email);
+    }
+
+    /** The driver offered a waiting booking accepts it (as his device would): the passenger hears update_trip_status 1. */
+    public boolean acceptBooking(String tripId) {
+        return trips.accept(tripId);
+    }
+
+    /** The driver offered a waiting booking turns it down: the passenger hears update_trip_status -1. */
+    public boolean refuseBooking(String tripId) {
+        return trips.refuse(tripId);
+    }
+
+    /** A trip moves on to a travel status (2 arrived, 3 started, 4 completed, 5 finished, ...), told to its passenger. */
+    public boolean advanceTrip(String tripId, int status, String message) {
+        return trips.advance(tripId, status, message);
+    }
+
+    /** The driver of a started trip starts (true) or stops (false) the waiting timer: the passenger hears update_trip_status 3. */
+    public boolean waitTrip(String tripId, boolean waiting) {
+        return tripHistory.waiting(tripId, waiting);
+    }
+
+    /** The address the invoice of a trip was mailed to, or null when none was asked for. */
+    public String invoiceSentTo(String tripId) {
+        return tripHistory.invoices.get(tripId);
+    }
+
+    /** A copy of a kept booking (null tripId: the latest one), or null. */
+    public JsonObject booking(String tripId) {
+        JsonObject booking = trips.bookings.get(tripId != null ? tripId : String.valueOf(trips.bookings.keySet().stream()
+                .mapToInt(Integer::parseInt).max().orElse(0)));
+        return booking == null ? null : booking.deepCopy();
     }
 
     /** The last one-time code sent to a phone, as an SMS gateway would have delivered it. */
@@ -95,6 +132,7 @@ public class Backend {
             String passengerId = socket.getInitialQuery().get("passengerid");
             if (passengerId != null) {
                 sockets.put(passengerId, socket);
+                socket.on("disconnect", reason -> sockets.remove(passengerId, socket));
             }
             socket.registerAllEventListener((event, eventArgs) -> {
                 BiConsumer<SocketIoSocket, Object[]> handler = socketEvents.get(event);
@@ -140,11 +178,15 @@ public class Backend {
     }
 
     private void handle(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        byte[] file = files.get(request.getRequestURI());
+        if (file != null) {
+            response.setContentType(request.getServletContext().getMimeType(request.getRequestURI()));
+            response.getOutputStream().write(file);
+            return;
+        }
         Function<HttpServletRequest, String> page = pages.get(request.getRequestURI());
         if (page != null) {
-            String text = page.apply(request);
-            response.setContentType((text.startsWith("{") ? "application/json" : "text/html") + "; charset=utf-8");
-            response.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
+            write(response, page.apply(request));
             return;
         }
         BiFunction<JsonObject, String, JsonElement> action = actions.get(request.getParameter("type"));
@@ -157,9 +199,20 @@ public class Backend {
         if (parsed.isJsonObject()) {
             body = parsed.getAsJsonObject();
         }
+        // Actions that send their values as query parameters read them as the body's.
+        for (String name : request.getParameterMap().keySet()) {
+            if (!body.has(name)) {
+                body.addProperty(name, request.getParameter(name));
+            }
+        }
         JsonElement answer = action.apply(body, request.getParameter("lang"));
-        response.setContentType("application/json; charset=utf-8");
-        response.getOutputStream().write(answer.toString().getBytes(StandardCharsets.UTF_8));
+        // A string answers as its text (a page's HTML); anything else as JSON.
+        write(response, answer.isJsonPrimitive() && answer.getAsJsonPrimitive().isString() ? answer.getAsString() : answer.toString());
+    }
+
+    private static void write(HttpServletResponse response, String text) throws IOException {
+        response.setContentType((text.startsWith("{") || text.equals("null") ? "application/json" : "text/html") + "; charset=utf-8");
+        response.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A reply in the backend's shape: status, message and, where given, one more named member. */

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -39,6 +40,7 @@ public abstract class AppTest {
 
     protected static final Backend backend;
     protected static final String PHONE = "55512345";
+    private static final Locale DEVICE_LOCALE = Locale.getDefault();
 
     static {
         try {
@@ -46,7 +48,6 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("backend", backend.url());
         // The host is Android: Retrofit then hands its callbacks to the main thread, as on a phone.
         System.setProperty("java.vm.name", "Dalvik");
     }
@@ -54,6 +55,10 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         backend.reset();
+        // Each Robolectric sandbox runs its own replacement: the app talks to this test's.
+        System.setProperty("backend", backend.url());
+        // Each test is a new run of the app: the language a test chose leaves with its process.
+        Locale.setDefault(DEVICE_LOCALE);
     }
 
     /** Starts the launcher and plays the splash video to its end, which is the host's part. */

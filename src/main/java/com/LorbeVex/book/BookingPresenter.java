@@ -176,8 +176,8 @@ public class BookingPresenter implements BookPresenter {
      * Handles polling for nearest drivers.
      */
     private void pollNearestDriver() {
-        // With no socket this connects and registers the emit listener. With a socket it
-        // disconnects instead. In both cases the emit below goes through getSocket().
+        // With no socket this connects and registers the emit listener. In both cases the emit
+        // below goes through getSocket().
         if (socket.getSocket() == null) {
             socket.connect(api.getPassengerId());
             socket.addListener("nearest_driver_emit", (Object... args) -> {
@@ -187,8 +187,6 @@ public class BookingPresenter implements BookPresenter {
                 msg.what = 6;
                 mainHandler.sendMessage(msg);
             });
-        } else {
-            socket.disconnect();
         }
 
         // The same JSONObject is reused on every poll. The drop keys are only added when a drop
@@ -455,7 +453,7 @@ public class BookingPresenter implements BookPresenter {
                 if (null != marker) {
                     if (AppUtils.isPositive(driver.latitude) && AppUtils.isPositive(driver.longitude))
                         view.onMarkerDragged(marker, new LatLng(driver.latitude, driver.longitude), driver.bearing);
-                    removeIds.remove(driver.driverId);
+                    removeIds.remove((Integer) driver.driverId);
                 } else addDriverMarker(driver);
             }
 

@@ -115,6 +115,7 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
                 showToast = true;
         }
 
+        UiUtils.setFullScreenFlag(getActivity(), false);
         if (showToast) {
             UiUtils.showShortToast(getActivity(), message);
         } else {

@@ -115,15 +115,14 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
                 break;
             case R.id.cv_add_fav:
                 // The new entry's type follows which rows are on screen. Home shown and work
-                // hidden gives "2". Both shown with the other-list header hidden gives "3". Every
-                // other case gives "1", including home hidden.
+                // hidden gives "2". Both shown gives "3". Home hidden gives "1".
                 if (llHome.getVisibility() != View.GONE){
                     if (llWork.getVisibility() == View.GONE){
                         favType = "2";
                     }else if (tvOtherFavourite.getVisibility() == View.GONE){
                         favType = "3";
                     }else {
-                        favType = "1";
+                        favType = "3";
                     }
                 }else {
                     favType = "1";

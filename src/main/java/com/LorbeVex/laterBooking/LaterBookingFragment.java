@@ -277,7 +277,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
             options.position(detail.pickUpLat);
             options.flat(true);
             options.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.loadBitmap(getActivity(),
-                    R.drawable.ic_drop_location_new)));
+                    R.drawable.ic_tracker_pin)));
             pickUpMarker = this.map.addMarker(options);
         }
 
@@ -292,7 +292,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                     optionsDrop.position(booking.dropLat);
                     optionsDrop.flat(true);
                     optionsDrop.icon(BitmapDescriptorFactory.fromBitmap(UiUtils
-                            .loadBitmap(getActivity(), R.drawable.ic_tracker_pin)));
+                            .loadBitmap(getActivity(), R.drawable.ic_drop_location_new)));
                     dropMarker = map.addMarker(optionsDrop);
                     /*Fit map to bounds*/
                     fitMapBounds();

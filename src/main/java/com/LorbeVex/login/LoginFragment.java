@@ -349,6 +349,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
     @Override
     public void showCountry(String mobileNo, int dialCode) {
+        countryPicker.setCountryForPhoneCode(dialCode);
         countryCode = "+" + String.valueOf(dialCode);
         if (countryCode.contains(String.valueOf(965))) {
             phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
@@ -360,7 +361,6 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         phoneInput.setText(mobileNo);
         // Assumes mobileNo is not null; the cursor goes to the end of the number.
         phoneInput.setSelection(mobileNo.length());
-        countryPicker.setCountryForPhoneCode(dialCode);
         UiUtils.toggleKeyboard(phoneInput, true);
     }
 

@@ -171,11 +171,12 @@ public class NotificationDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancelling here stops the callbacks from opening booking after the screen is gone.
+        // Cancelling and clearing the reference here stop the callbacks from opening booking after the screen is gone.
         if (pendingCall != null) {
             pendingCall.cancel();
             pendingCall = null;
         }
+        activityRef.clear();
         super.onDestroy();
     }
 }

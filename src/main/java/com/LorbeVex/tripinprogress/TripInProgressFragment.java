@@ -1056,7 +1056,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onTripEnded();
+            presenter.cancelTrip();
         }
         if (refreshRunnable != null && refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshRunnable);

@@ -48,8 +48,6 @@ public class TripInProgressPresenter2 implements TripInProgressPresenter {
         this.tripId = TextUtils.isEmpty(tripId) ? prefs.getString("trip_id") : tripId;
         this.navigator = navigator;
         this.pendingMessage = message;
-        // Captured once at construction; showDriverInfo parses it back to a timestamp for every
-        // directions request.
         startTime = formatDate(new Date().getTime(), 1);//1 for date and time
     }
 
@@ -402,8 +400,7 @@ public class TripInProgressPresenter2 implements TripInProgressPresenter {
 
     @Override
     public void showDriverInfo(String origin, String destination, int status) {
-        // If startTime failed to parse, the timestamp sent is 0.
-        repository.getDirections(origin, destination, parseDate(startTime, 1), new ApiCallback<DirectionModel>() {
+        repository.getDirections(origin, destination, System.currentTimeMillis() / 1000, new ApiCallback<DirectionModel>() {
             @Override
             public void onSuccess(DirectionModel directionModel) {
                 // Directions are drawn only for "OK". Any other status, error or failure is
