@@ -20,6 +20,7 @@ import com.LorbeVex.AppTest;
 import com.LorbeVex.R;
 import com.LorbeVex.rating.RatingActivity;
 import com.LorbeVex.service.TripInStatusServices;
+import com.LorbeVex.tripinprogress.TripInProgressTest;
 import com.LorbeVex.utils.AppUtils;
 import com.LorbeVex.wallet.PaymentPage;
 import com.google.gson.JsonObject;
@@ -42,21 +43,7 @@ public class PaymentTypeTest extends AppTest {
 
     /** The signed-in passenger's booking now, which its stand-in driver took. */
     public static String acceptedTrip() {
-        JsonObject body = new JsonObject();
-        body.addProperty("passenger_id", prefs().getString("passenger_id"));
-        body.addProperty("motor_model", 1);
-        body.addProperty("pickupplace", "Souq Sharq");
-        body.addProperty("latitude", "29.3850");
-        body.addProperty("longitude", "47.9900");
-        body.addProperty("dropplace", "Kuwait Towers");
-        body.addProperty("drop_latitude", "29.3897");
-        body.addProperty("drop_longitude", "48.0032");
-        body.addProperty("now_after", "0");
-        body.addProperty("payment_type", "1");
-        String tripId = backend.actions.get("savebooking").apply(body, "en").getAsJsonObject()
-                .getAsJsonObject("detail").get("passenger_tripid").getAsString();
-        backend.acceptBooking(tripId);
-        return tripId;
+        return TripInProgressTest.book(null);
     }
 
     /**
