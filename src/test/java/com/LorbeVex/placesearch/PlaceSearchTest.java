@@ -121,6 +121,9 @@ public class PlaceSearchTest extends AppTest {
                 true, 29.3435, 48.0636);
         EditText drop = view(trip, R.id.et_drop_location);
         idleUntil(() -> trip.getSupportFragmentManager().findFragmentById(R.id.map).getView().isShown());
+        // The passenger waits a moment for the map to settle on the device's position before dragging it.
+        long settled = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
         drag(trip.getSupportFragmentManager().findFragmentById(R.id.map).getView(), 0, -60);
         idleUntil(() -> drop.getText().toString().equals("Marina Mall, Salmiya, Kuwait"));
         view(trip, R.id.cv_ok).performClick();
