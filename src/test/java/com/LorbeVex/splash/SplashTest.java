@@ -44,6 +44,8 @@ public class SplashTest extends AppTest {
         idleUntil(activity::isFinishing);
         assertNull(activity.findViewById(R.id.cv_eng));
         assertEquals(BookActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // The screens it opens read the Arabic strings.
+        assertEquals("احجز رحلة", com.LorbeVex.AppController.getInstance().wrapContext(activity).getString(R.string.book_ride));
     }
 
     @Test
