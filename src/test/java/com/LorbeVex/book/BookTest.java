@@ -322,6 +322,17 @@ public class BookTest extends AppTest {
     public void aLaterBookingCarriesItsTimeNotesAndCoupon() {
         BookActivity activity = home();
         next(activity);
+        // Model 2, the luxury car, is not booked now: its notice, then the later dialog with luxury_model_msg.
+        RecyclerView models = activity.findViewById(R.id.rv_models);
+        View luxury = models.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Luxury", ((TextView) luxury.findViewById(R.id.tv_name)).getText().toString());
+        luxury.performClick();
+        activity.findViewById(R.id.cv_request_btn).performClick();
+        idleUntil(() -> alert(activity) != null);
+        assertEquals(activity.getString(R.string.info_lux_asap), alertText(activity, R.id.tv_message));
+        clickAlert(activity, R.id.tv_dia_done);
+        assertEquals("Luxury cars are booked at least an hour ahead.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         activity.findViewById(R.id.ll_notes).performClick();
         android.app.Dialog notes = ShadowDialog.getLatestDialog();
         ((TextView) notes.findViewById(R.id.edt_comments)).setText("Gate 3");
@@ -367,6 +378,7 @@ public class BookTest extends AppTest {
         idleUntil(() -> backend.booking(null) != null);
         JsonObject booking = backend.booking(null);
         assertEquals("1", booking.get("now_after").getAsString());
+        assertEquals(2, booking.get("model_id").getAsInt());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(soon.getTime()) + " 10:30:00",
                 booking.get("pickup_time").getAsString());
         assertEquals("Gate 3", booking.get("trip_notes").getAsString());
