@@ -268,10 +268,8 @@ public class BookTest extends AppTest {
         assertEquals(com.LorbeVex.networkerror.NetWorkErrorActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    @Test
-    public void movingThePinAndPlaceSearchResultsSetPickupAndDrop() {
-        BookActivity activity = home();
-        // A finger drags the map: the pickup is the address looked up under the pin.
+    /** A finger drags the map to the left, so the pin lands east of where it stood. */
+    private static void drag(BookActivity activity) {
         View picker = activity.findViewById(R.id.mp_picker);
         float x = picker.getWidth() / 2f, y = picker.getHeight() / 3f;
         picker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -279,6 +277,13 @@ public class BookTest extends AppTest {
             picker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, step * 10, android.view.MotionEvent.ACTION_MOVE, x - step * 40, y, 0));
         }
         picker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 60, android.view.MotionEvent.ACTION_UP, x - 200, y, 0));
+    }
+
+    @Test
+    public void movingThePinAndPlaceSearchResultsSetPickupAndDrop() {
+        BookActivity activity = home();
+        // A finger drags the map: the pickup is the address looked up under the pin.
+        drag(activity);
         assertEquals(activity.getString(R.string.fetching_address), text(activity, R.id.tv_pickup_location));
         idleUntil(() -> !text(activity, R.id.tv_pickup_location).equals(activity.getString(R.string.fetching_address)));
         assertTrue(activity.getPresenter().getLatLngAt(1).longitude > LNG);
@@ -388,5 +393,27 @@ public class BookTest extends AppTest {
         android.app.Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("Grand Mosque, Qibla, Kuwait", ((TextView) done.findViewById(R.id.tv_pickup_location)).getText().toString());
         assertEquals(booking.get("pickup_time").getAsString(), ((TextView) done.findViewById(R.id.tv_datetime)).getText().toString());
+    }
+
+    @Test
+    public void failedGoogleLookupsStillAnswerThePickupAndTheEstimate() {
+        BookActivity activity = home();
+        // Geocoding fails under the moved pin: its coordinates stand in, not the earlier address.
+        backend.pages.remove("/maps/api/geocode/json");
+        drag(activity);
+        idleUntil(() -> text(activity, R.id.tv_pickup_location).startsWith("("));
+
+        // The distance matrix fails: the trip's estimate still closes its progress.
+        backend.pages.remove("/maps/api/distancematrix/json");
+        activity.findViewById(R.id.tv_pickup_location).performClick();
+        Intent result = new Intent();
+        result.putExtra("pickup_address", "Kuwait Towers");
+        result.putExtra("pickup_latlng", new LatLng(29.3897, 48.0037));
+        result.putExtra("drop_address", "Grand Mosque");
+        result.putExtra("drop_latlng", new LatLng(LAT, LNG));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        idleUntil(() -> activity.findViewById(R.id.lay_ln_state_two).getVisibility() == View.VISIBLE);
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing()
+                && ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof android.widget.ProgressBar));
     }
 }

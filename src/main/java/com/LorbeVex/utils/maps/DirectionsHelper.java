@@ -124,6 +124,7 @@ public class DirectionsHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deliverResult(latitude, longitude, false);
                 }
                 // The call stays in pendingCalls until a response arrives, so cancel() can still
                 // stop it before then.
@@ -202,8 +203,8 @@ public class DirectionsHelper {
     }
 
     /**
-     * true goes to onSuccess. false goes to onError with whatever the fields hold, which may be
-     * empty or left from an earlier lookup.
+     * true goes to onSuccess. false goes to onError with whatever the fields hold for these
+     * coordinates, which may be empty.
      */
     private void deliverResult(double lat, double lng, boolean result) {
         addressParts[0] = address;
@@ -258,6 +259,7 @@ public class DirectionsHelper {
         // them as arguments.
         latitude = lat;
         longitude = lon;
+        address = locality = subLocality = country = "";
         useSubLocality = gotSubLocality;
         // Created once with Locale.ENGLISH so names come back in English. Only the context from
         // the first call is used.
@@ -352,11 +354,12 @@ public class DirectionsHelper {
                 } else {
                     callback.onError(null);
                 }
-
+                pendingCalls.remove(call);
             }
 
             @Override
             public void onFailure(Call<PlaceDetailsResponse> call, Throwable t) {
+                pendingCalls.remove(call);
                 callback.onError(null);
             }
         });
@@ -399,6 +402,8 @@ public class DirectionsHelper {
                     } else {
                         callback.onError(response);
                     }
+                } else {
+                    callback.onError(response);
                 }
                 pendingCalls.remove(call);
             }
@@ -444,6 +449,8 @@ public class DirectionsHelper {
                     } else {
                         callback.onError(response);
                     }
+                } else {
+                    callback.onError(response);
                 }
 
                 pendingCalls.remove(call);
@@ -545,8 +552,7 @@ public class DirectionsHelper {
                 }
                 helper.country = address.getCountryName();
                 StringBuilder stringBuilder = new StringBuilder();
-                // -1 means the address has no lines, and helper.address then keeps its previous
-                // value. Lines are joined with ", ", so "A" and "B" give "A, B".
+                // -1 means the address has no lines, and helper.address then stays empty. Lines are joined with ", ", so "A" and "B" give "A, B".
                 int max = address.getMaxAddressLineIndex();
                 if (max != -1) {
                     for (int i = 0; i <= max; i++) {

@@ -34,14 +34,15 @@ public class DirectionModel {
         }
 
         /**
-         * Returns the traffic duration text of the last leg only. It returns "" when there are no
-         * legs.
+         * Returns the traffic duration text of the last leg that has one. It returns "" when no leg
+         * has one.
          */
         public String getTotalDurationInHours() {
             String val = "";
             if (legs != null) {
                 for (Leg leg : legs) {
-                    val = leg.durationInTraffic.text;
+                    if (leg.durationInTraffic != null)
+                        val = leg.durationInTraffic.text;
                 }
             }
             return val;
