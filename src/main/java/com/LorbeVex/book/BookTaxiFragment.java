@@ -1263,10 +1263,10 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 				timePicker.setCurrentMinute(pickerMinute);
 			}
-			// The date comes from myCalendar. A minimum date one second before now keeps past days
-			// from being picked.
-			datePicker.updateDate(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
-					myCalendar.get(Calendar.DAY_OF_MONTH));
+			// The date comes from cal, like the time. A minimum date one second before now keeps
+			// past days from being picked.
+			datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+					cal.get(Calendar.DAY_OF_MONTH));
 			datePicker.setMinDate(System.currentTimeMillis() - 1000L);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1414,17 +1414,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	@Override
 	public void showLaterBookings(ArrayList<Detail> list) {
 		// A blank Detail is inserted at index 0 of the caller's list as the header row. With more
-		// rows than three only the first three are kept, so four bookings become five rows and the
-		// header plus two bookings are shown. Index 1 is the first returned booking and fills the
+		// rows than four only the first four are kept, so four bookings become five rows and the
+		// header plus three bookings are shown. Index 1 is the first returned booking and fills the
 		// collapsed card. The panel shows only in stage one without the cancel panel, and an open
 		// list stays open.
 		showProgress(false);
 		if (list != null && list.size() > 0) {
 			// header row
 			list.add(0, new Detail());
-			if (list.size() > 3) {
+			if (list.size() > 4) {
 				ArrayList<Detail> firstItems = new ArrayList<>();
-				for (int i = 0; i < 3; i++) {
+				for (int i = 0; i < 4; i++) {
 					firstItems.add(list.get(i));
 				}
 				groupAdapter = new LaterAdapter(getActivity(), firstItems);
@@ -2444,7 +2444,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			case R.id.ll_next: { // next step to users choice
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeNextAction,
 						AnalyticsConstants.EventCategory.homeScreen);
-				if (presenter != null) {
+				if (presenter != null && presenter.getLatLngAt(1) != null) {
 					// confirmPickup gets the pickup coordinates, 0,0 for the drop and true.
 					presenter.fetchAirportZone(presenter.getLatLngAt(1).latitude, presenter.getLatLngAt(1).longitude,
 							0.0, 0.0, true);

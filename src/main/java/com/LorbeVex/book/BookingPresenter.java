@@ -176,9 +176,9 @@ public class BookingPresenter implements BookPresenter {
      * Handles polling for nearest drivers.
      */
     private void pollNearestDriver() {
-        // With no socket this connects and registers the emit listener. In both cases the emit
-        // below goes through getSocket().
-        if (socket.getSocket() == null) {
+        // With no socket, or with the emit listener removed by resetBooking, this connects and
+        // registers the emit listener. In both cases the emit below goes through getSocket().
+        if (socket.getSocket() == null || !socket.getSocket().hasListeners("nearest_driver_emit")) {
             socket.connect(api.getPassengerId());
             socket.addListener("nearest_driver_emit", (Object... args) -> {
                 Message msg = new Message();
@@ -871,9 +871,10 @@ public class BookingPresenter implements BookPresenter {
                         DistanceMatrixResponse.DistanceElement element = result.rows.get(0).elements.get(0);
                         try {
                             DirectionModel.Distance duration = element.duration;
-                            // Failures and a missing row set the value to 0. A status other than
-                            // OK leaves it unchanged.
-                            setEstimatedMinutes(duration.value);
+                            // The duration comes in seconds and is kept in minutes. Failures and a
+                            // missing row set the value to 0. A status other than OK leaves it
+                            // unchanged.
+                            setEstimatedMinutes(Math.round(duration.value / 60f));
                         } catch (Exception e) {
                             setEstimatedMinutes(0);
                         }
@@ -885,8 +886,8 @@ public class BookingPresenter implements BookPresenter {
 
     @Override
     public void resetBookingState() {
-        // Markers are cleared from the map here without being removed from the view.
-        driverMarkers.clear();
+        // Markers are removed from the map and forgotten.
+        updateDriverMarkers(null);
         driverCancelPending = false;
         if (socket != null) socket.stop();
         dropLatLng = null;
@@ -1028,7 +1029,7 @@ public class BookingPresenter implements BookPresenter {
         nearestPollingActive = false;
         // Marker state is cleared after the pending poll is removed, so no poll redraws markers
         // afterwards.
-        socket.removeListener("nearest_driver");
+        socket.removeListener("nearest_driver_emit");
         mainHandler.removeCallbacks(nearestDriverPoll);
         updateDriverMarkers(null);
     }

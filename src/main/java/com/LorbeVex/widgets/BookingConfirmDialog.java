@@ -116,13 +116,16 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                   } else if (selectedType == 1 && !modelAvailable) {
                       showBookLaterDialog(false, mBookController.getStoredString("drivers_unavailable_msg"));
                   } else {
-                      // The button is disabled and greyed out, then re-enabled after 3 seconds to
-                      // absorb repeated taps. The null check covers the case where the view has
-                      // gone by then.
+                      // The button is disabled and greyed out, then re-enabled with its own colour
+                      // after 3 seconds to absorb repeated taps. The null check covers the case
+                      // where the view has gone by then.
+                      final android.content.res.ColorStateList confirmColor = confirmButton.getCardBackgroundColor();
                       confirmButton.setEnabled(false);
                       confirmButton.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.ad));
                       // Surge is looked up only for the selected model, and the loop stops at the
-                      // first match. Airport trips never send a surge value.
+                      // first match. Airport trips never send a surge value, and no surge found
+                      // below sends none.
+                      strSurge = "";
                       if (selectedType != 4) {
                           for (int i = 0; i < mModels.size(); i++) {
                               if (mModels.get(i).modelId == mSelectedModelId) {
@@ -134,7 +137,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                                           case 2:
                                               // A later trip carries the book-later surge only
                                               // while its time interval is active. Otherwise
-                                              // strSurge keeps whatever value it held before.
+                                              // strSurge stays empty.
                                               if (mBookController.isBookLaterWithin(mModels.get(i).surgePricingInfo.bookLaterTimeInterval)) {
                                                   strSurge = mModels.get(i).surgePricingInfo.bookLaterFare;
                                               }
@@ -155,8 +158,10 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                       new Handler().postDelayed(new Runnable() {
                           @Override
                           public void run() {
-                              if (confirmButton != null)
+                              if (confirmButton != null) {
                                   confirmButton.setEnabled(true);
+                                  confirmButton.setCardBackgroundColor(confirmColor);
+                              }
                           }
                       }, 3000);
                   }
@@ -229,6 +234,12 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
+      // Recreated by the system without initArguments, the sheet has no models or presenter to
+      // show, so it closes.
+      if (mBookController == null) {
+          dismissAllowingStateLoss();
+          return;
+      }
       carRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list_car_model);
       LinearLayoutManager llm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
       carRecyclerView.setLayoutManager(llm);
@@ -930,11 +941,11 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
               timePicker.setCurrentHour(mCal.get(Calendar.HOUR_OF_DAY));
               timePicker.setCurrentMinute(minMinute);
           }
-          // The date comes from the reference calendar and not from mCal, so a stored pick on
-          // another day is not restored to the date picker.
-          datePicker.updateDate(calendar.get(Calendar.YEAR),
-                  calendar.get(Calendar.MONTH),
-                  calendar.get(Calendar.DAY_OF_MONTH));
+          // The date comes from mCal, like the time, so a stored pick on another day is restored
+          // to the date picker.
+          datePicker.updateDate(mCal.get(Calendar.YEAR),
+                  mCal.get(Calendar.MONTH),
+                  mCal.get(Calendar.DAY_OF_MONTH));
           // One second earlier than now keeps today selectable.
           datePicker.setMinDate(System.currentTimeMillis() - 1000);
       } catch (Exception ignored) {

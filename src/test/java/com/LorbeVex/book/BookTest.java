@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import backend.Backend;
+
 public class BookTest extends AppTest {
 
     /** The device stands at the Grand Mosque. */
@@ -112,6 +114,9 @@ public class BookTest extends AppTest {
             polls.incrementAndGet();
             drivers.accept(socket, args);
         });
+        JsonObject[] sent = new JsonObject[1];
+        java.util.function.BiFunction<JsonObject, String, com.google.gson.JsonElement> save = backend.actions.get("savebooking");
+        backend.actions.put("savebooking", (body, lang) -> save.apply(sent[0] = body, lang));
         next(activity);
         RecyclerView models = activity.findViewById(R.id.rv_models);
         assertEquals(3, models.getAdapter().getItemCount());
@@ -135,6 +140,8 @@ public class BookTest extends AppTest {
         assertEquals(1, booking.get("model_id").getAsInt());
         String tripId = booking.get("passengers_log_id").getAsString();
         assertEquals(tripId, prefs().getString("trip_id"));
+        // The device's Android version goes with its codename (SDK 35).
+        assertEquals(android.os.Build.VERSION.RELEASE + " VANILLA_ICE_CREAM", sent[0].get("os_ver").getAsString());
 
         assertTrue(backend.acceptBooking(tripId));
         idleUntil(() -> shown(activity, TripRequestDialog.class) == null);
@@ -247,6 +254,13 @@ public class BookTest extends AppTest {
         idleUntil(() -> "ar".equals(prefs().getString("lang")));
         assertEquals(com.LorbeVex.splash.SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("ar", backend.passenger(PHONE, "Sam Rider", "sam@example.com").get("lang").getAsString());
+        // Switched again on the same screen: back to English.
+        drawer.getMenu().performIdentifierAction(R.id.mnu_settings, 0);
+        idleUntil(() -> alert(activity) != null);
+        clickAlert(activity, R.id.tv_dia_done);
+        idleUntil(() -> "en".equals(prefs().getString("lang")));
+        assertEquals("en", backend.passenger(PHONE, "Sam Rider", "sam@example.com").get("lang").getAsString());
+        nextStarted();
 
         activity.findViewById(R.id.iv_satelite).performClick();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(activity).getMapType());
@@ -281,6 +295,12 @@ public class BookTest extends AppTest {
 
     @Test
     public void movingThePinAndPlaceSearchResultsSetPickupAndDrop() {
+        int[] minutes = new int[1];
+        java.util.function.BiConsumer<io.socket.socketio.server.SocketIoSocket, Object[]> drivers = backend.socketEvents.get("nearest_driver");
+        backend.socketEvents.put("nearest_driver", (socket, args) -> {
+            minutes[0] = com.google.gson.JsonParser.parseString(args[0].toString()).getAsJsonObject().get("minutes").getAsInt();
+            drivers.accept(socket, args);
+        });
         BookActivity activity = home();
         // A finger drags the map: the pickup is the address looked up under the pin.
         drag(activity);
@@ -302,6 +322,19 @@ public class BookTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_ln_state_two).getVisibility());
         assertEquals("Kuwait Towers", text(activity, R.id.tv_pickup_location_state_two));
         assertEquals("Grand Mosque", text(activity, R.id.tv_drop_location_state_two));
+        // The drivers' poll carries the trip's estimate in minutes: 2.97 km at the stand-in's 36 km/h, 297 s.
+        idle(Duration.ofSeconds(8));
+        idleUntil(() -> minutes[0] > 0);
+        assertEquals(5, minutes[0]);
+        // Directions asked of a new booking service before any other look-up get Google's answer.
+        com.LorbeVex.utils.googleApi.model.DirectionModel[] route = new com.LorbeVex.utils.googleApi.model.DirectionModel[1];
+        new com.LorbeVex.book.service.BookingService(activity).fetchDirections("29.3897,48.0037", LAT + "," + LNG, 0,
+                new com.LorbeVex.utils.ApiCallback<com.LorbeVex.utils.googleApi.model.DirectionModel>() {
+                    public void onSuccess(com.LorbeVex.utils.googleApi.model.DirectionModel result) { route[0] = result; }
+                    public void onError(com.LorbeVex.utils.googleApi.model.DirectionModel result) { route[0] = result; }
+                    public void onFailure(Throwable t) { }
+                });
+        idleUntil(() -> route[0] != null);
 
         activity.findViewById(R.id.iv_heart_drop).performClick();
         Intent favourite = nextStarted();
@@ -311,6 +344,13 @@ public class BookTest extends AppTest {
 
     @Test
     public void nextFindsAnAirportPickupAndAPlaceWithoutService() {
+        // Next before the device's position has given a pickup: nothing to check yet.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BookActivity early = Robolectric.buildActivity(BookActivity.class, startSignedIn()).setup().get();
+        early.findViewById(R.id.ll_next).performClick();
+        idle(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, early.findViewById(R.id.lay_ln_state_one).getVisibility());
+
         BookActivity airport = home(29.2400, 47.9690);
         airport.findViewById(R.id.ll_next).performClick();
         idleUntil(() -> airport.findViewById(R.id.lay_ln_state_two).getVisibility() == View.VISIBLE);
@@ -378,8 +418,26 @@ public class BookTest extends AppTest {
         time.setMinute(30);
         later.findViewById(R.id.tv_dia_done).performClick();
         assertTrue(!later.isShowing());
+        // Opened again, here and on the confirm sheet, the schedule shows the day picked; done keeps it.
+        activity.findViewById(R.id.imgVShedule).performClick();
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(soon.get(java.util.Calendar.DAY_OF_MONTH), ((android.widget.DatePicker) again.findViewById(R.id.dp_pic_ltr)).getDayOfMonth());
+        // (The time offered is a minute past the pick, so it is set back.)
+        ((android.widget.TimePicker) again.findViewById(R.id.tp_pic_ltr)).setMinute(30);
+        again.findViewById(R.id.tv_dia_done).performClick();
+        assertTrue(!again.isShowing());
+        activity.findViewById(R.id.cv_request_btn).performClick();
+        idleUntil(() -> shown(activity, BookingConfirmDialog.class) != null);
+        idle(Duration.ofMillis(100));
+        View sheet = shown(activity, BookingConfirmDialog.class).getView();
+        sheet.findViewById(R.id.imgVShedule).performClick();
+        android.app.Dialog sheetLater = ShadowDialog.getLatestDialog();
+        assertEquals(soon.get(java.util.Calendar.DAY_OF_MONTH), ((android.widget.DatePicker) sheetLater.findViewById(R.id.dp_pic_ltr)).getDayOfMonth());
+        ((android.widget.TimePicker) sheetLater.findViewById(R.id.tp_pic_ltr)).setMinute(30);
+        sheetLater.findViewById(R.id.tv_dia_done).performClick();
+        assertTrue(!sheetLater.isShowing());
 
-        confirm(activity);
+        sheet.findViewById(R.id.cv_ok).performClick();
         idleUntil(() -> backend.booking(null) != null);
         JsonObject booking = backend.booking(null);
         assertEquals("1", booking.get("now_after").getAsString());
@@ -393,6 +451,40 @@ public class BookTest extends AppTest {
         android.app.Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("Grand Mosque, Qibla, Kuwait", ((TextView) done.findViewById(R.id.tv_pickup_location)).getText().toString());
         assertEquals(booking.get("pickup_time").getAsString(), ((TextView) done.findViewById(R.id.tv_datetime)).getText().toString());
+    }
+
+    @Test
+    public void aConfirmSheetRecreatedBareClosesAndALaterRetryCarriesNoEarlierSurge() {
+        BookActivity activity = home();
+        // Recreated by the system, the sheet has none of its arguments: it closes.
+        new BookingConfirmDialog().show(activity.getSupportFragmentManager(), "restored");
+        idle(Duration.ofMillis(100));
+        assertEquals(null, shown(activity, BookingConfirmDialog.class));
+
+        // A booking now, with the city centre's surge, is turned down; the sheet stays open.
+        next(activity);
+        java.util.function.BiFunction<JsonObject, String, com.google.gson.JsonElement> save = backend.actions.get("savebooking");
+        backend.actions.put("savebooking", (body, lang) -> {
+            backend.actions.put("savebooking", save);
+            return Backend.reply(0, "Please try again.", null, null);
+        });
+        confirm(activity);
+        idleUntil(() -> alert(activity) != null);
+        assertEquals("Please try again.", alertText(activity, R.id.tv_message));
+        // Booked later from the sheet instead, outside the later surge's interval: no surge.
+        View sheet = shown(activity, BookingConfirmDialog.class).getView();
+        sheet.findViewById(R.id.imgVShedule).performClick();
+        android.app.Dialog later = ShadowDialog.getLatestDialog();
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        ((android.widget.DatePicker) later.findViewById(R.id.dp_pic_ltr)).updateDate(tomorrow.get(java.util.Calendar.YEAR),
+                tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+        ((android.widget.TimePicker) later.findViewById(R.id.tp_pic_ltr)).setHour(10);
+        later.findViewById(R.id.tv_dia_done).performClick();
+        sheet.findViewById(R.id.cv_ok).performClick();
+        idleUntil(() -> backend.booking(null) != null);
+        assertEquals("1", backend.booking(null).get("now_after").getAsString());
+        assertEquals("0", backend.booking(null).get("surge_price_percentage").getAsString());
     }
 
     @Test

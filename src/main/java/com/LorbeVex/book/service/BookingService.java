@@ -190,11 +190,13 @@ public class BookingService implements BookingApi {
     }
 
     /**
-     * googleApiService is only created in fetchNearbyDrivers or fetchDistanceMatrix; calling this
-     * first throws a NullPointerException.
+     * Creates the helper on first use, like fetchNearbyDrivers and fetchDistanceMatrix.
      */
     @Override
     public void fetchDirections(String from, String to, long timezone, ApiCallback<DirectionModel> callback) {
+        if (googleApiService == null) {
+            googleApiService = new DirectionsHelper();
+        }
         googleApiService.directions(from, to, timezone, callback);
     }
 
@@ -351,9 +353,16 @@ public class BookingService implements BookingApi {
             model.app_ver = "";
         }
 
-        // Indexes the VERSION_CODES fields by SDK level, so the result depends on the order of
-        // those fields.
-        model.os_ver = Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+        // The codename is the name of the VERSION_CODES field whose value is the SDK level.
+        String codename = "";
+        for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT)
+                    codename = field.getName();
+            } catch (IllegalAccessException | IllegalArgumentException ignored) {
+            }
+        }
+        model.os_ver = Build.VERSION.RELEASE + " " + codename;
         model.mod_ver = AppUtils.getDeviceName();
 
         AppController.getInstance().getApiService().saveBooking(getLanguage(), model).enqueue(new Callback<BookResponse>() {
@@ -402,9 +411,8 @@ public class BookingService implements BookingApi {
                 if (response.body() != null && response.isSuccessful()) {
 
 
-                    // Only the preference is flipped. The cached language field keeps its old
-                    // value for the life of this service.
-                    preferences.putValue("lang", getLanguage().equalsIgnoreCase("en") ? "ar" : "en");
+                    // The preference and the cached language field are flipped together.
+                    preferences.putValue("lang", language = getLanguage().equalsIgnoreCase("en") ? "ar" : "en");
 
                     callback.onSuccess(response.body());
 
