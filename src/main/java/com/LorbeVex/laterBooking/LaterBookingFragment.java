@@ -72,6 +72,11 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
      * Set from the cancel card tag on click and read when the user confirms the cancel dialog.
      */
     private int cancelTripId = 0;
+    /**
+     * Runs the delayed drop marker and camera move of showBooking; cleared by the next showBooking
+     * and at destroy.
+     */
+    private final Handler handler = new Handler();
 
     /**
      * Zooms the camera so that every placed marker fits. Nothing moves if no marker exists,
@@ -188,6 +193,8 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                     @Override
                     public void onAction(DialogFragment dialog) {
                         dialog.dismiss();
+                        // 503 comes from the trip reload, which the retry runs again.
+                        presenter.onTripUpdated(presenter.getBookingDetail().passengerTripId);
                     }
                 };
                 msg = getString(R.string.err_network);
@@ -212,15 +219,19 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
     @Override
     public void showBooking(BookResponse.Detail detail) {
         // Stored even when null, so a later call with null clears the booking this fragment keeps.
+        // The delayed step of an earlier call is dropped, since it reads this field.
+        handler.removeCallbacksAndMessages(null);
         this.booking = detail;
         if (detail == null)
             return;
         // Old markers are removed first so that a repeated call does not leave duplicate pins.
         if (this.pickUpMarker != null) {
             this.pickUpMarker.remove();
+            this.pickUpMarker = null;
         }
         if (this.dropMarker != null) {
             this.dropMarker.remove();
+            this.dropMarker = null;
         }
         this.cancelTimeView.setText(this.booking.showTime);
         // The card tag holds the trip id as an Integer; onClick casts it back to int.
@@ -244,6 +255,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
         if (!TextUtils.isEmpty(this.booking.drop)) {
             this.dropView.setText(this.booking.drop);
         } else {
+            this.dropView.setText("");
             this.dropView.setHint(getString(R.string.destination_will_be_added_later));
         }
         this.tripIdView.setText(String.format(getString(R.string.booking_number),
@@ -267,6 +279,7 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
                     ? currency + " " + AppUtils.formatDistance(fare)
                     : AppUtils.formatDistance(fare) + " " + currency;
             this.fareView.setText(getString(R.string.fare) + " : " + fareString);
+            this.fareView.setVisibility(View.VISIBLE);
         } else {
             this.fareView.setVisibility(View.GONE);
         }
@@ -281,7 +294,6 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
             pickUpMarker = this.map.addMarker(options);
         }
 
-        Handler handler = new Handler();
         // The drop marker and camera move run one second later; the runnable reads the booking
         // field, not the detail argument, at that time.
         handler.postDelayed(new Runnable() {
@@ -326,7 +338,8 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
     public void onDestroy() {
         super.onDestroy();
         // The presenter is released when this fragment's view goes away, and any progress dialog
-        // is closed.
+        // is closed. A pending drop marker step is dropped.
+        handler.removeCallbacksAndMessages(null);
         if (this.presenter != null) {
             this.presenter.release();
         }
@@ -357,6 +370,8 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
             break;
             case R.id.cv_cancel: {
                 /*Canceling the later Booking*/
+                // The tag is set when the booking is shown; a tap before that cancels nothing.
+                if (view.getTag() == null) break;
                 this.cancelTripId = (int) view.getTag();
                 showError(97, getString(R.string.cancel_in_going_trip));
             }

@@ -21,8 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LaterBookingTest extends AppTest {
 
+    private static org.robolectric.android.controller.ActivityController<LaterBookingDetailActivity> controller;
+
     /** The scheduled booking's screen as an upcoming row of my bookings opens it. */
     private static LaterBookingDetailActivity open(String tripId) {
+        controller = Robolectric.buildActivity(LaterBookingDetailActivity.class, intent(tripId)).setup();
+        LaterBookingDetailActivity activity = controller.get();
+        idleUntil(() -> ((TextView) activity.findViewById(R.id.tv_cl_pick_up)).getText().length() > 0);
+        return activity;
+    }
+
+    private static Intent intent(String tripId) {
         JsonObject booking = backend.booking(tripId);
         BookResponse.Detail detail = new BookResponse.Detail();
         detail.passengerTripId = Integer.parseInt(tripId);
@@ -35,11 +44,8 @@ public class LaterBookingTest extends AppTest {
         detail.message = booking.get("travel_msg").getAsString();
         detail.notes = booking.get("trip_notes").getAsString();
         detail.approx_fare = booking.get("approx_fare").getAsString();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaterBookingDetailActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), LaterBookingDetailActivity.class)
                 .putExtra("trip_id", detail.passengerTripId).putExtra("extra_text", new Gson().toJson(detail));
-        LaterBookingDetailActivity activity = Robolectric.buildActivity(LaterBookingDetailActivity.class, intent).setup().get();
-        idleUntil(() -> ((TextView) activity.findViewById(R.id.tv_cl_pick_up)).getText().length() > 0);
-        return activity;
     }
 
     @Test
@@ -74,5 +80,22 @@ public class LaterBookingTest extends AppTest {
         assertEquals(8, backend.booking(tripId).get("travel_status").getAsInt());
         clickAlert(activity, R.id.tv_dia_done);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCancelBeforeTheMapOrALeaveWithinASecondOfTheBookingIsHarmless() {
+        startSignedIn();
+        String tripId = TripInProgressTest.book("2031-01-01 10:00:00");
+        // Cancel tapped before the map is ready and the booking shown: nothing to cancel yet.
+        // (Resumed but not yet shown, the map here is still to come, as a real map comes late.)
+        LaterBookingDetailActivity early = Robolectric.buildActivity(LaterBookingDetailActivity.class, intent(tripId))
+                .create().start().postCreate(null).resume().get();
+        early.findViewById(R.id.cv_cancel).performClick();
+        assertEquals(null, alert(early));
+
+        // Left just after the booking is drawn, before its drop marker's turn a second later.
+        open(tripId);
+        controller.pause().stop().destroy();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 }
