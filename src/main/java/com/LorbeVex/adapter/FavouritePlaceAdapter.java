@@ -103,10 +103,10 @@ public class FavouritePlaceAdapter extends BaseAdapter {
                             Double.parseDouble(places.get(position).getP_fav_longtitute()));
                 } else {
                     place = places.get(position).getD_favourite_place();
-                    // Even when the drop name is shown, the coordinates are the pickup latitude
-                    // and longitude. An unparsable value throws inside the click handler.
-                    latLng = new LatLng(Double.parseDouble(places.get(position).getP_fav_latitude()),
-                            Double.parseDouble(places.get(position).getP_fav_longtitute()));
+                    // The drop name goes with the drop latitude and longitude. An unparsable value
+                    // throws inside the click handler.
+                    latLng = new LatLng(Double.parseDouble(places.get(position).getD_fav_latitude()),
+                            Double.parseDouble(places.get(position).getD_fav_longtitute()));
                 }
                 activity.showPlace(place, latLng, false);
             }

@@ -131,10 +131,9 @@ public class FavouritePlaceAdapter2 extends RecyclerView.Adapter<FavouritePlaceA
                         latLng = new LatLng(Double.parseDouble(places.get(position).getP_fav_latitude()), Double.parseDouble(places.get(position).getP_fav_longtitute()));
                     } else {
 
-                        // Only the label switches to the destination name; the coordinates are
-                        // still the pickup latitude and longitude.
+                        // The destination name goes with the destination latitude and longitude.
                         locationName = places.get(position).getD_favourite_place();
-                        latLng = new LatLng(Double.parseDouble(places.get(position).getP_fav_latitude()), Double.parseDouble(places.get(position).getP_fav_longtitute()));
+                        latLng = new LatLng(Double.parseDouble(places.get(position).getD_fav_latitude()), Double.parseDouble(places.get(position).getD_fav_longtitute()));
                     }
 
                 }

@@ -142,7 +142,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
         } else {
             recentTab.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_left_arrow, 0, 0, 0);
             favouriteTab.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_left_arrow, 0, 0, 0);
-            nearbyTab.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_down_arrow, 0, 0, 0);
+            nearbyTab.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_left_arrow, 0, 0, 0);
             airportTab.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_down_arrow, 0, 0, 0);
         }
         recentList.setVisibility(View.GONE);

@@ -76,6 +76,14 @@ public class PlacePickerTest extends AppTest {
         view(picker, R.id.tv_favplaces).performClick();
         pick(view(picker, R.id.lv_favplaces), 1, 0, R.id.ll_favlist);
         assertEquals("Seif Palace @ 29.3828,47.9795 false", result(picker));
+        // A favourite with a drop place of its own gives that place's point.
+        call(backend, "add_favourite", "{passenger_id:'" + prefs().getString("passenger_id") + "',p_favourite_place:'Seif Palace',"
+                + "p_fav_latitude:29.3828,p_fav_longtitute:47.9795,p_fav_locationtype:'Museum',fav_icon:'3',"
+                + "d_favourite_place:'Scientific Center',d_fav_latitude:29.3504,d_fav_longtitute:48.0926}");
+        picker = picker("Kuwait Towers");
+        view(picker, R.id.tv_favplaces).performClick();
+        pick(view(picker, R.id.lv_favplaces), 2, 1, R.id.ll_favlist);
+        assertEquals("Scientific Center @ 29.3504,48.0926 false", result(picker));
 
         picker = picker("Kuwait Towers");
         view(picker, R.id.tv_nearbyplaces).performClick();
