@@ -17,6 +17,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.Gravity;
@@ -399,12 +400,16 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 	private ApiCallback<String[]> geocodeCallback = new ApiCallback<String[]>() {
 		@Override
 		public void onFailure(Throwable t) {
+			onError(null);
 		}
 
 		@Override
 		public void onSuccess(String[] response) {
-			// Only the first returned address is used. The stored position is selectedLatLng, not
-			// the coordinates the fetch ran with.
+			// Only the first returned address is used, stored with selectedLatLng. A late reply
+			// for an earlier point is dropped, so the address stays with its point.
+			if (!response[3].equals(String.valueOf(selectedLatLng.latitude))
+					|| !response[4].equals(String.valueOf(selectedLatLng.longitude)))
+				return;
 			setAddressText(response[0], presenter.isDropMode());
 			if (presenter != null)
 				presenter.setLocation(response[0], selectedLatLng);
@@ -412,7 +417,15 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 
 		@Override
 		public void onError(String[] response) {
-
+			// No address for the new point: the placeholder goes, the user is told, and confirm
+			// stays hidden until the next drag, so the previous place is not submitted. A late
+			// failure for an earlier point is dropped.
+			if (response != null && (!response[3].equals(String.valueOf(selectedLatLng.latitude))
+					|| !response[4].equals(String.valueOf(selectedLatLng.longitude))))
+				return;
+			setAddressText("", presenter.isDropMode());
+			confirmCard.setVisibility(View.GONE);
+			showError(-1, "");
 		}
 	};
 
@@ -889,7 +902,8 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 				Matcher matcher = pattern.matcher(text);
 
 				while (matcher.find()) {
-					spannableBuilder.setSpan(boldSpan, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					// Each match needs its own span: setting one span object again moves it.
+					spannableBuilder.setSpan(CharacterStyle.wrap(boldSpan), matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				}
 
 				return spannableBuilder;

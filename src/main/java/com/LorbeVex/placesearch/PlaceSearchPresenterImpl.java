@@ -117,11 +117,13 @@ public class PlaceSearchPresenterImpl implements PlaceSearchPresenter {
             @Override
             public void onFailure(Throwable e) {
                 view.setLoading(false);
+                view.showError(400, "");
             }
 
             @Override
             public void onError(PlaceDetailsResponse placeDetails) {
                 view.setLoading(false);
+                view.showError(503, "");
             }
 
             @Override
@@ -154,7 +156,6 @@ public class PlaceSearchPresenterImpl implements PlaceSearchPresenter {
     @Override
     public void loadFavouritePlaces() {
         view.setLoading(true);
-        // Unlike the other success paths, onSuccess here never clears the loading state.
         dataSource.getFavouritePlaces(new ApiCallback<FavouritePlaceSearchResponse>() {
             @Override
             public void onFailure(Throwable t) {
@@ -170,6 +171,7 @@ public class PlaceSearchPresenterImpl implements PlaceSearchPresenter {
 
             @Override
             public void onSuccess(FavouritePlaceSearchResponse response) {
+                view.setLoading(false);
                 if ( response.getStatus() == 1)
                     view.showFavouritePlaces(response);
                 else
@@ -215,11 +217,11 @@ public class PlaceSearchPresenterImpl implements PlaceSearchPresenter {
                         if(zone_details != null){
                             // The pickup-unavailable check comes first and ends the call. The drop
                             // check is skipped entirely when only a drop is being chosen.
-                            if(zone_details.getPickup().equalsIgnoreCase("0")) {
+                            if("0".equalsIgnoreCase(zone_details.getPickup())) {
                                 view.showZoneUnavailable(true);
                                 return;
                             }
-                            if(response.zone_details.getDrop().equalsIgnoreCase("0") && !bDropOnly) {
+                            if("0".equalsIgnoreCase(response.zone_details.getDrop()) && !bDropOnly) {
                                 view.showZoneUnavailable(false);
                                 return;
                             }

@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,10 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.LorbeVex.AppTest;
 import com.LorbeVex.R;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class PlaceSearchTest extends AppTest {
 
@@ -170,5 +177,77 @@ public class PlaceSearchTest extends AppTest {
         assertTrue(result.getBooleanExtra("isAirport", false));
         assertEquals(1, result.getIntExtra("airport_type", 0));
         assertEquals("Marina Mall", result.getStringExtra("drop_address"));
+    }
+
+    /** Whether the screen's loading spinner shows. */
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ViewGroup content = dialog.findViewById(android.R.id.content);
+            if (dialog.isShowing() && content != null && content.getChildAt(0) instanceof ProgressBar) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFavouriteDropGoesWithItsOwnPointAndTheSpinnerLeavesTheListedFavourites() {
+        startSignedIn();
+        call(backend, "add_favourite", "{passenger_id:'" + prefs().getString("passenger_id") + "',p_favourite_place:'Kuwait Towers',"
+                + "p_fav_latitude:29.3897,p_fav_longtitute:48.0037,p_fav_locationtype:'Museum',fav_icon:'3',"
+                + "d_favourite_place:'Scientific Center',d_fav_latitude:29.3504,d_fav_longtitute:48.0926}");
+        // The recent places come late; the zone reply names no pickup zone.
+        CountDownLatch recentsLate = new CountDownLatch(1);
+        var recents = backend.actions.get("get_recent_places");
+        backend.actions.put("get_recent_places", (body, lang) -> {
+            try {
+                recentsLate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return recents.apply(body, lang);
+        });
+        var zones = backend.actions.get("check_airport_zone");
+        backend.actions.put("check_airport_zone", (body, lang) -> {
+            JsonObject reply = zones.apply(body, lang).getAsJsonObject();
+            reply.getAsJsonObject("zone_details").remove("pickup");
+            return reply;
+        });
+        PlaceSearchActivity screen = search(2, "Liberation Tower, Sharq, Kuwait", new LatLng(29.3717, 47.9859), null, false,
+                29.3897, 48.0037);
+        RecyclerView favourites = rows(view(screen, R.id.rv_favourite), 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(loading());
+        recentsLate.countDown();
+        pick(favourites, 1, 0, R.id.ll_favlist);
+        idleUntil(screen::isFinishing);
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("Scientific Center", result.getStringExtra("drop_address"));
+        assertEquals(new LatLng(29.3504, 48.0926), result.getParcelableExtra("drop_latlng"));
+    }
+
+    @Test
+    public void aTapDoesNotStopTheNextDragAndAnAddressNotFoundIsNotConfirmed() {
+        startSignedIn();
+        PlaceSearchActivity trip = search(2, "Liberation Tower, Sharq, Kuwait", new LatLng(29.3717, 47.9859), new LatLng(0, 0),
+                true, 29.3435, 48.0636);
+        EditText drop = view(trip, R.id.et_drop_location);
+        View picker = view(trip, R.id.mp_picker);
+        idleUntil(() -> trip.getSupportFragmentManager().findFragmentById(R.id.map).getView().isShown());
+        long settled = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        // The passenger taps the map, then drags it.
+        touch(picker);
+        drag(picker, 0, -60);
+        idleUntil(() -> drop.getText().toString().equals("Marina Mall, Salmiya, Kuwait"));
+
+        // The next point has no address: the passenger is told and cannot confirm the previous one.
+        backend.pages.put("/maps/api/geocode/json", request -> "{\"status\":\"ZERO_RESULTS\",\"results\":[]}");
+        drag(picker, 0, 60);
+        idleUntil(() -> alert(trip) != null);
+        assertEquals(trip.getString(R.string.location_error), alertText(trip, R.id.tv_message));
+        clickAlert(trip, R.id.tv_dia_done);
+        assertFalse(view(trip, R.id.cv_ok).isShown());
+        assertNotEquals(trip.getString(R.string.fetching_address), drop.getText().toString());
     }
 }
