@@ -309,12 +309,12 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
             case 503:
                 btnOk = getString(R.string.retry);
                 msg = getString(R.string.err_network);
-                // The retry button only calls dialog.u3(). Nothing here asks the presenter to
-                // fetch again.
+                // The retry button closes the dialog and asks the presenter to fetch again.
                 callback = new AlertDialogFragment.DialogActionListener() {
                     @Override
                     public void onAction(DialogFragment dialog) {
                         dialog.dismiss();
+                        presenter.start();
                     }
                 };
                 break;

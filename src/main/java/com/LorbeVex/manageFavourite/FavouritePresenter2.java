@@ -143,12 +143,13 @@ public class FavouritePresenter2 implements FavouritePresenter {
             @Override
             public void onFailure(Throwable throwable) {
                 view.setLoading(false);
+                view.showError(400, "");
             }
 
             @Override
             public void onError(PlaceDetailsResponse response) {
                 view.setLoading(false);
-
+                view.showError(503, "");
             }
         });
     }
@@ -193,6 +194,10 @@ public class FavouritePresenter2 implements FavouritePresenter {
         favouriteService.reverseGeocode(new ApiCallback<String[]>() {
             @Override
             public void onSuccess(String[] response) {
+                // A late reply for an earlier point is dropped, so the address stays with its point.
+                if (!response[3].equals(String.valueOf(FavouritePresenter2.this.latLng.latitude))
+                        || !response[4].equals(String.valueOf(FavouritePresenter2.this.latLng.longitude)))
+                    return;
                 address = response[0];
                 view.setLoading(false);
                 view.showLocatingAddress(address);

@@ -34,8 +34,8 @@ public class DragPlacePicker extends FrameLayout {
     private LatLng selectedLatLng;
     private ImageView markerImage;
     /**
-     * Set by a finger lift or a gesture camera move; cleared when the camera goes idle and by
-     * moveToLocation. It decides whether an idle event counts as a selection.
+     * Set by a gesture camera move; cleared when the camera goes idle and by moveToLocation. It
+     * decides whether an idle event counts as a selection.
      */
     private boolean isDragging = false;
 
@@ -78,8 +78,8 @@ public class DragPlacePicker extends FrameLayout {
     }
 
     /**
-     * Observes touches without consuming them. A finger lift marks a drag, so the next idle event
-     * reports a location even when the camera did not move by gesture.
+     * Observes touches without consuming them. A finger lift alone marks no drag: a tap moves no
+     * camera, so no idle event would clear the flag.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -94,7 +94,6 @@ public class DragPlacePicker extends FrameLayout {
                 Logger.log("ACTION_CANCEL");
                 break;
             case MotionEvent.ACTION_UP:
-                isDragging = true;
                 Logger.log("ACTION_UP");
                 break;
         }

@@ -78,8 +78,7 @@ public class MapPlacePicker extends FrameLayout {
     }
 
     /**
-     * Does nothing before the map is ready, so a lock applied earlier does not take effect on the
-     * map.
+     * Does nothing before the map is ready; onMapReady applies a lock set earlier.
      */
     private void setMapScroll(boolean enabled) {
         if (null != map) {
@@ -106,7 +105,7 @@ public class MapPlacePicker extends FrameLayout {
                 Logger.log("ACTION_CANCEL");
                 break;
             case MotionEvent.ACTION_UP:
-                isDragging = true;
+                // A lift alone marks no drag: a tap moves no camera, so no idle event would clear it.
                 Logger.log("ACTION_UP");
                 break;
         }
@@ -201,6 +200,8 @@ public class MapPlacePicker extends FrameLayout {
                     uiSettings.setMapToolbarEnabled(false);
                     uiSettings.setRotateGesturesEnabled(false);
                     uiSettings.setCompassEnabled(false);
+                    if (isLocked)
+                        setMapScroll(false);
 
                     // Applies any location given before the map was ready; moveToLocation does
                     // nothing for null.

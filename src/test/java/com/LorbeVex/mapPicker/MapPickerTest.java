@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.LorbeVex.AppTest;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MapPickerTest extends AppTest {
 
@@ -53,5 +57,40 @@ public class MapPickerTest extends AppTest {
         idleUntil(picker::isFinishing);
         assertEquals("Kuwait Towers, Dasman, Kuwait", shadowOf(picker).getResultIntent().getStringExtra("address"));
         assertEquals(at, shadowOf(picker).getResultIntent().getParcelableExtra("latlng"));
+    }
+
+    @Test
+    public void anAddressThatComesLateForAnEarlierPointIsNotHandedBackWithTheNewPoint() {
+        startSignedIn();
+        // The first lookup's reply is held until the passenger has dragged again and seen the new address.
+        CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+        var geocode = backend.pages.get("/maps/api/geocode/json");
+        backend.pages.put("/maps/api/geocode/json", request -> {
+            if (asked.getCount() > 0) {
+                asked.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return geocode.apply(request);
+        });
+        PlacePickerActivity picker = PlacePickerTest.picker(null);
+        view(picker, R.id.tv_chs_map).performClick();
+        MapPickerAct map = Robolectric.buildActivity(MapPickerAct.class, shadowOf(picker).getNextStartedActivityForResult().intent)
+                .setup().get();
+        View surface = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        idleUntil(surface::isShown);
+        drag(surface, 40, 40);
+        idleUntil(() -> asked.getCount() == 0);
+        drag(surface, 220, 180);
+        TextView label = view(map, R.id.tv_pick_lbl);
+        idleUntil(() -> label.getText().toString().equals("Dasman Palace, Dasman, Kuwait"));
+        release.countDown();
+        long late = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > late);
+        view(map, R.id.cv_ok).performClick();
+        assertEquals("Dasman Palace, Dasman, Kuwait", shadowOf(map).getResultIntent().getStringExtra("address"));
     }
 }
