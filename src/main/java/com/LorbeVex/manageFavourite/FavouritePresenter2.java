@@ -194,10 +194,6 @@ public class FavouritePresenter2 implements FavouritePresenter {
         favouriteService.reverseGeocode(new ApiCallback<String[]>() {
             @Override
             public void onSuccess(String[] response) {
-                // A late reply for an earlier point is dropped, so the address stays with its point.
-                if (!response[3].equals(String.valueOf(FavouritePresenter2.this.latLng.latitude))
-                        || !response[4].equals(String.valueOf(FavouritePresenter2.this.latLng.longitude)))
-                    return;
                 address = response[0];
                 view.setLoading(false);
                 view.showLocatingAddress(address);

@@ -41,14 +41,11 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
     /**
      * Failure and error leave the progress bar showing and selectedAddress empty, so OK keeps
      * refusing until a lookup succeeds. Success reads element 0, so at least one entry is
-     * required; a late reply for an earlier point (elements 3 and 4) is dropped.
+     * required.
      */
     private ApiCallback<String[]> addressCallback = new ApiCallback<String[]>() {
         @Override
         public void onSuccess(String[] response) {
-            if (!response[3].equals(String.valueOf(selectedLatLng.latitude))
-                    || !response[4].equals(String.valueOf(selectedLatLng.longitude)))
-                return;
             selectedAddress = response[0];
             showAddress(selectedAddress);
             progressBar.setVisibility(View.GONE);
@@ -86,7 +83,7 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
 
     /**
      * A lookup posted but not yet run is dropped and replaced, so fast successive drags send only
-     * the last point. The shared callback keeps only the result for the point now selected.
+     * the last point. The helper answers only the latest point it was asked for.
      */
     public void lookupAddress(double lat, double lng) {
         if (placesApi == null) placesApi = new DirectionsHelper();

@@ -405,11 +405,8 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 
 		@Override
 		public void onSuccess(String[] response) {
-			// Only the first returned address is used, stored with selectedLatLng. A late reply
-			// for an earlier point is dropped, so the address stays with its point.
-			if (!response[3].equals(String.valueOf(selectedLatLng.latitude))
-					|| !response[4].equals(String.valueOf(selectedLatLng.longitude)))
-				return;
+			// Only the first returned address is used. The stored position is selectedLatLng, not
+			// the coordinates the fetch ran with.
 			setAddressText(response[0], presenter.isDropMode());
 			if (presenter != null)
 				presenter.setLocation(response[0], selectedLatLng);
@@ -418,11 +415,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		@Override
 		public void onError(String[] response) {
 			// No address for the new point: the placeholder goes, the user is told, and confirm
-			// stays hidden until the next drag, so the previous place is not submitted. A late
-			// failure for an earlier point is dropped.
-			if (response != null && (!response[3].equals(String.valueOf(selectedLatLng.latitude))
-					|| !response[4].equals(String.valueOf(selectedLatLng.longitude))))
-				return;
+			// stays hidden until the next drag, so the previous place is not submitted.
 			setAddressText("", presenter.isDropMode());
 			confirmCard.setVisibility(View.GONE);
 			showError(-1, "");

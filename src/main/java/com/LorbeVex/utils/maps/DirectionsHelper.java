@@ -105,6 +105,12 @@ public class DirectionsHelper {
         subCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply for coordinates that a newer fetchLocation replaced is dropped, as the
+                // replaced geocode task is.
+                if (latitude != DirectionsHelper.this.latitude || longitude != DirectionsHelper.this.longitude) {
+                    pendingCalls.remove(call);
+                    return;
+                }
                 try {
                     JSONObject responseBody = new JSONObject(response.body().string());
                     String status = responseBody.getString("status");
@@ -133,7 +139,8 @@ public class DirectionsHelper {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                deliverResult(latitude, longitude, false);
+                if (latitude == DirectionsHelper.this.latitude && longitude == DirectionsHelper.this.longitude)
+                    deliverResult(latitude, longitude, false);
             }
         });
 
