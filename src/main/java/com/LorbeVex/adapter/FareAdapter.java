@@ -187,7 +187,7 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.kmLabel.setText(R.string.waiting_charge);
 
                 holder.baseFare.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getMin_fare())));
+                        AppUtils.formatDistance(model.getBase_fare().floatValue())));
                 holder.waitingTime.setText(String.format(currency,
                         AppUtils.formatDistance(model.getMin_fare())));
                 holder.waitingCharge.setText(String.format(

@@ -23,13 +23,13 @@ public class FarePresenterImpl implements FarePresenter {
 
     private final FareView view;
     private final FareRemoteSource remoteSource;
-    private ArrayList<GetCoreResponse.ModelDetails> models;
+    private ArrayList<GetCoreResponse.ModelDetails> models = new ArrayList<>();
     private final double latitude;
     private final double longitude;
 
     /**
      * Constructing this object is enough to wire the view. An empty model list string leaves
-     * models unparsed.
+     * models an empty list.
      */
     FarePresenterImpl(@NonNull FareView view,
                       @NonNull String currency,
@@ -63,9 +63,9 @@ public class FarePresenterImpl implements FarePresenter {
             @Override
             public void onSuccess(FareModelResponse data) {
                 // Copy the surge display fare onto the matching models when surge pricing is active
-                ArrayList<NearestDriverListResponse.ModelInfo> modelInfos = data.detail.modelInfos;
+                ArrayList<NearestDriverListResponse.ModelInfo> modelInfos = data.detail != null ? data.detail.modelInfos : null;
                 if (modelInfos != null && modelInfos.size() > 0) {
-                    for (NearestDriverListResponse.ModelInfo modelInfo : data.detail.modelInfos) {
+                    for (NearestDriverListResponse.ModelInfo modelInfo : modelInfos) {
                         if (modelInfo.surgePricingInfo != null && modelInfo.surgePricingInfo.size() > 0) {
                             GetCoreResponse.ModelDetails modelDetails = modelMap.get(modelInfo.model_id);
                             // Only status "A", compared case-insensitively, applies surge, and

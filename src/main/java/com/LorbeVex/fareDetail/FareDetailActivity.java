@@ -130,7 +130,7 @@ public class FareDetailActivity extends BaseActivity {
                         km.setText(R.string.waiting_fee_km);
                         FareKmLayout.setVisibility(View.VISIBLE);
                         minDetail.setText(R.string.waiting_charge);
-                        baseKm.setText(String.format(currency, AppUtils.formatDistance(details.getMin_fare())));
+                        baseKm.setText(String.format(currency, AppUtils.formatDistance(details.getBase_fare().floatValue())));
                         basefareDetail.setText(String.format(currency, AppUtils.formatDistance(details.getMin_fare())));
                         waitingDetail.setText(String.format(currency, String.valueOf(details.getAbove_km())));
                         waitingCharge.setText(String.format(currency, String.valueOf(details.getAirport_drop_fare())));
