@@ -342,9 +342,8 @@ public class FareCalculationFragment extends Fragment implements
         pendingAmountText.setText(String.format(getString(R.string.currency),
                 (payDetail.getPassenger_pending_amt() > 0) ?
                         AppUtils.formatDistance(payDetail.getPassenger_pending_amt().doubleValue()) : "0"));
-        // equals runs before the empty check, so a null waiting cost throws here; "0" and empty
-        // both show "0".
-        if (!payDetail.getWaiting_cost().equals("0") && !TextUtils.isEmpty(payDetail.getWaiting_cost())) {
+        // The empty check runs first, so a null waiting cost shows "0", as "0" and empty do.
+        if (!TextUtils.isEmpty(payDetail.getWaiting_cost()) && !payDetail.getWaiting_cost().equals("0")) {
             waitingCostText.setText(String.format(getString(R.string.currency),
                     AppUtils.formatDistance(Double.parseDouble(payDetail.getWaiting_cost()))));
         } else {

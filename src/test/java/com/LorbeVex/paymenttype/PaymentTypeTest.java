@@ -23,6 +23,7 @@ import com.LorbeVex.service.TripInStatusServices;
 import com.LorbeVex.tripinprogress.TripInProgressTest;
 import com.LorbeVex.utils.AppUtils;
 import com.LorbeVex.wallet.PaymentPage;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -122,5 +123,15 @@ public class PaymentTypeTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals(last(), prefs().getString("receipt_details"));
         assertEquals("1", JsonParser.parseString(last()).getAsJsonObject().get("payment_type").getAsString());
+    }
+
+    @Test
+    public void aFareWithNoWaitingCostShowsNone() {
+        PaymentTypeActivity ended = endedTrip();
+        JsonObject trip = JsonParser.parseString(last()).getAsJsonObject();
+        trip.getAsJsonObject("trip_pay_details").add("waiting_cost", JsonNull.INSTANCE);
+        PaymentTypeActivity.start(ended, trip.toString(), trip.get("trip_id").getAsString(), true);
+        PaymentTypeActivity activity = Robolectric.buildActivity(PaymentTypeActivity.class, nextStarted()).setup().get();
+        assertEquals(activity.getString(R.string.currency, "0"), ((TextView) activity.findViewById(R.id.tv_waitingTimeCost)).getText().toString());
     }
 }
