@@ -191,9 +191,9 @@ public class TripInStatusServices extends Service {
                     notifyIntent = new Intent(TripInStatusServices.this, SplashActivity.class);
                     notifyIntent.putExtra("extra_text", tripObject);
                     notifyIntent.putExtra("trip_id", tripId);
-                    // Request code 0 with flags 0 means all content intents share one
-                    // PendingIntent, and the first one's extras are kept, not replaced.
-                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, 0);
+                    // Request code 0 means all content intents share one PendingIntent, and
+                    // FLAG_UPDATE_CURRENT replaces its extras with this trip's.
+                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                     builder.setAutoCancel(true);
@@ -215,7 +215,7 @@ public class TripInStatusServices extends Service {
                     notifyIntent = new Intent(TripInStatusServices.this, SplashActivity.class);
                     notifyIntent.putExtra("extra_text", tripObject);
                     notifyIntent.putExtra("trip_id", tripId);
-                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, 0);
+                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setAutoCancel(true);
 
                     builder.setOngoing(false);
@@ -230,7 +230,7 @@ public class TripInStatusServices extends Service {
                     notifyIntent = new Intent(TripInStatusServices.this, SplashActivity.class);
                     notifyIntent.putExtra("extra_text", tripObject);
                     notifyIntent.putExtra("trip_id", tripId);
-                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, 0);
+                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setAutoCancel(true);
                     builder.setOngoing(false);
                     builder.setContentIntent(pendingIntent);
@@ -242,7 +242,7 @@ public class TripInStatusServices extends Service {
                     notifyIntent = new Intent(TripInStatusServices.this, SplashActivity.class);
                     notifyIntent.putExtra("extra_text", tripObject);
                     notifyIntent.putExtra("trip_id", tripId);
-                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, 0);
+                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setAutoCancel(true);
                     builder.setOngoing(false);
                     builder.setContentIntent(pendingIntent);
@@ -271,7 +271,7 @@ public class TripInStatusServices extends Service {
                 default:
                     notifyIntent = new Intent(TripInStatusServices.this, SplashActivity.class);
                     notifyIntent.putExtra("trip_id", tripId);
-                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, 0);
+                    pendingIntent = PendingIntent.getActivity(TripInStatusServices.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setOngoing(false);
                     builder.setAutoCancel(true);
                     // A null tripObject throws here and the method returns null.
@@ -420,6 +420,14 @@ public class TripInStatusServices extends Service {
         } else if (intent.hasExtra("trip_id"))
             tripId = intent.getStringExtra("trip_id");
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The socket and the thread its events are handled on end with the service.
+        socketClient.stop();
+        handlerThread.quit();
+        super.onDestroy();
     }
 
     public class LocalBinder extends Binder {

@@ -105,11 +105,11 @@ public class TripInProgressActivity extends BaseActivity
     }
 
     private void unbindAndUnregister() {
-        // Unbinding only while bound avoids the exception unbindService throws for a connection
-        // that is not registered.
-        if (serviceBound && statusService != null) {
-            unbindService(serviceConnection);
-        }
+        // onStart always binds, so the connection is released even before it was connected; the
+        // service is taken as gone until onStart binds it again.
+        unbindService(serviceConnection);
+        serviceBound = false;
+        statusService = null;
         if (statusReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         }
@@ -159,15 +159,17 @@ public class TripInProgressActivity extends BaseActivity
 
     @Override
     public void sendTripStatus() {
-        // Throws if the service is not bound yet; statusService is only set in onServiceConnected.
-        statusService.startTracking(presenter.getTripId());
+        // Skipped while the service is not bound; binding again starts the presenter over.
+        if (statusService != null)
+            statusService.startTracking(presenter.getTripId());
 
     }
 
     @Override
     public void stopTracking() {
-        // Also needs a bound service; unlike handleStatusChange, there is no null check.
-        statusService.stopTracking();
+        // Null-checked like handleStatusChange, as the service is unbound while stopped.
+        if (statusService != null)
+            statusService.stopTracking();
     }
 
     @Override
@@ -434,8 +436,7 @@ public class TripInProgressActivity extends BaseActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // The binding is not marked released here; serviceBound stays true until
-        // onServiceDisconnected.
+        // The binding is released and marked so here.
         unbindAndUnregister();
     }
 

@@ -462,9 +462,12 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
 
     /**
      * Records the driver position both as a "lat,lng" string for route requests and as a LatLng
-     * for drawing, then adds a car marker. It does not set driverLocation.
+     * for drawing, then replaces the car marker. It does not set driverLocation.
      */
     private void updateDriverMarker(double lat, double lng) {
+        if (driverMarker != null) {
+            driverMarker.remove();
+        }
         driverCoords = lat + "," + lng;
         driverLatLng = new LatLng(lat, lng);
         GoogleMap googleMap = map;
@@ -1149,7 +1152,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             // driverPhone is filled by updateTripInfo, and the SMS app opens only when it is not
             // empty.
             case R.id.ll_message:
-                if (!driverPhone.equals("")) {
+                if (!TextUtils.isEmpty(driverPhone)) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + driverPhone)));
                 }
                 break;

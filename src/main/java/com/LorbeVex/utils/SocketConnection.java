@@ -150,9 +150,8 @@ public class SocketConnection {
         Logger.log(tag, "Stopped");
         if (socket != null) {
 
-            if (socket.connected()) {
-                socket.close();
-            }
+            // Closing also ends a connection or reconnection still under way.
+            socket.close();
 
             for (String listenerId : monitoredIds) {
                 if (listeners != null) {

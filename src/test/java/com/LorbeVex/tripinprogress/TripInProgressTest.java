@@ -1,6 +1,8 @@
 package com.LorbeVex.tripinprogress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +10,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.LorbeVex.AppTest;
@@ -21,6 +27,7 @@ import com.LorbeVex.book.BookActivity;
 import com.LorbeVex.paymenttype.PaymentTypeActivity;
 import com.LorbeVex.placesearch.PlaceSearchActivity;
 import com.LorbeVex.rating.RatingActivity;
+import com.LorbeVex.service.TripInStatusServices;
 import com.LorbeVex.utils.NotificationIds;
 import com.LorbeVex.utils.SocketConnection;
 import com.LorbeVex.widgets.WaitTimerDialog;
@@ -29,17 +36,25 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiFunction;
+
+import io.socket.client.Socket;
 
 public class TripInProgressTest extends AppTest {
 
@@ -245,5 +260,87 @@ public class TripInProgressTest extends AppTest {
         long seconds = route.getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonArray("legs").get(0).getAsJsonObject()
                 .getAsJsonObject("duration_in_traffic").get("value").getAsLong();
         assertEquals(String.format(activity.getString(R.string.etd), seconds / 60), text(activity, R.id.tv_arrivin));
+    }
+
+    /** Lets the backend's and the app's threads run a while, for what must not arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void leavingAndComingBackToTheTripReleasesTheServiceAndKeepsOneCar() throws Exception {
+        String tripId = acceptedTrip();
+        ActivityController<TripInProgressActivity> controller = Robolectric.buildActivity(TripInProgressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TripInProgressActivity.class).putExtra("trip_id", tripId).putExtra("extra_text", ""));
+        TripInProgressActivity activity = controller.setup().get();
+        idleUntil(() -> text(activity, R.id.tv_arrivin).startsWith("Arriving in"));
+        clickAlert(activity, R.id.tv_dia_done);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, map(activity).toString().split("Marker\\{null at").length - 1);
+
+        // Stopped, the screen asks nothing of the released service, though the map readies and the driver arrives.
+        controller.pause().stop();
+        notifications.cancelAll();
+        backend.advanceTrip(tripId, 2, "Your driver has arrived");
+        activity.onTripStarted();
+        settle();
+        assertNull(shadowOf(notifications).getNotification(NotificationIds.TRIP_STATUS));
+
+        // Back on the screen, tracking starts again and the car is drawn once.
+        controller.start().resume();
+        idleUntil(() -> shadowOf(notifications).getNotification(NotificationIds.TRIP_STATUS) != null);
+        assertEquals(1, map(activity).toString().split("Marker\\{null at").length - 1);
+    }
+
+    @Test
+    public void aTripWithNoDriverPhoneOpensNoMessage() {
+        String tripId = acceptedTrip();
+        BiFunction<JsonObject, String, JsonElement> detail = backend.actions.get("get_trip_detail");
+        backend.actions.put("get_trip_detail", (body, lang) -> {
+            JsonObject reply = detail.apply(body, lang).getAsJsonObject();
+            reply.getAsJsonObject("detail").remove("driver_phone");
+            return reply;
+        });
+        TripInProgressActivity activity = open(tripId);
+        click(activity, R.id.ll_message);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTripServiceOpensTheLatestTripAndItsSocketEndsWithIt() throws Exception {
+        String tripId = acceptedTrip();
+        // A socket stopped while it still connects stays closed.
+        SocketConnection connection = new SocketConnection(new Handler(Looper.getMainLooper()));
+        connection.connect(prefs().getString("passenger_id"));
+        Socket socket = connection.getSocket();
+        connection.stop();
+        settle();
+        assertFalse(socket.connected());
+
+        List<String> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("extra_text"));
+            }
+        }, new IntentFilter("com.grand.status"));
+        ServiceController<TripInStatusServices> controller = Robolectric.buildService(TripInStatusServices.class).create();
+        TripInStatusServices service = controller.get();
+        idleUntil(() -> heard.size() > 0 || !backend.advanceTrip(tripId, 2, "Your driver has arrived"));
+        // A notification of the driver's arrival for a later trip opens that trip.
+        service.onStartCommand(new Intent().putExtra("trip_id", "1"), 0, 1);
+        service.buildNotification(heard.get(0));
+        service.onStartCommand(new Intent().putExtra("trip_id", tripId), 0, 2);
+        assertEquals(tripId, shadowOf(service.buildNotification(heard.get(0)).contentIntent).getSavedIntent().getStringExtra("trip_id"));
+
+        // Once the service is gone, what its socket was told is heard no more.
+        controller.destroy();
+        settle();
+        backend.advanceTrip(tripId, 3, "Your trip has started");
+        settle();
+        assertTrue(heard.stream().noneMatch(json -> json.contains("Your trip has started")));
     }
 }
