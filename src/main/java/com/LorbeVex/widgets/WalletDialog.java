@@ -94,7 +94,7 @@ public class WalletDialog extends AppCompatDialogFragment implements View.OnClic
 
             // For example, a limit of 500 and a balance of 120.5 gives 379.5. This goes negative
             // when the balance is above the limit.
-            remainingAmount = maxLimitAmount - amount;
+            remainingAmount = BigDecimal.valueOf(maxLimitAmount).subtract(BigDecimal.valueOf(amount)).doubleValue();
             amountView.setText(BigDecimal.valueOf(remainingAmount).stripTrailingZeros().toPlainString());
 
             messageView.setText(String.format(Locale.getDefault(),

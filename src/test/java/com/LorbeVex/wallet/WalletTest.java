@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.LorbeVex.AppTest;
 import com.LorbeVex.R;
 import com.LorbeVex.paymenttype.PaymentTypeTest;
+import com.LorbeVex.widgets.WalletDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -124,5 +125,17 @@ public class WalletTest extends AppTest {
         idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         PaymentPage.load(page);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theWalletLimitSheetAsksForWhatIsLeftToTheLimit() {
+        startSignedIn();
+        WalletDialog sheet = WalletDialog.newInstance(4.7, 5);
+        sheet.show(open(0, false).getSupportFragmentManager(), "");
+        idleUntil(() -> sheet.getView() != null);
+        assertEquals("0.3", ((TextView) sheet.getView().findViewById(R.id.tv_amount)).getText().toString());
+        sheet.getView().findViewById(R.id.cv_ok).performClick();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, nextStarted()).setup().get();
+        idleUntil(() -> text(wallet, R.id.edt_amount).equals("0.3"));
     }
 }
