@@ -163,6 +163,7 @@ public class CardListingFragment extends Fragment implements CardListingView, Vi
                     @Override
                     public void onAction(androidx.fragment.app.DialogFragment dialog) {
                         dialog.dismiss();
+                        presenter.start();
                     }
                 };
                 break;
