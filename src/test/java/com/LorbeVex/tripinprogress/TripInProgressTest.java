@@ -52,6 +52,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 
 import io.socket.client.Socket;
@@ -273,25 +274,30 @@ public class TripInProgressTest extends AppTest {
     @Test
     public void leavingAndComingBackToTheTripReleasesTheServiceAndKeepsOneCar() throws Exception {
         String tripId = acceptedTrip();
+        AtomicInteger asked = new AtomicInteger();
+        BiFunction<JsonObject, String, JsonElement> detail = backend.actions.get("get_trip_detail");
+        backend.actions.put("get_trip_detail", (body, lang) -> {
+            asked.incrementAndGet();
+            return detail.apply(body, lang);
+        });
         ActivityController<TripInProgressActivity> controller = Robolectric.buildActivity(TripInProgressActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TripInProgressActivity.class).putExtra("trip_id", tripId).putExtra("extra_text", ""));
         TripInProgressActivity activity = controller.setup().get();
         idleUntil(() -> text(activity, R.id.tv_arrivin).startsWith("Arriving in"));
         clickAlert(activity, R.id.tv_dia_done);
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, map(activity).toString().split("Marker\\{null at").length - 1);
 
-        // Stopped, the screen asks nothing of the released service, though the map readies and the driver arrives.
+        // Stopped, the screen asks nothing through the released service, though its map readies again.
         controller.pause().stop();
-        notifications.cancelAll();
-        backend.advanceTrip(tripId, 2, "Your driver has arrived");
+        asked.set(0);
         activity.onTripStarted();
         settle();
-        assertNull(shadowOf(notifications).getNotification(NotificationIds.TRIP_STATUS));
+        assertEquals(0, asked.get());
 
-        // Back on the screen, tracking starts again and the car is drawn once.
+        // Back on the screen, the trip is followed again and its car drawn once.
         controller.start().resume();
-        idleUntil(() -> shadowOf(notifications).getNotification(NotificationIds.TRIP_STATUS) != null);
+        idleUntil(() -> asked.get() > 0);
+        settle();
         assertEquals(1, map(activity).toString().split("Marker\\{null at").length - 1);
     }
 
