@@ -363,6 +363,17 @@ public class BookTest extends AppTest {
         assertEquals(View.VISIBLE, far.findViewById(R.id.lay_ln_state_one).getVisibility());
     }
 
+    /** Reopens a schedule dialog: it shows the day picked, and done keeps the pick. */
+    private static void reopenSchedule(View button, int day) {
+        button.performClick();
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(day, ((android.widget.DatePicker) again.findViewById(R.id.dp_pic_ltr)).getDayOfMonth());
+        // (The time offered is a minute past the pick, so it is set back.)
+        ((android.widget.TimePicker) again.findViewById(R.id.tp_pic_ltr)).setMinute(30);
+        again.findViewById(R.id.tv_dia_done).performClick();
+        assertTrue(!again.isShowing());
+    }
+
     @Test
     public void aLaterBookingCarriesItsTimeNotesAndCoupon() {
         BookActivity activity = home();
@@ -419,23 +430,12 @@ public class BookTest extends AppTest {
         later.findViewById(R.id.tv_dia_done).performClick();
         assertTrue(!later.isShowing());
         // Opened again, here and on the confirm sheet, the schedule shows the day picked; done keeps it.
-        activity.findViewById(R.id.imgVShedule).performClick();
-        android.app.Dialog again = ShadowDialog.getLatestDialog();
-        assertEquals(soon.get(java.util.Calendar.DAY_OF_MONTH), ((android.widget.DatePicker) again.findViewById(R.id.dp_pic_ltr)).getDayOfMonth());
-        // (The time offered is a minute past the pick, so it is set back.)
-        ((android.widget.TimePicker) again.findViewById(R.id.tp_pic_ltr)).setMinute(30);
-        again.findViewById(R.id.tv_dia_done).performClick();
-        assertTrue(!again.isShowing());
+        reopenSchedule(activity.findViewById(R.id.imgVShedule), soon.get(java.util.Calendar.DAY_OF_MONTH));
         activity.findViewById(R.id.cv_request_btn).performClick();
         idleUntil(() -> shown(activity, BookingConfirmDialog.class) != null);
         idle(Duration.ofMillis(100));
         View sheet = shown(activity, BookingConfirmDialog.class).getView();
-        sheet.findViewById(R.id.imgVShedule).performClick();
-        android.app.Dialog sheetLater = ShadowDialog.getLatestDialog();
-        assertEquals(soon.get(java.util.Calendar.DAY_OF_MONTH), ((android.widget.DatePicker) sheetLater.findViewById(R.id.dp_pic_ltr)).getDayOfMonth());
-        ((android.widget.TimePicker) sheetLater.findViewById(R.id.tp_pic_ltr)).setMinute(30);
-        sheetLater.findViewById(R.id.tv_dia_done).performClick();
-        assertTrue(!sheetLater.isShowing());
+        reopenSchedule(sheet.findViewById(R.id.imgVShedule), soon.get(java.util.Calendar.DAY_OF_MONTH));
 
         sheet.findViewById(R.id.cv_ok).performClick();
         idleUntil(() -> backend.booking(null) != null);
