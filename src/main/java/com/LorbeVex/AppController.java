@@ -26,7 +26,7 @@ public class AppController extends Application{
         return System.getProperty("backend", "http://203.0.113.10:4000/");
     }
 
-     private PassengerApi apiService;
+     private PassengerApi apiService, timeoutApiService;
     private PreferenceStore appComponent;
     private AnalyticsTracker analytics;
     private String language = "";
@@ -72,10 +72,10 @@ public class AppController extends Application{
     }
 
     public PassengerApi getApiServiceWithTimeout(long connectTimeOut,long ReadTimeOut,TimeUnit unit){
-        if (apiService == null){
-            apiService =  AppUtils.createRetrofit(serverUrl(),this,connectTimeOut,  ReadTimeOut, unit).create(PassengerApi.class);
+        if (timeoutApiService == null){
+            timeoutApiService =  AppUtils.createRetrofit(serverUrl(),this,connectTimeOut,  ReadTimeOut, unit).create(PassengerApi.class);
         }
-        return apiService;
+        return timeoutApiService;
     }
 
     public synchronized PreferenceStore getAppComponent() {

@@ -359,8 +359,8 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         // The length filter is set before the text so that the saved number is cut to the
         // country's limit.
         phoneInput.setText(mobileNo);
-        // Assumes mobileNo is not null; the cursor goes to the end of the number.
-        phoneInput.setSelection(mobileNo.length());
+        // Assumes mobileNo is not null; the cursor goes to the end of the number as cut.
+        phoneInput.setSelection(phoneInput.getText().length());
         UiUtils.toggleKeyboard(phoneInput, true);
     }
 

@@ -58,11 +58,12 @@ public class LoginPresenterImpl implements LoginPresenter {
             public void onSuccess(ResponseBody responseBody) {
                 view.showLoading(false);
                 try {
-                    // The response body is read once as the page URL; a read error is only printed
-                    // and no page opens.
+                    // The response body is read once as the page URL; a read error shows the server
+                    // error and no page opens.
                     view.openWebPage(responseBody.string(), code);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    view.showError(400, "");
                 }
             }
 

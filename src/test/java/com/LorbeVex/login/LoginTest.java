@@ -65,6 +65,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aSavedNumberLongerThanTheCodesLimitIsShownCut() {
+        prefs().putValue("phoneNumber", "5551234567");
+        prefs().putValue("dial_code", "+965");
+        LoginActivity login = openLogin().get();
+        assertEquals("55512345", ((TextView) login.findViewById(R.id.edt_mobile)).getText().toString());
+    }
+
+    @Test
     public void refusedNumbersAndFailuresAreShownAsTheCodeShowsThem() {
         LoginActivity login = openLogin().get();
         // A short number leaves Next off; a leading 0 is refused before anything is sent.

@@ -2,6 +2,8 @@ package com.LorbeVex.networkerror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +17,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.LorbeVex.AppController;
 import com.LorbeVex.AppTest;
 import com.LorbeVex.R;
+import com.LorbeVex.api.PassengerApi;
 import com.LorbeVex.login.LoginActivity;
 import com.LorbeVex.login.LoginTest;
 
@@ -26,8 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 public class NetWorkErrorTest extends AppTest {
+
+    @Test
+    public void aServiceAskedWithTimeoutsIsNotTheOneWithout() {
+        AppController app = AppController.getInstance();
+        PassengerApi plain = app.getApiService();
+        assertNotSame(plain, app.getApiServiceWithTimeout(10L, 10L, TimeUnit.SECONDS));
+        assertSame(plain, app.getApiService());
+    }
 
     @Test
     public void offlineItOffersBookingBySmsAndClosesWhenTheNetworkIsBack() {
