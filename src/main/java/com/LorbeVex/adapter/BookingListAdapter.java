@@ -150,10 +150,14 @@ public class BookingListAdapter extends BaseAdapter {
             // the view instead of from the captured parameter.
             viewHolder.repeatView.setTag(position);
             // Repeat and fare default to hidden; only the cancelled and completed branches show
-            // them again. Any status not matched below keeps the other views as the recycled row
-            // left them.
+            // them again. The status, cancel and bottom views start as a new row shows them, so a
+            // status not matched below does not keep what the recycled row left.
             viewHolder.repeatView.setVisibility(View.GONE);
             viewHolder.fareView.setVisibility(View.GONE);
+            viewHolder.statusView.setText("");
+            viewHolder.statusView.setVisibility(View.VISIBLE);
+            viewHolder.cancelView.setVisibility(View.VISIBLE);
+            viewHolder.bottomView.setVisibility(View.VISIBLE);
 
             // Statuses "4" and "8" are shown as cancelled, and so is "9" with driver reply "C";
             // both paths render the same row.
@@ -291,9 +295,11 @@ public class BookingListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
                 if (navigator != null){
-                    // Pickup and drop on the same latitude are treated as the same location
+                    // Pickup and drop at the same latitude and longitude are the same location
                     if (Double.parseDouble(bookings.get(position).getPickup_latitude().isEmpty() ? "0" : bookings.get(position).getPickup_latitude()) ==
-                            Double.parseDouble(bookings.get(position).getDrop_latitude().isEmpty() ? "0" : bookings.get(position).getDrop_latitude())){
+                            Double.parseDouble(bookings.get(position).getDrop_latitude().isEmpty() ? "0" : bookings.get(position).getDrop_latitude())
+                            && Double.parseDouble(bookings.get(position).getPickup_longitude().isEmpty() ? "0" : bookings.get(position).getPickup_longitude()) ==
+                            Double.parseDouble(bookings.get(position).getDrop_longitude().isEmpty() ? "0" : bookings.get(position).getDrop_longitude())){
                         activity.showMessage(-11, activity.getString(R.string.info_same_loc));
                         return;
                     }

@@ -136,6 +136,9 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
     @Override
     public void showBookings(MyBookingResponse response) {
         isLoading = false;
+        // A late answer for an instance the activity dropped, e.g. after a turn, has no screen.
+        if (!isAdded())
+            return;
         // Dereferences response.detail, so a successful response must carry a non-null list.
         System.out.println("Array size-- " + String.valueOf(response.detail.size()));
         if (response.detail.size() != 0) {
@@ -177,6 +180,9 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
 
     @Override
     public void showNoData(String message) {
+        isLoading = false;
+        if (!isAdded())
+            return;
         // A non-success status shows the tab's empty message only if nothing is listed yet; the
         // server message is not shown.
         if (bookingAdapter == null) {
@@ -220,6 +226,8 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
      */
     @Override
     public void showMessage(int failureCode, String s) {
+        if (!isAdded())
+            return;
         Boolean showToast = false;
         switch (failureCode) {
             // -11 and 400 also clear isLoading, so scrolling to the end can retry; 222 and 503
@@ -409,6 +417,8 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
         // Repeats the retain request from W1; both calls set the same flag.
         setRetainInstance(true);
         bookingList = (ListView) view.findViewById(R.id.lv_bookinglist);
+        // A retained instance keeps its adapter when its views are made again.
+        bookingList.setAdapter(bookingAdapter);
         emptyText = (FontTextView) view.findViewById(R.id.tv_nodata);
         backButton = (ImageView) view.findViewById(R.id.iv_back);
         logoView = (ImageView) view.findViewById(R.id.iv_logo);

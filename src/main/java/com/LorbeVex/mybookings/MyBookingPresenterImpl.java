@@ -17,6 +17,8 @@ import com.google.android.gms.maps.model.LatLng;
 public class MyBookingPresenterImpl implements MyBookingPresenter {
     private MyBookingView view;
     private BookingService bookingService;
+    /** The tab of the latest page request; a late answer for another tab is dropped. */
+    private int loadingType;
 
     /**
      * Constructor of the class
@@ -67,9 +69,12 @@ public class MyBookingPresenterImpl implements MyBookingPresenter {
     @Override
     public void loadBookings(int page, int limit, int type) {
         view.setLoading(true);
+        loadingType = type;
         bookingService.fetchMyBookings(page, limit, new ApiCallback<MyBookingResponse>() {
             @Override
             public void onSuccess(MyBookingResponse response) {
+                if (type != loadingType)
+                    return;
                 view.setLoading(false);
                 // A non-success status is treated as no data, not as an error.
                 if (response.getStatus() == 1) {

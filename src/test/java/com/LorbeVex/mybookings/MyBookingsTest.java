@@ -1,6 +1,7 @@
 package com.LorbeVex.mybookings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,18 @@ import android.widget.TextView;
 
 import com.LorbeVex.AppTest;
 import com.LorbeVex.R;
+import com.LorbeVex.mybookings.model.data.MyBookingResponse;
 import com.LorbeVex.tripdetails.TripDetailsActivity;
 import com.LorbeVex.tripinprogress.TripInProgressTest;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BiFunction;
 
 public class MyBookingsTest extends AppTest {
 
@@ -31,6 +38,42 @@ public class MyBookingsTest extends AppTest {
         list.setSelection(position);
         TripInProgressTest.idle();
         return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+    }
+
+    @Test
+    public void aLateAnswerForTheTabLeftIsNotListedUnderTheNextOne() {
+        startSignedIn();
+        TripInProgressTest.book("2031-01-01 10:00:00");
+        TripInProgressTest.completedTrip();
+        BiFunction<JsonObject, String, JsonElement> completed = backend.actions.get("passenger_completed_list");
+        backend.actions.put("passenger_completed_list", (body, lang) -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return completed.apply(body, lang);
+        });
+        MyBookingActivity activity = Robolectric.buildActivity(MyBookingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_bookinglist);
+        idleUntil(() -> list.getVisibility() == View.GONE);
+        activity.findViewById(R.id.ll_completed).performClick();
+        tab(activity, list, R.id.ll_upcoming, 1);
+        long settled = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, list.getCount());
+        assertNotEquals("1", ((MyBookingResponse.Detail) list.getItemAtPosition(0)).getTravelStatus());
+    }
+
+    @Test
+    public void turningTheDeviceOnAnEmptyTabShowsItsMessageAgain() {
+        startSignedIn();
+        ActivityController<MyBookingActivity> screen = Robolectric.buildActivity(MyBookingActivity.class).setup();
+        idleUntil(() -> screen.get().findViewById(R.id.lv_bookinglist).getVisibility() == View.GONE);
+        screen.recreate();
+        long settled = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(screen.get().getString(R.string.no_inprogress_trip), ((TextView) screen.get().findViewById(R.id.tv_nodata)).getText().toString());
     }
 
     @Test
