@@ -72,6 +72,9 @@ public class NotificationDetailActivity extends BaseActivity {
      * or a cleared reference, stops it.
      */
     void logAndOpenBook() {
+        // A second tap while the log request runs is ignored.
+        if (pendingCall != null)
+            return;
         progressBar.setVisibility(View.VISIBLE);
         AppController controller = AppController.getInstance();
         NotificationLogReq logReq = new NotificationLogReq();
@@ -82,6 +85,7 @@ public class NotificationDetailActivity extends BaseActivity {
         pendingCall.enqueue(new Callback<CancelDriverResponse>() {
             @Override
             public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response) {
+                pendingCall = null;
                 // Skips the UI update and navigation once the activity is no longer reachable.
                 if (NotificationDetailActivity.this.activityRef.get() != null) {
                     progressBar.setVisibility(View.GONE);
@@ -91,6 +95,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CancelDriverResponse> call, Throwable t) {
+                pendingCall = null;
                 // On failure the flow matches success, so a network error never blocks the user
                 // from booking.
                 if (NotificationDetailActivity.this.activityRef.get() != null) {

@@ -104,6 +104,13 @@ public class NotificationFragment extends Fragment implements NotificationView {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The loading dialog belongs to this screen's window, so it goes with it.
+        showLoading(false);
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -187,6 +194,8 @@ public class NotificationFragment extends Fragment implements NotificationView {
             holder.titleText.setText(notificationDet.title);
             holder.nameText.setText(notificationDet.sub_title);
             holder.tripTimeText.setText(notificationDet.created_date);
+            // A row without an image shows none, not the picture of the row it was recycled from.
+            Glide.with(context).clear(holder.profileImage);
             // The type is compared without null handling. A null notification_type throws here.
             if (notificationDet.notification_type.equalsIgnoreCase("5")) {
                 if (notificationDet.image != null) {
@@ -203,6 +212,10 @@ public class NotificationFragment extends Fragment implements NotificationView {
             // stays current.
             holder.moreText.setTag(position);
             holder.moreText.setOnClickListener(this);
+            holder.cardView.setTag(position);
+            holder.cardView.setOnClickListener(this);
+            holder.cardView1.setTag(position);
+            holder.cardView1.setOnClickListener(this);
         }
 
         @NonNull
@@ -220,6 +233,7 @@ public class NotificationFragment extends Fragment implements NotificationView {
         FontTextView titleText;
         FontTextView moreText;
         AppCompatImageView profileImage;
+        CardView cardView, cardView1;
 
         NotificationViewHolder(View itemView) {
             super(itemView);
@@ -229,8 +243,8 @@ public class NotificationFragment extends Fragment implements NotificationView {
             profileImage = itemView.findViewById(R.id.iv_profile);
             moreText = itemView.findViewById(R.id.tv_more);
 
-            CardView cardView = itemView.findViewById(R.id.cv_root);
-            CardView cardView1 = itemView.findViewById(R.id.cv_ok);
+            cardView = itemView.findViewById(R.id.cv_root);
+            cardView1 = itemView.findViewById(R.id.cv_ok);
         }
     }
 

@@ -62,6 +62,20 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void aTapOnACardOpensItsDetailAndItsOkClosesTheList() {
+        NotificationActivity list = openNotifications();
+        RecyclerView rows = list.findViewById(R.id.rv_notify);
+        idleUntil(() -> rows.getAdapter() != null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        rows.getChildAt(1).performClick();
+        assertEquals("Pay by card", ProfileTest.started(NotificationDetailActivity.class).getStringExtra("extra_text"));
+
+        rows.getChildAt(0).findViewById(R.id.cv_ok).performClick();
+        idleUntil(list::isFinishing);
+    }
+
+    @Test
     public void noNotificationsOrAServerErrorShowTheirMessage() {
         while (backend.profiles.notifications.size() > 0) {
             backend.profiles.notifications.remove(0);
