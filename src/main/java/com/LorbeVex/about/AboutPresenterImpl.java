@@ -49,6 +49,7 @@ public class AboutPresenterImpl implements  AboutPresenter{
                     view.openWebPage(response.string(),titre);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    view.showError(400,"");
                 }
             }
         });

@@ -98,8 +98,8 @@ public class NetWorkErrorActivity extends BaseActivity {
         if (locationHelper != null) {
             locationHelper.stopLocationUpdates(true);
         }
-        // The pending network check is not cancelled here, so it can still run after the activity
-        // is destroyed.
+        // The pending network check goes with the activity, so the polling stops.
+        handler.removeCallbacks(networkCheckTask);
         super.onDestroy();
     }
 

@@ -41,6 +41,7 @@ public class OtpFragment extends Fragment implements OtpView {
     private FontEditText pinEditText;
     private FontTextView editNumberText, descText, resendCodeText, nextButton;
     private CountDownTimer countDownTimer;
+    private boolean timerStopped;
     private Dialog progressDialog;
     private TextView resendTimerText;
     private OtpPresenter presenter;
@@ -332,13 +333,19 @@ public class OtpFragment extends Fragment implements OtpView {
         if (this.presenter != null) {
             this.presenter.start();
         }
+        if (timerStopped) {
+            timerStopped = false;
+            countDownTimer.start();
+        }
     }
 
     @Override
     public void openNextScreen(boolean isNewUser, String message) {
-        // The timer is stopped so it does not update this screen after moving on.
+        // The timer is stopped so it does not update this screen after moving on; coming back to
+        // this screen starts it again.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            timerStopped = true;
         }
         if (isNewUser) {
             // New users go to registration and this screen is closed; existing users go to booking

@@ -68,6 +68,12 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         }
         catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // after a read error whatever was read so far is still encoded
         return Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);

@@ -187,9 +187,9 @@ public class PromoFragment extends Fragment implements PromoView, View.OnClickLi
 				break;
 			case R.id.tv_dia_done:
 				if (applyEnabled) {
-					String promoCode = codeInput.getText().toString();
-					// Since applyEnabled requires non-blank trimmed text, this branch only catches
-					// whitespace-only input slipping through.
+					String promoCode = codeInput.getText().toString().trim();
+					// The code is sent without surrounding spaces; applyEnabled already requires
+					// non-blank trimmed text, so the error branch is only a guard.
 					if (!TextUtils.isEmpty(promoCode)) {
 						presenter.applyPromo(promoCode);
 					} else {

@@ -199,7 +199,7 @@ public class UiUtils {
 
 
     public static void showShortToast(Activity activity, String text) {
-        showToast(activity, text, Toast.LENGTH_LONG);
+        showToast(activity, text, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Activity activity, String message, int duration) {

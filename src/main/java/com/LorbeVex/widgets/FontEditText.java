@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.LorbeVex.R;
 
 /**
- * Passes null to applyFont, so any XML font attribute is ignored and the default font is always
- * used.
+ * EditText that loads its typeface from assets/fonts: the XML-named font if given, otherwise the
+ * default.
  */
 public class FontEditText extends AppCompatEditText {
     public FontEditText(Context context, AttributeSet attrs) {
         super(context,attrs);
 
-        applyFont(null,context);
+        applyFont(attrs,context);
     }
 
     private void applyFont(AttributeSet attrs,Context context){

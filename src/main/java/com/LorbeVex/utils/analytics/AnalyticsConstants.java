@@ -45,7 +45,7 @@ public class AnalyticsConstants {
         public static String homeUpcomingBookingsListAction = "HOME_UPCOMING_BOOKINGS_LIST_ACTION";
         public static String confirmCarAction = "CONFIRM_CAR_ACTION";
         public static String confirmCalenderAction = "CONFIRM_CALENDER_ACTION";
-        public static String confirmCalenderAltAction = "CONFIRM_CALENDER_ACTION";
+        public static String confirmCalenderAltAction = "CONFIRM_CALENDER_ALT_ACTION";
         public static String confirmCalenderTryLaterAction = "CONFIRM_CALENDER_TRYLATER_ACTION";
         public static String confirmConfirmAction = "CONFIRM_CONFIRM_ACTION";
         public static String bannerCloseAction = "BANNER_CLOSE_ACTION";
