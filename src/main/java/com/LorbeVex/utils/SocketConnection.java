@@ -146,7 +146,11 @@ public class SocketConnection {
         listeners.remove(eventName);
     }
 
-    public void stop() {
+    /**
+     * A trip's end stops the socket both from its own status event (on the service's thread) and
+     * from the trip screen (on the main thread): one stop runs at a time.
+     */
+    public synchronized void stop() {
         Logger.log(tag, "Stopped");
         if (socket != null) {
 
