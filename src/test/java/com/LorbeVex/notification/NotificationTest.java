@@ -33,13 +33,19 @@ public class NotificationTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void moreLogsTheReadingAndOpensTheDetailWhoseOkGoesHome() {
-        NotificationActivity list = openNotifications();
+    /** The list's rows once loaded, laid out as a phone's screen shows them. */
+    private static RecyclerView rows(NotificationActivity list) {
         RecyclerView rows = list.findViewById(R.id.rv_notify);
         idleUntil(() -> rows.getAdapter() != null);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 2000);
+        return rows;
+    }
+
+    @Test
+    public void moreLogsTheReadingAndOpensTheDetailWhoseOkGoesHome() {
+        NotificationActivity list = openNotifications();
+        RecyclerView rows = rows(list);
         assertEquals(3, rows.getChildCount());
         View banner = rows.getChildAt(0);
         assertEquals("Weekend offer", text(banner, R.id.tv_title));
@@ -64,10 +70,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void aTapOnACardOpensItsDetailAndItsOkClosesTheList() {
         NotificationActivity list = openNotifications();
-        RecyclerView rows = list.findViewById(R.id.rv_notify);
-        idleUntil(() -> rows.getAdapter() != null);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2000);
+        RecyclerView rows = rows(list);
         rows.getChildAt(1).performClick();
         assertEquals("Pay by card", ProfileTest.started(NotificationDetailActivity.class).getStringExtra("extra_text"));
 
