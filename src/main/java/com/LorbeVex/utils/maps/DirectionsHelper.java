@@ -107,7 +107,7 @@ public class DirectionsHelper {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A reply for coordinates that a newer fetchLocation replaced is dropped, as the
                 // replaced geocode task is.
-                if (latitude != DirectionsHelper.this.latitude || longitude != DirectionsHelper.this.longitude) {
+                if (!isLatest(latitude, longitude)) {
                     pendingCalls.remove(call);
                     return;
                 }
@@ -139,7 +139,7 @@ public class DirectionsHelper {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (latitude == DirectionsHelper.this.latitude && longitude == DirectionsHelper.this.longitude)
+                if (isLatest(latitude, longitude))
                     deliverResult(latitude, longitude, false);
             }
         });
@@ -147,6 +147,11 @@ public class DirectionsHelper {
         pendingCalls.add(subCall);
 
 
+    }
+
+    /** Whether these are the coordinates of the latest fetchLocation request. */
+    private boolean isLatest(double lat, double lng) {
+        return lat == latitude && lng == longitude;
     }
 
     /**
@@ -559,7 +564,8 @@ public class DirectionsHelper {
                 }
                 helper.country = address.getCountryName();
                 StringBuilder stringBuilder = new StringBuilder();
-                // -1 means the address has no lines, and helper.address then stays empty. Lines are joined with ", ", so "A" and "B" give "A, B".
+                // -1 means the address has no lines, and helper.address then stays empty. Lines
+                // are joined with ", ", so "A" and "B" give "A, B".
                 int max = address.getMaxAddressLineIndex();
                 if (max != -1) {
                     for (int i = 0; i <= max; i++) {
