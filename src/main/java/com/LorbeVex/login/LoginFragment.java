@@ -280,7 +280,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
     @Override
     public void showError(int errorCode, String message) {
-        // Returns early when N1() is false, so no dialog is shown on an inactive view.
+        // Returns early when isAdded() is false, so no dialog is shown on an inactive view.
         if (!isAdded())
             return;
 

@@ -361,7 +361,7 @@ public class OtpFragment extends Fragment implements OtpView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes the timer was created in W1; it is cleared after this.
+        // Assumes the timer was created in onActivityCreated; it is cleared after this.
         countDownTimer.cancel();
         countDownTimer = null;
     }

@@ -162,7 +162,7 @@ public class RegisterFragment extends Fragment implements RegisterView {
     // Codes -11, 400 and 503 are shown in a dialog; any other code shows a toast.
     @Override
     public void showError(int errCode, String errMsg) {
-        // Returns at once when N1() is false, so no toast or dialog is built then.
+        // Returns at once when isAdded() is false, so no toast or dialog is built then.
         if (!isAdded()) {
             return;
         }
@@ -187,7 +187,7 @@ public class RegisterFragment extends Fragment implements RegisterView {
                 desc = getString(R.string.err_network);
                 showToast = false;
 
-                // The retry button's listener only calls u3 on the dialog; the submission is not
+                // The retry button's listener only calls dismiss() on the dialog; the submission is not
                 // repeated here.
                 positiveListener = new DialogActionListener() {
                     @Override
