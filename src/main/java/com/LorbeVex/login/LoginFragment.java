@@ -273,8 +273,8 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                     loadingDialog.dismiss();
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

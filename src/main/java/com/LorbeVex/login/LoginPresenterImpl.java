@@ -53,7 +53,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     @Override
     public void openPage(String path, int code) {
         view.showLoading(true);
-        remote.verifyPhone(path, new ApiCallback<ResponseBody>() {
+        remote.fetchPage(path, new ApiCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 view.showLoading(false);
@@ -61,8 +61,8 @@ public class LoginPresenterImpl implements LoginPresenter {
                     // The response body is read once as the page URL; a read error shows the server
                     // error and no page opens.
                     view.openWebPage(responseBody.string(), code);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     view.showError(400, "");
                 }
             }

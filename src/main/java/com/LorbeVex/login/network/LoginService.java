@@ -6,11 +6,11 @@ import com.LorbeVex.utils.ApiCallback;
 import okhttp3.ResponseBody;
 
 /**
- * Phone verification, saved phone and dial code, and login for the login screen.
+ * Terms and privacy pages, saved phone and dial code, and login for the login screen.
  */
 public interface LoginService
 {
-    void verifyPhone(String phone, ApiCallback<ResponseBody> callback);
+    void fetchPage(String pageName, ApiCallback<ResponseBody> callback);
 
     String getSavedPhone();
 

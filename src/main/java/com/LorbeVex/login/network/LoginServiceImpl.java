@@ -26,10 +26,10 @@ public class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public void verifyPhone(final String phone, final ApiCallback<ResponseBody> callback) {
-        // Sends the stored "lang" preference with every check; a non-2xx status or empty body goes
+    public void fetchPage(final String pageName, final ApiCallback<ResponseBody> callback) {
+        // Sends the stored "lang" preference with every fetch; a non-2xx status or empty body goes
         // to onError with whatever body was parsed, possibly null.
-        AppController.getInstance().getApiService().getDynamicPage(prefs.getString("lang"), phone)
+        AppController.getInstance().getApiService().getDynamicPage(prefs.getString("lang"), pageName)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
