@@ -89,8 +89,8 @@ public class OtpPresenterImpl implements OtpPresenter {
         OtpVerifyRequest verifyRequest = new OtpVerifyRequest();
         verifyRequest.phone = phoneNumber;
         verifyRequest.country_code = countryCode;
-        // A new code is requested through the login call with the phone number and country code.
-        otpService.login(verifyRequest, new ApiCallback<LoginResponse>() {
+        // A new code is requested through the resend call with the phone number and country code.
+        otpService.resendOtp(verifyRequest, new ApiCallback<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse response) {
                 view.showProgress(false);

@@ -13,5 +13,5 @@ public interface OtpApi {
 
     void verifyOtp(OtpVerifyRequest request, ApiCallback<OtpVerifyResponse> callback);
 
-    void login(OtpVerifyRequest request, ApiCallback<LoginResponse> callback);
+    void resendOtp(OtpVerifyRequest request, ApiCallback<LoginResponse> callback);
 }

@@ -50,8 +50,8 @@ public class OtpApiImpl implements OtpApi {
     }
 
     @Override
-    public void login(OtpVerifyRequest request, final ApiCallback<LoginResponse> callback) {
-        // The login call is sent without the code, and the caller's request object is changed in
+    public void resendOtp(OtpVerifyRequest request, final ApiCallback<LoginResponse> callback) {
+        // The resend call is sent without the code, and the caller's request object is changed in
         // place.
         request.verification_code = null;
         final PreferenceStore sharedPrefRepo = AppController.getInstance().getAppComponent();
