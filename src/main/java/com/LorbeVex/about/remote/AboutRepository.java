@@ -27,7 +27,7 @@ public class AboutRepository implements AboutSource {
     }
 
     @Override
-    public void fetchContent(String token, final ApiCallback<ResponseBody> callback) {
+    public void fetchContent(String pageName, final ApiCallback<ResponseBody> callback) {
         final Callback<ResponseBody> cbAbout = new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -47,6 +47,6 @@ public class AboutRepository implements AboutSource {
             }
         };
         final String lang = preferences.getString("lang");
-        AppController.getInstance().getApiService().getDynamicPage(lang, token).enqueue(cbAbout);
+        AppController.getInstance().getApiService().getDynamicPage(lang, pageName).enqueue(cbAbout);
     }
 }

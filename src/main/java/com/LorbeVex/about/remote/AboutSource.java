@@ -6,8 +6,7 @@ import okhttp3.ResponseBody;
 
 public interface AboutSource {
     /**
-     * AboutRepository sends this first argument as the token and reads the language from
-     * preferences instead.
+     * Takes the page's name; AboutRepository reads the language from preferences.
      */
-    void fetchContent(String lang, ApiCallback<ResponseBody> apiCallback);
+    void fetchContent(String pageName, ApiCallback<ResponseBody> apiCallback);
 }
