@@ -23,9 +23,9 @@ public class webviewActivity extends BaseActivity {
     /**
      * The title argument only chooses between two headers; see onCreate.
      */
-    public static void start(Activity activity,String termsnconditions,int title) {
+    public static void start(Activity activity,String content,int title) {
         Intent intent = new Intent(activity, webviewActivity.class);
-        intent.putExtra("webviewResponse", termsnconditions);
+        intent.putExtra("webviewResponse", content);
         intent.putExtra("title", title);
         UiUtils.startActivityWithTransition(intent, activity);
     }
