@@ -87,10 +87,10 @@ public class SplashFragment extends Fragment implements SplashView {
 
             // The cards are looked up after the scene has been entered, because they exist only in
             // the inflated language layout.
-            CardView mCardEng_login = bottomLayout.findViewById(R.id.cv_eng);
-            CardView mCardView_login = bottomLayout.findViewById(R.id.cv_arabic);
+            CardView englishCard = bottomLayout.findViewById(R.id.cv_eng);
+            CardView arabicCard = bottomLayout.findViewById(R.id.cv_arabic);
 
-            mCardEng_login.setOnClickListener(new View.OnClickListener() {
+            englishCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The locale is applied to the app and also persisted, so the next launch
@@ -102,7 +102,7 @@ public class SplashFragment extends Fragment implements SplashView {
                 }
             });
 
-            mCardView_login.setOnClickListener(new View.OnClickListener() {
+            arabicCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppController.getInstance().setLanguage("ar");

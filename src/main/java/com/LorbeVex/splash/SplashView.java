@@ -8,7 +8,7 @@ import com.LorbeVex.BaseView;
 public interface SplashView extends BaseView<SplashPresenter> {
     void navigateNext();
 
-    void showUpdateDialog(String version, int itUpdateError);
+    void showUpdateDialog(String version, int mandatory);
 
     void showError(int errorCode, String message);
 }
