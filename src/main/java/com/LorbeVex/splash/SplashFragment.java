@@ -80,7 +80,7 @@ public class SplashFragment extends Fragment implements SplashView {
             set.addTransition(slidRightToLeft);
             set.addTransition(slidLeftToRight);
             set.addTransition(new AutoTransition());
-            set.setOrdering(0);
+            set.setOrdering(TransitionSet.ORDERING_TOGETHER);
             // The transitions run together with no start delay, over 518 ms.
             set.setDuration(518);
             TransitionManager.go(scene, set);
@@ -259,7 +259,7 @@ public class SplashFragment extends Fragment implements SplashView {
         videoLayout = (LinearLayout) view.findViewById(R.id.ll_video_view);
         videoView = (VideoView) view.findViewById(R.id.video_view);
         // splash video from the raw resources, addressed by its resource id
-        Uri path = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131755035");
+        Uri path = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.splash_video);
         videoView.setVideoURI(path);
         videoView.start();
 
