@@ -122,11 +122,11 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
                 isShortToast = false;
                 action = getString(R.string.retry);
                 msg = getString(R.string.err_network);
-                // The retry button hands the activity to the listener, which calls u3 on it.
+                // The retry button hands the dialog to the listener, which calls dismiss() on it.
                 fragmentListener = new AlertDialogFragment.DialogActionListener() {
                     @Override
-                    public void onAction(androidx.fragment.app.DialogFragment activity) {
-                        activity.dismiss();
+                    public void onAction(androidx.fragment.app.DialogFragment dialog) {
+                        dialog.dismiss();
                     }
                 };
                 break;
