@@ -309,7 +309,7 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
         Log.e("onActivityResult", requestCode + "*********" + resultCode);
 
         // 203: crop request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 loadProfileImage(result.getUri());
@@ -320,7 +320,7 @@ public class ProfileFragment extends Fragment implements ProfileView, View.OnCli
                 emailEditText.setEnabled(true);
                 phoneEditText.setEnabled(false);
                 saveButton.setVisibility(View.VISIBLE);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // -88 has no case in showError, so this message appears as a short toast.
                 showError(-88, getString(R.string.err_image));
             }
