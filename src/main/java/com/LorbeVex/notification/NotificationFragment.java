@@ -214,8 +214,8 @@ public class NotificationFragment extends Fragment implements NotificationView {
             holder.moreText.setOnClickListener(this);
             holder.cardView.setTag(position);
             holder.cardView.setOnClickListener(this);
-            holder.cardView1.setTag(position);
-            holder.cardView1.setOnClickListener(this);
+            holder.okCardView.setTag(position);
+            holder.okCardView.setOnClickListener(this);
         }
 
         @NonNull
@@ -233,7 +233,7 @@ public class NotificationFragment extends Fragment implements NotificationView {
         FontTextView titleText;
         FontTextView moreText;
         AppCompatImageView profileImage;
-        CardView cardView, cardView1;
+        CardView cardView, okCardView;
 
         NotificationViewHolder(View itemView) {
             super(itemView);
@@ -244,7 +244,7 @@ public class NotificationFragment extends Fragment implements NotificationView {
             moreText = itemView.findViewById(R.id.tv_more);
 
             cardView = itemView.findViewById(R.id.cv_root);
-            cardView1 = itemView.findViewById(R.id.cv_ok);
+            okCardView = itemView.findViewById(R.id.cv_ok);
         }
     }
 
