@@ -44,9 +44,8 @@ public class NotificationDataSourceImpl implements NotificationDataSource {
         notificationLogReq.notification_id = notificationId;
         notificationLogReq.passenger_id = controller.getAppComponent().getString("passenger_id");
         // Sends the same log request that NotificationDetailActivity sends on its own.
-        final Call<CancelDriverResponse> pendingCall = controller.getApiService().updateNotifyLogs(
-                controller.getAppComponent().getString("lang"), notificationLogReq);
-        pendingCall.enqueue(new Callback<CancelDriverResponse>() {
+        controller.getApiService().updateNotifyLogs(
+                controller.getAppComponent().getString("lang"), notificationLogReq).enqueue(new Callback<CancelDriverResponse>() {
             @Override
             public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response) {
                 CancelDriverResponse body = response.body();
