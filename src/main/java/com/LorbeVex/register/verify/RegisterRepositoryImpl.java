@@ -28,11 +28,11 @@ public class RegisterRepositoryImpl implements RegisterRepository {
             public void onResponse(Call<OtpVerifyResponse> call, Response<OtpVerifyResponse> response) {
                 // The body is null for non-2xx responses, so onError can receive null and callers
                 // must handle it.
-                OtpVerifyResponse mapBean = response.body();
-                if (mapBean != null && response.isSuccessful()) {
+                OtpVerifyResponse body = response.body();
+                if (body != null && response.isSuccessful()) {
                     // user details store in sharedpreference
-                    if (mapBean.status == 1) {
-                        OtpVerifyResponse.Details details = mapBean.details;
+                    if (body.status == 1) {
+                        OtpVerifyResponse.Details details = body.details;
                         // Overwrites "phoneNumber", the key read above, with the number the server
                         // returns.
                         pref.putValue("Email", details.email);
@@ -46,9 +46,9 @@ public class RegisterRepositoryImpl implements RegisterRepository {
                                 details.salutation);
 
                     }
-                    apiCallback.onSuccess(mapBean);
+                    apiCallback.onSuccess(body);
                 } else {
-                    apiCallback.onError(mapBean);
+                    apiCallback.onError(body);
                 }
             }
 
