@@ -247,7 +247,7 @@ public interface PassengerApi {
      * that shape.
      */
     @POST("/passengerapi_v1/index/YOUR_API_KEY/?type=tripfare_update")
-    Call<WalletAddResponse> updateTripFare(@Body FareUpdateRequest walletRequest, @Query("lang")String lang);
+    Call<WalletAddResponse> updateTripFare(@Body FareUpdateRequest fareUpdateRequest, @Query("lang")String lang);
 
     /**
      * The only GET to the API path. Everything else here is POST, so lang is its only input.
