@@ -38,7 +38,7 @@ public class ManageFavActivity extends BaseActivity {
         Intent intent = getIntent();
         // The presenter is built here and not kept; it is wired to the fragment through its
         // constructor.
-        new FavouritePresenter2(fragment,
+        new FavouritePresenterImpl(fragment,
                 new RetrofitFavouriteService(this),
                 intent.getStringExtra("search_from"),
                 intent.getStringExtra("address"),

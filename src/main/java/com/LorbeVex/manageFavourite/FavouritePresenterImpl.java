@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
  * server results to the view. Every service outcome reaches the view through showError, with the
  * code chosen by the branch taken.
  */
-public class FavouritePresenter2 implements FavouritePresenter {
+public class FavouritePresenterImpl implements FavouritePresenter {
     private FavouriteService favouriteService;
 
     private FavouriteView view;
@@ -25,7 +25,7 @@ public class FavouritePresenter2 implements FavouritePresenter {
      * Registers itself with the view here, so the view may call back into this presenter before
      * start() runs. favouriteId is sent unchanged on the update and delete calls.
      */
-    FavouritePresenter2(FavouriteView addressView,
+    FavouritePresenterImpl(FavouriteView addressView,
                         FavouriteService addressService,
                         String favouriteId,
                         String address,
