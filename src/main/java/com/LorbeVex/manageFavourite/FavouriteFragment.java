@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import androidx.transition.Fade;
@@ -337,7 +338,7 @@ public class FavouriteFragment extends Fragment implements FavouriteView,
                 else
                     autoCompleteFragment.init("29.368050, 47.557925", presenter);
                 // Shown as a translucent dialog on the activity's fragment manager.
-                autoCompleteFragment.setStyle(1, R.style.Theme_AppCompat_Translucent);
+                autoCompleteFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
                 autoCompleteFragment.show(getActivity().getSupportFragmentManager(), "");
                 break;
             default:

@@ -51,11 +51,11 @@ public class FavouritePresenterImpl implements FavouritePresenter {
 
 
     @Override
-    public void addFavourite(String p_fav_locationtype, String fav_icon) {
+    public void addFavourite(String name, String labelType) {
         AddFavouriteRequest addFavouriteRequest = new AddFavouriteRequest();
         addFavouriteRequest.p_favourite_id = favouriteId;
-        addFavouriteRequest.fav_icon = fav_icon;
-        addFavouriteRequest.p_fav_locationtype = p_fav_locationtype;
+        addFavouriteRequest.fav_icon = labelType;
+        addFavouriteRequest.p_fav_locationtype = name;
         addFavouriteRequest.p_favourite_place = address;
         addFavouriteRequest.p_fav_latitude = latLng.latitude;
         addFavouriteRequest.p_fav_longtitute = latLng.longitude;
@@ -87,10 +87,10 @@ public class FavouritePresenterImpl implements FavouritePresenter {
     }
 
     @Override
-    public void updateFavourite(String p_fav_locationtype, String fav_icon) {
+    public void updateFavourite(String name, String labelType) {
         AddFavouriteRequest addFavouriteRequest = new AddFavouriteRequest();
-        addFavouriteRequest.fav_icon = fav_icon;
-        addFavouriteRequest.p_fav_locationtype = p_fav_locationtype;
+        addFavouriteRequest.fav_icon = labelType;
+        addFavouriteRequest.p_fav_locationtype = name;
         addFavouriteRequest.p_favourite_place = address;
         addFavouriteRequest.p_fav_latitude = latLng.latitude;
         addFavouriteRequest.p_fav_longtitute = latLng.longitude;
