@@ -79,16 +79,16 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
 
         lvFav.setOnItemClickListener(new ListView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // position indexes otherFavouriteList, the same list the adapter was built from.
                 // Home and work entries are never in it.
-                FavouriteResponse.Detail ch = otherFavouriteList.get(position);
+                FavouriteResponse.Detail fav = otherFavouriteList.get(position);
 
                 // Coordinates arrive as strings. A null or unparsable value throws, and the click
                 // only logs the exception.
                 try {
-                    ManageFavActivity.start(getActivity(),ch._id, ch.p_favourite_place, ch.fav_loction_type, new LatLng(Double.parseDouble(ch.p_fav_latitude), Double.parseDouble(ch.p_fav_longtitute)), false, "3");
+                    ManageFavActivity.start(getActivity(),fav._id, fav.p_favourite_place, fav.fav_loction_type, new LatLng(Double.parseDouble(fav.p_fav_latitude), Double.parseDouble(fav.p_fav_longtitute)), false, "3");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -296,7 +296,7 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
     public void showError(int error, String msg) {
         String btnOk = getString(R.string.ok);
         String title = getString(R.string.info);
-        boolean useSnackBar = false;
+        boolean useToast = false;
         AlertDialogFragment.DialogActionListener callback = null;
         // -11 keeps the given message. 400 swaps in a server error. 503 swaps in a network error
         // with a retry button. Any other code shows the given message as a short toast.
@@ -319,11 +319,11 @@ public class FavouritesFragment extends Fragment implements FavouritesView, View
                 };
                 break;
             default:
-                useSnackBar = true;
+                useToast = true;
                 break;
         }
 
-        if (useSnackBar) {
+        if (useToast) {
             UiUtils.showShortToast(getActivity(), msg);
         } else {
             UiUtils.showBottomDialog(getActivity(), title, msg, btnOk, null, callback, null, true);

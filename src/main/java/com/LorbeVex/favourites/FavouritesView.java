@@ -9,5 +9,5 @@ public interface FavouritesView extends BaseView<FavouritesPresenter> {
     /**
      * The presenter sends 400 or 503 here, always with an empty message.
      */
-    void showError(int error, String s);
+    void showError(int error, String msg);
 }
