@@ -75,9 +75,9 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void showAddress(String address) {
-        Fade params = new Fade();
-        params.setMode(3);
-        TransitionManager.beginDelayedTransition(pickUpCard, params);
+        Fade transition = new Fade();
+        transition.setMode(3);
+        TransitionManager.beginDelayedTransition(pickUpCard, transition);
         pickLabel.setText(address);
     }
 
