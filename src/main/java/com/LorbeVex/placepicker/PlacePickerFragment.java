@@ -102,7 +102,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
             showFavouriteList();
             // The adapter is given the response list, not the cache. Both hold the same items here
             // because the cache was empty before addAll.
-            favouriteAdapter = new FavouritePlaceAdapter(PlacePickerFragment.this, response.detail, presenter.isLocationEnabled());
+            favouriteAdapter = new FavouritePlaceAdapter(PlacePickerFragment.this, response.detail, presenter.isDropMode());
             favouriteList.setAdapter(favouriteAdapter);
         } else {
             noDataText.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
                     // each time.
                     favouriteAdapter = null;
                     showFavouriteList();
-                    favouriteAdapter = new FavouritePlaceAdapter(PlacePickerFragment.this, favouritePlaces, presenter.isLocationEnabled());
+                    favouriteAdapter = new FavouritePlaceAdapter(PlacePickerFragment.this, favouritePlaces, presenter.isDropMode());
                     favouriteList.setAdapter(favouriteAdapter);
                 } else {
                     fetchFavouritePlaces();
@@ -399,7 +399,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
                 if (nearbyPlaces.size() > 0) {
                     nearbyAdapter = null;
                     showNearbyList();
-                    nearbyAdapter = new NearbyPlaceAdapter(PlacePickerFragment.this, nearbyPlaces, presenter.isLocationEnabled());
+                    nearbyAdapter = new NearbyPlaceAdapter(PlacePickerFragment.this, nearbyPlaces, presenter.isDropMode());
                     nearbyList.setAdapter(nearbyAdapter);
 
                 } else {
@@ -448,7 +448,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
      * location.
      */
     public void fetchNearbyPlaces() {
-        presenter.setLocation(29.2692828, 47.9620485);
+        presenter.loadNearbyPlaces(29.2692828, 47.9620485);
     }
 
     /**
@@ -490,7 +490,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
         if (response.results.size() != 0) {
             nearbyPlaces.addAll(response.results);
             showNearbyList();
-            nearbyAdapter = new NearbyPlaceAdapter(PlacePickerFragment.this, response.results, presenter.isLocationEnabled());
+            nearbyAdapter = new NearbyPlaceAdapter(PlacePickerFragment.this, response.results, presenter.isDropMode());
             nearbyList.setAdapter(nearbyAdapter);
 
         }
@@ -500,7 +500,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
 
     /**
      * Binds views, builds the airport list from the presenter's JSON and then registers the
-     * listeners. The presenter must be set by now, because getAddress is called here.
+     * listeners. The presenter must be set by now, because getAirportName is called here.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -527,7 +527,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
         airportContainer = (LinearLayout) view.findViewById(R.id.ll_airport);
         airportList = (ListView) view.findViewById(R.id.lv_airport);
         airportDivider = view.findViewById(R.id.vw_airport);
-        airportList.setAdapter(new AirportAdapter(presenter.getAddress(), getLayoutInflater()));
+        airportList.setAdapter(new AirportAdapter(presenter.getAirportName(), getLayoutInflater()));
         airportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -11,16 +11,16 @@ public interface PlacePickerPresenter extends BasePresenter {
     /**
      * Boxed Doubles, so callers may pass null.
      */
-    void setLocation(Double lat, Double lng);
+    void loadNearbyPlaces(Double lat, Double lng);
     LatLng getLatLng();
 
-    String getAddress();
+    String getAirportName();
     /**
-     * Status comes with the address, letting the view tell a lookup failure apart from a result.
+     * Looks up the coordinates of the place with this id and hands it to the view with its address.
      */
-    void showAddress(String address, String status);
+    void showAddress(String placeId, String address);
 
-    boolean isLocationEnabled();
+    boolean isDropMode();
 
     void refreshResults();
 }

@@ -23,7 +23,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
 
 
     PlacePresenterImpl(PlaceRepositoryImpl repository, PlacePickerView view,
-                       int placeType, int tabIndex, String selectedString, LatLng latLng) {
+                       int placeType, int tabIndex, String selectedAddress, LatLng latLng) {
         this.repository = repository;
         this.view = view;
         // Must run before the view starts, because the fragment calls presenter methods during
@@ -31,7 +31,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
         this.view.setPresenter(this);
         this.placeType = placeType;
         this.tabIndex = tabIndex;
-        this.selectedAddress = selectedString;
+        this.selectedAddress = selectedAddress;
         this.location = latLng;
     }
 
@@ -46,11 +46,11 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
     }
 
     @Override
-    public void setLocation(Double lan, Double lng) {
+    public void loadNearbyPlaces(Double lat, Double lng) {
         view.showProgress(true);
         // Failure maps to code 400 and an error response to 503. A success whose status is not
         // exactly "OK" passes that status text on as a -11 message.
-        repository.getNearbyPlaces(lan, lng, new ApiCallback<NearbyPlaceResponse>() {
+        repository.getNearbyPlaces(lat, lng, new ApiCallback<NearbyPlaceResponse>() {
             @Override
             public void onFailure(Throwable t) {
                 view.showProgress(false);
@@ -83,7 +83,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
     }
 
     @Override
-    public String getAddress() {
+    public String getAirportName() {
         return repository.getAirportName();
     }
 
@@ -121,7 +121,7 @@ public class PlacePresenterImpl implements PlacePickerPresenter {
     }
 
     @Override
-    public boolean isLocationEnabled() {
+    public boolean isDropMode() {
         // Adapters get true only for place type 2.
         return this.placeType == 2;
     }
