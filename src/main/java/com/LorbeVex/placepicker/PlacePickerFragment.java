@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.LorbeVex.AppController;
@@ -355,7 +356,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerView, Vi
                 } else {
                     pickerDialog.init("29.368050, 47.557925", presenter);
                 }
-                pickerDialog.setStyle(1, R.style.Theme_AppCompat_Translucent);
+                pickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
                 pickerDialog.show(getActivity().getSupportFragmentManager(), "");
                 break;
 

@@ -21,7 +21,7 @@ public interface PlacePickerView extends BaseView<PlacePickerPresenter> {
     void showSearchType(int searchType);
 
     /**
-     * The go flag lets the view choose between only showing the place and also acting on it.
+     * isAirport is true only for a place picked from the airport list.
      */
-    void showPlace(String address, LatLng latLng, boolean go);
+    void showPlace(String address, LatLng latLng, boolean isAirport);
 }
