@@ -24,5 +24,5 @@ public interface PlaceSearchRepository {
     /**
      * Argument order is pickup latitude, pickup longitude, then drop latitude, drop longitude.
      */
-    void getAirportZone(double pickupLatitude, double pickupLongitude, double dropLatitude, double dropLongitude, ApiCallback<AirportZoneResponse> callbak);
+    void getAirportZone(double pickupLatitude, double pickupLongitude, double dropLatitude, double dropLongitude, ApiCallback<AirportZoneResponse> callback);
 }

@@ -23,7 +23,7 @@ import retrofit2.Response;
  * service, place details from DirectionsHelper, and plain values from the shared preference store.
  */
 public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
-    private PreferenceStore getPref;
+    private PreferenceStore prefs;
     private DirectionsHelper placeDetailsService;
 
 
@@ -32,14 +32,14 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
      * instance.
      */
     public PlaceSearchRepositoryImpl(Context context) {
-        getPref = AppController.getInstance().getAppComponent();
+        prefs = AppController.getInstance().getAppComponent();
         placeDetailsService = new DirectionsHelper();
 
     }
 
     @Override
     public String getPref(String key) {
-        return getPref.getString(key);
+        return prefs.getString(key);
     }
 
     @Override
@@ -50,10 +50,10 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
     @Override
     public void getFavouritePlaces(final ApiCallback<FavouritePlaceSearchResponse> callback) {
         FavouritePlaceSearchRequest request = new FavouritePlaceSearchRequest();
-        request.passenger_id = getPref.getString("passenger_id");
+        request.passenger_id = prefs.getString("passenger_id");
         // Each request sends the stored "lang" preference as its first argument, next to the
         // request body.
-        AppController.getInstance().getApiService().getFavouritePlaceSearchList(getPref.getString("lang"), request).enqueue(new Callback<FavouritePlaceSearchResponse>() {
+        AppController.getInstance().getApiService().getFavouritePlaceSearchList(prefs.getString("lang"), request).enqueue(new Callback<FavouritePlaceSearchResponse>() {
             @Override
             public void onResponse(Call<FavouritePlaceSearchResponse> call, Response<FavouritePlaceSearchResponse> response) {
 
@@ -86,7 +86,7 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
 
     @Override
     public String getAirportLabel() {
-        return getPref.getString("airport");
+        return prefs.getString("airport");
 
     }
 
@@ -96,9 +96,9 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
     @Override
     public void getRecentPlaces(int placeType, final ApiCallback<RecentPlaceSearchResponse> callback) {
         RecentPlaceSearchRequest request = new RecentPlaceSearchRequest();
-        request.passenger_id = getPref.getString("passenger_id");
+        request.passenger_id = prefs.getString("passenger_id");
         request.place_type = placeType;
-        AppController.getInstance().getApiService().getRecentPlaces(getPref.getString("lang"), request).enqueue(new Callback<RecentPlaceSearchResponse>() {
+        AppController.getInstance().getApiService().getRecentPlaces(prefs.getString("lang"), request).enqueue(new Callback<RecentPlaceSearchResponse>() {
             @Override
             public void onResponse(Call<RecentPlaceSearchResponse> call, Response<RecentPlaceSearchResponse> response) {
 
@@ -137,7 +137,7 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
         request.pickup_longitude = pickupLongitude;
         request.drop_latitude = dropLatitude;
         request.drop_longitude = dropLongitude;
-        AppController.getInstance().getApiService().checkAirportZone(getPref.getString("lang"), request).enqueue(new Callback<AirportZoneResponse>() {
+        AppController.getInstance().getApiService().checkAirportZone(prefs.getString("lang"), request).enqueue(new Callback<AirportZoneResponse>() {
             @Override
             public void onResponse(Call<AirportZoneResponse> call, Response<AirportZoneResponse> response) {
                 AirportZoneResponse result = response.body();
