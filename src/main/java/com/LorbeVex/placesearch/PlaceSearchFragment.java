@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -140,12 +141,11 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		// Window features have to be requested before setContentView, so this line must stay above
 		// the layout call.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		terminalsDialog.setContentView(R.layout.dia_airport_terminals);
 		RecyclerView terminalRecycler = (RecyclerView) terminalsDialog.findViewById(R.id.rv_terminals);
 		terminalRecycler.setHasFixedSize(true);
-		// 1 = vertical orientation
-		terminalRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+		terminalRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		terminalRecycler.setAdapter(null);
 		terminalAdapter = new AirportTerminalAdapter(this, airportTerminals, presenter.isDropMode());
 		terminalRecycler.setAdapter(terminalAdapter);
@@ -199,7 +199,6 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		}
 	}
 
-	// Bottom sheet states: 3 = expanded, 4 = collapsed
 	public void setBottomSheetState(boolean state, boolean visibility) {
 		// Only toggles between expanded and collapsed when the sheet is in the other of those two
 		// states. Hiding always collapses it before removing it from layout.
@@ -207,17 +206,17 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 			if (visibility) {
 				bottomSheetLayout.setVisibility(View.VISIBLE);
 				if (state) {
-					if (bottomSheetBehavior.getState() == 4) {
-						bottomSheetBehavior.setState(3);
+					if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+						bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 					}
 				} else {
-					if (bottomSheetBehavior.getState() == 3) {
-						bottomSheetBehavior.setState(4);
+					if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+						bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 					}
 				}
 			} else {
-				if (bottomSheetBehavior.getState() == 3) {
-					bottomSheetBehavior.setState(4);
+				if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+					bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 				}
 				bottomSheetLayout.setVisibility(View.GONE);
 			}
@@ -560,7 +559,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dia_no_service);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -779,7 +778,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		} else {
 			sessionToken = "29.368050, 47.557925";
 		}
-		placeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+		placeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		autocompleteAdapter = new AutocompleteAdapter(sessionToken);
 		placeRecycler.setAdapter(autocompleteAdapter);
 	}
@@ -953,9 +952,9 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		placeRecycler.setHasFixedSize(true);
 		airportRecycler.setHasFixedSize(true);
 
-		favouriteRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
-		recentRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
-		airportRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+		favouriteRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+		recentRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+		airportRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
 		addressView = ((FontTextView) view.findViewById(R.id.tv_address));
 		addressView.setSelected(true);
@@ -1041,7 +1040,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 			@Override
 			public void onStateChanged(View bottomSheet, int newState) {
 				switch (newState) {
-					case 4: // collapsed
+					case BottomSheetBehavior.STATE_COLLAPSED:
 						isDragging = false;
 						Log.e("state", "STATE_COLLAPSED");
 						TransitionManager.beginDelayedTransition(bottomSheetLayout, new AutoTransition());
@@ -1091,14 +1090,14 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 						bottomSheetLayout.setBackground(getResources().getDrawable(R.drawable.background_with_shadow_top));
 						break;
 
-					case 1: // dragging
+					case BottomSheetBehavior.STATE_DRAGGING:
 						UiUtils.toggleKeyboard(bottomSheetLayout, false);
 						isDragging = true;
 						Log.e("state", "STATE_DRAGGING");
 						navButton.setVisibility(View.GONE);
 						break;
 
-					case 3: // expanded
+					case BottomSheetBehavior.STATE_EXPANDED:
 						TransitionManager.beginDelayedTransition(bottomSheetLayout, new AutoTransition());
 						// Records whether this expansion followed a drag before the flag is reset.
 						boolean fromDrag = isDragging ? true : false;
@@ -1122,12 +1121,12 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 						bottomSheetLayout.setBackgroundColor(getResources().getColor(R.color.white));
 						break;
 
-					case 5: // hidden
+					case BottomSheetBehavior.STATE_HIDDEN:
 						isDragging = false;
 						Log.e("state", "STATE_HIDDEN");
 						break;
 
-					case 2: // settling
+					case BottomSheetBehavior.STATE_SETTLING:
 						isDragging = false;
 						Log.e("state", "STATE_SETTLING");
 						break;
@@ -1170,7 +1169,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 				// Switches to map picking when the sheet is collapsed and not already in map mode,
 				// or whenever the sheet is visible. The sheet is then collapsed and hidden so the
 				// map is free.
-				if ((bottomSheetBehavior.getState() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
+				if ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
 					pickerMode = 2;
 					setBottomSheetState(false, false);
 				}
@@ -1316,7 +1315,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 				// Jumping to the current position needs a fix with nonzero latitude. Until then
 				// the user is asked to wait.
 				if (currentLatLng != null && currentLatLng.latitude != 0.0) {
-					if ((bottomSheetBehavior.getState() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
+					if ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
 						pickerMode = 2;
 						setBottomSheetState(false, false);
 					}
@@ -1340,7 +1339,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 				UiUtils.toggleKeyboard(chooseFromMapLayout, false);
 				// Same switch into map picking as a map drag. The field for the active mode is
 				// then refilled with its saved address.
-				if ((bottomSheetBehavior.getState() == 4 && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
+				if ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED && pickerMode != 2) || bottomSheetLayout.getVisibility() == View.VISIBLE) {
 					pickerMode = 2;
 					setBottomSheetState(false, false);
 				}

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.LorbeVex.AppTest;
 import com.LorbeVex.R;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class PlaceSearchTest extends AppTest {
         PlaceSearchActivity screen = search(1, "", null, null, false, 29.3898, 48.0036);
         EditText pickup = view(screen, R.id.et_pickup_location);
         // The passenger swipes the list down: the map and its button to the current position show.
-        com.google.android.material.bottomsheet.BottomSheetBehavior.from(view(screen, R.id.lay_ln_bottom_sheet)).setState(4);
+        BottomSheetBehavior.from(view(screen, R.id.lay_ln_bottom_sheet)).setState(BottomSheetBehavior.STATE_COLLAPSED);
         idleUntil(() -> view(screen, R.id.iv_nav).isShown());
         view(screen, R.id.iv_nav).performClick();
         idleUntil(() -> pickup.getText().toString().equals("Kuwait Towers, Dasman, Kuwait"));
