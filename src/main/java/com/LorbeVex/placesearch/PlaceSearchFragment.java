@@ -199,13 +199,13 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		}
 	}
 
-	public void setBottomSheetState(boolean state, boolean visibility) {
+	public void setBottomSheetState(boolean expand, boolean visible) {
 		// Only toggles between expanded and collapsed when the sheet is in the other of those two
 		// states. Hiding always collapses it before removing it from layout.
 		if (bottomSheetBehavior != null) {
-			if (visibility) {
+			if (visible) {
 				bottomSheetLayout.setVisibility(View.VISIBLE);
-				if (state) {
+				if (expand) {
 					if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
 						bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 					}
@@ -426,7 +426,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		boolean useDialog = true;
 		AlertDialogFragment.DialogActionListener actionListener = null;
 		String des = errorDesc;
-		String button1 = getString(R.string.ok);
+		String positiveLabel = getString(R.string.ok);
 		String title = getString(R.string.info);
 		// -11 shows the given text in a dialog as is. -1, 503 and 400 replace it with fixed
 		// messages. Any other code is shown as a toast.
@@ -439,7 +439,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 				break;
 
 			case 503:
-				button1 = getString(R.string.ok);
+				positiveLabel = getString(R.string.ok);
 				des = getString(R.string.err_network);
 				actionListener = new AlertDialogFragment.DialogActionListener() {
 					@Override
@@ -464,7 +464,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 					getActivity(),
 					title,
 					des,
-					button1,
+					positiveLabel,
 					null,
 					actionListener,
 					null,
@@ -675,7 +675,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 	}
 
 	@Override
-	public void onPermissionsGranted(int requestCode, List<String> p) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 
 	}
 
@@ -765,21 +765,21 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 	}
 
 	/**
-	 * The token passed to the autocomplete helper is the pickup position written as "lat,lng" when
+	 * The location passed to the autocomplete helper is the pickup position written as "lat,lng" when
 	 * a pickup with nonzero latitude exists. Otherwise a fixed coordinate string is used.
 	 */
 	public void setupPlaceList() {
-		String sessionToken;
+		String location;
 		if (presenter.getLatLng(1) != null && presenter.getLatLng(1).latitude != 0.0) {
 			LatLng loc = presenter.getLatLng(1);
 			if (loc != null)
-				sessionToken = loc.latitude + "," + loc.longitude;
-			else sessionToken = "29.368050, 47.557925";
+				location = loc.latitude + "," + loc.longitude;
+			else location = "29.368050, 47.557925";
 		} else {
-			sessionToken = "29.368050, 47.557925";
+			location = "29.368050, 47.557925";
 		}
 		placeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-		autocompleteAdapter = new AutocompleteAdapter(sessionToken);
+		autocompleteAdapter = new AutocompleteAdapter(location);
 		placeRecycler.setAdapter(autocompleteAdapter);
 	}
 
@@ -801,13 +801,13 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		private final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 		private LayoutInflater inflater = LayoutInflater.from(getActivity());
 		private DirectionsHelper autocompleteService;
-		private String sessionToken;
+		private String location;
 		private retrofit2.Call<AutoCompleteResponse> pendingCall;
 		private String lastQuery;
 		private boolean isUpdating;
 
-		AutocompleteAdapter(String token) {
-			sessionToken = token;
+		AutocompleteAdapter(String location) {
+			this.location = location;
 			autocompleteService = new DirectionsHelper();
 		}
 
@@ -821,7 +821,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 				pendingCall = null;
 			}
 			lastQuery = query;
-			pendingCall = autocompleteService.autoComplete(query, sessionToken, predictionCallback);
+			pendingCall = autocompleteService.autoComplete(query, location, predictionCallback);
 		}
 
 		private ApiCallback<AutoCompleteResponse> predictionCallback = new ApiCallback<AutoCompleteResponse>() {
@@ -1048,14 +1048,14 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 
 						// Number of recent rows for the current mode. Together with the favourite
 						// count, it sets the collapsed height.
-						int i = 0;
+						int recentCount = 0;
 						if (presenter.isDropMode()) {
-							i = dropRecentCount;
+							recentCount = dropRecentCount;
 						} else {
-							i = pickupRecentCount;
+							recentCount = pickupRecentCount;
 						}
 						boolean hideCard = false;
-						if (favouriteTrips.size() != 0 || i != 0) {
+						if (favouriteTrips.size() != 0 || recentCount != 0) {
 							hideCard = false;
 						} else {
 							hideCard = true;
@@ -1072,7 +1072,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 							chooseFromMapLayout.setVisibility(View.GONE);
 							// For example, 1 recent and 1 favourite add up to 2, which gives a
 							// peek height of 210. A total of 0 or 1 gives 100.
-							int addition = i + favouriteTrips.size();
+							int addition = recentCount + favouriteTrips.size();
 							bottomSheetBehavior.setPeekHeight(addition >= 2 ? 210 : 100);
 						}
 
