@@ -25,7 +25,7 @@ public interface PlaceSearchView extends BaseView<PlaceSearchPresenter> {
      * Type 1 means the airport is at pickup, 2 at drop, and 0 neither. The last argument receives
      * the presenter's drop-only flag.
      */
-    void showAirportZone(boolean bAirport, boolean bDialog, int type, boolean isFlightEnabled);
+    void showAirportZone(boolean bAirport, boolean bDialog, int type, boolean skippedDrop);
     void setPlace(String address, LatLng latLng, boolean isDropMode);
     void showNoFavourites();
 }
