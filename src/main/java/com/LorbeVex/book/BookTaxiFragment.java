@@ -142,19 +142,19 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 */
 	private Marker dropMarker;
 	private FontTextView laterDateText;
-	private LinearLayout uiState2SelectPayment$LinearLayout;
+	private LinearLayout paymentLayout;
 	private FontTextView laterTimeText;
-	private LinearLayout uiState2Notes$LinearLayout;
+	private LinearLayout notesLayout;
 	private FontTextView cancelTimeText;
 	private LinearLayout passengerCountLayout;
 	private FontTextView cancelTypeText;
-	private LinearLayout airport$LinearLayout;
+	private LinearLayout airportLayout;
 	private FontTextView tripIdText;
 	private LinearLayout flightDetailLayout;
 	private FontTextView driverNotesText;
 	private LinearLayout signPlateLayout;
 	private FontTextView pickUpCancelText;
-	private LinearLayout bag$LinearLayout;
+	private LinearLayout baggageLayout;
 	private FontTextView dropCancelText;
 	private LinearLayout baggageDropLayout;
 	private FontTextView laterMsgText;
@@ -237,26 +237,26 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private Dialog bookingConfirmMsgDialog;
 	private LinearLayout nextLayout;
 	private Dialog notificationDialog;
-	private ImageView uiState1nav$ImageView;
+	private ImageView currentLocationButton;
 	/**
 	 * datePicker and timePicker point at the widgets of the most recent book-later dialog.
 	 * checkMinLeadTime and formatPickerDateTime read them, so they are only meaningful after that
 	 * dialog has been built.
 	 */
 	private DatePicker datePicker;
-	private ImageView uiState1heart$ImageView;
+	private ImageView pickupFavouriteIcon;
 	private TimePicker timePicker;
-	private ImageView uiState2heart$ImageView;
-	private ImageView uiState2heartDrop$ImageView;
-	private FontTextView uiState1pickup$FontTextView;
-	private FontTextView uiState2pickup$FontTextView;
-	private FontTextView uiState2drop$FontTextView;
+	private ImageView stageTwoPickupFavouriteIcon;
+	private ImageView stageTwoDropFavouriteIcon;
+	private FontTextView pickupText;
+	private FontTextView stageTwoPickupText;
+	private FontTextView stageTwoDropText;
 	private RecyclerView recyclerView;
 	private BookingConfirmDialog carsSheet;
 	private ModelAdapter adapter;
-	private LinearLayout uiState1$LinearLayout;
+	private LinearLayout stageOneLayout;
 	private String pickupTime;
-	private LinearLayout uiState2$LinearLayout;
+	private LinearLayout stageTwoLayout;
 	/**
 	 * Trip request sheet, registered with request code 124. onActivityResult closes it for codes
 	 * 124 and 456, then resets the screen through onHideToggle.
@@ -634,8 +634,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		presenter.resetBookingState();
 		clearFareFields();
 		pickUpMode = 1;
-		uiState1$LinearLayout.setVisibility(View.VISIBLE);
-		uiState2$LinearLayout.setVisibility(View.GONE);
+		stageOneLayout.setVisibility(View.VISIBLE);
+		stageTwoLayout.setVisibility(View.GONE);
 		presenter.setAddressType(1);
 		LatLng latLng = presenter.getLatLngAt(1);
 		if (latLng != null) {
@@ -1661,7 +1661,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		passengerNameText.setText("");
 		bagText.setText("");
 		bagDropText.setText("");
-		airport$LinearLayout.setVisibility(View.GONE);
+		airportLayout.setVisibility(View.GONE);
 		airportView.setVisibility(View.GONE);
 		baggageDropLayout.setVisibility(View.GONE);
 		presenter.resetTripFields();
@@ -1693,8 +1693,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			}
 			ConfirmCarModel car = new ConfirmCarModel();
 			car.modelId = item.getModel_id();
-			car.pickUp = uiState2pickup$FontTextView.getText().toString();
-			car.drop = dropLocation == null ? "" : uiState2drop$FontTextView.getText().toString();
+			car.pickUp = stageTwoPickupText.getText().toString();
+			car.drop = dropLocation == null ? "" : stageTwoDropText.getText().toString();
 			car.pickUpTime = timeStateData.getPickUpLaterTime();
 			long pickUpMillis;
 			// Pickup millis come from the field that matches the time type: airport millis for 4,
@@ -1988,7 +1988,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							return;
 						}
 						if (pickUpMode == 1) {
-							uiState1pickup$FontTextView.setText(getString(R.string.fetching_address));
+							pickupText.setText(getString(R.string.fetching_address));
 						}
 					}
 
@@ -2137,16 +2137,16 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			mapPicker.setMarkerVisible(false);
 		}
 		pickUpMode = 2;
-		uiState2pickup$FontTextView.setText(presenter.getStringAt(9));
-		uiState2drop$FontTextView.setText(presenter.getStringAt(10));
+		stageTwoPickupText.setText(presenter.getStringAt(9));
+		stageTwoDropText.setText(presenter.getStringAt(10));
 		uiState2Notes.setText("");
-		if (uiState1$LinearLayout.getVisibility() == View.VISIBLE) {
-			uiState1$LinearLayout.setVisibility(View.GONE);
+		if (stageOneLayout.getVisibility() == View.VISIBLE) {
+			stageOneLayout.setVisibility(View.GONE);
 		}
 		if (laterFrame.getVisibility() == View.VISIBLE) {
 			laterFrame.setVisibility(View.GONE);
 		}
-		uiState2$LinearLayout.setVisibility(View.VISIBLE);
+		stageTwoLayout.setVisibility(View.VISIBLE);
 		// The list is built after 500 ms and then on the next animation frame of recyclerView. By
 		// then stage two has been laid out, so recyclerView.getWidth() is its real width, which
 		// ModelAdapter divides among at most 4 items.
@@ -2494,14 +2494,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				LatLng noLatLng = new LatLng(0.0, 0.0);
 				// Same 3000 ms lockout as the drop row, here on the stage-one pickup text.
 				PlaceSearchActivity.start(1, getActivity(), presenter.getStringAt(9), presenter.getLatLngAt(1), "", noLatLng, false);
-				uiState1pickup$FontTextView.setSelected(false);
-				uiState1pickup$FontTextView.setClickable(false);
+				pickupText.setSelected(false);
+				pickupText.setClickable(false);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (uiState1pickup$FontTextView != null) {
-							uiState1pickup$FontTextView.setSelected(true);
-							uiState1pickup$FontTextView.setClickable(true);
+						if (pickupText != null) {
+							pickupText.setSelected(true);
+							pickupText.setClickable(true);
 						}
 					}
 				}, 3000L);
@@ -2569,10 +2569,10 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				bookingType = 4;
 				if (airportType == 1) {
 					baggageDropLayout.setVisibility(View.GONE);
-					airport$LinearLayout.setVisibility(View.VISIBLE);
+					airportLayout.setVisibility(View.VISIBLE);
 					airportView.setVisibility(View.VISIBLE);
 				} else if (airportType == 2) {
-					airport$LinearLayout.setVisibility(View.GONE);
+					airportLayout.setVisibility(View.GONE);
 					airportView.setVisibility(View.GONE);
 					baggageDropLayout.setVisibility(View.VISIBLE);
 				}
@@ -2967,16 +2967,16 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// clears the drop text and shows the drop hint.
 		if (addressType == 1) {
 			if (pickUpMode == 2) {
-				uiState2pickup$FontTextView.setText(address);
+				stageTwoPickupText.setText(address);
 			} else {
-				uiState1pickup$FontTextView.setText(address);
+				pickupText.setText(address);
 			}
 		} else if (addressType == 2) {
 			if (TextUtils.isEmpty(address)) {
-				uiState2drop$FontTextView.setText("");
-				uiState2drop$FontTextView.setHint(R.string.drop_location_with_question_mark);
+				stageTwoDropText.setText("");
+				stageTwoDropText.setHint(R.string.drop_location_with_question_mark);
 			} else {
-				uiState2drop$FontTextView.setText(address);
+				stageTwoDropText.setText(address);
 			}
 		}
 	}
@@ -3032,12 +3032,12 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			isArabic = AppController.getInstance().isArabic();
 			mapPicker = (MapPlacePicker) view.findViewById(R.id.mp_picker);
 			mainLayoutId = (LinearLayout) view.findViewById(R.id.lay_ln_whole);
-			uiState1$LinearLayout = (LinearLayout) view.findViewById(R.id.lay_ln_state_one);
-			uiState1nav$ImageView = (ImageView) view.findViewById(R.id.iv_nav);
-			uiState1heart$ImageView = (ImageView) view.findViewById(R.id.iv_heart);
-			uiState2heart$ImageView = (ImageView) view.findViewById(R.id.iv_heart_pickup);
-			uiState2heartDrop$ImageView = (ImageView) view.findViewById(R.id.iv_heart_drop);
-			uiState1pickup$FontTextView = (FontTextView) view.findViewById(R.id.tv_pickup_location);
+			stageOneLayout = (LinearLayout) view.findViewById(R.id.lay_ln_state_one);
+			currentLocationButton = (ImageView) view.findViewById(R.id.iv_nav);
+			pickupFavouriteIcon = (ImageView) view.findViewById(R.id.iv_heart);
+			stageTwoPickupFavouriteIcon = (ImageView) view.findViewById(R.id.iv_heart_pickup);
+			stageTwoDropFavouriteIcon = (ImageView) view.findViewById(R.id.iv_heart_drop);
+			pickupText = (FontTextView) view.findViewById(R.id.tv_pickup_location);
 			nextLayout = (LinearLayout) view.findViewById(R.id.ll_next);
 			skipDropLayout = (LinearLayout) view.findViewById(R.id.ll_skip_drop);
 			dropLocationLayout = (LinearLayout) view.findViewById(R.id.ll_drop_location);
@@ -3061,22 +3061,19 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			dropCancelText = (FontTextView) view.findViewById(R.id.tv_cl_drop);
 			laterMsgFrame = (FrameLayout) view.findViewById(R.id.lay_fr_later_msg);
 			laterMsgText = (FontTextView) view.findViewById(R.id.tv_later_msg);
-			uiState2pickup$FontTextView = (FontTextView) view.findViewById(R.id.tv_pickup_location_state_two);
-			uiState2drop$FontTextView = (FontTextView) view.findViewById(R.id.tv_drop_location_state_two);
-			LinearLayout uiState2searchPickUp$LinearLayout = (LinearLayout) view.findViewById(R.id.ll_pickup_location_state_two);
-			LinearLayout uiState2searchDrop$LinearLayout = (LinearLayout) view.findViewById(R.id.ll_drop_location_state_two);
-			uiState2$LinearLayout = (LinearLayout) view.findViewById(R.id.lay_ln_state_two);
+			stageTwoPickupText = (FontTextView) view.findViewById(R.id.tv_pickup_location_state_two);
+			stageTwoDropText = (FontTextView) view.findViewById(R.id.tv_drop_location_state_two);
+			stageTwoLayout = (LinearLayout) view.findViewById(R.id.lay_ln_state_two);
 			recyclerView = (RecyclerView) view.findViewById(R.id.rv_models);
-			uiState2SelectPayment$LinearLayout = (LinearLayout) view.findViewById(R.id.ll_payment);
-			uiState2Notes$LinearLayout = (LinearLayout) view.findViewById(R.id.ll_notes);
+			paymentLayout = (LinearLayout) view.findViewById(R.id.ll_payment);
+			notesLayout = (LinearLayout) view.findViewById(R.id.ll_notes);
 			passengerCountLayout = (LinearLayout) view.findViewById(R.id.ll_passenger_counts);
-			airport$LinearLayout = (LinearLayout) view.findViewById(R.id.ll_airport);
+			airportLayout = (LinearLayout) view.findViewById(R.id.ll_airport);
 			FontTextView passengerCountText = (FontTextView) view.findViewById(R.id.tv_passenger_count);
 			signPlateLayout = (LinearLayout) view.findViewById(R.id.ll_sign_plate);
 			flightDetailLayout = (LinearLayout) view.findViewById(R.id.ll_flight_detail);
-			bag$LinearLayout = (LinearLayout) view.findViewById(R.id.ll_baggage);
+			baggageLayout = (LinearLayout) view.findViewById(R.id.ll_baggage);
 			baggageDropLayout = (LinearLayout) view.findViewById(R.id.ll_baggage_drop);
-			LinearLayout uiState2SelectOffer$LinearLayout = (LinearLayout) view.findViewById(R.id.ll_coupons);
 			couponLabel = (FontTextView) view.findViewById(R.id.tv_coupon);
 			paymentTypeText = (FontTextView) view.findViewById(R.id.tv_payment_type);
 			uiState2Notes = (FontTextView) view.findViewById(R.id.tv_notes);
@@ -3098,24 +3095,24 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			dropLocationLayout.setOnClickListener(this);
 			skipDropLayout.setOnClickListener(this);
 			nextLayout.setOnClickListener(this);
-			uiState1nav$ImageView.setOnClickListener(this);
-			uiState1pickup$FontTextView.setOnClickListener(this);
-			uiState1heart$ImageView.setOnClickListener(this);
-			uiState2pickup$FontTextView.setOnClickListener(this);
-			uiState2drop$FontTextView.setOnClickListener(this);
+			currentLocationButton.setOnClickListener(this);
+			pickupText.setOnClickListener(this);
+			pickupFavouriteIcon.setOnClickListener(this);
+			stageTwoPickupText.setOnClickListener(this);
+			stageTwoDropText.setOnClickListener(this);
 			couponLabel.setOnClickListener(this);
-			uiState2Notes$LinearLayout.setOnClickListener(this);
-			uiState2SelectPayment$LinearLayout.setOnClickListener(this);
+			notesLayout.setOnClickListener(this);
+			paymentLayout.setOnClickListener(this);
 			flightDetailLayout.setOnClickListener(this);
 			signPlateLayout.setOnClickListener(this);
 			passengerCountLayout.setOnClickListener(this);
 			scheduleIcon.setOnClickListener(this);
 			bookCard.setOnClickListener(this);
 			bookLaterCard.setOnClickListener(this);
-			bag$LinearLayout.setOnClickListener(this);
+			baggageLayout.setOnClickListener(this);
 			baggageDropLayout.setOnClickListener(this);
-			uiState2heart$ImageView.setOnClickListener(this);
-			uiState2heartDrop$ImageView.setOnClickListener(this);
+			stageTwoPickupFavouriteIcon.setOnClickListener(this);
+			stageTwoDropFavouriteIcon.setOnClickListener(this);
 
 			AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in);
 			AnimationUtils.loadAnimation(getContext(), R.anim.zoom_out);
@@ -3132,15 +3129,15 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 
 			// The drop heart icon is visible only while the drop text has content other than
 			// whitespace.
-			uiState2drop$FontTextView.addTextChangedListener(new TextWatcher() {
+			stageTwoDropText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (s.toString().trim().length() > 0) {
-						if (uiState2heartDrop$ImageView.getVisibility() == View.GONE) {
-							uiState2heartDrop$ImageView.setVisibility(View.VISIBLE);
+						if (stageTwoDropFavouriteIcon.getVisibility() == View.GONE) {
+							stageTwoDropFavouriteIcon.setVisibility(View.VISIBLE);
 						}
-					} else if (uiState2heartDrop$ImageView.getVisibility() == View.VISIBLE) {
-						uiState2heartDrop$ImageView.setVisibility(View.GONE);
+					} else if (stageTwoDropFavouriteIcon.getVisibility() == View.VISIBLE) {
+						stageTwoDropFavouriteIcon.setVisibility(View.GONE);
 					}
 				}
 
