@@ -183,7 +183,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private ImageView scheduleIcon;
 	/**
 	 * pickupLatLng and dropLatLng hold "lat,lng" strings built in onMapLocation and passed to
-	 * presenter.fetchRoute. They are overwritten on every drop update.
+	 * presenter.fetchDirections. They are overwritten on every drop update.
 	 */
 	private String pickupLatLng;
 	private CardView bookCard;
@@ -264,8 +264,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private TripRequestDialog tripRequestSheet;
 	private RecyclerView laterRecycler;
 	/**
-	 * True until the presenter has started or refreshed once. W1 clears it after presenter.start
-	 * so v2 does not refresh again at once. w2 sets it back, so the next v2 refreshes.
+	 * True until the presenter has started or refreshed once. onActivityCreated clears it after
+	 * presenter.start so onResume does not refresh again at once. onSaveInstanceState sets it
+	 * back, so the next onResume refreshes.
 	 */
 	private boolean firstResume = true;
 	/**
@@ -484,7 +485,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					bookingType = 2;
 				}
 
-				// The whole time state is rebuilt and handed to presenter.saveTimeState. It holds
+				// The whole time state is rebuilt and handed to presenter.setTimeState. It holds
 				// both millis fields, the pickup and drop addresses and coordinates, baggage from
 				// presenter.getIntAt(4), the flight number from index 15 and airportResult as the
 				// airport type.
@@ -629,8 +630,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		}
 		setScheduleText("", "");
 		bookingType = 1;
-		// clearState runs before getLatLngAt(1) is read below. The pickup is applied again only if
-		// the presenter still returns one after clearing.
+		// resetBookingState runs before getLatLngAt(1) is read below. The pickup is applied again
+		// only if the presenter still returns one after clearing.
 		presenter.resetBookingState();
 		clearFareFields();
 		pickUpMode = 1;
@@ -960,8 +961,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 
 	/**
 	 * Built anew on each call from the presenter's payment details and kept in paymentDialog, so
-	 * v2 and g2 can close it. When the status is not 1, the wallet, card and list rows keep their
-	 * layout defaults.
+	 * onResume and onDestroyView can close it. When the status is not 1, the wallet, card and list
+	 * rows keep their layout defaults.
 	 */
 	private void showPaymentDialog(final PaymentDetailResponse responses) {
 		paymentDialog = new Dialog(getActivity());
@@ -1628,8 +1629,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Runs only without saved state. With a network connection the presenter starts and
-		// firstResume is cleared, so v2 does not refresh again right away. Without a connection
-		// the network error screen opens and the presenter is not started.
+		// firstResume is cleared, so onResume does not refresh again right away. Without a
+		// connection the network error screen opens and the presenter is not started.
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState == null) {
 			setRetainInstance(true);
@@ -1942,7 +1943,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	@Override
 	public void onDestroyView() {
 		// Releases presenter resources, stops location updates, hides the progress dialog and
-		// closes every dialog field the fragment holds, all before super.g2.
+		// closes every dialog field the fragment holds, all before super.onDestroyView.
 		if (presenter != null) {
 			presenter.releaseSocket();
 		}
@@ -2004,7 +2005,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						} else if (mapPicker != null) {
 							mapPicker.setMarkerVisible(false);
 						}
-						// mIsNotMove is set before updatePickup so the resulting onMapLocation
+						// mIsNotMove is set before updateLocation so the resulting onMapLocation
 						// does not move the camera a second time.
 						if (pickUpMode == 1) {
 							mIsNotMove = true;
@@ -2445,7 +2446,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.homeNextAction,
 						AnalyticsConstants.EventCategory.homeScreen);
 				if (presenter != null && presenter.getLatLngAt(1) != null) {
-					// confirmPickup gets the pickup coordinates, 0,0 for the drop and true.
+					// fetchAirportZone gets the pickup coordinates, 0,0 for the drop and true.
 					presenter.fetchAirportZone(presenter.getLatLngAt(1).latitude, presenter.getLatLngAt(1).longitude,
 							0.0, 0.0, true);
 				}
@@ -2873,7 +2874,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		} else if (llAirportFare != null) {
 			llAirportFare.setVisibility(View.GONE);
 		}
-		// For later bookings the surge row shows only when presenter.isBookLaterAllowed accepts
+		// For later bookings the surge row shows only when presenter.isBookLaterWithin accepts
 		// the info's interval; for ASAP it always shows; otherwise it is hidden. The surge amount
 		// is approxFare times the percentage over 100, so 80 with 25 gives 20. A parse failure
 		// hides the row.
@@ -2954,8 +2955,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Sets firstResume so the next v2 refreshes. W1 and onViewCreated run their setup only
-		// when savedInstanceState is null, so a restore with a saved bundle skips that setup.
+		// Sets firstResume so the next onResume refreshes. onActivityCreated and onViewCreated run
+		// their setup only when savedInstanceState is null, so a restore with a saved bundle skips
+		// that setup.
 		firstResume = true;
 		outState.putBoolean("key", true);
 		super.onSaveInstanceState(outState);
@@ -3447,7 +3449,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		}
 
 		/**
-		 * For later bookings the surge row depends on presenter.isBookLaterAllowed. For ASAP it
+		 * For later bookings the surge row depends on presenter.isBookLaterWithin. For ASAP it
 		 * always shows, with the icon hidden at 0. Other types and any parse failure hide it. It
 		 * ends by updating the fare marker with whether the later surge applied.
 		 */

@@ -414,7 +414,7 @@ public class MyBookingFragment extends Fragment implements MyBookingView, View.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Repeats the retain request from W1; both calls set the same flag.
+        // Repeats the retain request from onActivityCreated; both calls set the same flag.
         setRetainInstance(true);
         bookingList = (ListView) view.findViewById(R.id.lv_bookinglist);
         // A retained instance keeps its adapter when its views are made again.
