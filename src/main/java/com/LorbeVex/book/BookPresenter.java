@@ -54,7 +54,8 @@ public interface BookPresenter extends BasePresenter {
 
     void setDialogShown(boolean flag);
 
-    double calculateFare(float raw_price, float plat, float plat_miles, float miles, float base, float booking, float es1);
+    double calculateFare(float distanceMiles, float limitShort, float baseFare, float limitLong,
+                         float rateUnder, float rateMid, float rateOver);
 
     boolean refreshTripEta();
 
@@ -97,5 +98,5 @@ public interface BookPresenter extends BasePresenter {
 
     void fetchPaymentDetail();
 
-    void fetchAirportZone(double plat, double plng, double dlat, double dlng, boolean flag);
+    void fetchAirportZone(double plat, double plng, double dlat, double dlng, boolean isValidate);
 }

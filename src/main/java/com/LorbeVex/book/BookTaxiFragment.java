@@ -1278,11 +1278,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * Update pickup or drop marker on the map.
 	 */
 	@Override
-	public void onMapLocation(LatLng latLng, int pickUpMode) {
+	public void onMapLocation(LatLng latLng, int addressType) {
 		// Mode 1 is a pickup update. The old pickup marker is always removed, and a new one is
 		// placed only right after a place result. The camera zooms to level 16 unless the update
 		// came from the pin itself. Any drawn route is cleared because the pickup moved.
-		if (pickUpMode == 1) {
+		if (addressType == 1) {
 			if (pickUpMarker != null && googleMap != null) {
 				pickUpMarker.remove();
 				pickUpMarker = null;
@@ -1310,7 +1310,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				throw null;
 			}
 			MapManager.getInstance().clearRoute();
-		} else if (pickUpMode == 2) {
+		} else if (addressType == 2) {
 			if (routePolyline != null) {
 				routePolyline.remove();
 				throw null;
@@ -1669,7 +1669,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void showConfirmCars(String message, long timeSec, int distance, SparseArray<String> polyLine) {
+	public void showConfirmCars(String durationText, long timeSec, int distance, SparseArray<String> polyLine) {
 		// Builds one ConfirmCarModel per model in adapter order and opens a new confirm sheet in
 		// place of any earlier one. The model adapter must already exist.
 		DialogFragment previousSheet = carsSheet;
@@ -1728,7 +1728,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				car.baggage = "0";
 			}
 			car.carShapeId = item.getBgmShapeResource();
-			car.reminingTime = message + " " + reachableTime;
+			car.reminingTime = durationText + " " + reachableTime;
 			car.reminingTimeInsec = timeSec;
 			car.airport_type = timeStateData.getAirportType();
 			// Airport trips use the airport pickup or drop fare, chosen by airport type. Hourly

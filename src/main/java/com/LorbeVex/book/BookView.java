@@ -26,9 +26,9 @@ public interface BookView extends BaseView<BookPresenter> {
 
     void onTripStarted(String tripId);
 
-    void onMapLocation(LatLng point, int i);
+    void onMapLocation(LatLng point, int addressType);
 
-    void showNoServiceAreaDialog(boolean isPanned, boolean validAddress);
+    void showNoServiceAreaDialog(boolean isPickup, boolean show);
 
     void refreshNearbyDrivers(boolean loading);
 
@@ -38,25 +38,25 @@ public interface BookView extends BaseView<BookPresenter> {
 
     void showNotifications(LaterResponse response);
 
-    void setScheduleText(String dateLabel, String timeLabel);
+    void setScheduleText(String modelName, String dateTime);
 
     void setLaterMessage(String message);
 
-    void setEta(String tripId);
+    void setEta(String eta);
 
     void  onDirectionsLoaded(DirectionModel directionModel);
 
-    void onTripDetailsLoaded(BookResponse.Detail detail, boolean flag, boolean flag2);
+    void onTripDetailsLoaded(BookResponse.Detail detail, boolean showSheet, boolean isBookLaterBooked);
 
     void showLaterBookings(ArrayList<Detail> details);
 
     Marker addCarMarker(LatLng point, float bearing, Bitmap icon);
 
-    void onAirportCheck(boolean flag, boolean dialog_required, int type, boolean show);
+    void onAirportCheck(boolean airportTrip, boolean isAirportZone, int airportType, boolean withoutDrop);
 
     void setAddressText(String address, int type);
 
-    void showConfirmCars(String eta, long distance_meters, int total_cars, SparseArray<String> car_ids);
+    void showConfirmCars(String durationText, long timeSec, int distance, SparseArray<String> polyLine);
 
     void showDriverArrivalSheet(double  lat, double  lng);
 
@@ -74,7 +74,7 @@ public interface BookView extends BaseView<BookPresenter> {
      */
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void setPromoCode(String code, boolean show);
+    void setPromoCode(String code, boolean keepExisting);
 
     /**
      * BookActivity passes true when the drawer's home item resets the booking.

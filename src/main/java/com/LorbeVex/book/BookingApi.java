@@ -21,22 +21,22 @@ public interface BookingApi {
      * Takes latitude then longitude. The result arrives as an array of strings.
      */
     void fetchNearbyDrivers(ApiCallback<String[]> apiCallback, double  lat, double  lng);
-    void cancelTrip(int t, ApiCallback<CancelTripResponse> apiCallback);
-    void cancelDriver(int t, ApiCallback<CancelDriverResponse> apiCallback);
+    void cancelTrip(int tripId, ApiCallback<CancelTripResponse> apiCallback);
+    void cancelDriver(int tripId, ApiCallback<CancelDriverResponse> apiCallback);
     int getInt(String key);
     String getString(String key);
     void putString(String key, String value);
     void bookRide(BookRequestModel model, ApiCallback<BookResponse> apiCallback);
     void fetchPaymentDetails(ApiCallback<PaymentDetailResponse> apiCallback);
-    void fetchDistanceMatrix(String key1, String key2, ApiCallback<DistanceMatrixResponse> apiCallback);
-    String getSavedInfo(int i);
+    void fetchDistanceMatrix(String origins, String destinations, ApiCallback<DistanceMatrixResponse> apiCallback);
+    String getSavedInfo(int type);
     void setTripId(String value);
     String getPassengerId();
-    void requestLaterBooking(ApiCallback<LaterResponse> apiCallback, LatLng ll);
-    void fetchDirections(String origin, String destination, long f, ApiCallback<DirectionModel> apiCallback);
+    void requestLaterBooking(ApiCallback<LaterResponse> apiCallback, LatLng location);
+    void fetchDirections(String origin, String destination, long timezone, ApiCallback<DirectionModel> apiCallback);
     /**
      * Takes two coordinate pairs, each with latitude before longitude.
      */
     void fetchAirportZone(double lat1, double lng1, double lat2, double lng2, ApiCallback<AirportZoneResponse> apiCallback);
-    void updateLanguage(boolean flag, ApiCallback<CancelDriverResponse> apiCallback);
+    void updateLanguage(boolean isLoggedIn, ApiCallback<CancelDriverResponse> apiCallback);
 }
