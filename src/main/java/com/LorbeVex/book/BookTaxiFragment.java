@@ -197,9 +197,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	private BookPresenter presenter;
 	private RadioButton radioCard;
 	/**
-	 * Holds the sheet made by showDriverArrivalSheet from WalletDialog.newInstance(latitude,
-	 * longitude). showNotifications, v2 and g2 also check or close it, so it is the arrival sheet
-	 * despite its type name.
+	 * Holds the dialog made by showWalletDialog from WalletDialog.newInstance(amount,
+	 * maxLimitAmount). showNotifications, onResume and onDestroyView also check or close it.
 	 */
 	private WalletDialog walletDialog;
 	private LocationHelper locationHelper;
@@ -1452,17 +1451,16 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void showDriverArrivalSheet(double latitude, double longitude) {
-		// Any earlier arrival sheet is closed first. No new one is shown while the later-booking
+	public void showWalletDialog(double amount, double maxLimitAmount) {
+		// Any earlier wallet dialog is closed first. No new one is shown while the later-booking
 		// cancel panel is visible.
-		DialogFragment arrivalDialog = walletDialog;
-		if (arrivalDialog != null) {
-			arrivalDialog.dismiss();
+		if (walletDialog != null) {
+			walletDialog.dismiss();
 		}
 		if (cancelLayout.getVisibility() == View.VISIBLE) {
 			return;
 		}
-		walletDialog = WalletDialog.newInstance(latitude, longitude);
+		walletDialog = WalletDialog.newInstance(amount, maxLimitAmount);
 		walletDialog.setStyle(1, R.style.Theme_AppCompat_Translucent);
 		walletDialog.show(getActivity().getSupportFragmentManager(), "");
 	}
@@ -1477,7 +1475,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	@Override
 	public void showNotifications(LaterResponse response) {
 		// The old notification dialog is always closed. A new one is shown only for a non-empty
-		// list, never over the no-service dialog or an open arrival sheet, and only in stage one
+		// list, never over the no-service dialog or an open wallet dialog, and only in stage one
 		// without the cancel panel. need_to_show_notification_banner is set to 0 just before it
 		// appears.
 		if (notificationDialog != null && notificationDialog.isShowing()) {
@@ -1487,8 +1485,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			if (noServiceAreaDialog != null && noServiceAreaDialog.isShowing()) {
 				return;
 			}
-			DialogFragment arrivalDialog = walletDialog;
-			if (arrivalDialog != null && arrivalDialog.getDialog().isShowing()) {
+			if (walletDialog != null && walletDialog.getDialog().isShowing()) {
 				return;
 			}
 			if (pickUpMode == 1 && cancelLayout.getVisibility() != View.VISIBLE) {
@@ -2741,7 +2738,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	@Override
 	public void onResume() {
 		// Refreshes data only when firstResume is set, and clears it. The payment dialog and the
-		// arrival sheet are closed on every call.
+		// wallet dialog are closed on every call.
 		super.onResume();
 		if (firstResume) {
 			firstResume = false;
@@ -2750,9 +2747,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		if (paymentDialog != null) {
 			paymentDialog.dismiss();
 		}
-		DialogFragment arrivalDialog = walletDialog;
-		if (arrivalDialog != null) {
-			arrivalDialog.dismiss();
+		if (walletDialog != null) {
+			walletDialog.dismiss();
 		}
 	}
 

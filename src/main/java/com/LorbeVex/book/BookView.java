@@ -58,7 +58,7 @@ public interface BookView extends BaseView<BookPresenter> {
 
     void showConfirmCars(String durationText, long timeSec, int distance, SparseArray<String> polyLine);
 
-    void showDriverArrivalSheet(double  lat, double  lng);
+    void showWalletDialog(double amount, double maxLimitAmount);
 
     void showErrorDialog(int code, String message);
 

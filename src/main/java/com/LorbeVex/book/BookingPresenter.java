@@ -722,7 +722,7 @@ public class BookingPresenter implements BookPresenter {
         // minimum amount flag is set.
         if (isVip || (!walletBlocked && !minAmountReached)) return false;
 
-        view.showDriverArrivalSheet(walletAmount, walletLimit);
+        view.showWalletDialog(walletAmount, walletLimit);
         return true;
     }
 
