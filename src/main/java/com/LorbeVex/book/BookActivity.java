@@ -453,7 +453,7 @@ public class BookActivity extends BaseActivity
                                 break;
 
                             case R.id.mnu_settings:
-                                // The dialog action only resets the dialog-shown flag. The item's
+                                // The dialog action asks to switch the language. The item's
                                 // title, set in onCreate, names the other language.
                                 UiUtils.showBottomDialog(
                                         BookActivity.this,
@@ -464,7 +464,7 @@ public class BookActivity extends BaseActivity
                                         new AlertDialogFragment.DialogActionListener() {
                                             @Override
                                             public void onAction(DialogFragment dialog) {
-                                                presenter.setDialogShown(false);
+                                                presenter.updateLanguage(false);
                                             }
                                         },
                                         null,

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Drives the booking flow. BookActivity reads stored values through getStoredString and calls
- * retryLocation, resetBooking, toggleSatellite and setDialogShown.
+ * retryLocation, resetBooking, toggleSatellite and updateLanguage.
  */
 public interface BookPresenter extends BasePresenter {
 
@@ -52,7 +52,7 @@ public interface BookPresenter extends BasePresenter {
 
     void toggleSatellite();
 
-    void setDialogShown(boolean flag);
+    void updateLanguage(boolean isHidden);
 
     double calculateFare(float distanceMiles, float limitShort, float baseFare, float limitLong,
                          float rateUnder, float rateMid, float rateOver);

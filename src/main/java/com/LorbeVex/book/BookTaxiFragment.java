@@ -1893,7 +1893,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public boolean isNetworkAvailable() {
+	public boolean isActive() {
 		return isAdded();
 	}
 
@@ -2120,8 +2120,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	}
 
 	@Override
-	public void onMarkerClicked(Marker marker) {
-		// Clicked markers fade out through MapManager; a null marker is ignored.
+	public void removeCarMarker(Marker marker) {
+		// The marker fades out through MapManager; a null marker is ignored.
 		if (marker != null) {
 			MapManager.getInstance().fadeOutMarker(marker);
 		}
@@ -2702,7 +2702,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * Update car marker on the map.
 	 */
 	@Override
-	public void onMarkerDragged(Marker marker, LatLng newLocation, float angle) {
+	public void moveCarMarker(Marker marker, LatLng newLocation, float angle) {
 		// A negative angle is clamped to 0 before the marker is animated to its new place.
 		float bearing = angle < 0.0F ? 0.0F : angle;
 		MapManager.getInstance().animateMarkerTo(marker, newLocation, bearing);

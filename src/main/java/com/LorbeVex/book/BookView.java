@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * View side of the booking screen, driven by BookPresenter.
  */
 public interface BookView extends BaseView<BookPresenter> {
-    boolean isNetworkAvailable();
+    boolean isActive();
 
     void showProgress(boolean flag);
 
@@ -64,9 +64,9 @@ public interface BookView extends BaseView<BookPresenter> {
 
     void showPaymentOptions(PaymentDetailResponse response);
 
-    void onMarkerDragged(Marker marker, LatLng position, float speed);
+    void moveCarMarker(Marker marker, LatLng position, float bearing);
 
-    void onMarkerClicked(Marker marker);
+    void removeCarMarker(Marker marker);
 
     /**
      * BookActivity forwards every activity result except request code 100 to BookTaxiFragment's

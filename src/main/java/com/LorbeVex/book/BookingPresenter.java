@@ -225,7 +225,7 @@ public class BookingPresenter implements BookPresenter {
     private void handleNearestDriverResponse(NearestDriverListResponse response) {
         // Responses that arrive after the view is inactive are dropped before any marker or ETA
         // update.
-        if (!view.isNetworkAvailable()) return;
+        if (!view.isActive()) return;
 
         view.showProgress(false);
 
@@ -383,7 +383,7 @@ public class BookingPresenter implements BookPresenter {
      * Handles trip status socket responses.
      */
     private void handleTripStatus(JSONObject jsonObject) {
-        if (jsonObject == null || !view.isNetworkAvailable()) return;
+        if (jsonObject == null || !view.isActive()) return;
         Logger.info(SocketConnection.class.getCanonicalName(), jsonObject.toString());
         try {
             int status = jsonObject.getInt("status");
@@ -452,13 +452,13 @@ public class BookingPresenter implements BookPresenter {
                 Marker marker = driverMarkers.get(driver.driverId);
                 if (null != marker) {
                     if (AppUtils.isPositive(driver.latitude) && AppUtils.isPositive(driver.longitude))
-                        view.onMarkerDragged(marker, new LatLng(driver.latitude, driver.longitude), driver.bearing);
+                        view.moveCarMarker(marker, new LatLng(driver.latitude, driver.longitude), driver.bearing);
                     removeIds.remove((Integer) driver.driverId);
                 } else addDriverMarker(driver);
             }
 
             for (Integer id : removeIds) {
-                view.onMarkerClicked(driverMarkers.get(id));
+                view.removeCarMarker(driverMarkers.get(id));
                 driverMarkers.remove(id);
             }
             removeIds.clear();
@@ -770,11 +770,10 @@ public class BookingPresenter implements BookPresenter {
                     api.setTripId("");
                 }
 
-                // A language that differs from the stored one triggers a hidden later-cancel
-                // request.
+                // A language that differs from the stored one triggers a hidden language update.
                 if (!TextUtils.isEmpty(response.passengerDetails.getLang()) &&
                         !api.getString("lang").equalsIgnoreCase(response.passengerDetails.getLang()))
-                    setDialogShown(true);
+                    updateLanguage(true);
 
                 if (api.getString("need_to_show_notification_banner")
                         .equalsIgnoreCase("1"))
@@ -903,7 +902,7 @@ public class BookingPresenter implements BookPresenter {
     }
 
     @Override
-    public void setDialogShown(boolean isHidden) {
+    public void updateLanguage(boolean isHidden) {
         if (!isHidden) view.showProgress(true);
         api.updateLanguage(isHidden, new ApiCallback<CancelDriverResponse>() {
             @Override
