@@ -100,6 +100,7 @@ import com.LorbeVex.widgets.TripRequestDialog;
 import com.LorbeVex.widgets.WalletDialog;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -1360,7 +1361,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			tripRequestSheet.setTripDetails(trip.totalRequestTime, trip, this, presenter.getStringAt(9),
 					presenter.getStringAt(10));
 			tripRequestSheet.setTargetFragment(this, 124); // pass back calling result for cancel trip
-			tripRequestSheet.setStyle(1, R.style.Theme_AppCompat_Translucent);
+			tripRequestSheet.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
 			tripRequestSheet.setCancelable(false);
 			tripRequestSheet.show(getActivity().getSupportFragmentManager(), "");
 		} else {
@@ -1461,7 +1462,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			return;
 		}
 		walletDialog = WalletDialog.newInstance(amount, maxLimitAmount);
-		walletDialog.setStyle(1, R.style.Theme_AppCompat_Translucent);
+		walletDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
 		walletDialog.show(getActivity().getSupportFragmentManager(), "");
 	}
 
@@ -1786,7 +1787,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		carsSheet.setDurationAndDistance(timeSec, distance);
 		carsSheet.initArguments(presenter.getStringAt(12), items, selectedIndex, timeStateData.getSelectedType(), presenter,
 				promoCode, useNearbyFare);
-		carsSheet.setStyle(1, R.style.Theme_AppCompat_Translucent);
+		carsSheet.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
 		carsSheet.show(getActivity().getSupportFragmentManager(), "");
 	}
 
@@ -2189,10 +2190,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 */
 	@Override
 	public void toggleMapType() {
-		// Switches the map type value between 1 and 2; any other current value becomes 1.
+		// Switches the map type between normal and satellite; any other type becomes normal.
 		com.google.android.gms.maps.GoogleMap map = googleMap;
 		if (map != null) {
-			map.setMapType(map.getMapType() == 1 ? 2 : 1);
+			map.setMapType(map.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_SATELLITE
+					: GoogleMap.MAP_TYPE_NORMAL);
 		}
 	}
 
@@ -2786,15 +2788,16 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		ImageView imgViewSurge = (AppCompatImageView) bottomSheetDialog.findViewById(R.id.iv_surg);
 
 		// The behaviour is taken from the sheet's parent view. Its callback closes the dialog when
-		// the sheet reaches state 5 or 4.
+		// the sheet is hidden or collapsed.
 		BottomSheetBehavior behavior = BottomSheetBehavior.from((View) sheetView.getParent());
-		behavior.setPeekHeight(-1);
-		behavior.setState(3);
+		behavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onStateChanged(View bottomSheet, int newState) {
 				// hidden or collapsed
-				if (newState == 5 || newState == 4) {
+				if (newState == BottomSheetBehavior.STATE_HIDDEN
+						|| newState == BottomSheetBehavior.STATE_COLLAPSED) {
 					bottomSheetDialog.dismiss();
 				}
 			}

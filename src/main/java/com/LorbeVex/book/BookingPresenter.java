@@ -1,5 +1,6 @@
 package com.LorbeVex.book;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -401,7 +402,7 @@ public class BookingPresenter implements BookPresenter {
                         tripId = jsonObject.getString("trip_id");
                     Intent data = new Intent();
                     data.putExtra("trip_id", tripId);
-                    view.onActivityResult(456, -1, data);
+                    view.onActivityResult(456, Activity.RESULT_OK, data);
                     break;
                 case 4:
                 case 5:
@@ -413,7 +414,7 @@ public class BookingPresenter implements BookPresenter {
                 case -1:
                     view.showErrorDialog(-11, jsonObject.getString("message"));
                     socket.removeListener("update_trip_status");
-                    view.onActivityResult(124, -1, null);
+                    view.onActivityResult(124, Activity.RESULT_OK, null);
                     break;
                 case 25:
                     view.setLaterMessage(jsonObject.getString("travel_msg"));
