@@ -23,12 +23,12 @@ public class MyBookingPresenterImpl implements MyBookingPresenter {
     /**
      * Constructor of the class
      */
-    MyBookingPresenterImpl(BookingServiceImpl service, MyBookingView notificationView) {
+    MyBookingPresenterImpl(BookingServiceImpl service, MyBookingView view) {
         bookingService = service;
-        view = notificationView;
+        this.view = view;
         // Registers with the view during construction, so the view can call back as soon as this
         // constructor returns.
-        notificationView.setPresenter(this);
+        view.setPresenter(this);
     }
 
 
@@ -106,17 +106,17 @@ public class MyBookingPresenterImpl implements MyBookingPresenter {
     }
 
     @Override
-    public String resolveString(String pref_key_pickup_address) {
+    public String resolveString(String key) {
         // Returns the stored preference for the given key.
-        return bookingService.getPreference(pref_key_pickup_address);
+        return bookingService.getPreference(key);
     }
 
 
     @Override
-    public void checkAirportZone(double latitude, double longitude, double latitude1, double longitude1, final String pickupAddress, final String dropAddress, final boolean flag) {
+    public void checkAirportZone(double latitude, double longitude, double dropLatitude, double dropLongitude, final String pickupAddress, final String dropAddress, final boolean isEmptyDrop) {
 
         view.setLoading(true);
-        bookingService.getAirportZone(latitude, longitude, latitude1, longitude1, new ApiCallback<AirportZoneResponse>() {
+        bookingService.getAirportZone(latitude, longitude, dropLatitude, dropLongitude, new ApiCallback<AirportZoneResponse>() {
             @Override
             public void onSuccess(AirportZoneResponse response) {
                 view.setLoading(false);
@@ -144,7 +144,7 @@ public class MyBookingPresenterImpl implements MyBookingPresenter {
                             // Both ends in airport zones pass isAirPort2Airport true, which the
                             // view rejects with a warning.
                             view.navigateWithLocations(new LatLng(latitude, longitude),
-                                    new LatLng(latitude1, longitude1), pickupAddress, dropAddress, false, true, 0, flag);
+                                    new LatLng(dropLatitude, dropLongitude), pickupAddress, dropAddress, false, true, 0, isEmptyDrop);
                         } else {
                             boolean isAirPortTrip = isForwardAirportZone || isBackwardAirportZone;
                             // 1 means pickup is the airport end, 2 means drop, 0 neither.
@@ -155,7 +155,7 @@ public class MyBookingPresenterImpl implements MyBookingPresenter {
                                 airportType = 2;
                             }
                             view.navigateWithLocations(new LatLng(latitude, longitude),
-                                    new LatLng(latitude1, longitude1), pickupAddress, dropAddress, isAirPortTrip, false, airportType, flag);
+                                    new LatLng(dropLatitude, dropLongitude), pickupAddress, dropAddress, isAirPortTrip, false, airportType, isEmptyDrop);
                         }
                     }
 

@@ -27,10 +27,10 @@ public interface MyBookingView extends BaseView<MyBookingPresenter> {
     void showNoService();
 
     /**
-     * flag set means both ends are airport zones; b is the empty-drop flag passed back from
-     * checkAirportZone.
+     * isAirPort2Airport set means both ends are airport zones; isEmptyDrop is the empty-drop flag
+     * passed back from checkAirportZone.
      */
     void navigateWithLocations(LatLng pickup, LatLng drop,
                                String pickupAddress, String dropAddress, boolean isAirport,
-                               boolean flag, int airportType, boolean b);
+                               boolean isAirPort2Airport, int airportType, boolean isEmptyDrop);
 }
