@@ -336,7 +336,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 	 * Trip id taken from the cancel card's tag, which onTripDetailsLoaded sets to passengerTripId.
 	 * It is passed to presenter.cancelTrip on confirm and reset to 0 when the user declines.
 	 */
-	private int cancelTripIndex = 0;
+	private int cancelTripId = 0;
 	/**
 	 * Set by applyPlaceResult so that the next pickup update in onMapLocation places a pickup
 	 * marker. Cleared on that first use, so later pin moves do not add markers.
@@ -1372,7 +1372,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				laterMsgFrame.setVisibility(View.VISIBLE);
 				cancelTimeText.setText(trip.showTime);
 				// The cancel card's tag carries the trip id, which onClick reads back as
-				// cancelTripIndex.
+				// cancelTripId.
 				cancelCard.setTag(trip.passengerTripId);
 				if (mapPicker != null) {
 					mapPicker.setMarkerVisible(false);
@@ -1826,7 +1826,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		AlertDialogFragment.DialogActionListener onOptBtn2 = null;
 		boolean isToast = false;
 		// Texts and actions are chosen by code. -11 shows the given message; 222 asks to confirm
-		// cancelling the later trip in cancelTripIndex; 400 and 503 replace the message with
+		// cancelling the later trip in cancelTripId; 400 and 503 replace the message with
 		// network or server errors; any other code shows the message as a short toast.
 		if (errorCode == -11) {
 			// message is shown as given
@@ -1844,14 +1844,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					if (mapPicker != null) {
 						mapPicker.setMarkerVisible(true);
 					}
-					presenter.cancelTrip(cancelTripIndex);
+					presenter.cancelTrip(cancelTripId);
 				}
 			};
 			onOptBtn2 = new AlertDialogFragment.DialogActionListener() {
 				@Override
 				public void onAction(DialogFragment dialogFragment) {
 					dialogFragment.dismiss();
-					cancelTripIndex = 0;
+					cancelTripId = 0;
 				}
 			};
 		} else if (errorCode == 400) {
@@ -2220,7 +2220,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// The tag holds the trip id set in onTripDetailsLoaded. The 222 dialog asks for
 			// confirmation before presenter.cancelTrip runs.
 			case R.id.cv_cancel: // cancel later booking trip
-				cancelTripIndex = (Integer) v.getTag();
+				cancelTripId = (Integer) v.getTag();
 				showErrorDialog(222, getString(R.string.cancel_in_going_trip));
 				break;
 			case R.id.cv_hide: {
