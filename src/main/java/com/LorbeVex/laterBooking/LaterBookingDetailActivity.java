@@ -79,8 +79,8 @@ public class LaterBookingDetailActivity extends BaseActivity {
     private static class StatusReceiver extends BroadcastReceiver {
         private LaterBookingPresenter presenter;
 
-        public StatusReceiver(LaterBookingPresenter fragment) {
-            this.presenter = fragment;
+        public StatusReceiver(LaterBookingPresenter presenter) {
+            this.presenter = presenter;
         }
 
         @Override
