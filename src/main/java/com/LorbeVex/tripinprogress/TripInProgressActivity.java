@@ -390,7 +390,7 @@ public class TripInProgressActivity extends BaseActivity
 
         tripInProgressPresenterHelper = TripInProgressFragment.newInstance();
         // The trip id and message come from the extras set in start().
-        presenter = new TripInProgressPresenter2(new TripInProgressRepositoryImpl(),
+        presenter = new TripInProgressPresenterImpl(new TripInProgressRepositoryImpl(),
                 tripInProgressPresenterHelper, getIntent().getStringExtra("trip_id"),
                 getIntent().getStringExtra("extra_text"), this);
         // Created after the presenter, since the receiver needs it.

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Drives the trip-in-progress screen: it polls the trip, maps its travel status to a screen state,
  * and ignores repeated identical updates.
  */
-public class TripInProgressPresenter2 implements TripInProgressPresenter {
+public class TripInProgressPresenterImpl implements TripInProgressPresenter {
 
     private boolean loading;
     private TripInProgressView view;
@@ -40,7 +40,7 @@ public class TripInProgressPresenter2 implements TripInProgressPresenter {
      * When no trip id is passed in, the last one saved under "trip_id" is used, so the screen can
      * resume after a restart.
      */
-    TripInProgressPresenter2(TripInProgressRepositoryImpl repository, TripInProgressView view, String tripId, String message, TripInProgressListener navigator) {
+    TripInProgressPresenterImpl(TripInProgressRepositoryImpl repository, TripInProgressView view, String tripId, String message, TripInProgressListener navigator) {
         this.repository = repository;
         this.view = view;
         this.view.setPresenter(this);
