@@ -1,6 +1,6 @@
 /*
  * Shows one saved payment card and lets the user delete it. The presenter, set through
- * setPresenter before the fragment is attached, is started from v2. Its results return through
+ * setPresenter before the fragment is attached, is started in onResume. Its results return through
  * showCardDetail, showCardDeleted and showError. Every message, including the delete confirmation
  * and the post-delete notice, goes through showError. There the code chooses between a toast and a
  * bottom dialog with set buttons. The back and delete views share this fragment as click listener,
@@ -31,7 +31,7 @@ public class CardDetailFragment extends Fragment implements CardDetailView, View
     private FontTextView cardNumberText, memberNameText, expiryText, nickNameText;
     private CardView deleteCardView;
     /**
-     * Null until the presenter's constructor calls setPresenter; v2 checks for null before
+     * Null until the presenter's constructor calls setPresenter; onResume checks for null before
      * starting it.
      */
     private CardDetailPresenter presenter;

@@ -92,7 +92,7 @@ public class FareFragment extends Fragment implements FareView, View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // Each run of v2 restarts the fare fetch while connected. Otherwise the network error
+        // Each run of onResume restarts the fare fetch while connected. Otherwise the network error
         // screen opens and the presenter is not started.
         if (AppController.isNetworkConnected(getActivity())) {
             if (presenter != null)

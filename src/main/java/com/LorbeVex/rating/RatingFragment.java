@@ -1,7 +1,7 @@
 /*
  * Shows a finished trip's fare summary and a rating bar, and each rating change opens a fresh
  * RatingDialog bottom sheet carrying the rating, the trip id and the rating options. The presenter
- * fills tripId and ratingInfo through showRatingInfo when v2 calls its start, and the sheet reads
+ * fills tripId and ratingInfo through showRatingInfo when onResume starts it, and the sheet reads
  * those two fields, so a rating chosen before that call passes null for both. The back icon shows
  * an informational dialog through showError instead of leaving the screen.
  */
@@ -107,7 +107,7 @@ public class RatingFragment extends Fragment implements RatingView {
     }
 
     private void showRatingDialog(float rating) {
-        // An earlier sheet, if there is one, is passed through u3 before a new sheet replaces it,
+        // An earlier sheet, if there is one, is dismissed before a new sheet replaces it,
         // so at most one reference is kept.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -120,7 +120,7 @@ public class RatingFragment extends Fragment implements RatingView {
         bottomSheet.setTargetFragment(this, 342);
         bottomSheet.setRatingData(rating, tripId);
         bottomSheet.setRatingInfos(ratingInfo);
-        // The sheet is shown through E3 with q1() and its own getTag(), which is read before the
+        // show() gets getFragmentManager() and the sheet's own getTag(), which is read before the
         // sheet is shown.
         bottomSheet.show(getFragmentManager(), bottomSheet.getTag());
     }
@@ -185,7 +185,7 @@ public class RatingFragment extends Fragment implements RatingView {
                 desc = getString(R.string.err_server);
                 showToast = false;
                 break;
-            // For 503 the button reads retry, and its listener only calls u3 on the dialog; no
+            // For 503 the button reads retry, and its listener only dismisses the dialog; no
             // request is repeated from here.
             case HttpURLConnection.HTTP_UNAVAILABLE:
                 positive = getString(R.string.retry);

@@ -204,7 +204,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
 
 
     /**
-     * Before the pickup and drop markers are replaced, c() is called on the old marker; the driver
+     * Before the pickup and drop markers are replaced, remove() runs on the old marker; the driver
      * marker is created once and afterwards animated by updateStatus.
      */
     private Marker pickupMarker;
@@ -245,7 +245,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
 
     /**
      * Re-arms route refreshing, then re-posts itself every 300000 ms (5 × 60 × 1000). Calling
-     * removeCallbacks first keeps at most one pending copy. g2 removes it when the fragment is
+     * removeCallbacks first keeps at most one pending copy. onDestroy drops it when the fragment is
      * torn down.
      */
     private Runnable refreshRunnable = new Runnable() {
@@ -810,7 +810,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
 
 
     /**
-     * Centres the camera on driverLocation at zoom level 16 through map.g. Before the second
+     * Centres the camera on driverLocation at zoom 16 through map.moveCamera. Before the second
      * status poll it shows the wait message instead.
      */
     public void moveToDriverLocation() {
@@ -909,7 +909,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 break;
 
             // Code 503 shows the network error with a Retry button whose action only calls
-            // dialog.u3().
+            // dialog.dismiss().
             case 503:
                 isToast = false;
                 btn_ok = getString(R.string.retry);
@@ -922,7 +922,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 };
                 break;
 
-            // Code 97 is a two-button confirmation. Its OK action calls dialog.u3() and then opens
+            // Code 97 is a two-button confirmation. Its OK action calls dismiss() and then opens
             // the reason picker through showCancelReasons.
             case 97:
                 btn_ok = getString(R.string.ok);
@@ -953,7 +953,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 break;
 
         }
-        // Nothing is shown when N1() is false; the message has already been chosen by then.
+        // Nothing is shown when isAdded() is false; the message has already been chosen by then.
         if (!isAdded()) {
             return;
         }
@@ -1012,7 +1012,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     }
 
     /**
-     * Returns true only when both N1() and U1() are true; updateStatus and setButtonsEnabled
+     * True only when both isAdded() and isVisible() are true; updateStatus and setButtonsEnabled
      * return early otherwise.
      */
     @Override
@@ -1316,7 +1316,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stores the value of j() as the selected index and rebinds every row. That
+                    // Stores getAdapterPosition() as the selected index and rebinds every row. That
                     // redraws the selection icons and lets onBindViewHolder fill selectedReason
                     // for the row at that index.
                     selectedReasonIndex = getAdapterPosition();
