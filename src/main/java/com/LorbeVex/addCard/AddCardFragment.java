@@ -47,7 +47,7 @@ public class AddCardFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        // presenter stays null if attachView was never called, and start is skipped in that case.
+        // presenter stays null if setPresenter was never called, and start is skipped in that case.
         if (presenter != null)
             presenter.start();
     }

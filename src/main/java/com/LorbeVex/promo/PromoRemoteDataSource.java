@@ -65,7 +65,7 @@ public class PromoRemoteDataSource implements PromoDataSource {
 		AppController.getInstance().getApiService().addPromoCode(preferences.getString("lang"), request).enqueue(new Callback<LoginResponse>() {
 			@Override
 			public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-				// Same rule as the list fetch: a null body goes to onErrorResponse with null.
+				// Same rule as the list fetch: a null body goes to onError with null.
 				if (null != response.body() && response.isSuccessful()) {
 					callback.onSuccess(response.body());
 				} else {

@@ -27,7 +27,7 @@ public class CardDetailService {
 
     /**
      * Results reach the callback in one of three ways: onSuccess for a 2xx reply with a body,
-     * onNext for any other reply, and onError when the call itself failed.
+     * onError for any other reply, and onFailure when the call itself failed.
      */
     public void deleteCard(final ApiCallback<CardDeleteResponse> callback, String cardId) {
         CardDeleteRequest request = new CardDeleteRequest();
