@@ -135,7 +135,7 @@ public class TripInProgressActivity extends BaseActivity
             int api_count = intent.getIntExtra("api_count", 0);
             // When the broadcast lacks the status extra, 503 is used; api_count is read but 0 is
             // passed instead.
-            presenter.showError(intent.getIntExtra("extra_status", 503), intent.getStringExtra("extra_text"), 0, true);
+            presenter.handleTripStatus(intent.getIntExtra("extra_status", 503), intent.getStringExtra("extra_text"), 0, true);
 
         }
 
@@ -158,7 +158,7 @@ public class TripInProgressActivity extends BaseActivity
     }
 
     @Override
-    public void sendTripStatus() {
+    public void startTracking() {
         // Skipped while the service is not bound; binding again starts the presenter over.
         if (statusService != null)
             statusService.startTracking(presenter.getTripId());

@@ -268,7 +268,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
 
     /**
      * These are "lat,lng" strings built by concatenating doubles, for example 25.2 and 55.3 give
-     * "25.2,55.3". They are handed to presenter.showDriverInfo as route endpoints.
+     * "25.2,55.3". They are handed to presenter.fetchRoute as route endpoints.
      */
     private String pickupCoords;
     private String dropCoords;
@@ -416,7 +416,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 // decimal integer here, because Integer.parseInt throws otherwise.
                 if (!TextUtils.isEmpty(selectedReason)) {
                     cancelDialog.dismiss();
-                    presenter.showStatusMessage(Integer.parseInt(presenter.getTripId()), selectedReason);
+                    presenter.cancelTrip(Integer.parseInt(presenter.getTripId()), selectedReason);
                 } else {
                     // With no reason chosen, code -11 shows the hint in a bottom dialog instead of
                     // a toast.
@@ -602,13 +602,13 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     @Override
     public void updateTripInProgress(TripInProgressResponse tripDetail) {
         if (tripDetail.getStatus() == 2) {
-            presenter.startTracking();
+            presenter.stopTrip();
             successLayout.setVisibility(View.GONE);
             failureLayout.setVisibility(View.VISIBLE);
 
 
         } else if (tripDetail.getStatus() == -1) {
-            presenter.startTracking();
+            presenter.stopTrip();
             successLayout.setVisibility(View.GONE);
             failureLayout.setVisibility(View.VISIBLE);
 
@@ -786,7 +786,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             }
             fitMapBounds();
             if (!TextUtils.isEmpty(dropCoords)) {
-                presenter.showDriverInfo(driverCoords, dropCoords, 1);
+                presenter.fetchRoute(driverCoords, dropCoords, 1);
             }
         } else if (tripDetail.detail.getTravel_status() == 9 || tripDetail.detail.getTravel_status() == 3) {
             if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -794,7 +794,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 footerOneLayout.setVisibility(View.VISIBLE);
             }
             fitMapBounds();
-            presenter.showDriverInfo(driverCoords, pickupCoords, 0);
+            presenter.fetchRoute(driverCoords, pickupCoords, 0);
         }
         // Expanding at the end triggers onStateChanged, which then sets the cancel row according
         // to the presenter's trip status.
@@ -1038,7 +1038,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         dropText.setVisibility(View.VISIBLE);
         dropUpdateButton.setVisibility(View.GONE);
         dropText.setText(request.drop_location);
-        presenter.showDriverInfo(pickupCoords, dropCoords, 1);
+        presenter.fetchRoute(pickupCoords, dropCoords, 1);
         // An empty fare becomes 0, which updateFare hides. Otherwise surge is added, so "80" with
         // 25 percent becomes 100.0 before it is passed on as "100.0".
         double fareAmount = 0;
@@ -1059,7 +1059,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.cancelTrip();
+            presenter.cancelDirections();
         }
         if (refreshRunnable != null && refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshRunnable);
@@ -1350,7 +1350,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                         failureLayout.setVisibility(View.VISIBLE);
                         failureText.setText(R.string.no_going_trip);
                     }
-                    presenter.onTripEnded();
+                    presenter.loadTripDetails();
                 } else {
                     NetWorkErrorActivity.launch(getActivity());
                 }
@@ -1473,7 +1473,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             if (resultCode == Activity.RESULT_OK) {
                 LatLng latLng = data.getParcelableExtra("drop_latlng");
                 isAirportDrop = data.getIntExtra("airport_type", 0) == 2;
-                presenter.showMapLocation(latLng, data.getStringExtra("drop_address"), data.getIntExtra("airport_type", 0) == 2);
+                presenter.updateDrop(latLng, data.getStringExtra("drop_address"), data.getIntExtra("airport_type", 0) == 2);
             } else {
                 presenter.setDriverVisible(false);
             }
@@ -1516,12 +1516,12 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             // coordinates let the next poll try again.
             if (response.getStatus() == 1 || response.getStatus() == 2) {
                 if (!TextUtils.isEmpty(driverCoords) && !TextUtils.isEmpty(pickupCoords)) {
-                    presenter.showDriverInfo(driverCoords, pickupCoords, 0);
+                    presenter.fetchRoute(driverCoords, pickupCoords, 0);
                     canRefreshStatus = false;
                 }
             } else if (response.getStatus() == 3) {
                 if (!TextUtils.isEmpty(driverCoords) && !TextUtils.isEmpty(dropCoords)) {
-                    presenter.showDriverInfo(driverCoords, dropCoords, 1);
+                    presenter.fetchRoute(driverCoords, dropCoords, 1);
                     canRefreshStatus = false;
                 } else {
                     // In status 3 without a drop position, any drawn lines are cleared and the

@@ -4,7 +4,7 @@ package com.LorbeVex.tripinprogress;
  * Callbacks from the presenter to the activity that hosts the tracking service.
  */
 public interface TripInProgressListener {
-    public void sendTripStatus();
+    public void startTracking();
 
     public void stopTracking();
 

@@ -10,25 +10,25 @@ public interface TripInProgressPresenter extends BasePresenter {
 
     int getTripStatus();
 
-    void showDriverInfo(String driver_name, String driver_no, int rating);
+    void fetchRoute(String origin, String destination, int routeType);
 
-    void onTripEnded();
+    void loadTripDetails();
 
-    void showMapLocation(LatLng latLng, String address, boolean update_point);
+    void updateDrop(LatLng latLng, String address, boolean isAirport);
 
-    void cancelTrip();
+    void cancelDirections();
 
-    void showStatusMessage(int id, String status);
+    void cancelTrip(int tripId, String reason);
 
-    void startTracking();
+    void stopTrip();
 
 
     String getValue(String key);
 
     /**
-     * Called with isActivity true and api_count 0 when an error comes from the status broadcast.
+     * Called with success true and status 0 for each status broadcast.
      */
-    void showError(int status, String extra_text, int api_count, boolean isActivity);
+    void handleTripStatus(int code, String response, int status, boolean success);
 
     void setDriverVisible(boolean b);
 

@@ -117,7 +117,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                 if (response.getStatus() == 1) {
                     view.showTripInProgress(response);
                     // Travel statuses not listed below stay 0, which falls to the default branch
-                    // of showError and clears the saved trip id.
+                    // of handleTripStatus and clears the saved trip id.
                     int status = 0;
                     // Maps server travel status to screen state: 1 to 5 (pickup), 2 to 3, 3 to 2,
                     // 5 to 4 (destination), 9 to 1.
@@ -140,9 +140,9 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                             break;
                     }
 
-                    // Passes success=false so showError uses the mapped status above instead of
+                    // With success=false, handleTripStatus uses the mapped status above instead of
                     // parsing the JSON. The JSON still serves as the duplicate-check key.
-                    showError(1, gson.toJson(response), status, false);
+                    handleTripStatus(1, gson.toJson(response), status, false);
                 } else {
                     // A non-1 status means there is no active trip, so the saved trip id is
                     // cleared.
@@ -192,12 +192,12 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
     }
 
     /**
-     * The status argument is sent to the repository as the first cancelTrip parameter.
+     * The id argument is sent to the repository as the first cancelTrip parameter.
      */
     @Override
-    public void showStatusMessage(int status, String message) {
+    public void cancelTrip(int id, String reason) {
         this.view.setButtonsEnabled(true);
-        repository.cancelTrip(status, message, new ApiCallback<CancelTripResponse>() {
+        repository.cancelTrip(id, reason, new ApiCallback<CancelTripResponse>() {
             @Override
             public void onSuccess(CancelTripResponse response) {
                 view.setButtonsEnabled(false);
@@ -227,11 +227,11 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
     private String lastResponse;
 
     /**
-     * Only task 1 is handled. A response string equal to the previous one returns early, before
+     * Only code 1 is handled. A response string equal to the previous one returns early, before
      * any state changes.
      */
     @Override
-    public void showError(int task, String response, int status, boolean success) {
+    public void handleTripStatus(int code, String response, int status, boolean success) {
         Logger.log("TripResponse: " + success, response);
         if (TextUtils.isEmpty(lastResponse)) {
             lastResponse = response;
@@ -241,7 +241,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
         } else {
             lastResponse = response;
         }
-        switch (task) {
+        switch (code) {
             case 1:
 
                 // This local shadows the view field. The screen is reached through this.view
@@ -269,7 +269,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                             this.view.showDriverArrived();
                             this.view.updateStatus(view);
                         }
-                        navigator.sendTripStatus();
+                        navigator.startTracking();
                         break;
                     case 2:
                         if (this.status != status) {
@@ -278,7 +278,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                                 this.view.showEta(0);
                                 navigator.playAlertSound();
                             }
-                            navigator.sendTripStatus();
+                            navigator.startTracking();
                             if (view != null)
                                 this.view.showRoute(-11, view.getMessage());
                         }
@@ -294,7 +294,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                                 this.view.showEta(1);
                                 navigator.playAlertSound();
                             }
-                            navigator.sendTripStatus();
+                            navigator.startTracking();
                             if (view != null)
                                 this.view.showRoute(-11, view.getMessage());
                         }
@@ -351,7 +351,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
     }
 
     @Override
-    public void showMapLocation(LatLng l, String name, boolean isAirport) {
+    public void updateDrop(LatLng l, String name, boolean isAirport) {
         this.view.setButtonsEnabled(true);
         UpdateDropRequest model2 = new UpdateDropRequest();
         model2.drop_latitude = l.latitude;
@@ -389,24 +389,24 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
     }
 
     @Override
-    public void cancelTrip() {
+    public void cancelDirections() {
         repository.cancelDirections();
     }
 
     @Override
-    public void onTripEnded() {
+    public void loadTripDetails() {
         navigator.onTripStarted();
     }
 
     @Override
-    public void showDriverInfo(String origin, String destination, int status) {
+    public void fetchRoute(String origin, String destination, int routeType) {
         repository.getDirections(origin, destination, System.currentTimeMillis() / 1000, new ApiCallback<DirectionModel>() {
             @Override
             public void onSuccess(DirectionModel directionModel) {
                 // Directions are drawn only for "OK". Any other status, error or failure is
                 // silently dropped.
                 if (directionModel.status.equals("OK")) {
-                    view.drawDirections(directionModel, status);
+                    view.drawDirections(directionModel, routeType);
                 }
             }
 
@@ -428,7 +428,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
     }
 
     @Override
-    public void startTracking() {
+    public void stopTrip() {
         navigator.handleStatusChange("");
     }
 
