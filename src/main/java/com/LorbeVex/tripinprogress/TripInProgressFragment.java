@@ -389,7 +389,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         } else {
             return;
         }
-        // The dialog is stored in cancelDialog, which hideLoading and showDrop also check, so
+        // The dialog is stored in cancelDialog, which openHome and showTripCancelled also check, so
         // whichever dialog was created last is the one they see.
         View view = View.inflate(getActivity(), R.layout.dialog_reason_list, null);
         cancelDialog = new Dialog(getActivity());
@@ -563,8 +563,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
      * fragment down.
      */
     @Override
-    public void showPickup(String pickupAddress, String latitude_longitude, boolean is_pick_drop) {
-        RatingActivity.launch(getActivity(), latitude_longitude, pickupAddress, is_pick_drop);
+    public void openRating(String tripId, String tripJson, boolean isCompleted) {
+        RatingActivity.launch(getActivity(), tripJson, tripId, isCompleted);
         getActivity().finish();
     }
 
@@ -585,14 +585,14 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     }
 
     @Override
-    public void showLoading() {
+    public void callDriver() {
         callNumber = driverPhone;
         callNumberWithPermission();
 
     }
 
     @Override
-    public void hideLoading() {
+    public void openHome() {
         if (cancelDialog != null && cancelDialog.isShowing()) {
             return;
         }
@@ -617,7 +617,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     }
 
     @Override
-    public void showDrop() {
+    public void showTripCancelled() {
         if (getActivity() != null && getActivity().isFinishing()) {
             return;
         }
@@ -822,8 +822,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     }
 
     @Override
-    public void showDestination(String pickupAddress, String latitude_longitude, boolean is_pick_drop) {
-        PaymentTypeActivity.start(getActivity(), latitude_longitude, pickupAddress, is_pick_drop);
+    public void openPayment(String tripId, String tripJson, boolean isTripStatus) {
+        PaymentTypeActivity.start(getActivity(), tripJson, tripId, isTripStatus);
     }
 
     @Override
@@ -1143,7 +1143,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 break;
 
             case R.id.ll_call_driver:
-                showLoading();
+                callDriver();
                 break;
 
             case R.id.iv_satelite:
@@ -1455,7 +1455,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
 
 
     @Override
-    public void showDriverArrived() {
+    public void shakeDropButton() {
         // Shakes the add-drop button sideways with shrinking offsets of 25, 15 and 6 pixels over
         // 1500 ms, but only while it is visible.
         if (dropUpdateButton.getVisibility() == View.VISIBLE) {

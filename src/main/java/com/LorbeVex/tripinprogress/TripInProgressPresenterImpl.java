@@ -204,7 +204,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                 if (response.getStatus() == 1) {
                     navigator.handleStatusChange(response.getMessage());
                     navigator.stopTracking();
-                    view.showDrop();
+                    view.showTripCancelled();
                 } else {
                     view.showRoute(99, response.getMessage());
                 }
@@ -266,7 +266,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                             this.view.showEta(0);
                         }
                         if (success && view != null && this.view.isActive()) {
-                            this.view.showDriverArrived();
+                            this.view.shakeDropButton();
                             this.view.updateStatus(view);
                         }
                         navigator.startTracking();
@@ -283,7 +283,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                                 this.view.showRoute(-11, view.getMessage());
                         }
                         if (success && view != null) {
-                            this.view.showDriverArrived();
+                            this.view.shakeDropButton();
                             this.view.updateStatus(view);
                         }
                         break;
@@ -300,7 +300,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                         }
                         if (success && view != null && this.view.isActive()) {
                             this.view.showTimer(view.getTotalWaitingTime(), view.getWaitingStartStatus());
-                            this.view.showDriverArrived();
+                            this.view.shakeDropButton();
                             this.view.showFare(view.getDistance() == null ? 0 : view.getDistance(), view.getRunningtime(), view.getPickupTime());
                             this.view.updateStatus(view);
                         }
@@ -311,14 +311,14 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                             // Entering the destination state saves the trip id, so a restart
                             // resumes this trip.
                             prefs.putValue("trip_id", tripId);
-                            this.view.showDestination(tripId, response, success);
+                            this.view.openPayment(tripId, response, success);
                         }
                         break;
                     case 5:
                         if (this.status != status) {
                             this.status = status;
                             this.navigator.handleStatusChange("");
-                            this.view.showPickup(tripId, response, success);
+                            this.view.openRating(tripId, response, success);
                         }
                         break;
                     case 6:
@@ -329,7 +329,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                     case -1:
                     case 10:
                         this.navigator.handleStatusChange("");
-                        this.view.hideLoading();
+                        this.view.openHome();
                         break;
                     case 26:
                         // Resetting to 0 makes the state produced by the refetch count as a
@@ -339,7 +339,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                         return;
                     default:
                         navigator.handleStatusChange("");
-                        this.view.hideLoading();
+                        this.view.openHome();
                         // Any unrecognised state, including 0, ends tracking and clears the saved
                         // trip id.
                         prefs.putValue("trip_id", "");

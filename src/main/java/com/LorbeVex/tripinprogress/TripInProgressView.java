@@ -12,9 +12,9 @@ import com.LorbeVex.utils.googleApi.model.DirectionModel;
 public interface TripInProgressView extends BaseView<TripInProgressPresenter> {
 
 
-    void showPickup(String pickup, String current_location, boolean b);
+    void openRating(String tripId, String tripJson, boolean isCompleted);
 
-    void showDrop();
+    void showTripCancelled();
 
     void showTimer(long totalDuration, int value);
 
@@ -41,11 +41,11 @@ public interface TripInProgressView extends BaseView<TripInProgressPresenter> {
 
     void drawDirections(DirectionModel m, int flag);
 
-    void showDestination(String key_pick_loc, String current_address, boolean b);
+    void openPayment(String tripId, String tripJson, boolean isTripStatus);
 
-    void showDriverArrived();
-    void showLoading();
-    void hideLoading();
+    void shakeDropButton();
+    void callDriver();
+    void openHome();
 
     void updateStatus(TripStatusResponse statusResponse);
 

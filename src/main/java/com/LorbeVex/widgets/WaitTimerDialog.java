@@ -48,7 +48,7 @@ public class WaitTimerDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.cv_neg:
-                listener.showLoading();
+                listener.callDriver();
                 break;
         }
     }
