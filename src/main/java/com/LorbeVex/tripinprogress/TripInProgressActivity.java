@@ -68,7 +68,7 @@ public class TripInProgressActivity extends BaseActivity
     private AppCompatImageView profileImage;
 
     private FontTextView nameText;
-    private TripInProgressFragment tripInProgressPresenterHelper;
+    private TripInProgressFragment tripInProgressFragment;
 
     private TripInStatusServices statusService;
     private boolean serviceBound = false;
@@ -302,8 +302,8 @@ public class TripInProgressActivity extends BaseActivity
 
 
     @Override
-    protected void onActivityResult(int x, int y, Intent data) {
-        tripInProgressPresenterHelper.onActivityResult(x, y, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        tripInProgressFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -366,12 +366,12 @@ public class TripInProgressActivity extends BaseActivity
                 new int[]{-android.R.attr.state_checked}, // unchecked
                 new int[]{android.R.attr.state_pressed}  // pressed
         };
-        int color1 = ContextCompat.getColor(getApplicationContext(), R.color.black);
+        int black = ContextCompat.getColor(getApplicationContext(), R.color.black);
         int[] colors = new int[]{
                 ContextCompat.getColor(getApplicationContext(), R.color.aaa),
-                color1,
-                color1,
-                color1
+                black,
+                black,
+                black
         };
         ColorStateList myList = new ColorStateList(states, colors);
         navigationView.setItemTextColor(myList);
@@ -388,14 +388,14 @@ public class TripInProgressActivity extends BaseActivity
             }
         }
 
-        tripInProgressPresenterHelper = TripInProgressFragment.newInstance();
+        tripInProgressFragment = TripInProgressFragment.newInstance();
         // The trip id and message come from the extras set in start().
         presenter = new TripInProgressPresenterImpl(new TripInProgressRepositoryImpl(),
-                tripInProgressPresenterHelper, getIntent().getStringExtra("trip_id"),
+                tripInProgressFragment, getIntent().getStringExtra("trip_id"),
                 getIntent().getStringExtra("extra_text"), this);
         // Created after the presenter, since the receiver needs it.
         statusReceiver = new TripStatusReceiver(presenter);
-        UiUtils.replaceFragment(getSupportFragmentManager(), tripInProgressPresenterHelper, R.id.lay_fr_container);
+        UiUtils.replaceFragment(getSupportFragmentManager(), tripInProgressFragment, R.id.lay_fr_container);
 
     }
 

@@ -482,13 +482,13 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
      * Draws the drawable at its intrinsic size into an ARGB_8888 bitmap for use as a route cap. A
      * drawable with no intrinsic size reports -1, and createBitmap would throw.
      */
-    private Bitmap loadBitmap(int drawable) {
-        Drawable drawable2 = ContextCompat.getDrawable(getActivity(), drawable);
+    private Bitmap loadBitmap(int drawableRes) {
+        Drawable drawable = ContextCompat.getDrawable(getActivity(), drawableRes);
         Canvas canvas = new Canvas();
-        Bitmap bitmap = Bitmap.createBitmap(drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
-        drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
-        drawable2.draw(canvas);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
 

@@ -353,19 +353,19 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
     @Override
     public void updateDrop(LatLng l, String name, boolean isAirport) {
         this.view.setButtonsEnabled(true);
-        UpdateDropRequest model2 = new UpdateDropRequest();
-        model2.drop_latitude = l.latitude;
-        model2.drop_longitude = l.longitude;
-        model2.drop_location = name;
+        UpdateDropRequest request = new UpdateDropRequest();
+        request.drop_latitude = l.latitude;
+        request.drop_longitude = l.longitude;
+        request.drop_location = name;
         // Sent as 1 for an airport drop and 0 otherwise.
-        model2.is_aiport = isAirport ? 1 : 0;
-        model2.trip_id = tripId;
-        repository.updateDrop(model2, new ApiCallback<UpdateDropResponse>() {
+        request.is_aiport = isAirport ? 1 : 0;
+        request.trip_id = tripId;
+        repository.updateDrop(request, new ApiCallback<UpdateDropResponse>() {
             @Override
             public void onSuccess(UpdateDropResponse response) {
                 view.setButtonsEnabled(false);
                 if (response.status == 1) {
-                    view.sendDropUpdate(model2, response.estimate_fare);
+                    view.sendDropUpdate(request, response.estimate_fare);
                 } else
                     view.showRoute(-11, response.message);
                 // The flag is cleared on every outcome, so start can run again.

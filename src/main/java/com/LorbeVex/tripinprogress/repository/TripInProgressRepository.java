@@ -23,7 +23,7 @@ public interface TripInProgressRepository {
 
     void getTripInProgress(String tripId, final ApiCallback<TripInProgressResponse> callback);
 
-    void updateDrop(UpdateDropRequest model2, final ApiCallback<UpdateDropResponse> callback);
+    void updateDrop(UpdateDropRequest request, final ApiCallback<UpdateDropResponse> callback);
 
     /**
      * timeStamp is in milliseconds and is 0 if the caller's start time did not parse.
