@@ -20,7 +20,7 @@ public class FareCalculationPresenterImpl implements PaymentTypePresenter {
 
     private PaymentView paymentModel;
     private PaymentTypeView view;
-    private String sourceId;
+    private String currency;
     private String tripId;
     private String tripJson;
     private boolean isTripStatusMode;
@@ -34,7 +34,7 @@ public class FareCalculationPresenterImpl implements PaymentTypePresenter {
         // is called.
         view.setPresenter(this);
         // The currency from the model is what gets passed to the view as its currency argument.
-        sourceId = model.getCurrency();
+        currency = model.getCurrency();
         this.tripId = tripId;
         this.tripJson = tripJson;
         this.isTripStatusMode = isTripStatusMode;
@@ -89,7 +89,7 @@ public class FareCalculationPresenterImpl implements PaymentTypePresenter {
                 Gson gson = new Gson();
                 try {
                     TripStatusResponse tripData = gson.fromJson(tripJson, TripStatusResponse.class);
-                    view.onPayDetailReceived(tripId, tripData.trip_pay_details, sourceId);
+                    view.onPayDetailReceived(tripId, tripData.trip_pay_details, currency);
                 } catch (Exception ignored) {
                 }
             }
@@ -98,7 +98,7 @@ public class FareCalculationPresenterImpl implements PaymentTypePresenter {
                 TripInProgressResponse tripData = new Gson().fromJson(tripJson,
                         TripInProgressResponse.class);
                 // Throws if the parsed response has no detail object.
-                view.onPayDetailReceived(tripId, tripData.detail.trip_pay_details, sourceId);
+                view.onPayDetailReceived(tripId, tripData.detail.trip_pay_details, currency);
             }
         }
     }

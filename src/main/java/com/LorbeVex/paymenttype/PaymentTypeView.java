@@ -9,16 +9,16 @@ public interface PaymentTypeView extends BaseView<PaymentTypePresenter> {
     void onWalletAdded(WalletAddResponse response);
 
     /**
-     * Reports the payment status string and an error message for display.
+     * Reports the trip JSON received after payment and the trip id.
      */
-    void onPaymentResult(String paystatus, String errorMessage);
+    void onPaymentResult(String resultJson, String tripId);
 
     void showLoading(boolean isLoading);
 
     void onError(int code, String message);
 
     /**
-     * Passes the payment type code, its details and the selected card id to the screen.
+     * Passes the trip id, its pay details and the currency to the screen.
      */
-    void onPayDetailReceived(String typeCode, TripStatusResponse.PayDetail payDetail, String creditCardId);
+    void onPayDetailReceived(String tripId, TripStatusResponse.PayDetail payDetail, String currency);
 }
