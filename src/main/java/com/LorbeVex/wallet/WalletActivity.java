@@ -31,11 +31,11 @@ public class WalletActivity extends BaseActivity {
 		setContentView(R.layout.act_container);
 
 		WalletFragment fragment = WalletFragment.newInstance();
-		Intent intnet = getIntent();
+		Intent intent = getIntent();
 		// The presenter's constructor hands itself to the fragment through setPresenter, so no
 		// reference is kept here. Missing extras default to 0 and false.
-		new WalletPresenterImpl(new WalletRepositoryImpl(), fragment, intnet.getDoubleExtra(EXTRA_TEXT, 0),
-				intnet.getBooleanExtra(EXTRA_STATUS, false));
+		new WalletPresenterImpl(new WalletRepositoryImpl(), fragment, intent.getDoubleExtra(EXTRA_TEXT, 0),
+				intent.getBooleanExtra(EXTRA_STATUS, false));
 		UiUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
 	}
 }
