@@ -1160,7 +1160,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             // then disabled for 3000 ms so that quick repeated taps cannot open it twice.
             case R.id.tv_drop:
                 if (dropLatLng != null) {
-                    presenter.setDriverVisible(true);
+                    presenter.setEditingDrop(true);
                     PlaceSearchActivity.start(2, getActivity(), pickupText.getText().toString(), pickupLatLng, dropText.getText().toString(), dropLatLng, true);
                     dropText.setClickable(false);
                     dropText.setSelected(false);
@@ -1181,7 +1181,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             // again blocking the button for 3000 ms.
             case R.id.btn_drop_update:
                 if (pickupLatLng != null) {
-                    presenter.setDriverVisible(true);
+                    presenter.setEditingDrop(true);
                     PlaceSearchActivity.start(2, getActivity(), pickupText.getText().toString(), pickupLatLng, "", new LatLng(0, 0), true);
                     dropUpdateButton.setClickable(false);
                     dropUpdateButton.setSelected(false);
@@ -1467,7 +1467,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // A successful result passes the picked LatLng, the address and the airport flag to the
-        // presenter. Any other result code resets the driver visibility to false. The data intent
+        // presenter. Any other result code ends the drop editing. The data intent
         // is read without a null check on RESULT_OK.
         if (requestCode == 2345) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1475,7 +1475,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 isAirportDrop = data.getIntExtra("airport_type", 0) == 2;
                 presenter.updateDrop(latLng, data.getStringExtra("drop_address"), data.getIntExtra("airport_type", 0) == 2);
             } else {
-                presenter.setDriverVisible(false);
+                presenter.setEditingDrop(false);
             }
         }
 

@@ -30,7 +30,7 @@ public interface TripInProgressPresenter extends BasePresenter {
      */
     void handleTripStatus(int code, String response, int status, boolean success);
 
-    void setDriverVisible(boolean b);
+    void setEditingDrop(boolean editing);
 
     /**
      * The trip id passed to the status service when tracking starts.

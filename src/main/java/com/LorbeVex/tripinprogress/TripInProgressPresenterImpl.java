@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class TripInProgressPresenterImpl implements TripInProgressPresenter {
 
-    private boolean loading;
+    private boolean editingDrop;
     private TripInProgressView view;
     private TripInProgressListener navigator;
     private String tripId, startTime;
@@ -94,8 +94,8 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
 
 
     @Override
-    public void setDriverVisible(boolean visible) {
-        this.loading = visible;
+    public void setEditingDrop(boolean editing) {
+        this.editingDrop = editing;
     }
 
     @Override
@@ -171,8 +171,8 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
 
     @Override
     public void start() {
-        // No refresh happens while the flag set by setDriverVisible is true.
-        if (loading)
+        // No refresh happens while the flag set by setEditingDrop is true.
+        if (editingDrop)
             return;
         // The message passed to the constructor is shown once and then emptied, so later calls to
         // start skip it.
@@ -369,19 +369,19 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                 } else
                     view.showRoute(-11, response.message);
                 // The flag is cleared on every outcome, so start can run again.
-                setDriverVisible(false);
+                setEditingDrop(false);
             }
 
             @Override
             public void onError(UpdateDropResponse t) {
-                setDriverVisible(false);
+                setEditingDrop(false);
                 view.setButtonsEnabled(false);
                 view.showRoute(503, "");
             }
 
             @Override
             public void onFailure(Throwable t) {
-                setDriverVisible(false);
+                setEditingDrop(false);
                 view.setButtonsEnabled(false);
                 view.showRoute(400, "");
             }
