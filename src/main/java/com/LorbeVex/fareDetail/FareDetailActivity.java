@@ -57,20 +57,20 @@ public class FareDetailActivity extends BaseActivity {
 
         String modelText = AppController.getInstance().getAppComponent().getString("car_model");
         FrameLayout FareKmLayout;
-        TextView fixFareLabel, musicLabel, childLabel, profileimgLable, km;
-        TextView kmDetail, baseKm, basefareDetail, waitingDetail, waitingCharge, minDetail, airDetail, airportDetail;
+        TextView fixFareLabel, freeWaitingLabel, waitingChargeLabel, minFareLabel, airportLabel;
+        TextView modelNameText, baseKm, basefareDetail, waitingDetail, waitingCharge, minDetail, airDetail, airportDetail;
         ImageView imgBackFareDetail, carImage;
         ListView fareList;
 
         FareKmLayout = (FrameLayout) findViewById(R.id.lay_ln_km);
         fixFareLabel = (FontTextView) findViewById(R.id.tv_mins_lbl);
-        musicLabel = (FontTextView) findViewById(R.id.tv_wai_fre_lbl);
-        childLabel = (FontTextView) findViewById(R.id.tv_wait_chr_lbl);
-        profileimgLable = (FontTextView) findViewById(R.id.tv_min_lbl);
-        km = (FontTextView) findViewById(R.id.tv_air_lbl);
+        freeWaitingLabel = (FontTextView) findViewById(R.id.tv_wai_fre_lbl);
+        waitingChargeLabel = (FontTextView) findViewById(R.id.tv_wait_chr_lbl);
+        minFareLabel = (FontTextView) findViewById(R.id.tv_min_lbl);
+        airportLabel = (FontTextView) findViewById(R.id.tv_air_lbl);
         minDetail = (FontTextView) findViewById(R.id.tv_km_lbl);
         airDetail = (FontTextView) findViewById(R.id.tv_km);
-        kmDetail = (FontTextView) findViewById(R.id.tv_modelName);
+        modelNameText = (FontTextView) findViewById(R.id.tv_modelName);
         baseKm = (FontTextView) findViewById(R.id.tv_basefare);
         basefareDetail = (FontTextView) findViewById(R.id.tv_waitingtime);
         waitingDetail = (FontTextView) findViewById(R.id.tv_waitingCharge);
@@ -92,7 +92,7 @@ public class FareDetailActivity extends BaseActivity {
             for (GetCoreResponse.ModelDetails details : models) {
                 // The first model with this id wins; the break stops the search there.
                 if (details.get_id() == id) {
-                    kmDetail.setText(AppController.getInstance().isArabic() ? details.getModel_name_ar() : details.getModel_name());
+                    modelNameText.setText(AppController.getInstance().isArabic() ? details.getModel_name_ar() : details.getModel_name());
                     Glide.with(this).load(details.getModel_image_fare()).into(carImage);
                     SparseArray<String> values = new SparseArray<>();
                     // SparseArray orders entries by key, so rows appear in ascending key order
@@ -109,10 +109,10 @@ public class FareDetailActivity extends BaseActivity {
                     // in each branch, so a label and its value must be changed together.
                     if (calcType == 2) {
                         fixFareLabel.setText(String.format(getString(R.string.base_fare), String.valueOf(details.getBase_mins())));
-                        musicLabel.setText(R.string.waiting_fee);
-                        childLabel.setText(R.string.waiting_charge);
-                        profileimgLable.setText(R.string.minimum_fare);
-                        km.setText(R.string.airport_transfer);
+                        freeWaitingLabel.setText(R.string.waiting_fee);
+                        waitingChargeLabel.setText(R.string.waiting_charge);
+                        minFareLabel.setText(R.string.minimum_fare);
+                        airportLabel.setText(R.string.airport_transfer);
                         FareKmLayout.setVisibility(View.GONE);
                         // The base fare is converted with floatValue before formatting.
                         baseKm.setText(String.format(currency, AppUtils.formatDistance(details.getBase_fare().floatValue())));
@@ -123,11 +123,11 @@ public class FareDetailActivity extends BaseActivity {
                     } else {
                         fixFareLabel.setText(String.format(getString(R.string.base_km),
                                 (AppUtils.formatDistance(details.getMin_km()))));
-                        musicLabel.setText(R.string.minimum_fare);
-                        childLabel.setText(String.format(getString(R.string.km_fare),
+                        freeWaitingLabel.setText(R.string.minimum_fare);
+                        waitingChargeLabel.setText(String.format(getString(R.string.km_fare),
                                 AppUtils.formatDistance(details.getMin_km())));
-                        profileimgLable.setText(R.string.airport_transfer);
-                        km.setText(R.string.waiting_fee_km);
+                        minFareLabel.setText(R.string.airport_transfer);
+                        airportLabel.setText(R.string.waiting_fee_km);
                         FareKmLayout.setVisibility(View.VISIBLE);
                         minDetail.setText(R.string.waiting_charge);
                         baseKm.setText(String.format(currency, AppUtils.formatDistance(details.getBase_fare().floatValue())));
