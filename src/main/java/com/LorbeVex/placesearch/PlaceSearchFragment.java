@@ -43,7 +43,7 @@ import androidx.transition.TransitionManager;
 
 import com.LorbeVex.R;
 import com.LorbeVex.adapter.AirportTerminalAdapter;
-import com.LorbeVex.adapter.FavouritePlaceAdapter2;
+import com.LorbeVex.adapter.FavouritePlaceSearchAdapter;
 import com.LorbeVex.adapter.RecentPlaceAdapter;
 import com.LorbeVex.placesearch.model.data.FavouritePlaceSearchResponse;
 import com.LorbeVex.placesearch.model.data.RecentPlaceSearchResponse;
@@ -84,7 +84,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 	private RecyclerView recentRecycler;
 	private RecyclerView airportRecycler;
 	private RecyclerView placeRecycler;
-	private FavouritePlaceAdapter2 favouriteAdapter;
+	private FavouritePlaceSearchAdapter favouriteAdapter;
 	private NestedScrollView scrollView;
 	private LinearLayout pickupLayout;
 	private LinearLayout dropLayout;
@@ -654,7 +654,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 			favouriteAdapter.updatePlaces(favouriteTrips, presenter.isDropMode());
 		} else {
 			favouriteRecycler.setAdapter(null);
-			favouriteAdapter = new FavouritePlaceAdapter2(this, favouriteTrips, presenter.isDropMode());
+			favouriteAdapter = new FavouritePlaceSearchAdapter(this, favouriteTrips, presenter.isDropMode());
 			favouriteRecycler.setAdapter(favouriteAdapter);
 		}
 	}
@@ -1375,7 +1375,7 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 		// are requested on both paths.
 		if (favouritePlaceSearchResponse.detail.size() != 0) {
 			favouriteTrips.addAll(favouritePlaceSearchResponse.detail);
-			favouriteAdapter = new FavouritePlaceAdapter2(this, favouriteTrips, presenter.isDropMode());
+			favouriteAdapter = new FavouritePlaceSearchAdapter(this, favouriteTrips, presenter.isDropMode());
 			favouriteRecycler.setAdapter(favouriteAdapter);
 		} else {
 			if (favouriteRecycler != null) {

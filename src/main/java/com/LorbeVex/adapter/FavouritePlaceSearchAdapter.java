@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists a user's saved favourite places; tapping a row hands its name and coordinates to the
  * fragment, choosing pickup or destination text according to useDestination.
  */
-public class FavouritePlaceAdapter2 extends RecyclerView.Adapter<FavouritePlaceAdapter2.FavouritePlaceViewHolder>
+public class FavouritePlaceSearchAdapter extends RecyclerView.Adapter<FavouritePlaceSearchAdapter.FavouritePlaceViewHolder>
 {
     private LayoutInflater inflater;
     private PlaceSearchFragment fragment;
@@ -45,7 +45,7 @@ public class FavouritePlaceAdapter2 extends RecyclerView.Adapter<FavouritePlaceA
         }
     }
 
-    public FavouritePlaceAdapter2(PlaceSearchFragment fragment, ArrayList<FavouritePlaceSearchResponse.Detail> places, boolean useDestination)
+    public FavouritePlaceSearchAdapter(PlaceSearchFragment fragment, ArrayList<FavouritePlaceSearchResponse.Detail> places, boolean useDestination)
     {
         this.fragment = fragment;
         this.places = places;
@@ -149,7 +149,7 @@ public class FavouritePlaceAdapter2 extends RecyclerView.Adapter<FavouritePlaceA
     public FavouritePlaceViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
     {
         //inflate the template
-        return new FavouritePlaceAdapter2.FavouritePlaceViewHolder(inflater.inflate(R.layout.fav_place_item, viewGroup, false));
+        return new FavouritePlaceSearchAdapter.FavouritePlaceViewHolder(inflater.inflate(R.layout.fav_place_item, viewGroup, false));
     }
 
 }
