@@ -44,7 +44,7 @@ public class AirportTerminalAdapter extends RecyclerView.Adapter<AirportTerminal
     }
 
     @Override
-    public AirportViewHolder onCreateViewHolder(ViewGroup vg, int pos) {
+    public AirportViewHolder onCreateViewHolder(ViewGroup vg, int viewType) {
         return new AirportViewHolder(inflater.inflate(R.layout.airport_item, vg, false));
     }
 

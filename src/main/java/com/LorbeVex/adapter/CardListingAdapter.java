@@ -38,7 +38,7 @@ public class CardListingAdapter extends RecyclerView.Adapter<CardListingAdapter.
     }
 
     @Override
-    public CardViewHolder onCreateViewHolder(ViewGroup vg, int pos) {
+    public CardViewHolder onCreateViewHolder(ViewGroup vg, int viewType) {
         return new CardViewHolder(inflater.inflate(R.layout.card_listing_item, vg, false));
     }
 
@@ -71,8 +71,8 @@ public class CardListingAdapter extends RecyclerView.Adapter<CardListingAdapter.
             super(itemView);
             nameText = (FontTextView) itemView.findViewById(R.id.tv_card_name_with_number);
             cardImage = (ImageView) itemView.findViewById(R.id.iv_card_type);
-            // The listener is set once per holder. The row index comes from j() at click time, not
-            // when the holder is created.
+            // The listener is set once per holder. The row index comes from getAdapterPosition() at
+            // click time, not when the holder is created.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -32,14 +32,14 @@ public class FavouriteAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return favourites.get(arg0);
+    public Object getItem(int position) {
+        return favourites.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is simply the position.
-        return arg0;
+        return position;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class FavouritePlaceSearchAdapter extends RecyclerView.Adapter<FavouriteP
         }
         // The position is stored on the row view so the shared listener reads the index that was
         // bound last, not a captured one.
-        placeViewHolder.itemLayout.setTag((Integer) position);
+        placeViewHolder.itemLayout.setTag(position);
         placeViewHolder.itemLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -146,7 +146,7 @@ public class FavouritePlaceSearchAdapter extends RecyclerView.Adapter<FavouriteP
     }
 
     @Override
-    public FavouritePlaceViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public FavouritePlaceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         //inflate the template
         return new FavouritePlaceSearchAdapter.FavouritePlaceViewHolder(inflater.inflate(R.layout.fav_place_item, viewGroup, false));

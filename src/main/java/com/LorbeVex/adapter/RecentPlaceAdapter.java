@@ -84,7 +84,7 @@ public class RecentPlaceAdapter extends RecyclerView.Adapter<RecentPlaceAdapter.
             e.printStackTrace();
         }
         // The listener reads the index back from this tag when tapped.
-        placeViewHolder.itemLayout.setTag((Integer) position);
+        placeViewHolder.itemLayout.setTag(position);
         placeViewHolder.itemLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -108,7 +108,7 @@ public class RecentPlaceAdapter extends RecyclerView.Adapter<RecentPlaceAdapter.
     }
 
     @Override
-    public RecentPlaceAdapter.RecentPlaceViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public RecentPlaceAdapter.RecentPlaceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         //inflate the template
         return new RecentPlaceAdapter.RecentPlaceViewHolder(inflater.inflate(R.layout.recent_place_item, viewGroup, false));
