@@ -327,10 +327,10 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
       }
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
           analyticsTracker.logEvent(AnalyticsConstants.ClickEvent.confirmCarAction, AnalyticsConstants.EventCategory.confirmScreen);
           // The tag is the adapter position set in onBindViewHolder.
-          int index = (Integer) arg0.getTag();
+          int index = (Integer) view.getTag();
           ConfirmCarModel model = models.get(index);
           modelAvailable = model.isModelAvailable;
           selectModel(model);
@@ -459,14 +459,14 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
           private LinearLayout surgeLayout;
           private FontTextView surgePriceText;
 
-          public CarModelViewHolder(View arg0) {
-              super(arg0);
-              amountText = (FontTextView) arg0.findViewById(R.id.tv_amount);
-              carNameText = (FontTextView) arg0.findViewById(R.id.tv_car);
-              carIconView = (AppCompatImageView) arg0.findViewById(R.id.iv_car_ico);
-              surgeIconView = (AppCompatImageView) arg0.findViewById(R.id.iv_surg);
-              surgeLayout = arg0.findViewById(R.id.ll_surge_price);
-              surgePriceText = (FontTextView) arg0.findViewById(R.id.tv_Surge_Price);
+          public CarModelViewHolder(View itemView) {
+              super(itemView);
+              amountText = (FontTextView) itemView.findViewById(R.id.tv_amount);
+              carNameText = (FontTextView) itemView.findViewById(R.id.tv_car);
+              carIconView = (AppCompatImageView) itemView.findViewById(R.id.iv_car_ico);
+              surgeIconView = (AppCompatImageView) itemView.findViewById(R.id.iv_surg);
+              surgeLayout = itemView.findViewById(R.id.ll_surge_price);
+              surgePriceText = (FontTextView) itemView.findViewById(R.id.tv_Surge_Price);
           }
       }
   }
