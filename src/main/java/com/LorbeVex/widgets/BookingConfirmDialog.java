@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,14 +91,12 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
 		private String strSurge = "";
 
 		public static BookingConfirmDialog newInstance() {
-				BookingConfirmDialog mFragment = new BookingConfirmDialog();
-				return mFragment;
+				return new BookingConfirmDialog();
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-				View view = inflater.inflate(R.layout.dia_booking_confirm_trip, container, false);
-				return view;
+				return inflater.inflate(R.layout.dia_booking_confirm_trip, container, false);
 		}
 
   @Override
@@ -531,7 +530,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
       WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
       final Window window = dialog.getWindow();
       window.requestFeature(Window.FEATURE_NO_TITLE);
-      window.setBackgroundDrawable(new ColorDrawable(0));
+      window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.setContentView(R.layout.dia_book_later);
       dialog.setCancelable(false);
       dialog.setCanceledOnTouchOutside(false);
@@ -751,9 +750,8 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
 
 		private String formatDisplayTime(final long dateMillSec) {
 				// Uses a two-digit year, unlike the four-digit format used in the details panel.
-				final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MMM dd,yy hh:mm aaa", Locale.US);
-				final String mTime = mSimpleDateFormat.format(new Date(dateMillSec));
-				return mTime;
+				final SimpleDateFormat shortYearFormat = new SimpleDateFormat("MMM dd,yy hh:mm aaa", Locale.US);
+				return shortYearFormat.format(new Date(dateMillSec));
 		}
 
   /**
