@@ -64,7 +64,7 @@ public class PlacePickerDialog extends AppCompatDialogFragment implements View.O
 
         placesApi = new DirectionsHelper();
         adapter = new PredictionAdapter();
-        placeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        placeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         placeRecycler.setAdapter(adapter);
 
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -73,9 +73,9 @@ public class WalletDialog extends AppCompatDialogFragment implements View.OnClic
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog !=null){
-            // -1 is MATCH_PARENT in both directions, so the window fills the screen. This runs on
+            // MATCH_PARENT in both directions, so the window fills the screen. This runs on
             // start, after the window exists.
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
