@@ -121,9 +121,9 @@ public class UiUtils {
     public static Dialog createProgressDialog(Context context) {
         Dialog progDia = new Dialog(context);
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-        Window window1 = progDia.getWindow();
-        window1.requestFeature(Window.FEATURE_NO_TITLE);
-        window1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Window window = progDia.getWindow();
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         progDia.setContentView(R.layout.dia_progress);
         progDia.setCancelable(false);

@@ -20,7 +20,7 @@ public class AnalyticsTracker {
      * Logs the event name to Firebase Analytics with no parameters, so the name must satisfy
      * Firebase's naming limits.
      */
-    public void logEvent(String event, String event1) {
+    public void logEvent(String event, String category) {
         crashlytics.log(event);
         firebaseAnalytics.logEvent(event, null);
     }
