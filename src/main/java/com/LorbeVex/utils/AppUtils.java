@@ -108,26 +108,26 @@ public class AppUtils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
-    public static boolean isNonZero(String cachedFare) {
-        return !TextUtils.isEmpty(cachedFare) && !cachedFare.equals("0") && !cachedFare.equals("0.0");
+    public static boolean isNonZero(String value) {
+        return !TextUtils.isEmpty(value) && !value.equals("0") && !value.equals("0.0");
     }
 
-    public static String formatDistance(double distanceInMeters) {
-        String valueStr = String.valueOf(distanceInMeters);
+    public static String formatDistance(double value) {
+        String valueStr = String.valueOf(value);
         if (valueStr.contains("."))
             valueStr = valueStr.substring(valueStr.indexOf(".")).substring(1);
         String result;
         NumberFormat formatter;
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
-        if (distanceInMeters % 1 == 0) {
+        if (value % 1 == 0) {
             formatter = new DecimalFormat("0", symbols);
-            result = formatter.format(distanceInMeters);
+            result = formatter.format(value);
         } else if (valueStr.length() <= 2) {
             formatter = new DecimalFormat("0.00", symbols);
-            result = formatter.format(distanceInMeters);
+            result = formatter.format(value);
         } else {
             formatter = new DecimalFormat("0.000", symbols);
-            result = formatter.format(distanceInMeters);
+            result = formatter.format(value);
         }
 
         if (result.equals(".")) result = "0";
