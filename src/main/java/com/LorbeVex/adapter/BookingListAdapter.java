@@ -33,25 +33,25 @@ import java.util.ArrayList;
  * chosen by the booking's travel status string.
  */
 public class BookingListAdapter extends BaseAdapter {
-    private MyBookingFragment activity;
+    private MyBookingFragment fragment;
     private ArrayList<MyBookingResponse.Detail> bookings;
     private MyBookingPresenter navigator;
 
     private String currency;
     private LayoutInflater inflater;
 
-    public BookingListAdapter(MyBookingFragment activity,
+    public BookingListAdapter(MyBookingFragment fragment,
                               ArrayList<MyBookingResponse.Detail> bookings,
                               MyBookingPresenter navigator) {
-        this.activity = activity;
+        this.fragment = fragment;
         this.bookings = bookings;
         this.navigator = navigator;
 
         RequestOptions requestOptions = new RequestOptions();
         // The signature is set on an options object that is never passed to a load, so it does not
         // affect the map thumbnails below.
-        requestOptions.signature(new ImageCacheKey(this.activity.getContext()));
-        this.inflater = LayoutInflater.from(activity.getContext());
+        requestOptions.signature(new ImageCacheKey(this.fragment.getContext()));
+        this.inflater = LayoutInflater.from(fragment.getContext());
         // Read once at construction, so a currency change takes effect only when a new adapter is
         // built.
         this.currency = navigator.resolveString("Currency");
@@ -139,10 +139,10 @@ public class BookingListAdapter extends BaseAdapter {
             // Status "0" replaces the vehicle text with the "driver updated soon" message, before
             // the status branches below run.
             if (booking.getTravelStatus().equals("0")) {
-                viewHolder.taxiModelView.setText(activity.getResources().getString(R.string.driver_updated_soon));
+                viewHolder.taxiModelView.setText(fragment.getResources().getString(R.string.driver_updated_soon));
             }
 
-            RequestBuilder<Drawable> thumbnails = Glide.with(activity)
+            RequestBuilder<Drawable> thumbnails = Glide.with(fragment)
                     .load(booking.getStatic_map());
             thumbnails.apply(new RequestOptions().placeholder(R.drawable.ic_no_map).error(R.drawable.ic_no_map));
             thumbnails.into(viewHolder.staticMapImage);
@@ -162,8 +162,8 @@ public class BookingListAdapter extends BaseAdapter {
             // Statuses "4" and "8" are shown as cancelled, and so is "9" with driver reply "C";
             // both paths render the same row.
             if (booking.getTravelStatus().equals("4") || booking.getTravelStatus().equals("8")) {
-                viewHolder.statusView.setText(activity.getResources().getString(R.string.cancelled));
-                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.drop_red));
+                viewHolder.statusView.setText(fragment.getResources().getString(R.string.cancelled));
+                viewHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.drop_red));
                 viewHolder.statusView.setVisibility(View.VISIBLE);
                 viewHolder.cancelView.setVisibility(View.GONE);
                 viewHolder.repeatView.setVisibility(View.VISIBLE);
@@ -173,35 +173,35 @@ public class BookingListAdapter extends BaseAdapter {
                 // is shown instead.
                 if(booking.getTaxiManufacturer().equalsIgnoreCase("-"))
                 {
-                    viewHolder.taxiModelView.setText(activity.getResources().getString(R.string.trip_cancelled));
+                    viewHolder.taxiModelView.setText(fragment.getResources().getString(R.string.trip_cancelled));
                 }
                 else
                 {
                     viewHolder.taxiModelView.setText(booking.getTaxiManufacturer());
                 }
             }  else if (booking.getTravelStatus().equals("3") || booking.getTravelStatus().equals("0") || booking.getTravelStatus().equals("7")){
-                viewHolder.statusView.setText(activity.getResources().getString(R.string.upcoming));
-                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.aaa));
+                viewHolder.statusView.setText(fragment.getResources().getString(R.string.upcoming));
+                viewHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.aaa));
                 viewHolder.cancelView.setVisibility(View.VISIBLE);
                 viewHolder.bottomView.setVisibility(View.VISIBLE);
                 viewHolder.statusView.setVisibility(View.GONE);
             }
             else  if (booking.getTravelStatus().equals("9") && booking.getDriverReply().equals("A")) {
-                viewHolder.statusView.setText(activity.getResources().getString(R.string.upcoming));
-                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.aaa));
+                viewHolder.statusView.setText(fragment.getResources().getString(R.string.upcoming));
+                viewHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.aaa));
                 viewHolder.cancelView.setVisibility(View.VISIBLE);
                 viewHolder.bottomView.setVisibility(View.VISIBLE);
                 viewHolder.statusView.setVisibility(View.GONE);
             }else if (booking.getTravelStatus().equals("9") && booking.getDriverReply().equals("C")) {
-                viewHolder.statusView.setText(activity.getResources().getString(R.string.cancelled));
-                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.drop_red));
+                viewHolder.statusView.setText(fragment.getResources().getString(R.string.cancelled));
+                viewHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.drop_red));
                 viewHolder.statusView.setVisibility(View.VISIBLE);
                 viewHolder.cancelView.setVisibility(View.GONE);
                 viewHolder.bottomView.setVisibility(View.GONE);
                 viewHolder.repeatView.setVisibility(View.VISIBLE);
                 if(booking.getTaxiManufacturer().equalsIgnoreCase("-"))
                 {
-                    viewHolder.taxiModelView.setText(activity.getResources().getString(R.string.trip_cancelled));
+                    viewHolder.taxiModelView.setText(fragment.getResources().getString(R.string.trip_cancelled));
                 }
                 else
                 {
@@ -213,8 +213,8 @@ public class BookingListAdapter extends BaseAdapter {
                 viewHolder.cancelView.setVisibility(View.GONE);
                 viewHolder.bottomView.setVisibility(View.VISIBLE);
                 viewHolder.repeatView.setVisibility(View.VISIBLE);
-                viewHolder.statusView.setText(activity.getResources().getString(R.string.completed));
-                viewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.text_f));
+                viewHolder.statusView.setText(fragment.getResources().getString(R.string.completed));
+                viewHolder.statusView.setTextColor(fragment.getResources().getColor(R.color.text_f));
                 viewHolder.fareView.setVisibility(View.VISIBLE);
                 // Fare plus surge price, with each part counted as 0 when empty. For example
                 // "12.5" and "2" give 14.5. A non-numeric value throws and is swallowed by the
@@ -236,7 +236,7 @@ public class BookingListAdapter extends BaseAdapter {
                 }else {
                     priceValue = AppUtils.formatDistance(fare) + " " + currency;
                 }
-                viewHolder.fareView.setText(activity.getString(R.string.trip_fare) + " : " + priceValue);
+                viewHolder.fareView.setText(fragment.getString(R.string.trip_fare) + " : " + priceValue);
             }
 
         } catch (Exception e) {
@@ -251,7 +251,7 @@ public class BookingListAdapter extends BaseAdapter {
                 // other statuses do nothing. The log id must parse as an int.
                 if (bookings.get(position).getTravelStatus().equals("1")) {
 
-                    TripDetailsActivity.start(activity.getActivity(),
+                    TripDetailsActivity.start(fragment.getActivity(),
                             Integer.parseInt(bookings.get(position).getPassengerLogid()));
 
                 } else if ((bookings.get(position).getTravelStatus().equals("0"))  || (bookings.get(position).getTravelStatus().equals("7"))) {
@@ -275,7 +275,7 @@ public class BookingListAdapter extends BaseAdapter {
                             AppUtils.isNonZero(myBooking.getDrop_latitude()) ? Double.parseDouble(myBooking.getDrop_latitude()) : 0,
                             AppUtils.isNonZero(myBooking.getDrop_longitude()) ? Double.parseDouble(myBooking.getDrop_longitude()) : 0);
                     LaterBookingDetailActivity.start(
-                            activity.getActivity(),
+                            fragment.getActivity(),
                             Integer.parseInt(bookings.get(position).getPassengerLogid()), laterBooking);
                 }
             }
@@ -286,7 +286,7 @@ public class BookingListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The position is passed on so the fragment can call removeBooking after a
                 // successful cancel.
-                activity.showCancelConfirmation(Integer.parseInt(bookings.get(position).getPassengerLogid()), position);
+                fragment.showCancelConfirmation(Integer.parseInt(bookings.get(position).getPassengerLogid()), position);
             }
         });
 
@@ -300,7 +300,7 @@ public class BookingListAdapter extends BaseAdapter {
                             Double.parseDouble(bookings.get(position).getDrop_latitude().isEmpty() ? "0" : bookings.get(position).getDrop_latitude())
                             && Double.parseDouble(bookings.get(position).getPickup_longitude().isEmpty() ? "0" : bookings.get(position).getPickup_longitude()) ==
                             Double.parseDouble(bookings.get(position).getDrop_longitude().isEmpty() ? "0" : bookings.get(position).getDrop_longitude())){
-                        activity.showMessage(-11, activity.getString(R.string.info_same_loc));
+                        fragment.showMessage(-11, fragment.getString(R.string.info_same_loc));
                         return;
                     }
 

@@ -20,18 +20,18 @@ import java.util.ArrayList;
  * List adapter for saved favourite places. In drop mode it prefers the drop-side place name.
  */
 public class FavouritePlaceAdapter extends BaseAdapter {
-    private PlacePickerFragment activity;
+    private PlacePickerFragment fragment;
     private ArrayList<FavouritePlaceResponse.Detail> places;
 
     private LayoutInflater inflater;
     private boolean isDropMode;
 
-    public FavouritePlaceAdapter(PlacePickerFragment activity,
+    public FavouritePlaceAdapter(PlacePickerFragment fragment,
                                  ArrayList<FavouritePlaceResponse.Detail> places, boolean isDropPlace) {
-        this.activity = activity;
+        this.fragment = fragment;
         this.places = places;
         this.isDropMode = isDropPlace;
-        this.inflater = LayoutInflater.from(this.activity.getContext());
+        this.inflater = LayoutInflater.from(this.fragment.getContext());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FavouritePlaceAdapter extends BaseAdapter {
                     latLng = new LatLng(Double.parseDouble(places.get(position).getD_fav_latitude()),
                             Double.parseDouble(places.get(position).getD_fav_longtitute()));
                 }
-                activity.showPlace(place, latLng, false);
+                fragment.showPlace(place, latLng, false);
             }
         });
         return convertView;

@@ -19,17 +19,17 @@ import java.util.ArrayList;
  * List adapter for nearby place search results, tapped to choose a pickup or drop location.
  */
 public class NearbyPlaceAdapter extends BaseAdapter {
-    private PlacePickerFragment activity;
+    private PlacePickerFragment fragment;
     private ArrayList<NearbyPlaceResponse.Results> places;
     private boolean isDropMode;
 
     private LayoutInflater inflater;
 
-    public NearbyPlaceAdapter(PlacePickerFragment activity, ArrayList<NearbyPlaceResponse.Results> places, boolean isDropPlace) {
-        this.activity = activity;
+    public NearbyPlaceAdapter(PlacePickerFragment fragment, ArrayList<NearbyPlaceResponse.Results> places, boolean isDropPlace) {
+        this.fragment = fragment;
         this.places = places;
         this.isDropMode = isDropPlace;
-        this.inflater = LayoutInflater.from(this.activity.getContext());
+        this.inflater = LayoutInflater.from(this.fragment.getContext());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class NearbyPlaceAdapter extends BaseAdapter {
                         places.get(position).getGeometry().getLocation().getLng());
 
                 // The vicinity, not the name, is passed as the chosen place text.
-                activity.showPlace(places.get(position).getVicinity(), latLng, false);
+                fragment.showPlace(places.get(position).getVicinity(), latLng, false);
             }
         });
         return convertView;
