@@ -27,7 +27,7 @@ public class AppController extends Application{
     }
 
      private PassengerApi apiService, timeoutApiService;
-    private PreferenceStore appComponent;
+    private PreferenceStore preferenceStore;
     private AnalyticsTracker analytics;
     private String language = "";
 
@@ -78,8 +78,8 @@ public class AppController extends Application{
         return timeoutApiService;
     }
 
-    public synchronized PreferenceStore getAppComponent() {
-        return appComponent;
+    public synchronized PreferenceStore getPreferenceStore() {
+        return preferenceStore;
     }
 
     public boolean isArabic(){
@@ -104,7 +104,7 @@ public class AppController extends Application{
     public void onCreate() {
         super.onCreate();
         instance = this;
-        appComponent = new PreferenceStore(this);
+        preferenceStore = new PreferenceStore(this);
         analytics = new AnalyticsTracker(this);
         AppEventsLogger.activateApp(this);
     }

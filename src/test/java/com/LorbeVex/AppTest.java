@@ -87,7 +87,7 @@ public abstract class AppTest {
     }
 
     protected static PreferenceStore prefs() {
-        return AppController.getInstance().getAppComponent();
+        return AppController.getInstance().getPreferenceStore();
     }
 
     /** Runs the main looper until the condition holds, while the backend answers on its threads. */

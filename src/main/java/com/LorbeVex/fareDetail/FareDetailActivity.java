@@ -55,7 +55,7 @@ public class FareDetailActivity extends BaseActivity {
         int id = intent.getIntExtra("extra_text", 1);
         int calcType = intent.getIntExtra("fr_cal_ty", 2);
 
-        String modelText = AppController.getInstance().getAppComponent().getString("car_model");
+        String modelText = AppController.getInstance().getPreferenceStore().getString("car_model");
         FrameLayout FareKmLayout;
         TextView fixFareLabel, freeWaitingLabel, waitingChargeLabel, minFareLabel, airportLabel;
         TextView modelNameText, baseKm, basefareDetail, waitingDetail, waitingCharge, minDetail, airDetail, airportDetail;

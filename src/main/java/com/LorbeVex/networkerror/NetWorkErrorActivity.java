@@ -58,7 +58,7 @@ public class NetWorkErrorActivity extends BaseActivity {
     private void sendSmsToSupport() {
         // Builds an "sms:" URI to the stored support number; the button that leads here is hidden
         // when that number is empty.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + AppController.getInstance().getAppComponent().getString("customer_support")));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + AppController.getInstance().getPreferenceStore().getString("customer_support")));
         intent.putExtra("sms_body", smsBody);
         startActivity(intent);
     }
@@ -76,7 +76,7 @@ public class NetWorkErrorActivity extends BaseActivity {
         LinearLayout ll_offlineBook = findViewById(R.id.ll_offlineBook);
         // Starts the polling loop; the first check runs three seconds after creation.
         handler.postDelayed(networkCheckTask, 3000);
-        if (!TextUtils.isEmpty(AppController.getInstance().getAppComponent().getString("customer_support"))) {
+        if (!TextUtils.isEmpty(AppController.getInstance().getPreferenceStore().getString("customer_support"))) {
 
             ll_offlineBook.setVisibility(View.VISIBLE);
         } else {

@@ -18,7 +18,7 @@ public class NotificationDataSourceImpl implements NotificationDataSource {
     public void loadNotifications(final ApiCallback<NotificationResponse> callback) {
         AppController controller = AppController.getInstance();
         VerifyPromoRequest promoRequest = new VerifyPromoRequest();
-        controller.getApiService().getNotifications(controller.getAppComponent().getString("lang"),
+        controller.getApiService().getNotifications(controller.getPreferenceStore().getString("lang"),
                 promoRequest).enqueue(new Callback<NotificationResponse>() {
             @Override
             public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
@@ -42,10 +42,10 @@ public class NotificationDataSourceImpl implements NotificationDataSource {
         AppController controller = AppController.getInstance();
         NotificationLogReq notificationLogReq = new NotificationLogReq();
         notificationLogReq.notification_id = notificationId;
-        notificationLogReq.passenger_id = controller.getAppComponent().getString("passenger_id");
+        notificationLogReq.passenger_id = controller.getPreferenceStore().getString("passenger_id");
         // Sends the same log request that NotificationDetailActivity sends on its own.
         controller.getApiService().updateNotifyLogs(
-                controller.getAppComponent().getString("lang"), notificationLogReq).enqueue(new Callback<CancelDriverResponse>() {
+                controller.getPreferenceStore().getString("lang"), notificationLogReq).enqueue(new Callback<CancelDriverResponse>() {
             @Override
             public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response) {
                 CancelDriverResponse body = response.body();

@@ -79,9 +79,9 @@ public class NotificationDetailActivity extends BaseActivity {
         AppController controller = AppController.getInstance();
         NotificationLogReq logReq = new NotificationLogReq();
         logReq.notification_id = notificationId;
-        logReq.passenger_id = controller.getAppComponent().getString("passenger_id");
+        logReq.passenger_id = controller.getPreferenceStore().getString("passenger_id");
         // The call is kept in a field so onDestroy can cancel it.
-        pendingCall = controller.getApiService().updateNotifyLogs(controller.getAppComponent().getString("lang"), logReq);
+        pendingCall = controller.getApiService().updateNotifyLogs(controller.getPreferenceStore().getString("lang"), logReq);
         pendingCall.enqueue(new Callback<CancelDriverResponse>() {
             @Override
             public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response) {

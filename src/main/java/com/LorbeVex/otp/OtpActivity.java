@@ -134,7 +134,7 @@ public class OtpActivity extends BaseActivity implements CallPermissionCallback 
     @Override
     public void callNumberWithPermission() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
-            PreferenceStore preferenceStore = AppController.getInstance().getAppComponent();
+            PreferenceStore preferenceStore = AppController.getInstance().getPreferenceStore();
             Intent intent = new Intent(Intent.ACTION_CALL);
             // The number comes from the stored customer_support preference.
             intent.setData(Uri.parse("tel:" + preferenceStore.getString("customer_support")));

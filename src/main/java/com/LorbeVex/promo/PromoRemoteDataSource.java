@@ -23,7 +23,7 @@ public class PromoRemoteDataSource implements PromoDataSource {
 
 	PromoRemoteDataSource() {
 		AppController application = AppController.getInstance();
-		preferences = application.getAppComponent();
+		preferences = application.getPreferenceStore();
 	}
 
 	@Override

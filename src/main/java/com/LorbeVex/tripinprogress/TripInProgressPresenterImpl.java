@@ -44,7 +44,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
         this.repository = repository;
         this.view = view;
         this.view.setPresenter(this);
-        this.prefs = AppController.getInstance().getAppComponent();
+        this.prefs = AppController.getInstance().getPreferenceStore();
         this.tripId = TextUtils.isEmpty(tripId) ? prefs.getString("trip_id") : tripId;
         this.navigator = navigator;
         this.pendingMessage = message;

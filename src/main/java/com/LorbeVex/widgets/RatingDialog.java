@@ -180,7 +180,7 @@ public class RatingDialog extends BottomSheetDialogFragment {
               public void onClick(View v) {
                 UiUtils.toggleKeyboard(v, false);
                 setLoading(true);
-                PreferenceStore preferenceStore = AppController.getInstance().getAppComponent();
+                PreferenceStore preferenceStore = AppController.getInstance().getPreferenceStore();
 
                 RatingRequest ratingRequest = new RatingRequest();
                 ratingRequest.trip_id = tripId;
@@ -224,7 +224,7 @@ public class RatingDialog extends BottomSheetDialogFragment {
                               // the thank-you screen means this trip is not treated as still
                               // pending.
                               if (ratingResponse.status == 1) {
-                                AppController.getInstance().getAppComponent().putValue("trip_id", "");
+                                AppController.getInstance().getPreferenceStore().putValue("trip_id", "");
                                 ThankYouActivity.launch(getActivity());
                               } else {
                                 // Messages show only while the gate checked here allows it, since

@@ -23,7 +23,7 @@ public class AboutRepository implements AboutSource {
     private PreferenceStore preferences;
 
     public AboutRepository(Context context) {
-        preferences = AppController.getInstance().getAppComponent();
+        preferences = AppController.getInstance().getPreferenceStore();
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.LorbeVex.AppController;
 public class AddCardRepository {
 
     /**
-     * The constructor only calls getAppComponent and keeps no fields.
+     * The constructor only calls getPreferenceStore and keeps no fields.
      */
     public AddCardRepository(Context context) {
-        AppController.getInstance().getAppComponent();
+        AppController.getInstance().getPreferenceStore();
     }
 }

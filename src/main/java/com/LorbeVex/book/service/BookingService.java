@@ -50,7 +50,7 @@ public class BookingService implements BookingApi {
 
     private String language, passengerId;
 
-    private PreferenceStore preferences = AppController.getInstance().getAppComponent();
+    private PreferenceStore preferences = AppController.getInstance().getPreferenceStore();
 
     /**
      * Caches the language on first use; an empty stored value becomes "en" and is written back so

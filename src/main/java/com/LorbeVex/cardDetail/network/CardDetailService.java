@@ -22,7 +22,7 @@ public class CardDetailService {
     private PreferenceStore session;
 
     public CardDetailService(Context context) {
-        session = AppController.getInstance().getAppComponent();
+        session = AppController.getInstance().getPreferenceStore();
     }
 
     /**

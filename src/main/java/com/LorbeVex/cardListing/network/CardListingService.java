@@ -20,7 +20,7 @@ public class CardListingService {
     private PreferenceStore session;
     public CardListingService(Context context)
     {
-        session = AppController.getInstance().getAppComponent();
+        session = AppController.getInstance().getPreferenceStore();
     }
     public void getCardListing(final ApiCallback<CardListingResponse> callback)
     {

@@ -19,7 +19,7 @@ public class FareRemoteSourceImpl implements FareRemoteSource {
     private final PreferenceStore preferences;
 
     public FareRemoteSourceImpl(Context context) {
-        this.preferences = AppController.getInstance().getAppComponent();
+        this.preferences = AppController.getInstance().getPreferenceStore();
     }
 
 

@@ -20,7 +20,7 @@ public class FavouriteFetcher {
     private PreferenceStore prefs;
 
     public FavouriteFetcher(Context context) {
-        this.prefs = AppController.getInstance().getAppComponent();
+        this.prefs = AppController.getInstance().getPreferenceStore();
     }
 
     /**

@@ -25,7 +25,7 @@ public class LaterBookingRemote
 
     public LaterBookingRemote()
     {
-        preferences = AppController.getInstance().getAppComponent();
+        preferences = AppController.getInstance().getPreferenceStore();
     }
 
     /**

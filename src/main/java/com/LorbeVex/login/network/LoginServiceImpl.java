@@ -22,7 +22,7 @@ public class LoginServiceImpl implements LoginService {
 
     public LoginServiceImpl(Context context) {
         this.context = context;
-        this.prefs = AppController.getInstance().getAppComponent();
+        this.prefs = AppController.getInstance().getPreferenceStore();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RetrofitFavouriteService implements FavouriteService {
     private Context context;
 
     public RetrofitFavouriteService(Context context) {
-        prefs = AppController.getInstance().getAppComponent();
+        prefs = AppController.getInstance().getPreferenceStore();
         this.context = context;
 
         // The field is always null in a fresh instance, so this always creates the helper.

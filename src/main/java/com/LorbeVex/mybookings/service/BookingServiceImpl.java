@@ -26,7 +26,7 @@ public class BookingServiceImpl implements BookingService {
 
     public BookingServiceImpl(Context context) {
        // The context argument is unused; preferences always come from the AppController singleton.
-       this.prefs = AppController.getInstance().getAppComponent();
+       this.prefs = AppController.getInstance().getPreferenceStore();
     }
     @Override
     public void fetchMyBookings(int start , int limit, final ApiCallback<MyBookingResponse> callback,int from_booking) {

@@ -14,7 +14,7 @@ import retrofit2.Response;
 public class OtpApiImpl implements OtpApi {
     @Override
     public void verifyOtp(OtpVerifyRequest request, final ApiCallback<OtpVerifyResponse> callback) {
-        final PreferenceStore sharedPrefRepo = AppController.getInstance().getAppComponent();
+        final PreferenceStore sharedPrefRepo = AppController.getInstance().getPreferenceStore();
         // The verify call sends no country code or user type, so these fields are cleared on the
         // caller's request object, which is changed in place.
         request.country_code = null;
@@ -54,7 +54,7 @@ public class OtpApiImpl implements OtpApi {
         // The resend call is sent without the code, and the caller's request object is changed in
         // place.
         request.verification_code = null;
-        final PreferenceStore sharedPrefRepo = AppController.getInstance().getAppComponent();
+        final PreferenceStore sharedPrefRepo = AppController.getInstance().getPreferenceStore();
         AppController.getInstance().getApiService().resendOtp(sharedPrefRepo.getString("lang"), request)
                 .enqueue(new Callback<LoginResponse>() {
                     @Override

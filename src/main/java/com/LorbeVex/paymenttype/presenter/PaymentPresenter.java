@@ -28,7 +28,7 @@ public class PaymentPresenter implements PaymentView {
     public PaymentPresenter(Context context) {
         this.context = context;
 
-        preferences = AppController.getInstance().getAppComponent();
+        preferences = AppController.getInstance().getPreferenceStore();
         // The language is read once here, so a change to "lang" after construction is not sent
         // with later fare updates.
         lang = preferences.getString("lang");

@@ -28,7 +28,7 @@ public class PlaceRepositoryImpl implements PlaceRepository {
      * The Context argument is unused; the preference store comes from the AppController singleton.
      */
     public PlaceRepositoryImpl(Context act) {
-        session = AppController.getInstance().getAppComponent();
+        session = AppController.getInstance().getPreferenceStore();
         placesService = new DirectionsHelper();
     }
 

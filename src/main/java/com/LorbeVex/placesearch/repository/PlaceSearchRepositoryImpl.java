@@ -32,7 +32,7 @@ public class PlaceSearchRepositoryImpl implements PlaceSearchRepository {
      * instance.
      */
     public PlaceSearchRepositoryImpl(Context context) {
-        prefs = AppController.getInstance().getAppComponent();
+        prefs = AppController.getInstance().getPreferenceStore();
         placeDetailsService = new DirectionsHelper();
 
     }

@@ -18,7 +18,7 @@ import retrofit2.Response;
  */
 public class ProfileUpdater implements ProfileUpdateSource {
 
-    private PreferenceStore preferences = AppController.getInstance().getAppComponent();
+    private PreferenceStore preferences = AppController.getInstance().getPreferenceStore();
 
     public  ProfileUpdater(Context context) {
     }

@@ -16,7 +16,7 @@ public class RegisterRepositoryImpl implements RegisterRepository {
     public void registerUser(String firstname, String email, final ApiCallback<OtpVerifyResponse> apiCallback) {
         // Country code and phone are not parameters; they come from values stored earlier under
         // "dial_code" and "phoneNumber", so those must be set before this call.
-        final PreferenceStore pref = AppController.getInstance().getAppComponent();
+        final PreferenceStore pref = AppController.getInstance().getPreferenceStore();
         RegisterRequest registerRequest = new RegisterRequest();
         registerRequest.country_code = pref.getString("dial_code");
         registerRequest.phone = pref.getString("phoneNumber");

@@ -26,7 +26,7 @@ public class SplashRepositoryImpl implements SplashRepository {
 
     public SplashRepositoryImpl(Context context) {
         this.context = context;
-        preferences = AppController.getInstance().getAppComponent();
+        preferences = AppController.getInstance().getPreferenceStore();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SplashRepositoryImpl implements SplashRepository {
         AppController controller = AppController.getInstance();
         // Settings are requested in the saved language, which is empty on a first launch before
         // one is chosen.
-        Call<GetCoreResponse> apiCall = controller.getApiService().getCoreConfig(controller.getAppComponent().getString("lang"));
+        Call<GetCoreResponse> apiCall = controller.getApiService().getCoreConfig(controller.getPreferenceStore().getString("lang"));
         apiCall.enqueue(new Callback<GetCoreResponse>() {
             @Override
             public void onResponse(Call<GetCoreResponse> call, Response<GetCoreResponse> response) {
@@ -151,7 +151,7 @@ public class SplashRepositoryImpl implements SplashRepository {
     @Override
     public boolean isLoggedIn() {
         // Logged in means a non-empty passenger_id; a null or empty value counts as logged out.
-        return !TextUtils.isEmpty(AppController.getInstance().getAppComponent().getString("passenger_id"));
+        return !TextUtils.isEmpty(AppController.getInstance().getPreferenceStore().getString("passenger_id"));
     }
 
     @Override

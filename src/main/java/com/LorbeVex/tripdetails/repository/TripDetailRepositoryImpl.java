@@ -21,7 +21,7 @@ public class TripDetailRepositoryImpl implements TripDetailRepository {
     private PreferenceStore prefs;
 
     public TripDetailRepositoryImpl() {
-        prefs = AppController.getInstance().getAppComponent();
+        prefs = AppController.getInstance().getPreferenceStore();
     }
 
     @Override

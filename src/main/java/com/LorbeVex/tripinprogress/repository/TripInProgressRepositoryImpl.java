@@ -26,7 +26,7 @@ public class TripInProgressRepositoryImpl implements TripInProgressRepository {
     private DirectionsHelper directionsHelper;
 
     public TripInProgressRepositoryImpl() {
-        this.prefs = AppController.getInstance().getAppComponent();
+        this.prefs = AppController.getInstance().getPreferenceStore();
         directionsHelper = new DirectionsHelper();
     }
 

@@ -22,7 +22,7 @@ public class WalletRepositoryImpl implements WalletRepository {
     private PreferenceStore prefs;
 
     public WalletRepositoryImpl() {
-        prefs = AppController.getInstance().getAppComponent();
+        prefs = AppController.getInstance().getPreferenceStore();
     }
 
     @Override
