@@ -230,11 +230,11 @@ public class BookingListAdapter extends BaseAdapter {
                 String priceValue = "";
 
                 // The global currency-position setting decides the order, for example "USD 14.50"
-                // or "14.50 USD", depending on what formatDistance returns.
+                // or "14.50 USD", depending on what formatDouble returns.
                 if(AppController.getInstance().isArabic()) {
-                    priceValue = currency + " " + AppUtils.formatDistance(fare);
+                    priceValue = currency + " " + AppUtils.formatDouble(fare);
                 }else {
-                    priceValue = AppUtils.formatDistance(fare) + " " + currency;
+                    priceValue = AppUtils.formatDouble(fare) + " " + currency;
                 }
                 viewHolder.fareView.setText(fragment.getString(R.string.trip_fare) + " : " + priceValue);
             }

@@ -157,28 +157,28 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
                 // A null base fare throws here, and the catch below then skips every later field
                 // of the row.
                 holder.baseFare.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getBase_fare().floatValue())));
+                        AppUtils.formatDouble(model.getBase_fare().floatValue())));
                 holder.waitingTime.setText(String.format(host.getString(R.string.minsss), model.getWaiting_free()));
                 holder.waitingCharge.setText(String.format(currency, AppUtils.formatMinutes(model.getWaiting_cost_per_hour())));
-                holder.minFare.setText(String.format(currency, AppUtils.formatDistance(model.getMin_fare())));
+                holder.minFare.setText(String.format(currency, AppUtils.formatDouble(model.getMin_fare())));
                 holder.airportLabel.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getAirport_drop_fare())));
+                        AppUtils.formatDouble(model.getAirport_drop_fare())));
                 // get(1) needs at least two hourly entries. A shorter list throws
                 // IndexOutOfBoundsException, and the row stops filling here.
                 holder.hourRate.setText(String.format(currency,
                         String.valueOf(model.getHourly_fare_list().get(1))));
                 holder.farePerMinuteAmount.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getPer_minutes_fare().floatValue())));
+                        AppUtils.formatDouble(model.getPer_minutes_fare().floatValue())));
             } else {
 
                 // In this branch hourRate and farePerMinuteAmount are not set, and kmText is used
                 // instead.
                 holder.minsLabel.setText(String.format(host.getString(R.string.base_km),
-                        AppUtils.formatDistance(model.getMin_km())));
+                        AppUtils.formatDouble(model.getMin_km())));
 
                 holder.waitingFreeLabel
                         .setText(R.string.minimum_fare);
-                holder.waitingChargeLabel.setText(String.format(host.getString(R.string.km_fare), AppUtils.formatDistance(model.getMin_km())));
+                holder.waitingChargeLabel.setText(String.format(host.getString(R.string.km_fare), AppUtils.formatDouble(model.getMin_km())));
                 holder.minLabel
                         .setText(R.string.airport_transfer);
                 holder.airLabel.setText(R.string.waiting_fee_km);
@@ -187,17 +187,17 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.kmLabel.setText(R.string.waiting_charge);
 
                 holder.baseFare.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getBase_fare().floatValue())));
+                        AppUtils.formatDouble(model.getBase_fare().floatValue())));
                 holder.waitingTime.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getMin_fare())));
+                        AppUtils.formatDouble(model.getMin_fare())));
                 holder.waitingCharge.setText(String.format(
                         currency, String.valueOf(model.getAbove_km())));
                 holder.minFare.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getAirport_drop_fare())));
+                        AppUtils.formatDouble(model.getAirport_drop_fare())));
                 holder.airportLabel.setText(String.format(host.getString(R.string.minsss),
                         String.valueOf(model.getWaiting_free())));
                 holder.kmText.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getWaiting_cost_per_hour())));
+                        AppUtils.formatDouble(model.getWaiting_cost_per_hour())));
 
             }
 
@@ -209,7 +209,7 @@ public class FareAdapter extends BaseAdapter implements View.OnClickListener {
             } else {
                 holder.surgePriceLayout.setVisibility(View.VISIBLE);
                 holder.surgePriceAmount.setText(String.format(currency,
-                        AppUtils.formatDistance(model.getBase_fare().floatValue())));
+                        AppUtils.formatDouble(model.getBase_fare().floatValue())));
                 holder.surgePriceLabel.setText(model.surgePriceDisplayFare);
             }
 

@@ -221,7 +221,7 @@ public class BookActivity extends BaseActivity
                 // If wallet_amount is missing or not numeric the parse throws, amount stays empty,
                 // and the title shows only the currency.
                 try {
-                    amount = AppUtils.formatDistance(
+                    amount = AppUtils.formatDouble(
                             Double.parseDouble(
                                     presenter.getStoredString("wallet_amount")));
                 } catch (Exception e) {

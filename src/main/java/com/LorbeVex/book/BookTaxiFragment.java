@@ -679,11 +679,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			if (distanceMeters == 0) {
 				return AppUtils.formatFloat(item.getMin_fare());
 			}
-			return AppUtils.formatDistance(presenter.calculateFare(distanceMeters / 1000.0F, item.getMin_km(),
+			return AppUtils.formatDouble(presenter.calculateFare(distanceMeters / 1000.0F, item.getMin_km(),
 					item.getMin_fare(), item.getBelow_above_km(), item.getBelow_km(), item.getBase_fare(),
 					item.getAbove_km()));
 		}
-		return AppUtils.formatDistance(item.getBase_fare().doubleValue());
+		return AppUtils.formatDouble(item.getBase_fare().doubleValue());
 	}
 
 	/**
@@ -697,7 +697,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		if (modelPricingStrategy == 1) {
 			return getString(amount.equalsIgnoreCase(AppUtils.formatFloat(item.getMin_fare())) ? R.string.min_fare : approx);
 		}
-		return amount.equalsIgnoreCase(AppUtils.formatDistance(item.getBase_fare().doubleValue()))
+		return amount.equalsIgnoreCase(AppUtils.formatDouble(item.getBase_fare().doubleValue()))
 				? String.format(getString(R.string.per_ten_mins), String.valueOf(item.getBase_mins()))
 				: getString(R.string.approx);
 	}
@@ -1734,7 +1734,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			// label when there is no list. Other trips use the nearby-driver approx fare (0 when
 			// blank) while the presenter has nearby drivers, and the base fare otherwise.
 			if (timeStateData.getSelectedType() == 4) {
-				car.amount = String.valueOf(AppUtils.formatDistance(timeStateData.getAirportType() == 1
+				car.amount = String.valueOf(AppUtils.formatDouble(timeStateData.getAirportType() == 1
 						? item.getAirport_pickup_fare() : item.getAirport_drop_fare()));
 				car.amtHint = "";
 			} else if (timeStateData.getSelectedType() == 3) {
@@ -1742,7 +1742,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				if (item.getHourly_fare_list() != null) {
 					// The hourly list is indexed by totalHour directly, so it must have an entry
 					// at that index.
-					car.amount = AppUtils.formatDistance((Double) item.getHourly_fare_list().get(timeStateData.getTotalHour()));
+					car.amount = AppUtils.formatDouble((Double) item.getHourly_fare_list().get(timeStateData.getTotalHour()));
 					car.amtHint = "";
 				} else {
 					car.amount = computeFareText(item, modelPricingStrategy, distance);
@@ -1754,14 +1754,14 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					if (!TextUtils.isEmpty(nearbyDrivers.get(i).approx_fare)) {
 						approx = nearbyDrivers.get(i).approx_fare;
 					}
-					car.amount = AppUtils.formatDistance(Double.parseDouble(approx));
+					car.amount = AppUtils.formatDouble(Double.parseDouble(approx));
 					car.amtHint = "";
 				} else {
-					car.amount = String.valueOf(AppUtils.formatDistance(item.getBase_fare().floatValue()));
+					car.amount = String.valueOf(AppUtils.formatDouble(item.getBase_fare().floatValue()));
 					car.amtHint = "";
 				}
 			} else {
-				car.amount = String.valueOf(AppUtils.formatDistance(item.getBase_fare().floatValue()));
+				car.amount = String.valueOf(AppUtils.formatDouble(item.getBase_fare().floatValue()));
 				car.amtHint = "";
 			}
 			// Availability and zone fare come from nearbyDrivers at the same index i, so that list
@@ -2673,9 +2673,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				}
 				String fare;
 				if (isArabic) {
-					fare = currencyCode + " " + AppUtils.formatDistance(approxFareValue);
+					fare = currencyCode + " " + AppUtils.formatDouble(approxFareValue);
 				} else {
-					fare = AppUtils.formatDistance(approxFareValue) + " " + currencyCode;
+					fare = AppUtils.formatDouble(approxFareValue) + " " + currencyCode;
 				}
 				tvFare.setText(fare);
 			} else {
@@ -2822,8 +2822,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 		// In Arabic the currency code comes before each amount; otherwise it follows. Every fare
 		// row below uses the same rule.
 		String strBaseFare = isArabic
-				? currencyCode + " " + AppUtils.formatDistance(item.getBase_fare().floatValue())
-				: AppUtils.formatDistance(item.getBase_fare().floatValue()) + " " + currencyCode;
+				? currencyCode + " " + AppUtils.formatDouble(item.getBase_fare().floatValue())
+				: AppUtils.formatDouble(item.getBase_fare().floatValue()) + " " + currencyCode;
 		if (tvBaseFareAmount != null) {
 			tvBaseFareAmount.setText(strBaseFare);
 		}
@@ -2832,8 +2832,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					String.valueOf(item.getPer_min_time()), String.valueOf(item.getBase_mins())));
 		}
 		String strFarePerMinute = isArabic
-				? currencyCode + " " + AppUtils.formatDistance(item.getPer_minutes_fare().floatValue())
-				: AppUtils.formatDistance(item.getPer_minutes_fare().floatValue()) + " " + currencyCode;
+				? currencyCode + " " + AppUtils.formatDouble(item.getPer_minutes_fare().floatValue())
+				: AppUtils.formatDouble(item.getPer_minutes_fare().floatValue()) + " " + currencyCode;
 		if (tvFarePerMinuteAmount != null) {
 			tvFarePerMinuteAmount.setText(strFarePerMinute);
 		}
@@ -2847,8 +2847,8 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			tvWaitingFarePerHour.setText(strWaitingFarePerHour);
 		}
 		String strMinimumFare = isArabic
-				? currencyCode + " " + AppUtils.formatDistance(item.getMin_fare())
-				: AppUtils.formatDistance(item.getMin_fare()) + " " + currencyCode;
+				? currencyCode + " " + AppUtils.formatDouble(item.getMin_fare())
+				: AppUtils.formatDouble(item.getMin_fare()) + " " + currencyCode;
 		if (tvMinimumFare != null) {
 			tvMinimumFare.setText(strMinimumFare);
 		}
@@ -2858,9 +2858,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			}
 			// The airport row uses the pickup fare unless resultType is 2, which uses the drop
 			// fare.
-			String strAirportFare = String.valueOf(AppUtils.formatDistance(item.getAirport_pickup_fare()));
+			String strAirportFare = String.valueOf(AppUtils.formatDouble(item.getAirport_pickup_fare()));
 			if (resultType == 2) {
-				strAirportFare = String.valueOf(AppUtils.formatDistance(item.getAirport_drop_fare()));
+				strAirportFare = String.valueOf(AppUtils.formatDouble(item.getAirport_drop_fare()));
 			}
 			if (isArabic) {
 				strAirportFare = currencyCode + " " + strAirportFare;
@@ -2914,9 +2914,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					double totalSurge = Double.parseDouble(approxFare) * Double.parseDouble(surgeFareInPerc) / 100.0;
 					String strSurgePrice;
 					if (isArabic) {
-						strSurgePrice = currencyCode + " " + AppUtils.formatDistance(totalSurge);
+						strSurgePrice = currencyCode + " " + AppUtils.formatDouble(totalSurge);
 					} else {
-						strSurgePrice = AppUtils.formatDistance(totalSurge) + " " + currencyCode;
+						strSurgePrice = AppUtils.formatDouble(totalSurge) + " " + currencyCode;
 					}
 					if (tvSurgePriceAmount != null) {
 						tvSurgePriceAmount.setText(strSurgePrice);
@@ -3502,19 +3502,19 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 			if (isAirport) {
 				if (airportResult == 1) {
 					String strAirportFare = isArabic
-							? currencyCode + " " + AppUtils.formatDistance(modelDetails.getAirport_pickup_fare())
-							: AppUtils.formatDistance(modelDetails.getAirport_pickup_fare()) + " " + currencyCode;
+							? currencyCode + " " + AppUtils.formatDouble(modelDetails.getAirport_pickup_fare())
+							: AppUtils.formatDouble(modelDetails.getAirport_pickup_fare()) + " " + currencyCode;
 					holder.tvModelDetail.setText(strAirportFare);
 					if (modelDetails.getModel_id() == selectedModelId) {
-						approxFare = AppUtils.formatDistance(modelDetails.getAirport_pickup_fare());
+						approxFare = AppUtils.formatDouble(modelDetails.getAirport_pickup_fare());
 					}
 				} else if (airportResult == 2) {
 					String strAirportFare = isArabic
-							? currencyCode + " " + AppUtils.formatDistance(modelDetails.getAirport_drop_fare())
-							: AppUtils.formatDistance(modelDetails.getAirport_drop_fare()) + " " + currencyCode;
+							? currencyCode + " " + AppUtils.formatDouble(modelDetails.getAirport_drop_fare())
+							: AppUtils.formatDouble(modelDetails.getAirport_drop_fare()) + " " + currencyCode;
 					holder.tvModelDetail.setText(strAirportFare);
 					if (modelDetails.getModel_id() == selectedModelId) {
-						approxFare = AppUtils.formatDistance(modelDetails.getAirport_drop_fare());
+						approxFare = AppUtils.formatDouble(modelDetails.getAirport_drop_fare());
 					}
 				}
 				holder.tvETA.setVisibility(View.GONE);
@@ -3526,11 +3526,11 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							String driverApproxFare = !TextUtils.isEmpty(nearbyDrivers.get(position).approx_fare)
 									? nearbyDrivers.get(position).approx_fare : "0";
 							String strApproxFare = isArabic
-									? currencyCode + " " + AppUtils.formatDistance(Double.parseDouble(driverApproxFare))
-									: AppUtils.formatDistance(Double.parseDouble(driverApproxFare)) + " " + currencyCode;
+									? currencyCode + " " + AppUtils.formatDouble(Double.parseDouble(driverApproxFare))
+									: AppUtils.formatDouble(Double.parseDouble(driverApproxFare)) + " " + currencyCode;
 							holder.tvModelDetail.setText(strApproxFare);
 							if (modelDetails.getModel_id() == selectedModelId) {
-								approxFare = AppUtils.formatDistance(Double.parseDouble(driverApproxFare));
+								approxFare = AppUtils.formatDouble(Double.parseDouble(driverApproxFare));
 							}
 							// The live eta shows only for the selected model with an available
 							// driver, and only when that model is not 2 and the booking is not a
@@ -3548,19 +3548,19 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							}
 						} else if (mode == 1) {
 							String strMinFare = isArabic
-									? currencyCode + " " + AppUtils.formatDistance(modelDetails.getMin_fare())
-									: AppUtils.formatDistance(modelDetails.getMin_fare()) + " " + currencyCode;
+									? currencyCode + " " + AppUtils.formatDouble(modelDetails.getMin_fare())
+									: AppUtils.formatDouble(modelDetails.getMin_fare()) + " " + currencyCode;
 							holder.tvModelDetail.setText(strMinFare);
 							holder.tvETA.setText(String.format(getString(R.string.car_km),
 									AppUtils.formatFloat(modelDetails.getMin_km())));
 						} else {
 							String strBaseFare = isArabic
-									? currencyCode + " " + AppUtils.formatDistance(modelDetails.getBase_fare().floatValue())
-									: AppUtils.formatDistance(modelDetails.getBase_fare().floatValue()) + " " + currencyCode;
+									? currencyCode + " " + AppUtils.formatDouble(modelDetails.getBase_fare().floatValue())
+									: AppUtils.formatDouble(modelDetails.getBase_fare().floatValue()) + " " + currencyCode;
 							holder.tvModelDetail.setText(strBaseFare);
 							holder.tvETA.setText(String.format(getString(R.string.car_mins), modelDetails.getBase_mins()));
 							if (modelDetails.getModel_id() == selectedModelId) {
-								approxFare = AppUtils.formatDistance(modelDetails.getBase_fare().floatValue());
+								approxFare = AppUtils.formatDouble(modelDetails.getBase_fare().floatValue());
 							}
 						}
 					} catch (Exception e) {
@@ -3568,18 +3568,18 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					}
 				} else if (mode == 1) {
 					String strMinFare = isArabic
-							? currencyCode + " " + AppUtils.formatDistance(modelDetails.getMin_fare())
-							: AppUtils.formatDistance(modelDetails.getMin_fare()) + " " + currencyCode;
+							? currencyCode + " " + AppUtils.formatDouble(modelDetails.getMin_fare())
+							: AppUtils.formatDouble(modelDetails.getMin_fare()) + " " + currencyCode;
 					holder.tvModelDetail.setText(strMinFare);
 					holder.tvETA.setText(String.format(getString(R.string.car_km), AppUtils.formatFloat(modelDetails.getMin_km())));
 				} else {
 					String strBaseFare = isArabic
-							? currencyCode + " " + AppUtils.formatDistance(modelDetails.getBase_fare().floatValue())
-							: AppUtils.formatDistance(modelDetails.getBase_fare().floatValue()) + " " + currencyCode;
+							? currencyCode + " " + AppUtils.formatDouble(modelDetails.getBase_fare().floatValue())
+							: AppUtils.formatDouble(modelDetails.getBase_fare().floatValue()) + " " + currencyCode;
 					holder.tvModelDetail.setText(strBaseFare);
 					holder.tvETA.setText(String.format(getString(R.string.car_mins), modelDetails.getBase_mins()));
 					if (modelDetails.getModel_id() == selectedModelId) {
-						approxFare = AppUtils.formatDistance(modelDetails.getBase_fare().floatValue());
+						approxFare = AppUtils.formatDouble(modelDetails.getBase_fare().floatValue());
 						carMinText = String.format(getString(R.string.car_mins), modelDetails.getBase_mins());
 					}
 				}
@@ -3617,9 +3617,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					}
 					String fare;
 					if (!isAirport) {
-						fare = AppUtils.formatDistance(Double.parseDouble(approxFare) + surgeAmount) + " " + currencyCode;
+						fare = AppUtils.formatDouble(Double.parseDouble(approxFare) + surgeAmount) + " " + currencyCode;
 					} else {
-						fare = AppUtils.formatDistance(Double.parseDouble(approxFare)) + " " + currencyCode;
+						fare = AppUtils.formatDouble(Double.parseDouble(approxFare)) + " " + currencyCode;
 					}
 					LatLng dropLocation = presenter.getLatLngAt(2);
 					// The fare label goes on a new drop marker when a drop exists, otherwise on a

@@ -716,8 +716,8 @@ public class BookingPresenter implements BookPresenter {
         boolean minAmountReached = api.getInt("wallet_min_amt") == 1;
         // Both stored amounts are parsed before the checks, so they must hold numeric strings even
         // for VIP users.
-        double walletAmount = Double.parseDouble(AppUtils.formatDistance(Double.parseDouble(api.getString("wallet_amount"))));
-        double walletLimit = Double.parseDouble(AppUtils.formatDistance(Double.parseDouble(api.getString("max_limit_wallet_amount"))));
+        double walletAmount = Double.parseDouble(AppUtils.formatDouble(Double.parseDouble(api.getString("wallet_amount"))));
+        double walletLimit = Double.parseDouble(AppUtils.formatDouble(Double.parseDouble(api.getString("max_limit_wallet_amount"))));
 
         // VIP users are never blocked. Other users are blocked when the wallet is blocked or the
         // minimum amount flag is set.

@@ -99,7 +99,7 @@ public class FareDetailActivity extends BaseActivity {
                     // whatever the map order. For example, keys 9, 1, 5 become positions 0, 1, 2
                     // holding keys 1, 5, 9.
                     for (Integer key : details.getHourly_fare_list().keySet())
-                        values.put(key, AppUtils.formatDistance(details.getHourly_fare_list().get(key)));
+                        values.put(key, AppUtils.formatDouble(details.getHourly_fare_list().get(key)));
                     // currency is a format string. Each String.format below puts one amount into
                     // its placeholder.
                     String currency = getString(R.string.currency);
@@ -115,23 +115,23 @@ public class FareDetailActivity extends BaseActivity {
                         airportLabel.setText(R.string.airport_transfer);
                         FareKmLayout.setVisibility(View.GONE);
                         // The base fare is converted with floatValue before formatting.
-                        baseKm.setText(String.format(currency, AppUtils.formatDistance(details.getBase_fare().floatValue())));
+                        baseKm.setText(String.format(currency, AppUtils.formatDouble(details.getBase_fare().floatValue())));
                         basefareDetail.setText(String.format(getString(R.string.minsss), details.getWaiting_free()));
                         waitingDetail.setText(String.format(currency, String.valueOf(details.getWaiting_cost_per_hour())));
                         waitingCharge.setText(String.format(currency, String.valueOf(details.getMin_fare())));
                         airportDetail.setText(String.format(currency, String.valueOf(details.getAirport_drop_fare())));
                     } else {
                         fixFareLabel.setText(String.format(getString(R.string.base_km),
-                                (AppUtils.formatDistance(details.getMin_km()))));
+                                (AppUtils.formatDouble(details.getMin_km()))));
                         freeWaitingLabel.setText(R.string.minimum_fare);
                         waitingChargeLabel.setText(String.format(getString(R.string.km_fare),
-                                AppUtils.formatDistance(details.getMin_km())));
+                                AppUtils.formatDouble(details.getMin_km())));
                         minFareLabel.setText(R.string.airport_transfer);
                         airportLabel.setText(R.string.waiting_fee_km);
                         FareKmLayout.setVisibility(View.VISIBLE);
                         minDetail.setText(R.string.waiting_charge);
-                        baseKm.setText(String.format(currency, AppUtils.formatDistance(details.getBase_fare().floatValue())));
-                        basefareDetail.setText(String.format(currency, AppUtils.formatDistance(details.getMin_fare())));
+                        baseKm.setText(String.format(currency, AppUtils.formatDouble(details.getBase_fare().floatValue())));
+                        basefareDetail.setText(String.format(currency, AppUtils.formatDouble(details.getMin_fare())));
                         waitingDetail.setText(String.format(currency, String.valueOf(details.getAbove_km())));
                         waitingCharge.setText(String.format(currency, String.valueOf(details.getAirport_drop_fare())));
                         airportDetail.setText(String.format(getString(R.string.minsss), String.valueOf(details.getWaiting_free())));

@@ -276,8 +276,8 @@ public class LaterBookingFragment extends Fragment implements LaterBookingView, 
             }
             // In right-to-left layouts the currency goes before the amount, otherwise after it.
             String fareString = AppController.getInstance().isArabic()
-                    ? currency + " " + AppUtils.formatDistance(fare)
-                    : AppUtils.formatDistance(fare) + " " + currency;
+                    ? currency + " " + AppUtils.formatDouble(fare)
+                    : AppUtils.formatDouble(fare) + " " + currency;
             this.fareView.setText(getString(R.string.fare) + " : " + fareString);
             this.fareView.setVisibility(View.VISIBLE);
         } else {

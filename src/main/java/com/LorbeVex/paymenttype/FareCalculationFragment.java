@@ -93,7 +93,7 @@ public class FareCalculationFragment extends Fragment implements
             distance = payDetail.getDistance();
         }
         FareUpdateRequest fareUpdateRequest = new FareUpdateRequest();
-        fareUpdateRequest.trip_fare = AppUtils.formatDistance(payDetail.
+        fareUpdateRequest.trip_fare = AppUtils.formatDouble(payDetail.
                 getTrip_fare());
         fareUpdateRequest.eveningfare = payDetail.getEveningfare();
         fareUpdateRequest.corporate_discount = payDetail.
@@ -109,7 +109,7 @@ public class FareCalculationFragment extends Fragment implements
                 getTotal_fare();
         fareUpdateRequest.minutes_traveled = payDetail.
                 getMinutes_traveled();
-        fareUpdateRequest.passenger_discount = AppUtils.formatDistance(payDetail.
+        fareUpdateRequest.passenger_discount = AppUtils.formatDouble(payDetail.
                 getPassenger_discount());
         fareUpdateRequest.actual_amount = payDetail.
                 getSubtotal_fare();
@@ -128,9 +128,9 @@ public class FareCalculationFragment extends Fragment implements
                 getWaiting_time();
         fareUpdateRequest.nightfare_applicable = payDetail.
                 getNightfare_applicable();
-        fareUpdateRequest.wallet_amount_used = AppUtils.formatDistance(payDetail.
+        fareUpdateRequest.wallet_amount_used = AppUtils.formatDouble(payDetail.
                 getWallet_amount_used());
-        fareUpdateRequest.passenger_pending_amt = AppUtils.formatDistance(payDetail.
+        fareUpdateRequest.passenger_pending_amt = AppUtils.formatDouble(payDetail.
                 getPassenger_pending_amt());
         fareUpdateRequest.distance_fare = payDetail.
                 getDistance_fare();
@@ -313,11 +313,11 @@ public class FareCalculationFragment extends Fragment implements
 
         // Total and actual fare arrive as strings and are parsed here; an empty or non-numeric
         // value throws NumberFormatException.
-        totalFareText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDistance(Double.parseDouble(payDetail.getTotal_fare()))));
+        totalFareText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDouble(Double.parseDouble(payDetail.getTotal_fare()))));
 
-        tripFareText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDistance(payDetail.getTrip_fare().doubleValue())));
-        walletFareText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDistance(payDetail.getWallet_amount_used().doubleValue())));
-        amountText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDistance(Double.parseDouble(payDetail.getActual_fare()))));
+        tripFareText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDouble(payDetail.getTrip_fare().doubleValue())));
+        walletFareText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDouble(payDetail.getWallet_amount_used().doubleValue())));
+        amountText.setText(String.format((getString(R.string.currency_before)), AppUtils.formatDouble(Double.parseDouble(payDetail.getActual_fare()))));
 
         // Type 1 shows distance in km; any other type shows minutes travelled.
         if (payDetail.getFare_calculation_type() == 1) {
@@ -341,18 +341,18 @@ public class FareCalculationFragment extends Fragment implements
         // Zero or negative amounts are shown as "0" instead of a formatted number.
         pendingAmountText.setText(String.format(getString(R.string.currency),
                 (payDetail.getPassenger_pending_amt() > 0) ?
-                        AppUtils.formatDistance(payDetail.getPassenger_pending_amt().doubleValue()) : "0"));
+                        AppUtils.formatDouble(payDetail.getPassenger_pending_amt().doubleValue()) : "0"));
         // The empty check runs first, so a null waiting cost shows "0", as "0" and empty do.
         if (!TextUtils.isEmpty(payDetail.getWaiting_cost()) && !payDetail.getWaiting_cost().equals("0")) {
             waitingCostText.setText(String.format(getString(R.string.currency),
-                    AppUtils.formatDistance(Double.parseDouble(payDetail.getWaiting_cost()))));
+                    AppUtils.formatDouble(Double.parseDouble(payDetail.getWaiting_cost()))));
         } else {
             waitingCostText.setText(String.format(getString(R.string.currency), "0"));
         }
 
         discountText.setText(String.format(getString(R.string.currency),
                 (payDetail.getPassenger_discount() > 0) ?
-                        AppUtils.formatDistance(payDetail.getPassenger_discount().doubleValue()) : "0"));
+                        AppUtils.formatDouble(payDetail.getPassenger_discount().doubleValue()) : "0"));
 
         /*Setting the payment gateway options*/
         ArrayList<TripStatusResponse.PayDetail.GatewayArray> gatewayArray =

@@ -135,9 +135,9 @@ public class RatingFragment extends Fragment implements RatingView {
         if (ratingInfo != null) {
             this.ratingInfo = ratingInfo;
             // fare and actualFare must parse as doubles; for example "12.5" is parsed, passed
-            // through formatDistance and placed into the currency_before pattern.
-            tvTotalFare.setText(String.format(getString(R.string.currency_before), AppUtils.formatDistance(Double.parseDouble(fare))));
-            tvFare.setText(String.format(getString(R.string.currency_before), AppUtils.formatDistance(Double.parseDouble(actualFare))));
+            // through formatDouble and placed into the currency_before pattern.
+            tvTotalFare.setText(String.format(getString(R.string.currency_before), AppUtils.formatDouble(Double.parseDouble(fare))));
+            tvFare.setText(String.format(getString(R.string.currency_before), AppUtils.formatDouble(Double.parseDouble(actualFare))));
             // Both breakdown rows are always hidden here, whatever discount is passed.
             llBaseFare.setVisibility(View.GONE);
             llDiscount.setVisibility(View.GONE);

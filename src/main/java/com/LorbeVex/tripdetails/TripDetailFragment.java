@@ -90,17 +90,17 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
             // still throws and stops the rest of the fill.
             amt = TextUtils.isEmpty(tripDetail.detail.getAmt()) ? "0" : tripDetail.detail.getAmt();
 
-            // formatDistance is used for money as well as distance here; formatAmount then
+            // formatDouble writes the amount with no, two or three decimals; formatAmount then
             // prefixes the stored currency, e.g. "KWD 3.5".
-            amountText.setText(formatAmount(AppUtils.formatDistance(Double.parseDouble(amt))));
+            amountText.setText(formatAmount(AppUtils.formatDouble(Double.parseDouble(amt))));
             // Airport, hourly and zone trips hide the ride-fare row; otherwise fare type 1 shows
             // the distance fare and any other type shows the per-minute fare.
             if (tripDetail.detail.getAirportType() > 0 || tripDetail.detail.getHourlyBooking() == 1 || tripDetail.detail.getZoneFareApplicable() == 1) {
                 rideFareLayout.setVisibility(View.GONE);
             } else if (tripDetail.detail.getFareCalculationType() == 1) {
-                rideFareText.setText(formatAmount(AppUtils.formatDistance(tripDetail.detail.getDistanceFare())));
+                rideFareText.setText(formatAmount(AppUtils.formatDouble(tripDetail.detail.getDistanceFare())));
             } else {
-                rideFareText.setText(formatAmount(AppUtils.formatDistance(Double.parseDouble(!TextUtils
+                rideFareText.setText(formatAmount(AppUtils.formatDouble(Double.parseDouble(!TextUtils
                         .isEmpty(tripDetail.detail.getMinutes_fare()) ?
                         tripDetail.detail.getMinutes_fare() : "0"))));
             }
@@ -120,13 +120,13 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
                 eveningFareLayout.setVisibility(View.VISIBLE);
                 if (tripDetail.detail.getEveningfareApplicable() == 1) {
                     eveningFareLabelText.setText(R.string.evening_fare);
-                    eveningFareText.setText(formatAmount(AppUtils.formatDistance(
+                    eveningFareText.setText(formatAmount(AppUtils.formatDouble(
                             Double.parseDouble(!TextUtils
                                     .isEmpty(tripDetail.detail.getEveningfare()) ?
                                     tripDetail.detail.getEveningfare() : "0"))));
                 } else {
                     eveningFareLabelText.setText(R.string.night_fare);
-                    eveningFareText.setText(formatAmount(AppUtils.formatDistance(
+                    eveningFareText.setText(formatAmount(AppUtils.formatDouble(
                             Double.parseDouble(!TextUtils
                                     .isEmpty(tripDetail.detail.getNightfare()) ?
                                     tripDetail.detail.getNightfare() : "0"))));
@@ -140,7 +140,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
             dropText.setText(tripDetail.detail.getDrop_location());
             String waitingtime = getResources().getString(R.string.waiting_chagre) + "(" + tripDetail.detail.getWaiting_time() + ")";
             waitingTimeText.setText(waitingtime);
-            waitingChargeText.setText(formatAmount(AppUtils.formatDistance(
+            waitingChargeText.setText(formatAmount(AppUtils.formatDouble(
                     Double.parseDouble(!TextUtils.isEmpty(tripDetail.detail.getWaiting_cost()) ?
                             tripDetail.detail.getWaiting_cost() : "0"))));
 
@@ -152,7 +152,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
             if (!TextUtils.isEmpty(tripDetail.detail.getSurge_price()) && Double.parseDouble(tripDetail.detail.getSurge_price()) != 0) {
                 fare = fare + Double.parseDouble(tripDetail.detail.getSurge_price());
             }
-            totalBillText.setText(formatAmount(AppUtils.formatDistance(fare)));
+            totalBillText.setText(formatAmount(AppUtils.formatDouble(fare)));
 
             // Only the layout for the payment mode is made visible; wallet visibility is set
             // separately below.
@@ -161,7 +161,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
                     cashLayout.setVisibility(View.VISIBLE);
                     knetLayout.setVisibility(View.GONE);
                     cardLayout.setVisibility(View.GONE);
-                    // Paid amount is shown as returned, without formatDistance, unlike the other
+                    // Paid amount is shown as returned, without formatDouble, unlike the other
                     // amounts.
                     cashText.setText(formatAmount(tripDetail.detail.getPaid_amt()));
                     break;
@@ -198,7 +198,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
                 walletLayout.setVisibility(View.VISIBLE);
                 String wallet = TextUtils.isEmpty(tripDetail.detail.getUsed_wallet_amount()) ? "0" :
                         tripDetail.detail.getUsed_wallet_amount();
-                walletText.setText(formatAmount(AppUtils.formatDistance(Double.parseDouble(wallet))));
+                walletText.setText(formatAmount(AppUtils.formatDouble(Double.parseDouble(wallet))));
             }else{
                 walletLayout.setVisibility(View.GONE);
             }
@@ -206,7 +206,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
             if (!TextUtils.isEmpty(tripDetail.detail.getSurge_price())
                     && Double.parseDouble(tripDetail.detail.getSurge_price()) != 0) {
                 surgeLayout.setVisibility(View.VISIBLE);
-                surgeText.setText(formatAmount(AppUtils.formatDistance(Double.parseDouble(tripDetail.detail.getSurge_price()))));
+                surgeText.setText(formatAmount(AppUtils.formatDouble(Double.parseDouble(tripDetail.detail.getSurge_price()))));
             } else {
                 surgeLayout.setVisibility(View.GONE);
             }
@@ -216,7 +216,7 @@ public class TripDetailFragment extends Fragment implements TripDetailView, View
             if (!TextUtils.isEmpty(tripDetail.detail.getPassengerDiscount())
                     && Double.parseDouble(tripDetail.detail.getPassengerDiscount()) > 0) {
                 promoLayout.setVisibility(View.VISIBLE);
-                promoText.setText(formatAmount(AppUtils.formatDistance(Double.parseDouble(tripDetail.detail.
+                promoText.setText(formatAmount(AppUtils.formatDouble(Double.parseDouble(tripDetail.detail.
                         getPassengerDiscount()))));
             } else {
                 promoLayout.setVisibility(View.GONE);

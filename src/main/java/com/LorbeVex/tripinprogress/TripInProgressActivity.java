@@ -267,7 +267,7 @@ public class TripInProgressActivity extends BaseActivity
                 try {
                     // A missing or non-numeric wallet value leaves the amount empty instead of
                     // failing the refresh.
-                    walletAmount = AppUtils.formatDistance(Double.parseDouble(presenter.getValue("wallet_amount")));
+                    walletAmount = AppUtils.formatDouble(Double.parseDouble(presenter.getValue("wallet_amount")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

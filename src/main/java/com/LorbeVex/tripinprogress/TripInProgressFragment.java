@@ -511,7 +511,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 fareText.setVisibility(View.GONE);
             }
             if (fareText.getVisibility() == View.VISIBLE || (!TextUtils.isEmpty(fare) && Double.parseDouble(fare) > 0)) {
-                fareText.setText(String.format(getString(R.string.fare_price), AppUtils.formatDistance(Double.parseDouble(!TextUtils.isEmpty(fare) ? fare : "0"))));
+                fareText.setText(String.format(getString(R.string.fare_price), AppUtils.formatDouble(Double.parseDouble(!TextUtils.isEmpty(fare) ? fare : "0"))));
                 showRoute(-11, String.format(getString(R.string.info_fare), fare));
             }
 
@@ -713,7 +713,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 double fare = Double.parseDouble(!TextUtils.isEmpty(tripDetail.detail.getFixedEstimateResult().estimate_fare) ? tripDetail.detail.getFixedEstimateResult().estimate_fare : "0");
                 surgePercentage = tripDetail.detail.getSurge_price_percentage();
                 fare += fare * surgePercentage / 100;
-                fareText.setText(String.format(getString(R.string.fare_price), AppUtils.formatDistance(fare)));
+                fareText.setText(String.format(getString(R.string.fare_price), AppUtils.formatDouble(fare)));
                 dropText.setOnClickListener(this);
                 // The fare popup appears only when the drop address actually changed in this
                 // update.

@@ -112,7 +112,7 @@ public class AppUtils {
         return !TextUtils.isEmpty(value) && !value.equals("0") && !value.equals("0.0");
     }
 
-    public static String formatDistance(double value) {
+    public static String formatDouble(double value) {
         String valueStr = String.valueOf(value);
         if (valueStr.contains("."))
             valueStr = valueStr.substring(valueStr.indexOf(".")).substring(1);

@@ -82,7 +82,7 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		if (!isAdded())
 			return;
 		tvReward.setText(String.valueOf(response.getRewardPoints()));
-		tvRate.setText(String.format(getString(R.string.currency), AppUtils.formatDistance(response.getWalletAmount())));
+		tvRate.setText(String.format(getString(R.string.currency), AppUtils.formatDouble(response.getWalletAmount())));
 		// An empty date uses INVISIBLE rather than GONE, so the row keeps its space.
 		if (!response.getLastWalletUpdate().isEmpty()) {
 			tvLastDate.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class WalletFragment extends Fragment implements WalletView, View.OnClick
 		@Override
 		public void onBindViewHolder(HistoryViewHolder holder, int position) {
 			WalletResponse.WalletHistory history = histories.get(position);
-			holder.tvAmount.setText(String.format(getString(R.string.currency), AppUtils.formatDistance(history.getChange_amount().doubleValue())));
+			holder.tvAmount.setText(String.format(getString(R.string.currency), AppUtils.formatDouble(history.getChange_amount().doubleValue())));
 			holder.tvDateTime.setText(history.getCreated_date());
 			holder.tvName.setText(history.getRecharge_type());
 			holder.tvStatus.setText(history.getPaid_status());

@@ -227,7 +227,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
       duration = Math.round(((double) durationInSeconds) / 60);
 
       // Metres become kilometres before formatting, e.g. 2500 → 2.5.
-      distance = AppUtils.formatDistance(((double) distanseInMeter) / 1000);
+      distance = AppUtils.formatDouble(((double) distanseInMeter) / 1000);
   }
 
   @Override

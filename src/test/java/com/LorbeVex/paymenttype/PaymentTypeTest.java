@@ -98,7 +98,7 @@ public class PaymentTypeTest extends AppTest {
     public void fareIsShownCardPaymentFailsUnpaidAndCashFinishesTheTripIntoTheRating() throws Exception {
         PaymentTypeActivity activity = endedTrip();
         JsonObject pay = JsonParser.parseString(last()).getAsJsonObject().getAsJsonObject("trip_pay_details");
-        assertEquals(activity.getString(R.string.currency_before, AppUtils.formatDistance(pay.get("total_fare").getAsDouble())),
+        assertEquals(activity.getString(R.string.currency_before, AppUtils.formatDouble(pay.get("total_fare").getAsDouble())),
                 ((TextView) activity.findViewById(R.id.tv_totalFare)).getText().toString());
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.rv_payment)).getAdapter().getItemCount());
         assertEquals("Credit card", ((TextView) gateway(activity, 1).findViewById(R.id.tv_payment)).getText().toString());

@@ -42,7 +42,7 @@ public class RatingTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class)
                 .putExtra("trip_id", tripId).putExtra("extra_text", event.toString()).putExtra("extra_boolean", true);
         RatingActivity activity = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
-        String fare = AppUtils.formatDistance(event.get("fare").getAsDouble());
+        String fare = AppUtils.formatDouble(event.get("fare").getAsDouble());
         assertEquals(String.format(activity.getString(R.string.currency_before), fare),
                 ((TextView) activity.findViewById(R.id.tv_totalFare)).getText().toString());
         assertEquals(activity.getString(R.string.cash), ((TextView) activity.findViewById(R.id.tv_payment_type)).getText().toString());
@@ -96,7 +96,7 @@ public class RatingTest extends AppTest {
         Intent rating = nextStarted();
         assertFalse(rating.getBooleanExtra("extra_boolean", true));
         RatingActivity activity = Robolectric.buildActivity(RatingActivity.class, rating).setup().get();
-        String fare = AppUtils.formatDistance(backend.booking(tripId).get("fare").getAsDouble());
+        String fare = AppUtils.formatDouble(backend.booking(tripId).get("fare").getAsDouble());
         assertEquals(String.format(activity.getString(R.string.currency_before), fare),
                 ((TextView) activity.findViewById(R.id.tv_totalFare)).getText().toString());
         assertEquals(activity.getString(R.string.cash), ((TextView) activity.findViewById(R.id.tv_payment_type)).getText().toString());

@@ -55,7 +55,7 @@ public class TripDetailsTest extends AppTest {
         assertEquals("Kuwait Towers", text(activity, R.id.tv_drop));
         assertEquals(booking.get("taxi_no").getAsString(), text(activity, R.id.tv_taxino));
         assertEquals(booking.get("pickup_time").getAsString(), text(activity, R.id.tv_pickupTime));
-        assertEquals("KWD " + AppUtils.formatDistance(booking.get("trip_fare").getAsDouble()), text(activity, R.id.tv_totalbill));
+        assertEquals("KWD " + AppUtils.formatDouble(booking.get("trip_fare").getAsDouble()), text(activity, R.id.tv_totalbill));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_cash).getVisibility());
         assertEquals(R.drawable.ic_rate_four, shadowOf(((ImageView) activity.findViewById(R.id.ratingBar)).getDrawable()).getCreatedFromResId());
 

@@ -150,7 +150,7 @@ public class TripInProgressTest extends AppTest {
         assertEquals(booking.get("taxi_no").getAsString(), text(activity, R.id.tv_taxiNumber));
         assertEquals("Souq Sharq", text(activity, R.id.tv_pickup));
         assertEquals("Kuwait Towers", text(activity, R.id.tv_drop));
-        assertEquals("Fare: " + AppUtils.formatDistance(booking.get("approx_fare").getAsDouble()), text(activity, R.id.tv_fare));
+        assertEquals("Fare: " + AppUtils.formatDouble(booking.get("approx_fare").getAsDouble()), text(activity, R.id.tv_fare));
         String map = map(activity).toString();
         assertTrue(map, map.contains("Souq Sharq at") && map.contains("Kuwait Towers at") && map.contains("polylines=1"));
 
