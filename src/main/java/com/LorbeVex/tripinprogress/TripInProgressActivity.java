@@ -167,7 +167,7 @@ public class TripInProgressActivity extends BaseActivity
 
     @Override
     public void stopTracking() {
-        // Null-checked like handleStatusChange, as the service is unbound while stopped.
+        // Null-checked like stopTrip, as the service is unbound while stopped.
         if (statusService != null)
             statusService.stopTracking();
     }
@@ -189,7 +189,7 @@ public class TripInProgressActivity extends BaseActivity
     }
 
     @Override
-    public void handleStatusChange(String status) {
+    public void stopTrip(String message) {
         if (statusService != null) {
             // Null-checked because a status change can arrive while the service is unbound.
             statusService.stopTrip();

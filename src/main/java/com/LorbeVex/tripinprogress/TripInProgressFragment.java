@@ -420,7 +420,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 } else {
                     // With no reason chosen, code -11 shows the hint in a bottom dialog instead of
                     // a toast.
-                    showRoute(-11, getString(R.string.info_reason));
+                    showError(-11, getString(R.string.info_reason));
                 }
             }
         });
@@ -512,7 +512,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             }
             if (fareText.getVisibility() == View.VISIBLE || (!TextUtils.isEmpty(fare) && Double.parseDouble(fare) > 0)) {
                 fareText.setText(String.format(getString(R.string.fare_price), AppUtils.formatDouble(Double.parseDouble(!TextUtils.isEmpty(fare) ? fare : "0"))));
-                showRoute(-11, String.format(getString(R.string.info_fare), fare));
+                showError(-11, String.format(getString(R.string.info_fare), fare));
             }
 
         } catch (Exception e) {
@@ -817,7 +817,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
         if (driverLocation != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(driverLocation, 16));
         } else {
-            showRoute(-11, getString(R.string.driver_loc_wait));
+            showError(-11, getString(R.string.driver_loc_wait));
         }
     }
 
@@ -869,10 +869,10 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
      * ignored while isActive() is false.
      */
     @Override
-    public void setButtonsEnabled(boolean enabled) {
+    public void showProgress(boolean show) {
         if (!isActive())
             return;
-        if (enabled) {
+        if (show) {
             if (loadingDialog == null) {
                 loadingDialog = UiUtils.createProgressDialog(getContext());
             }
@@ -886,7 +886,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     }
 
     @Override
-    public void showRoute(int errorCode, String msg) {
+    public void showError(int errorCode, String msg) {
         // The defaults are an OK button, an Info title and a toast; each case below overrides only
         // what it needs.
         String btn_ok = getString(R.string.ok);
@@ -1004,7 +1004,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                 callIntent.setData(Uri.parse("tel:" + number));
                 getActivity().startActivity(callIntent);
             } else {
-                showRoute(-12, getString(R.string.valid_phone));
+                showError(-12, getString(R.string.valid_phone));
             }
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.pm_call), 103, Manifest.permission.CALL_PHONE);
@@ -1012,7 +1012,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
     }
 
     /**
-     * True only when both isAdded() and isVisible() are true; updateStatus and setButtonsEnabled
+     * True only when both isAdded() and isVisible() are true; updateStatus and showProgress
      * return early otherwise.
      */
     @Override
@@ -1139,7 +1139,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
             // Code 97 opens the confirmation dialog; the reason picker opens only after its OK is
             // pressed.
             case R.id.ll_cancel:
-                showRoute(97, getString(R.string.cancel_in_going_trip));
+                showError(97, getString(R.string.cancel_in_going_trip));
                 break;
 
             case R.id.ll_call_driver:
@@ -1208,14 +1208,14 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                         if (driverLocation != null) {
                             gmmIntentUri = Uri.parse("google.navigation:q=" + driverLocation.latitude + "," + driverLocation.longitude);
                         } else {
-                            showRoute(-11, getString(R.string.driver_loc_wait));
+                            showError(-11, getString(R.string.driver_loc_wait));
                         }
                         break;
                     case 2:
                         if (driverLocation != null) {
                             gmmIntentUri = Uri.parse("google.navigation:q=" + driverLocation.latitude + "," + driverLocation.longitude);
                         } else {
-                            showRoute(-11, getString(R.string.driver_loc_wait));
+                            showError(-11, getString(R.string.driver_loc_wait));
                         }
                         break;
                     case 3:
@@ -1345,7 +1345,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressVi
                         successLayout.setVisibility(View.VISIBLE);
                         failureLayout.setVisibility(View.GONE);
                     } else {
-                        setButtonsEnabled(false);
+                        showProgress(false);
                         successLayout.setVisibility(View.GONE);
                         failureLayout.setVisibility(View.VISIBLE);
                         failureText.setText(R.string.no_going_trip);

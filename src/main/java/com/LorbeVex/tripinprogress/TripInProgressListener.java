@@ -10,7 +10,7 @@ public interface TripInProgressListener {
 
     public void playAlertSound();
 
-    public void handleStatusChange(String status);
+    public void stopTrip(String message);
 
     /**
      * Signals trip start; tracking begins once the service is also bound.

@@ -109,11 +109,11 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
      * outcome resets them.
      */
     public void fetchTripInProgress() {
-        this.view.setButtonsEnabled(true);
+        this.view.showProgress(true);
         repository.getTripInProgress(tripId, new ApiCallback<TripInProgressResponse>() {
             @Override
             public void onSuccess(TripInProgressResponse response) {
-                view.setButtonsEnabled(false);
+                view.showProgress(false);
                 if (response.getStatus() == 1) {
                     view.showTripInProgress(response);
                     // Travel statuses not listed below stay 0, which falls to the default branch
@@ -146,25 +146,25 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                 } else {
                     // A non-1 status means there is no active trip, so the saved trip id is
                     // cleared.
-                    navigator.handleStatusChange("");
+                    navigator.stopTrip("");
                     prefs.putValue("trip_id", "");
                     view.updateTripInProgress(response);
-                    view.showRoute(503, response.getMessage());
+                    view.showError(503, response.getMessage());
                 }
             }
 
             @Override
             public void onError(TripInProgressResponse t) {
-                view.setButtonsEnabled(false);
-                view.showRoute(503, "");
+                view.showProgress(false);
+                view.showError(503, "");
             }
 
             @Override
             public void onFailure(Throwable t) {
                 // Only a transport failure clears the saved trip id. An HTTP error keeps it.
                 prefs.putValue("trip_id", "");
-                view.setButtonsEnabled(false);
-                view.showRoute(400, "");
+                view.showProgress(false);
+                view.showError(400, "");
             }
         });
     }
@@ -177,7 +177,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
         // The message passed to the constructor is shown once and then emptied, so later calls to
         // start skip it.
         if (!TextUtils.isEmpty(pendingMessage)) {
-            view.showRoute(-11, pendingMessage);
+            view.showError(-11, pendingMessage);
             pendingMessage = "";
         }
 
@@ -196,30 +196,30 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
      */
     @Override
     public void cancelTrip(int id, String reason) {
-        this.view.setButtonsEnabled(true);
+        this.view.showProgress(true);
         repository.cancelTrip(id, reason, new ApiCallback<CancelTripResponse>() {
             @Override
             public void onSuccess(CancelTripResponse response) {
-                view.setButtonsEnabled(false);
+                view.showProgress(false);
                 if (response.getStatus() == 1) {
-                    navigator.handleStatusChange(response.getMessage());
+                    navigator.stopTrip(response.getMessage());
                     navigator.stopTracking();
                     view.showTripCancelled();
                 } else {
-                    view.showRoute(99, response.getMessage());
+                    view.showError(99, response.getMessage());
                 }
             }
 
             @Override
             public void onError(CancelTripResponse t) {
-                view.setButtonsEnabled(false);
-                view.showRoute(503, "");
+                view.showProgress(false);
+                view.showError(503, "");
             }
 
             @Override
             public void onFailure(Throwable t) {
-                view.setButtonsEnabled(false);
-                view.showRoute(400, "");
+                view.showProgress(false);
+                view.showError(400, "");
             }
         });
     }
@@ -280,7 +280,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                             }
                             navigator.startTracking();
                             if (view != null)
-                                this.view.showRoute(-11, view.getMessage());
+                                this.view.showError(-11, view.getMessage());
                         }
                         if (success && view != null) {
                             this.view.shakeDropButton();
@@ -296,7 +296,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                             }
                             navigator.startTracking();
                             if (view != null)
-                                this.view.showRoute(-11, view.getMessage());
+                                this.view.showError(-11, view.getMessage());
                         }
                         if (success && view != null && this.view.isActive()) {
                             this.view.showTimer(view.getTotalWaitingTime(), view.getWaitingStartStatus());
@@ -317,7 +317,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                     case 5:
                         if (this.status != status) {
                             this.status = status;
-                            this.navigator.handleStatusChange("");
+                            this.navigator.stopTrip("");
                             this.view.openRating(tripId, response, success);
                         }
                         break;
@@ -328,7 +328,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                     // unchanged.
                     case -1:
                     case 10:
-                        this.navigator.handleStatusChange("");
+                        this.navigator.stopTrip("");
                         this.view.openHome();
                         break;
                     case 26:
@@ -338,7 +338,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                         fetchTripInProgress();
                         return;
                     default:
-                        navigator.handleStatusChange("");
+                        navigator.stopTrip("");
                         this.view.openHome();
                         // Any unrecognised state, including 0, ends tracking and clears the saved
                         // trip id.
@@ -352,7 +352,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
 
     @Override
     public void updateDrop(LatLng l, String name, boolean isAirport) {
-        this.view.setButtonsEnabled(true);
+        this.view.showProgress(true);
         UpdateDropRequest request = new UpdateDropRequest();
         request.drop_latitude = l.latitude;
         request.drop_longitude = l.longitude;
@@ -363,11 +363,11 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
         repository.updateDrop(request, new ApiCallback<UpdateDropResponse>() {
             @Override
             public void onSuccess(UpdateDropResponse response) {
-                view.setButtonsEnabled(false);
+                view.showProgress(false);
                 if (response.status == 1) {
                     view.sendDropUpdate(request, response.estimate_fare);
                 } else
-                    view.showRoute(-11, response.message);
+                    view.showError(-11, response.message);
                 // The flag is cleared on every outcome, so start can run again.
                 setEditingDrop(false);
             }
@@ -375,15 +375,15 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
             @Override
             public void onError(UpdateDropResponse t) {
                 setEditingDrop(false);
-                view.setButtonsEnabled(false);
-                view.showRoute(503, "");
+                view.showProgress(false);
+                view.showError(503, "");
             }
 
             @Override
             public void onFailure(Throwable t) {
                 setEditingDrop(false);
-                view.setButtonsEnabled(false);
-                view.showRoute(400, "");
+                view.showProgress(false);
+                view.showError(400, "");
             }
         });
     }
@@ -429,7 +429,7 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
 
     @Override
     public void stopTrip() {
-        navigator.handleStatusChange("");
+        navigator.stopTrip("");
     }
 
 

@@ -27,7 +27,7 @@ public interface TripInProgressView extends BaseView<TripInProgressPresenter> {
 
     void showTripInProgress(TripInProgressResponse tripInProgressResponse);
 
-    void setButtonsEnabled(boolean enabled);
+    void showProgress(boolean show);
 
     /**
      * Sends the updated drop point together with the address text to show.
@@ -49,5 +49,5 @@ public interface TripInProgressView extends BaseView<TripInProgressPresenter> {
 
     void updateStatus(TripStatusResponse statusResponse);
 
-    void showRoute(int WALK_ROUTE, String mapRequest);
+    void showError(int errorCode, String message);
 }
