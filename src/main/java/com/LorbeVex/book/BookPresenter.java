@@ -90,7 +90,7 @@ public interface BookPresenter extends BasePresenter {
 
     void setDriverLatLng(LatLng latLng);
 
-    void showNotification(int s);
+    void setBookingType(int type);
 
     void fetchEstimatedTime();
 

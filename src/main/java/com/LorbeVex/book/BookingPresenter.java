@@ -620,7 +620,7 @@ public class BookingPresenter implements BookPresenter {
     public void storeString(String key, String value) { api.putString(key, value); }
 
     @Override
-    public void showNotification(int resId) { view.setBookingType(resId); }
+    public void setBookingType(int type) { view.setBookingType(type); }
 
     @Override
     public void releaseSocket() { if (socket != null) socket.stop(); }

@@ -625,7 +625,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                       .getSelectedType() == 2 ? timeStateData
                       .getDateMillSec() : timeStateData
                       .getDataAirportSec()));
-              mBookController.showNotification(selectedType);
+              mBookController.setBookingType(selectedType);
               refreshModelTimes();
               dialog.dismiss();
           }
@@ -646,7 +646,7 @@ public class BookingConfirmDialog extends androidx.appcompat.app.AppCompatDialog
                           mBookController.resetTimeState();
                           selectedType = 1;
                           mBookController.notifyTripUpdate("", "");
-                          mBookController.showNotification(selectedType);
+                          mBookController.setBookingType(selectedType);
                           // Resetting date time state
                           final TimeStateData data = mBookController
                                   .getTimeState();
