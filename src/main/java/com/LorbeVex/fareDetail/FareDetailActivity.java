@@ -58,7 +58,7 @@ public class FareDetailActivity extends BaseActivity {
         String modelText = AppController.getInstance().getPreferenceStore().getString("car_model");
         FrameLayout FareKmLayout;
         TextView fixFareLabel, freeWaitingLabel, waitingChargeLabel, minFareLabel, airportLabel;
-        TextView modelNameText, baseKm, basefareDetail, waitingDetail, waitingCharge, minDetail, airDetail, airportDetail;
+        TextView modelNameText, baseFareText, freeWaitingText, waitingChargeText, minFareText, kmLabel, kmText, airportText;
         ImageView imgBackFareDetail, carImage;
         ListView fareList;
 
@@ -68,15 +68,15 @@ public class FareDetailActivity extends BaseActivity {
         waitingChargeLabel = (FontTextView) findViewById(R.id.tv_wait_chr_lbl);
         minFareLabel = (FontTextView) findViewById(R.id.tv_min_lbl);
         airportLabel = (FontTextView) findViewById(R.id.tv_air_lbl);
-        minDetail = (FontTextView) findViewById(R.id.tv_km_lbl);
-        airDetail = (FontTextView) findViewById(R.id.tv_km);
+        kmLabel = (FontTextView) findViewById(R.id.tv_km_lbl);
+        kmText = (FontTextView) findViewById(R.id.tv_km);
         modelNameText = (FontTextView) findViewById(R.id.tv_modelName);
-        baseKm = (FontTextView) findViewById(R.id.tv_basefare);
-        basefareDetail = (FontTextView) findViewById(R.id.tv_waitingtime);
-        waitingDetail = (FontTextView) findViewById(R.id.tv_waitingCharge);
-        waitingCharge = (FontTextView) findViewById(R.id.tv_minfare);
+        baseFareText = (FontTextView) findViewById(R.id.tv_basefare);
+        freeWaitingText = (FontTextView) findViewById(R.id.tv_waitingtime);
+        waitingChargeText = (FontTextView) findViewById(R.id.tv_waitingCharge);
+        minFareText = (FontTextView) findViewById(R.id.tv_minfare);
         carImage = (ImageView) findViewById(R.id.iv_Taxi);
-        airportDetail = (FontTextView) findViewById(R.id.tv_airport);
+        airportText = (FontTextView) findViewById(R.id.tv_airport);
         imgBackFareDetail = (ImageView) findViewById(R.id.iv_back);
         fareList = (ListView) findViewById(R.id.lv_fare);
         imgBackFareDetail.setOnClickListener(new View.OnClickListener() {
@@ -115,11 +115,11 @@ public class FareDetailActivity extends BaseActivity {
                         airportLabel.setText(R.string.airport_transfer);
                         FareKmLayout.setVisibility(View.GONE);
                         // The base fare is converted with floatValue before formatting.
-                        baseKm.setText(String.format(currency, AppUtils.formatDouble(details.getBase_fare().floatValue())));
-                        basefareDetail.setText(String.format(getString(R.string.minsss), details.getWaiting_free()));
-                        waitingDetail.setText(String.format(currency, String.valueOf(details.getWaiting_cost_per_hour())));
-                        waitingCharge.setText(String.format(currency, String.valueOf(details.getMin_fare())));
-                        airportDetail.setText(String.format(currency, String.valueOf(details.getAirport_drop_fare())));
+                        baseFareText.setText(String.format(currency, AppUtils.formatDouble(details.getBase_fare().floatValue())));
+                        freeWaitingText.setText(String.format(getString(R.string.minsss), details.getWaiting_free()));
+                        waitingChargeText.setText(String.format(currency, String.valueOf(details.getWaiting_cost_per_hour())));
+                        minFareText.setText(String.format(currency, String.valueOf(details.getMin_fare())));
+                        airportText.setText(String.format(currency, String.valueOf(details.getAirport_drop_fare())));
                     } else {
                         fixFareLabel.setText(String.format(getString(R.string.base_km),
                                 (AppUtils.formatDouble(details.getMin_km()))));
@@ -129,13 +129,13 @@ public class FareDetailActivity extends BaseActivity {
                         minFareLabel.setText(R.string.airport_transfer);
                         airportLabel.setText(R.string.waiting_fee_km);
                         FareKmLayout.setVisibility(View.VISIBLE);
-                        minDetail.setText(R.string.waiting_charge);
-                        baseKm.setText(String.format(currency, AppUtils.formatDouble(details.getBase_fare().floatValue())));
-                        basefareDetail.setText(String.format(currency, AppUtils.formatDouble(details.getMin_fare())));
-                        waitingDetail.setText(String.format(currency, String.valueOf(details.getAbove_km())));
-                        waitingCharge.setText(String.format(currency, String.valueOf(details.getAirport_drop_fare())));
-                        airportDetail.setText(String.format(getString(R.string.minsss), String.valueOf(details.getWaiting_free())));
-                        airDetail.setText(String.format(currency, String.valueOf(details.getWaiting_cost_per_hour())));
+                        kmLabel.setText(R.string.waiting_charge);
+                        baseFareText.setText(String.format(currency, AppUtils.formatDouble(details.getBase_fare().floatValue())));
+                        freeWaitingText.setText(String.format(currency, AppUtils.formatDouble(details.getMin_fare())));
+                        waitingChargeText.setText(String.format(currency, String.valueOf(details.getAbove_km())));
+                        minFareText.setText(String.format(currency, String.valueOf(details.getAirport_drop_fare())));
+                        airportText.setText(String.format(getString(R.string.minsss), String.valueOf(details.getWaiting_free())));
+                        kmText.setText(String.format(currency, String.valueOf(details.getWaiting_cost_per_hour())));
                     }
                     break;
                 }
