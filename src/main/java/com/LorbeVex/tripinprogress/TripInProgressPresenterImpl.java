@@ -244,17 +244,15 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
         switch (code) {
             case 1:
 
-                // This local shadows the view field. The screen is reached through this.view
-                // inside this method.
-                TripStatusResponse view = null;
+                TripStatusResponse statusResponse = null;
 
                 if (success)
-                    view = gson.fromJson(response, TripStatusResponse.class);
+                    statusResponse = gson.fromJson(response, TripStatusResponse.class);
 
                 // With success true, the status argument is replaced by the one parsed from the
                 // response.
                 if (success)
-                    status = view.getStatus();
+                    status = statusResponse.getStatus();
 
                 switch (status) {
                     case 1:
@@ -265,9 +263,9 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                             this.status = status;
                             this.view.showEta(0);
                         }
-                        if (success && view != null && this.view.isActive()) {
+                        if (success && statusResponse != null && this.view.isActive()) {
                             this.view.shakeDropButton();
-                            this.view.updateStatus(view);
+                            this.view.updateStatus(statusResponse);
                         }
                         navigator.startTracking();
                         break;
@@ -279,12 +277,12 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                                 navigator.playAlertSound();
                             }
                             navigator.startTracking();
-                            if (view != null)
-                                this.view.showError(-11, view.getMessage());
+                            if (statusResponse != null)
+                                this.view.showError(-11, statusResponse.getMessage());
                         }
-                        if (success && view != null) {
+                        if (success && statusResponse != null) {
                             this.view.shakeDropButton();
-                            this.view.updateStatus(view);
+                            this.view.updateStatus(statusResponse);
                         }
                         break;
                     case 3:
@@ -295,14 +293,14 @@ public class TripInProgressPresenterImpl implements TripInProgressPresenter {
                                 navigator.playAlertSound();
                             }
                             navigator.startTracking();
-                            if (view != null)
-                                this.view.showError(-11, view.getMessage());
+                            if (statusResponse != null)
+                                this.view.showError(-11, statusResponse.getMessage());
                         }
-                        if (success && view != null && this.view.isActive()) {
-                            this.view.showTimer(view.getTotalWaitingTime(), view.getWaitingStartStatus());
+                        if (success && statusResponse != null && this.view.isActive()) {
+                            this.view.showTimer(statusResponse.getTotalWaitingTime(), statusResponse.getWaitingStartStatus());
                             this.view.shakeDropButton();
-                            this.view.showFare(view.getDistance() == null ? 0 : view.getDistance(), view.getRunningtime(), view.getPickupTime());
-                            this.view.updateStatus(view);
+                            this.view.showFare(statusResponse.getDistance() == null ? 0 : statusResponse.getDistance(), statusResponse.getRunningtime(), statusResponse.getPickupTime());
+                            this.view.updateStatus(statusResponse);
                         }
                         break;
                     case 4:
