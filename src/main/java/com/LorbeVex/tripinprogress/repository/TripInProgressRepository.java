@@ -28,5 +28,5 @@ public interface TripInProgressRepository {
     /**
      * timeStamp is in milliseconds and is 0 if the caller's start time did not parse.
      */
-    void getDirections(String tripId, String scheduledDate, long timeStamp, final ApiCallback<DirectionModel> callback);
+    void getDirections(String origin, String destination, long departureTime, final ApiCallback<DirectionModel> callback);
 }

@@ -111,9 +111,9 @@ public class TripInProgressRepositoryImpl implements TripInProgressRepository {
     }
 
     @Override
-    public void getDirections(String tripId, String scheduledDate, long timeStamp, final ApiCallback<DirectionModel> callback) {
+    public void getDirections(String origin, String destination, long departureTime, final ApiCallback<DirectionModel> callback) {
         // The arguments are passed through unchanged. The presenter supplies origin, destination
         // and a start timestamp.
-        directionsHelper.directions(tripId, scheduledDate, timeStamp, callback);
+        directionsHelper.directions(origin, destination, departureTime, callback);
     }
 }
