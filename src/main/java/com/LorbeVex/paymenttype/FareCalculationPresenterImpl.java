@@ -41,11 +41,11 @@ public class FareCalculationPresenterImpl implements PaymentTypePresenter {
     }
 
     @Override
-    public void updateFare(final FareUpdateRequest fareResNew) {
+    public void updateFare(final FareUpdateRequest request) {
         view.showLoading(true);
         // Every request gets this screen's trip id set, overwriting any value set earlier.
-        fareResNew.trip_id = tripId;
-        paymentModel.updateFare(fareResNew, new ApiCallback<WalletAddResponse>() {
+        request.trip_id = tripId;
+        paymentModel.updateFare(request, new ApiCallback<WalletAddResponse>() {
 
             @Override
             public void onFailure(Throwable throwable) {

@@ -41,7 +41,7 @@ public class WalletPresenterImpl implements WalletPresenter {
 			}
 
 			@Override
-			public void onError(WalletResponse throwable) {
+			public void onError(WalletResponse response) {
 				view.showProgress(false);
 				view.showMessage(503, "");
 			}
@@ -78,7 +78,7 @@ public class WalletPresenterImpl implements WalletPresenter {
 			}
 
 			@Override
-			public void onError(WalletAddResponse throwable) {
+			public void onError(WalletAddResponse response) {
 				view.showProgress(false);
 				view.showMessage(503, "");
 			}
