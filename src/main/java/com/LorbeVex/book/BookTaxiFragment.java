@@ -2293,18 +2293,18 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					return;
 				}
 				int modelId = presenter.getIntAt(1);
-				TimeStateData bookingDays = presenter.getTimeState();
+				TimeStateData timeStateData = presenter.getTimeState();
 				if (modelId < 1) {
 					UiUtils.showShortToast(getActivity(), getString(R.string.info_model));
 					break;
 				}
-				if (bookingDays == null) {
+				if (timeStateData == null) {
 					UiUtils.showShortToast(getActivity(), getString(R.string.info_time_date));
 					break;
 				}
 				// For model 2 with ASAP, the info sheet opens first, and the later dialog with
 				// luxury_model_msg opens once the user acknowledges it.
-				if (modelId == 2 && bookingDays.getSelectedType() == 1) {
+				if (modelId == 2 && timeStateData.getSelectedType() == 1) {
 					UiUtils.showBottomDialog(getActivity(), getString(R.string.info), getString(R.string.info_lux_asap),
 							getString(R.string.ok), null, new AlertDialogFragment.DialogActionListener() {
 								@Override
@@ -2315,21 +2315,21 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 							}, null, true);
 					break;
 				}
-				if (bookingDays.getSelectedType() == 1 && modelId != 2 && !driverAvailable && !isAirport) {
+				if (timeStateData.getSelectedType() == 1 && modelId != 2 && !driverAvailable && !isAirport) {
 					showBookLaterDialog(isAirport, presenter.getStoredString("drivers_unavailable_msg"));
 					return;
 				}
 				LatLng destinationLatLng = presenter.getLatLngAt(2);
 				// Switching an airport trip to type 4 sets its millis to zero, so the check
 				// further down opens the airport time dialog.
-				if (isAirport && bookingDays.getSelectedType() != 4) {
-					bookingDays.setSelectedType(4);
-					bookingDays.setAirportType(1);
-					bookingDays.setDataAirportSec(0L);
-				} else if (destinationLatLng != null && isAirport && bookingDays.getSelectedType() != 4) {
-					bookingDays.setSelectedType(4);
-					bookingDays.setAirportType(2);
-					bookingDays.setDataAirportSec(0L);
+				if (isAirport && timeStateData.getSelectedType() != 4) {
+					timeStateData.setSelectedType(4);
+					timeStateData.setAirportType(1);
+					timeStateData.setDataAirportSec(0L);
+				} else if (destinationLatLng != null && isAirport && timeStateData.getSelectedType() != 4) {
+					timeStateData.setSelectedType(4);
+					timeStateData.setAirportType(2);
+					timeStateData.setDataAirportSec(0L);
 				} else if (destinationLatLng != null && destinationLatLng.latitude == originLatLng.latitude) {
 					// pickup and drop are the same
 					showErrorDialog(-1, getString(R.string.info_same_loc));
@@ -2337,7 +2337,7 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 				}
 				// For ASAP, the pickup time is the presenter time at index 14 reformatted to the
 				// 12-hour dateFormat. If it does not parse, the device's current time is used.
-				if (bookingDays.getSelectedType() == 1) {
+				if (timeStateData.getSelectedType() == 1) {
 					Date date = new Date();
 					try {
 						date.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
@@ -2345,17 +2345,17 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					bookingDays.setPickUpLaterTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa", Locale.US).format(date));
-					bookingDays.setDateMillSec(date.getTime());
-					bookingDays.setDisplayTime(getString(R.string.as_soon_as_possible));
+					timeStateData.setPickUpLaterTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa", Locale.US).format(date));
+					timeStateData.setDateMillSec(date.getTime());
+					timeStateData.setDisplayTime(getString(R.string.as_soon_as_possible));
 				} else {
 					// A later or airport booking with no saved millis reopens the time dialog
 					// instead of going on to the confirm sheet.
-					if (bookingDays.getDateMillSec() == 0L && bookingDays.getSelectedType() == 2) {
+					if (timeStateData.getDateMillSec() == 0L && timeStateData.getSelectedType() == 2) {
 						showBookLaterDialog(false, "");
 						return;
 					}
-					if (bookingDays.getSelectedType() == 4 && bookingDays.getDataAirportSec() == 0L) {
+					if (timeStateData.getSelectedType() == 4 && timeStateData.getDataAirportSec() == 0L) {
 						showBookLaterDialog(true, getString(R.string.info_airport_asap));
 						return;
 					}
