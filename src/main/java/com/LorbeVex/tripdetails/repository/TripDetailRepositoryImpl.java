@@ -75,14 +75,14 @@ public class TripDetailRepositoryImpl implements TripDetailRepository {
             @Override
             public void onResponse(Call<SendInvoiceResponse> call, Response<SendInvoiceResponse> response) {
 
-                SendInvoiceResponse responseT = response.body();
+                SendInvoiceResponse body = response.body();
                 // Success needs both a 2xx reply and a parsed body; any status field inside the
                 // body is not checked here.
-                if (response.isSuccessful() && responseT != null) {
-                    callback.onSuccess(responseT);
+                if (response.isSuccessful() && body != null) {
+                    callback.onSuccess(body);
 
                 } else
-                    callback.onError(responseT);
+                    callback.onError(body);
             }
 
             @Override
