@@ -2051,9 +2051,9 @@ public class BookTaxiFragment extends Fragment implements BookView, EasyPermissi
 						isLocationReady = true;
 						// Any status other than -1 carries no usable location. Only the status
 						// checked below gets a sheet that offers the location settings.
-						if (locationStatus != -1) {
+						if (locationStatus != LocationHelper.LOCATION_FOUND) {
 							// location settings can not be changed from the app
-							if (locationStatus == 8502) {
+							if (locationStatus == LocationHelper.SETTINGS_CHANGE_UNAVAILABLE) {
 								UiUtils.showBottomDialog(getActivity(), getString(R.string.dia_t_gps), getString(R.string.dia_m_gps),
 										getString(R.string.settings), getString(R.string.cancel),
 										new AlertDialogFragment.DialogActionListener() {

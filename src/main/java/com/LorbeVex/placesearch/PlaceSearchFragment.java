@@ -722,13 +722,13 @@ public class PlaceSearchFragment extends Fragment implements EasyPermissions.Per
 						// Error codes other than -1 and 8502 are ignored.
 						switch (errorCode) {
 							// location found
-							case -1:
+							case LocationHelper.LOCATION_FOUND:
 								currentLatLng = new LatLng(l.getLatitude(), l.getLongitude());
 								moveMapToSelection(presenter.isDropMode());
 								break;
 
 							// GPS is switched off
-							case 8502:
+							case LocationHelper.SETTINGS_CHANGE_UNAVAILABLE:
 								UiUtils.showBottomDialog(getActivity(),
 										getString(R.string.dia_t_gps),
 										getString(R.string.dia_m_gps),

@@ -14,8 +14,8 @@ import android.os.Looper;
 public class LocationHelper {
 
     // status codes handed to the callback
-    private static final int LOCATION_FOUND = -1;
-    private static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+    public static final int LOCATION_FOUND = -1;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
 
     private static final long UPDATE_INTERVAL = 5000;
 
