@@ -190,7 +190,7 @@ public class BookTest extends AppTest {
         String tripId = backend.booking(null).get("passengers_log_id").getAsString();
 
         BookActivity activity = home();
-        idleUntil(() -> activity.findViewById(R.id.cv_later_main).getVisibility() == View.VISIBLE);
+        idleUntil(() -> activity.findViewById(R.id.cv_later_main).isShown());
         assertEquals("10:30 AM", text(activity, R.id.tv_lt_time));
         assertEquals("0.0", prefs().getString("wallet_amount"));
         activity.findViewById(R.id.cv_later_main).performClick();
