@@ -19,7 +19,7 @@ public interface TripInProgressRepository {
     /**
      * The implementation sends the int as the trip id and always uses travel status "4".
      */
-    void cancelTrip(int status, String message, final ApiCallback<CancelTripResponse> callback);
+    void cancelTrip(int tripId, String remarks, final ApiCallback<CancelTripResponse> callback);
 
     void getTripInProgress(String tripId, final ApiCallback<TripInProgressResponse> callback);
 
